@@ -1,0 +1,22 @@
+package unnamed;
+
+/**
+ * Lazily created singleton with no locking, so it is meant for one thread only.
+ */
+public final class CacheHolder {
+
+    private static CacheHolder instance;
+    private PacketBuilder store = new PacketBuilder();
+
+    public static CacheHolder getInstance() {
+        if (instance == null) {
+            instance = new CacheHolder();
+        }
+
+        return instance;
+    }
+
+    public final PacketBuilder getStore() {
+        return this.store;
+    }
+}

@@ -1,0 +1,433 @@
+package unnamed;
+
+import com.tencent.AppController;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Chat list screen: shows one row per stored conversation, opens the chat on FIRE or "Send
+ * Messages", and owns the dialogs for exit, delete and storage warnings.
+ */
+public final class ChatListScreen extends BaseScreen implements StateListener, MenuActionListener {
+
+	private PopupPanel dialog = new PopupPanel();
+	
+	// Result code
+	private final static int exitAction = PopupPanel.nextId();
+	private final static int deleteAction = PopupPanel.nextId();
+	private final static int cancelAction = PopupPanel.nextId();
+	private final static int exitTipAction = PopupPanel.nextId();
+	private final static int storageScarceAction = PopupPanel.nextId();
+	private final static int storageFullAction = PopupPanel.nextId();
+	
+	
+
+
+	private ItemList2 conversations;
+	private ScrollMenu2 listView;
+	
+	// Auxiliary components size
+	private int barHeight3 = font.getHeight() + 4;
+	// Coordinate
+	private int listTop = titleBarHeight + barHeight3;
+	
+	private String countPrefix = "Total ";
+	private String countSuffix = " chats";
+	
+	// menu
+	private ScrollMenu sendMenu, ringtoneMenu;
+	private ScrollMenu currentMenu;
+	
+	private MessageCache chatStore = MessageCache.getInstance();
+	private boolean keyHeld = false;
+
+	public ChatListScreen() {
+		
+		// Must run before the empty-list tip below, because it assigns conversations and listView.
+		loadConversations();
+
+		// config ringtone on, off menu
+		ringtoneMenu = new ScrollMenu(display, 1);
+		ringtoneMenu.addItem(new MenuItem("Ringtone  ", 4, this,
+				0));
+
+		ringtoneMenu.addItem(new MenuItem("Mute  ", 5,
+				this, 0));
+
+		// Options List
+		sendMenu = new ScrollMenu(display, 2);
+		sendMenu.addItem(new MenuItem("Send Messages", 1,
+				this, 0));
+
+		sendMenu.addItem(new MenuItem("Set Ringtone",
+				2, this, 1));
+
+		sendMenu.addItem(new MenuItem("Delete chat", 3,
+				this, 0));
+		// Anchors the options menu so its bottom sits just above the soft-key bar, overlapping it
+		// by 2 pixels.
+		sendMenu.setPosition(0, display.getHeight() - barHeight
+				- sendMenu.getHeight2() + 2);
+		currentMenu = sendMenu;
+
+		// Show the introductory tip when there are no chats yet
+		if (conversations.size() == 0)
+			dialog.showText("Tips",
+					"Return to Quters page, launch Send Messages and experience the voice chat fun ~!",
+					"OK", "Cancel", exitTipAction, this);
+	}
+
+	protected final void paint(Graphics g) {
+		g.setColor(0x00f5f7f8);
+		g.fillRect(0, 0, screenWidth, screenHeight);
+		// Sets the title-bar state before paintState draws it.
+		setState(2);
+		paintState(g);
+
+		// auxiliary components
+		g.setColor(0x00f0f4ca);
+		g.fillRect(0, titleBarHeight - 4, screenWidth, barHeight3);
+
+		// chat count
+		g.setColor(0x00a98e4e);
+
+		// Singular wording for 0 or 1 chats, e.g. "Total 1 chat"; 2 or more gives "Total 2 chats".
+		if (conversations.size() > 1)
+			g.drawString(countPrefix + conversations.size() + countSuffix, 10,
+					titleBarHeight, 0);
+		else
+			g.drawString(
+					countPrefix + conversations.size() + " chat",
+					10, titleBarHeight, 0);
+
+		listView.paintItems(g);
+		
+		// Only one overlay is drawn: the dialog wins over the menu, and the soft-key labels follow
+		// whichever is shown.
+		if (dialog.isActive()) {
+			dialog.paint(screenHeight - barHeight, g);
+			drawSoftKeys(dialog.getLeftText(), dialog.getRightText(), g);
+		} else if (currentMenu.isOpen()) {
+			currentMenu.paint(g);
+			drawSoftKeys3("Select", "Cancel", "OK", g);
+		} else if (conversations.size() == 0)
+			drawSoftKeys3("Menu", "Exit", "", g);
+		else
+			drawSoftKeys3("Menu", "Exit", "Send Messages", g);
+
+	}
+
+	// Look up the nickname in the contacts list by account; falls back to "Anonymous"
+	private static String lookupNickname(String uid) {
+		int size = ContactCache.entries.size();
+		Account friend;
+		for (int i = 0; i < size; i++) {
+			friend = (Account) ContactCache.entries.elementAt(i);
+			// uid must be numeric; Long.parseLong throws NumberFormatException otherwise. Runs
+			// once per contact, so the cost grows with the contact list.
+			if (friend.getUin() == Long.parseLong(uid))
+				return friend.getNickname();
+		}
+		return "Anonymous";
+	}
+
+	private void loadConversations() {
+		// maxTime and maxIndex track the row with the largest status, which becomes the initial
+		// selection; an empty list leaves index 0.
+		int maxTime = 0, maxIndex = 0;
+		System.out.println("loadMicroConversation() method is invoked!");
+		
+		// Shares the cache's list rather than copying it, so changes to MessageCache.entries show
+		// here at once.
+		this.conversations = chatStore.entries;  // cache
+		
+		listView = new ScrollMenu2(listTop);
+
+		for (int i = 0; i < conversations.size(); i++) {
+			MessageRecord item = (MessageRecord) conversations.get(i);
+			String targetId, nickname;
+			int status;
+			// Mode 1 records keep the peer id in the content; other modes use the first target.
+			if (item.getMode() == 1)
+				targetId = item.getContent();
+			else
+				targetId = item.getTargets()[0];
+			// Id "10002" is shown under a fixed name instead of a contact lookup.
+			if (targetId.equals("10002"))
+				nickname = "Miss Q";
+			else
+				nickname = lookupNickname(targetId);
+
+			status = item.status;
+
+			if (maxTime < status) {
+				maxTime = status;
+				maxIndex = i;
+			}
+
+			if (nickname == null || nickname.equals("")) {
+			}
+
+			listView.addItem(nickname, String.valueOf(status));
+		}
+		listView.selectedIndex = maxIndex;
+		listView.updateThumb();
+	}
+
+	public final boolean handleKey(EventMessage mevent) {
+		int eventType = mevent.getEType();
+		int key = mevent.wParam;
+		int action = display.getGameAction(key);
+		switch (eventType) {
+		// Actions run on release only, and only after a matching press, so a release with no press
+		// here is ignored.
+		case 257: // key pressed
+			keyHeld = true;
+			break;
+		case 258: // key released
+			if (keyHeld) {
+				if (dialog.isActive())
+					dialog.handleKey(key);
+				else if (currentMenu.isOpen()) {
+					if (currentMenu.subOpen)
+						ringtoneMenu.handleKey(key);
+					else
+						currentMenu.handleKey(key);
+				} else {
+
+					if (display.isLeftSoftKey(key)) {
+						// With no chats, the send and delete entries are rebuilt with the last
+						// argument 2 instead of 0.
+						if (conversations.size() == 0) {
+							currentMenu.setItem(new MenuItem("Send Messages",
+									1, this,
+									2), 0);
+							currentMenu
+									.setItem(new MenuItem("Delete chat",
+											3, this,
+											2), 2);
+						} else {
+							currentMenu.setItem(new MenuItem("Send Messages",
+									1, this,
+									0), 0);
+							currentMenu.setItem(new MenuItem("Delete chat",
+									3, this,
+									0), 2);
+						}
+						currentMenu.setOpen(true);
+					} else if (display.isRightSoftKey(key))
+						dialog.showText("Tips", "Sure to exit?", "OK",
+								"Cancel", exitAction, this);
+					else if (action == Canvas.UP) {
+						listView.handleKey(action);
+					} else if (action == Canvas.DOWN) {
+						listView.handleKey(action);
+
+					} else if (action == Canvas.LEFT) {
+					} else if (action == Canvas.RIGHT) {
+						// Any failure opening the cache manager screen is swallowed and the list
+						// stays shown.
+						try {
+							display.show(AppController.getInstance()
+									.getCacheManager(), false);
+						} catch (Exception e) {
+						}
+
+					} else if (action == Canvas.FIRE) {
+						if (conversations.size() != 0) {
+							MessageRecord item = (MessageRecord) conversations
+									.get(listView.selectedIndex);
+							ChatScreen ChatScreen = AppController.getInstance()
+									.getSettingsPanel();
+
+							Account friend = new Account();
+
+							if (item.getMode() == 1) {
+								friend.setNickname(lookupNickname(item.getContent()));
+								friend.setUin(Long.parseLong(item.getContent()));
+
+								String remark = item.matchedId;
+
+								// When the record has no matchedId, the remark comes from the
+								// first contact with the same uin, if any.
+								if (remark == null || remark.equals("")) {
+									int size = ContactCache.entries.size();
+									Account tmp;
+									for (int i = 0; i < size; i++) {
+										tmp = (Account) ContactCache.entries.elementAt(i);
+										if (friend.getUin() == tmp.getUin()) {
+											remark = tmp.getRemark();
+											break;
+										}
+									}
+								}
+								friend.setRemark(remark);
+
+								ChatScreen.setAccount(friend);
+							} else {
+								friend.setNickname(lookupNickname(item.getTargets()[0]));
+								friend.setUin(Long.parseLong(item.getTargets()[0]));
+								friend.setRemark(item.matchedId);
+								ChatScreen.setAccount(friend);
+							}
+
+							ChatScreen.loadMessages();
+
+							MessageCache.getInstance().clearUnread(
+									item.getTimestamp());
+							ChatScreen.pendingAction = 0;
+							display.show(ChatScreen, false);
+						}
+					} else if (key == Canvas.KEY_NUM1) {
+						listView.handleKey(key);
+					} else if (key == Canvas.KEY_NUM4) {
+						// Paging keys 4 and 6 act only when there are more rows than fit on
+						// screen.
+						if (listView.items.size() > listView.visibleCount)
+							listView.handleKey(key);
+					} else if (key == Canvas.KEY_NUM3) {
+						listView.handleKey(key);
+					} else if (key == Canvas.KEY_NUM6) {
+						if (listView.items.size() > listView.visibleCount)
+							listView.handleKey(key);
+					}
+				}
+
+				keyHeld = false;
+			}
+			break;
+		}
+		return false;
+	}
+
+	public final void onResume() {
+		// The dialog's stored result decides what happens on return; every branch except exit
+		// resets it so it is not acted on twice.
+		if (dialog.getResultCode() == exitAction) {
+			AppController.getInstance().exit();
+		} else if (dialog.getResultCode() == deleteAction) {
+			dialog.reset();
+			// Uses the selection at the moment the dialog closes.
+			MessageRecord item = (MessageRecord) conversations.get(listView.selectedIndex);
+			MessageCache.getInstance().clearUnread(item.getTimestamp());
+			ChatService.getInstance().checkMessage(item.getTimestamp());
+		} else if (dialog.getResultCode() == cancelAction) {
+			dialog.reset();
+		} else if (dialog.getResultCode() == exitTipAction) {
+			dialog.reset();
+			display.show(AppController.getInstance().getCacheManager(), false);
+		} else if (dialog.getResultCode() == storageScarceAction) {
+			// Turns the storage-warning flag off and registers ConversationStore.trimBatch as the
+			// listener.
+			ConversationStore.enabled = false;
+			ConversationStore.getInstance().setListener(
+					ConversationStore.trimBatch);
+			dialog.reset();
+		} else if (dialog.getResultCode() == storageFullAction) {
+			ConversationStore.enabled = false;
+			dialog.reset();
+		}
+	}
+
+	public final void onPause() {
+		// A pending storage-full result survives pausing so onResume can still handle it; any
+		// other result is dropped.
+		if (dialog.getResultCode() == storageScarceAction) {
+			ConversationStore.enabled = false;
+			dialog.reset();
+		} else
+ if (dialog.getResultCode() == storageFullAction) {
+
+		} else {
+			dialog.reset();
+		}
+	}
+
+	public final void onCreate() {}
+
+	public final void onStateChanged(int stateCode) {
+		switch (stateCode) {
+		case 4: // ringtone on
+			ChatService.reconnectEnabled = true;
+			RmsStore.saveRing(true);
+			break;
+		case 5: // ringtone off
+			ChatService.reconnectEnabled = false;
+			RmsStore.saveRing(false);
+			break;
+		case 1: // send messages
+			if (conversations.size() == 0)
+				break;
+			MessageRecord item = (MessageRecord) conversations
+					.get(listView.selectedIndex);
+			ChatScreen ChatScreen = AppController.getInstance()
+					.getSettingsPanel();
+
+			Account friend = new Account();
+
+			if (item.getMode() == 1) {
+				friend.setNickname(lookupNickname(item.getContent()));
+				friend.setUin(Long.parseLong(item.getContent()));
+				// Unlike the FIRE path, the remark here is the peer id itself, not matchedId.
+				friend.setRemark(item.getContent());
+				ChatScreen.setAccount(friend);
+			} else {
+				friend.setNickname(lookupNickname(item.getTargets()[0]));
+				friend.setUin(Long.parseLong(item.getTargets()[0]));
+				friend.setRemark(item.getTargets()[0]);
+				ChatScreen.setAccount(friend);
+			}
+
+			ChatScreen.loadMessages();
+
+			MessageCache.getInstance().clearUnread(item.getTimestamp());
+			ChatScreen.pendingAction = 0;
+			display.show(ChatScreen, false);
+			break;
+		case 2: // set ringtone
+			// Attaches the ringtone submenu to entry 1 of the options menu.
+			sendMenu.attachSubMenu(ringtoneMenu, 1);
+			break;
+		case 3: // delete chat
+			if (conversations.size() == 0)
+				break;
+			dialog.showText("Tips", "Sure to delete the chat?",
+					"OK", "Cancel", deleteAction, this);
+			break;
+		}
+	}
+
+	public final void reload() {
+		loadConversations();
+		display.refresh();
+	}
+
+	// Conversation storage space is full
+
+	public final void showStorageFull() {
+		// When a storage dialog is already up, it is reset before the new one replaces it.
+		if (ConversationStore.enabled)
+			dialog.reset();
+		dialog
+				.showText(
+						"Tips",
+						"Storage space is full already\uff0cthe oldest 50 records will be deleted",
+						"OK", null, storageFullAction, this);
+		// Set after showing, so the next storage warning knows a dialog is active.
+		ConversationStore.enabled = true;
+	}
+
+	// Conversation storage space is running low
+
+	public final void showStorageScarce() {
+		if (ConversationStore.enabled)
+			dialog.reset();
+		dialog
+				.showText(
+						"Tips",
+						"Storage space is scarce,please clean up the chats,or it'll affect the using of Qute. The oldest 50 records will be automatically deleted when it reaches 100",
+						"OK", "Cancel", storageScarceAction, this);
+		ConversationStore.enabled = true;
+	}
+}

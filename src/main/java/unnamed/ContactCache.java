@@ -1,0 +1,384 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.pim.Contact;
+import javax.microedition.pim.ContactList;
+import javax.microedition.pim.PIM;
+import javax.microedition.pim.PIMException;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotOpenException;
+
+import com.tencent.AppContext;
+
+/**
+ * Singleton with two static account lists: storedItems comes from the record store, and
+ * contactItems holds phone-book entries whose number is not stored. Both are sorted by display
+ * name.
+ */
+public final class ContactCache
+{
+
+    public static Vector storedItems = new Vector(); //联系人信息
+    public static Vector contactItems = new Vector();
+    /**
+     * Set to the number of ids passed to the last markSelected call.
+     */
+    public static int selectedCount = 0;
+    private static ContactCache instance = null;
+    private static Object lock = new Object();
+    private static String storeName = "quter_record_store";
+    String pendingNames[];
+    private ScreenListener listener;
+
+    public static ContactCache getInstance()
+    {
+        if(instance == null)
+        {
+            synchronized(lock)
+            {
+                if(instance == null)
+                {
+                    instance = new ContactCache();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public final void loadContacts()
+    {
+        RecordStore recordstore = null;
+        // storedItems is cleared before the reload. contactItems is only ever appended to here.
+        if(storedItems != null && storedItems.size() > 0)
+        {
+            storedItems.removeAllElements(); //联系人信息
+        }
+        try
+        {
+            recordstore = RmsStore.openStore(storeName, true);
+            // Records are walked backwards with previousRecord. sortByName sets the final order.
+            RecordEnumeration recordenumeration = recordstore.enumerateRecords(null, null, false);
+            while(recordenumeration.hasPreviousElement())
+            {
+                byte record[] = recordenumeration.previousRecord();
+                // An IOException from any record ends the read, and the accounts loaded so far are
+                // kept.
+                Account account = (Account)Account.fromBytes(record);
+                storedItems.addElement(account); //联系人信息
+            }
+        }
+        catch(RecordStoreFullException recordstorefullexception)
+        {
+            recordstorefullexception.printStackTrace();
+        }
+        catch(RecordStoreException recordstoreexception)
+        {
+            recordstoreexception.printStackTrace();
+        }
+        catch(IOException ioexception)
+        {
+            ioexception.printStackTrace();
+        }
+        finally
+        {
+            // Runs in finally, so the store is closed whether reading succeeded or failed.
+            if(recordstore != null)
+            {
+                try
+                {
+                    recordstore.closeRecordStore();
+                }
+                catch(RecordStoreNotOpenException recordstorenotopenexception)
+                {
+                    recordstorenotopenexception.printStackTrace();
+                }
+                catch(RecordStoreException recordstoreexception1)
+                {
+                    recordstoreexception1.printStackTrace();
+                }
+            }
+        }
+        PIM pim = PIM.getInstance();
+        ContactList contactlist = null;
+        Enumeration enumeration = null;
+        try
+        {
+            // The list is opened read-only. A denied permission is reported to AppContext. Any
+            // failure leaves enumeration null, so the loop below is skipped.
+            contactlist = (ContactList)pim.openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
+            enumeration = contactlist.items();
+        }
+        catch(SecurityException securityexception)
+        {
+            AppContext.getInstance().onContactAccessDenied();
+        }
+        catch(PIMException pimexception) { }
+        //通讯录无法打开时跳过
+        while(enumeration != null && enumeration.hasMoreElements())
+        {
+            Contact contact;
+            Account account1;
+            try
+            {
+                contact = (Contact)enumeration.nextElement();
+                boolean flag = false;
+                if(storedItems != null)
+                {
+                    for(int i = 0; i < storedItems.size(); i++)
+                    {
+                        Account account2 = (Account)storedItems.elementAt(i); //联系人信息
+                        // Field 115 is Contact.TEL. Only the first number is compared.
+                        String s = contact.getString(115, 0);
+                        if(account2.phone.equals(s))
+                        {
+                            flag = true;
+                            break;
+                        }
+                    }
+
+                }
+                // A contact whose number matches a stored account is not added again.
+                if(flag)
+                {
+                    continue;
+                }
+                account1 = new Account();
+                account1.setPhone(contact.getString(115, 0));
+            }
+            catch(Exception exception3)
+            {
+                // A contact with no readable phone number, or any other failure above, is skipped.
+                continue;
+            }
+            StringBuffer stringbuffer = new StringBuffer();
+            // Fields 105 and 107 are FORMATTED_NAME and NICKNAME. Only FORMATTED_NAME is read, and
+            // a failure leaves the name empty.
+            if(contactlist.isSupportedField(105) || contactlist.isSupportedField(107))
+            {
+                try
+                {
+                    stringbuffer.append(contact.getString(105, 0));
+                }
+                catch(Exception exception)
+                {
+                    stringbuffer.append("");
+                }
+            } else
+            if(contactlist.isSupportedField(106))
+            {
+                try
+                {
+                    stringbuffer.append(contact.getString(106, 0));
+                }
+                catch(Exception exception1)
+                {
+                    // Field 106 is NAME, a string-array field. Its non-null parts are joined with
+                    // no separator.
+                    stringbuffer = new StringBuffer();
+                    try
+                    {
+                        String parts[] = contact.getStringArray(106, 0);
+                        for(int j = 0; j < parts.length; j++)
+                        {
+                            if(parts[j] != null)
+                            {
+                                stringbuffer.append((new StringBuffer(String.valueOf(parts[j]))).append("").toString());
+                            }
+                        }
+
+                    }
+                    catch(Exception exception2)
+                    {
+                        stringbuffer.append("");
+                    }
+                }
+            }
+            // A contact with no usable name is listed as "Anonymous".
+            if("".equals(stringbuffer.toString()) || stringbuffer.toString().length() == 0)
+            {
+                account1.name = "Anonymous";
+            } else
+            {
+                account1.name = stringbuffer.toString();
+            }
+            contactItems.addElement(account1);
+        }
+        sortByName(storedItems);
+        sortByName(contactItems);
+    }
+
+    public final void startSync(String names[])
+    {
+        // Stored before the thread starts so that the sync task can read it. The recommend screen
+        // shows loading while the sync runs.
+        pendingNames = names;
+        (new Thread(new ContactSyncTask(this))).start();
+        (RecommendScreen.getInstance()).startLoading();
+    }
+
+    public final void markSelected(Vector vector)
+    {
+        // Counts every id passed, whether or not it matches a contact.
+        selectedCount = vector.size();
+        for(int i = 0; i < vector.size(); i++)
+        {
+            // Each element's toString must parse as a long, otherwise NumberFormatException leaves
+            // this method.
+            long id = Long.parseLong(vector.elementAt(i).toString());
+            for(int j = 0; j < contactItems.size(); j++)
+            {
+                Account account = (Account)contactItems.elementAt(j);
+                // A matched contact is flagged, written as a new record, and moved from
+                // contactItems to storedItems.
+                if(id == account.id)
+                {
+                    account.matched = true;
+                    account.setSelected(true);
+                    Account.matchedCount++;
+                    Account account1 = account;
+                    if(account1 != null)
+                    {
+                        RecordStore recordstore = null;
+                        try
+                        {
+                            recordstore = RmsStore.openStore(storeName, true);
+                        }
+                        catch(RecordStoreFullException recordstorefullexception)
+                        {
+                        }
+                        catch(RecordStoreException recordstoreexception)
+                        {
+                        }
+                        try
+                        {
+                            byte record[] = account1.toBytes();
+                            try
+                            {
+                                recordstore.addRecord(record, 0, record.length);
+                            }
+                            catch(RecordStoreNotOpenException recordstorenotopenexception)
+                            {
+                            }
+                            catch(RecordStoreFullException recordstorefullexception1)
+                            {
+                            }
+                            catch(RecordStoreException recordstoreexception1)
+                            {
+                            }
+                        }
+                        catch(IOException ioexception)
+                        {
+                        }
+                        finally
+                        {
+                            if(recordstore != null)
+                            {
+                                try
+                                {
+                                    recordstore.closeRecordStore();
+                                }
+                                catch(RecordStoreNotOpenException recordstorenotopenexception2)
+                                {
+                                    recordstorenotopenexception2.printStackTrace();
+                                }
+                                catch(RecordStoreException recordstoreexception2)
+                                {
+                                    recordstoreexception2.printStackTrace();
+                                }
+                            }
+                        }
+                    }
+                    storedItems.addElement(account1);
+                    contactItems.removeElement(account1);
+                }
+            }
+
+        }
+
+        sortByName(storedItems);
+        sortByName(contactItems);
+        // The listener is told only after both lists are re-sorted.
+        if(listener != null)
+        {
+            listener.onContactsChanged();
+        }
+    }
+
+    public final void setListener(ScreenListener screenlistener)
+    {
+        listener = screenlistener;
+    }
+
+    /**
+     * The name match is case-insensitive. The phone match uses the query exactly as typed.
+     */
+    public static Vector filterItems(Vector vector, String s)
+    {
+        Vector result = new Vector();
+        String original = s;
+        s = s.toLowerCase();
+        for(int i = 0; i < vector.size(); i++)
+        {
+            Account account = (Account)vector.elementAt(i);
+            String displayName = account.getDisplayName().toLowerCase();
+            if(displayName.indexOf(s) >= 0)
+            {
+                result.addElement(account);
+            } else
+            {
+                String phone = account.phone;
+                if(phone.indexOf(original) >= 0)
+                {
+                    result.addElement(account);
+                }
+            }
+        }
+
+        return result;
+    }
+
+    /**
+     * Exchange sort on lowercase display names with O(n²) comparisons. An empty list returns at
+     * once.
+     */
+    private static void sortByName(Vector vector)
+    {
+        int j;
+        if((j = vector.size()) == 0)
+        {
+            return;
+        }
+        for(int i = 0; i < j - 1; i++)
+        {
+            for(int k = i + 1; k < j; k++)
+            {
+                Account account = (Account)vector.elementAt(i);
+                Account account1 = (Account)vector.elementAt(k);
+                int l = 0;
+                int cmp;
+                if((cmp = account.getDisplayName().toLowerCase().compareTo(account1.getDisplayName().toLowerCase())) > 0)
+                {
+                    l = cmp;
+                }
+                // Only a positive comparison swaps. The swap is done by remove and insert at
+                // positions k and i.
+                if(l > 0)
+                {
+                    Account account2 = account1;
+                    vector.removeElementAt(k);
+                    vector.insertElementAt(account, k);
+                    vector.removeElementAt(i);
+                    vector.insertElementAt(account2, i);
+                }
+            }
+
+        }
+
+    }
+}

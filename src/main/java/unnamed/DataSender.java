@@ -1,0 +1,302 @@
+package unnamed;
+
+import com.tencent.AppController;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.Vector;
+
+public class DataSender
+{
+    private MessageSender channel;
+    private MessageClient packetBuilder;
+
+    public DataSender(MessageSender channel, MessageClient packetBuilder)
+    {
+        this.channel = channel;
+        this.packetBuilder = packetBuilder;
+    }
+
+    public final long sendStringMessage(String text, String receiver, long sendTime)
+    {
+        RichMessage envelope = new RichMessage();
+        envelope.elements = new Vector();
+        MsgItem element = toMsgItem(text, 0, text.length());
+        envelope.elements.addElement(element);
+        element.msgType = 1;
+        if (sendEnvelope(envelope, (short) 5, (int) sendTime, Session.getInstance().getSeq(), Long.parseLong(receiver)) < 0) return -1L;
+        return sendTime;
+    }
+
+    private static MsgItem toMsgItem(String value, int begin, int end)
+    {
+        MsgItem msgItem = new MsgItem();
+        msgItem.msgType = 1;
+        String content = value.substring(0, end);
+        if (null != content)
+        {
+            try
+            {
+                msgItem.msgData = content.getBytes("UTF-8");
+            }
+            catch (UnsupportedEncodingException ignored) {}
+        }
+
+        return msgItem;
+    }
+
+    public final int sendPttData(long friendUin, int msgSeq, int packIndex, short packFlag, byte bLast, byte[] pttData, int packLength)
+    {
+        if ((bLast == 0) && (pttData == null)) return -1;
+        RichMessage envelope = new RichMessage();
+        MsgItem element = new MsgItem();
+        PttStreamData pttStream = new PttStreamData();
+        pttStream.index = packIndex;
+        pttStream.type = bLast;
+        pttStream.flag = packFlag;
+        pttStream.data = new byte[packLength];
+        if (pttData != null)
+        {
+            System.arraycopy(pttData, 0, pttStream.data, 0, packLength);
+        }
+        if (bLast == 1) element.msgType = 9;
+        else element.msgType = 8;
+        JceOutputStream stream = new JceOutputStream();
+        try
+        {
+            pttStream.writeTo(stream);
+            element.msgData = stream.toByteArray();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+        envelope.elements = new Vector();
+        envelope.elements.addElement(element);
+        if (sendEnvelope(envelope, (short) 8, msgSeq, Session.getInstance().getSeq(), friendUin) < 0) return -1;
+        return msgSeq;
+    }
+
+    public final int sendTextMessage(long toId, int tag, String img, String phone)
+    {
+        if (toId == 0L) return -6;
+        this.packetBuilder.setUin(toId);
+        byte[] packet = this.packetBuilder.requestLogin(tag, img, phone);
+        return sendRaw(packet);
+    }
+
+    public final int sendVector(Vector vector)
+    {
+        byte[] buf = this.packetBuilder.requestMidMatch(vector);
+        return sendRaw(buf);
+    }
+
+    public final int sendById(long sender)
+    {
+        byte[] data = this.packetBuilder.requestActivateCode(sender, 537032616);
+        return sendEncoded(data);
+    }
+
+    public final int sendByIdWithText(long sender, String text)
+    {
+        byte[] data = this.packetBuilder.requestCheckActivateCode(sender, text);
+        return sendEncoded(data);
+    }
+
+    public final long sendVectorRaw(Vector vector)
+    {
+        byte[] packet = this.packetBuilder.requestSetInfo(vector);
+        return sendRaw(packet);
+    }
+
+    public final long sendLong(long sillyInput)
+    {
+        byte[] packet = this.packetBuilder.requestPushId();
+        if (null == packet) return -1L;
+        byte[] encoded = Codec.encodeForType1(packet);
+        if (null == encoded) return -1L;
+        byte[] coded = CacheHolder.getInstance().getStore().sendCsPackageWithId(Session.getInstance().getUin(), (byte) 1, encoded, sillyInput);
+        if (!this.channel.send(coded)) return -1L;
+        return sillyInput;
+    }
+
+    public final long sendPacket(long mark, int from, short to, long text_len, long format_transitivity, long transitivity)
+    {
+        byte[] packet = this.packetBuilder.sendRespSvrMsg(from, to, text_len, format_transitivity, transitivity);
+        if (null == packet) return -1L;
+        byte[] encoded = Codec.encodeForType2(packet);
+        if (null == encoded) return -1L;
+        long uin = AppController.loggedIn ? AppController.loginTime : Session.getInstance().getUin();
+        byte[] coded = CacheHolder.getInstance().getStore().sendCsPackageWithId(uin, (byte) 2, encoded, mark);
+        if (!this.channel.send(coded)) return -1L;
+        return mark;
+    }
+
+    public final long sendObject(ReqReported object)
+    {
+        byte[] packet = null;
+        try
+        {
+            packet = this.packetBuilder.requestReported(object);
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
+        return sendEncoded(packet);
+    }
+
+    public final int sendIndex(int index)
+    {
+        byte[] req = this.packetBuilder.requestOffLineMsg(index);
+        return sendRaw(req);
+    }
+
+    private int sendEncoded(byte[] packet)
+    {
+        int sillyInput;
+        if (null == packet) return -1;
+        byte[] encoded = Codec.encodeForType1(packet);
+        SeqListener listener = new SeqListener();
+        byte[] coded = CacheHolder.getInstance().getStore().sendCsPackage(Session.getInstance().getUin(), (byte) 1, encoded, listener);
+        if (!this.channel.send(coded)) return -1;
+        sillyInput = listener.getSeq();
+        return sillyInput;
+    }
+
+    public final int sendString(String msgText, short msgMode, int seq, long sender, long receiver)
+    {
+        byte[] content;
+        try
+        {
+            MessageClient store = CacheHolder.getInstance().getStore();
+            if ((msgText != null) && (msgText.length() != 0)) content = msgText.getBytes("UTF-8");
+            else
+            {
+                content = new byte[0];
+            }
+            byte[] packet = store.sendClientMsg(content, msgMode, seq, sender, receiver);
+            return sendRaw(packet);
+        }
+        catch (UnsupportedEncodingException ignored) {return -1;}
+    }
+
+    private int sendEnvelope(RichMessage envelope, short msgMode, int seq, long sender, long receiver)
+    {
+        byte[] packet = CacheHolder.getInstance().getStore().sendStruct(envelope, msgMode, seq, sender, receiver);
+        return sendRaw(packet);
+    }
+
+    public final int sendRaw(byte[] packet)
+    {
+        if (null == packet) return -1;
+        byte[] encoded = Codec.encodeForType2(packet);
+        if (null == encoded) return -1;
+        SeqListener listener = new SeqListener();
+        long uin = AppController.loggedIn ? AppController.loginTime : Session.getInstance().getUin();
+        byte[] coded = CacheHolder.getInstance().getStore().sendCsPackage(uin, (byte) 2, encoded, listener);
+        if (!this.channel.send(coded)) return -1;
+        int seq = listener.getSeq();
+        return seq;
+    }
+
+    private static void packIntArray(byte[] byteArray, int[] intArray)
+    {
+        int idx = 0;
+        int i;
+        for (i = 0; i < byteArray.length >> 2; i++)
+        {
+            intArray[i] = (byteArray[(idx++)] & 0xFF);
+            intArray[i] |= (byteArray[(idx++)] & 0xFF) << 8;
+            intArray[i] |= (byteArray[(idx++)] & 0xFF) << 16;
+            intArray[i] |= (byteArray[(idx++)] & 0xFF) << 24;
+        }
+        if (idx >= byteArray.length) return;
+        intArray[i] = (byteArray[(idx++)] & 0xFF);
+        int safeguard = 8;
+        while ((idx < byteArray.length))
+        {
+            intArray[i] |= (byteArray[idx] & 0xFF) << safeguard;
+            idx++;
+            safeguard += 8;
+        }
+    }
+
+    public static byte[] xteaEncrypt(byte[] byteArray, byte[] byteKey)
+    {
+        // Only keys longer than 16 bytes are used; otherwise the data is returned as is.
+        byte[] byteArrayKey;
+        if ((byteKey == null) || (byteKey.length <= 16))
+        {
+            byteArrayKey = null;
+        }
+        else
+            byteArrayKey = KeyDeriver.deriveKey(byteKey);
+        byte[] newKey = byteArrayKey;
+        if ((byteArray == null) || (newKey == null) || (byteArray.length == 0)) return byteArray;
+        int safeguard = (byteArray.length % 4 == 0 ? 1 : 2) + (byteArray.length >>> 2);
+        int[] newArray = new int[safeguard];
+
+        packIntArray(byteArray, newArray);
+
+        newArray[(newArray.length - 1)] = byteArray.length;
+
+        int newKeySize = newKey.length % 4 == 0 ? newKey.length >>> 2 : (newKey.length >>> 2) + 1;
+        if (newKeySize < 4) newKeySize = 4;
+        int[] intKeySize = new int[newKeySize];
+
+        for (int i = 0; i < newKeySize; i++)
+        {
+            intKeySize[i] = 0;
+        }
+
+        packIntArray(newKey, intKeySize);
+
+        int i = newArray.length - 1;
+        int k = newArray[i];
+        int s = 0;
+        int z = 6 + 52 / (i + 1);
+        while (z-- > 0)
+        {
+            // adds the XXTEA delta 0x9E3779B9
+            s -= 1640531527;
+            int e = s >>> 2 & 0x3;
+            int p;
+            for (p = 0; p < i; p++)
+            {
+                int y = newArray[(p + 1)];
+                k = newArray[p] += (k >>> 5 ^ y << 2) + (y >>> 3 ^ k << 4) ^ (s ^ y) + (intKeySize[((p & 0x3 ^ e))] ^ k);
+            }
+
+            int y = newArray[0];
+            k = newArray[i] += (k >>> 5 ^ y << 2) + (y >>> 3 ^ k << 4) ^ (s ^ y) + (intKeySize[((p & 0x3 ^ e))] ^ k);
+        }
+
+        byte[] output = new byte[newArray.length << 2];
+
+        int k2 = newArray.length;
+        byte[] bytes = output;
+        int l = k2;
+        int[] toInt = newArray;
+        int offset = 0;
+        k2 = bytes.length >> 2;
+        if (k2 > l) k2 = l;
+        int k3;
+        for (k3 = 0; k3 < k2; k3++)
+        {
+            bytes[(offset++)] = (byte) toInt[k3];
+            bytes[(offset++)] = (byte) (toInt[k3] >>> 8);
+            bytes[(offset++)] = (byte) (toInt[k3] >>> 16);
+            bytes[(offset++)] = (byte) (toInt[k3] >>> 24);
+        }
+        if ((l > k2) && (offset < bytes.length)) {
+            bytes[(offset++)] = (byte) toInt[k3];
+            for (int i3 = 8; (i3 <= 24) && (offset < bytes.length); i3 += 8)
+                bytes[(offset++)] = (byte) (toInt[k3] >>> i3);
+        }
+        return output;
+    }
+
+    private DataSender() {
+    }
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+import java.io.UnsupportedEncodingException;
+
+public final class Session {
+
+    private long serverTime;
+    private long clientTime;
+    private String sessionKey;
+    private byte sessionKeyBytes[];
+    private static Object lock = new Object();
+    private static Session instance;
+
+    static {
+        instance = null;
+    }
+
+    private Session() {
+        serverTime = 0L;
+        clientTime = 0L;
+    }
+
+    /**
+     * Lazily created singleton. Creation is guarded by a lock and a second null check.
+     */
+    public static Session getInstance() {
+        if (Session.instance != null) {
+            return Session.instance;
+        }
+        synchronized (Session.lock) {
+            if (Session.instance == null) {
+                Session.instance = new Session();
+            }
+        }
+        return Session.instance;
+    }
+
+    public final void setSessionKey(String sessionKey) {
+        this.sessionKey = sessionKey;
+        try {
+            // The UTF-8 bytes are cached here. A null key throws NullPointerException.
+            this.sessionKeyBytes = this.sessionKey.getBytes("utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final byte[] getSessionKeyBytes() {
+        return this.sessionKeyBytes;
+    }
+
+    /**
+     * Stays 0 until it is set. MainScreen saves this value as the user id.
+     */
+    public final long getClientTime() {
+        return this.clientTime;
+    }
+
+    public final void setClientTime(long n) {
+        this.clientTime = n;
+    }
+
+    public final long getServerTime() {
+        return this.serverTime;
+    }
+
+    public final void setServerTime(long n) {
+        this.serverTime = n;
+    }
+
+
+}

@@ -1,0 +1,1099 @@
+package unnamed;
+
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemStateListener;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+
+import com.tencent.AppController;
+
+/**
+ * Contact list screen: draws the quters list with its profile and "Miss Q" header rows and the
+ * search box, and routes key events, menu picks and dialog results. The tab field selects the
+ * focused area: 1 is the profile row, 2 is the "Miss Q" row and 3 is the list, where selectedIndex
+ * points into quters.
+ */
+public final class SessionState extends BaseScreen implements ScreenListener, StateListener, MenuActionListener, CommandListener, ItemStateListener, ServiceListener {
+	/**
+	 * Contacts shown in the list, never including the user's own entry. applySearch replaces this
+	 * vector with a filtered one, and refreshList rebuilds it from ContactCache.accounts.
+	 */
+	private Vector quters = new Vector();
+	private int rowHeight = Account.ROW_HEIGHT;
+	private int scrollOffset = 0, selectedIndex = -1, currentTab = 0;
+	private int headerHeight = font.getHeight() + 2;
+	/**
+	 * Number of whole rows that fit between the header area and the bottom bars, minus one. That
+	 * spare row leaves room for the selected row, which pushes the rows below it down by one row
+	 * in drawList.
+	 */
+	private int visibleRows = (screenHeight - 30 - headerHeight - 4 - (BaseScreen.titleBarHeight + font.getHeight()) - (barHeight + BaseScreen.menuBarHeight)) / rowHeight - 1;
+	private int spareCounter = 0;
+	/**
+	 * Y of the first list row: title bar, one font line plus 3, 30 pixels for the profile area,
+	 * the header row and 4 more. The same sum is written out wherever the scroll thumb is reset to
+	 * the top, so any change here has to be made in all of those places.
+	 */
+	private int listTop = BaseScreen.titleBarHeight + font.getHeight() + 3 + 30 + headerHeight + 4;
+	private int listBottom = screenHeight - (barHeight + BaseScreen.menuBarHeight);
+	private int scrollThumbLength = 0;
+	/**
+	 * Starts at listTop, which is the thumb position for a scroll offset of 0.
+	 */
+	private int scrollThumbPos = BaseScreen.titleBarHeight + font.getHeight() + 3 + 30 + headerHeight + 4;
+	private ScrollMenu friendsMenu, activeMenu, profileMenu;
+	public static Image activateIcon = null;
+	private Image searchIcon = null;
+	private PopupPanel tipDialog = new PopupPanel();
+	private FriendListCodec loadingView = new FriendListCodec(host);
+	/**
+	 * Result codes for tipDialog and loadingView. They come from one shared counter, so they stay
+	 * distinct from each other and from codes taken elsewhere through PopupPanel.nextId().
+	 */
+	private static final int ACTION_ACTIVATE = PopupPanel.nextId();
+	private static final int ACTION_CONNECT = PopupPanel.nextId();
+	private static final int ACTION_EXIT = PopupPanel.nextId();
+	private static final int ACTION_FIND = PopupPanel.nextId();
+	private static final int ACTION_FEEDBACK = PopupPanel.nextId();
+	private static final int ACTION_NEW_FRIENDS = PopupPanel.nextId();
+	private static final int ACTION_CHECKING = PopupPanel.nextId();
+	private static int ACTION_NETWORK_ERROR = PopupPanel.nextId();
+	private static final int ACTION_NOT_ACTIVATED = PopupPanel.nextId();
+	private static final int ACTION_UPDATE = PopupPanel.nextId();
+	private static final int ACTION_FORCE_UPDATE = PopupPanel.nextId();
+	private static final int ACTION_LOADING = PopupPanel.nextId();
+	private static final int ACTION_DISMISS = PopupPanel.nextId();
+	private static final int ACTION_NO_QUTERS = PopupPanel.nextId();
+	private static final int ACTION_STORAGE_SCARCE = PopupPanel.nextId();
+	private static final int ACTION_STORAGE_FULL = PopupPanel.nextId();
+	private Form recommendForm = null;
+	private Command sendCommand = new Command("Send", 4, 1);
+	private Command backCommand = new Command("Back", 2, 1);
+	private TextField inviteTextField = null;
+	private TextField inviteNumberField = null;
+	private Form saveForm = null;
+	private Command saveCommand = new Command("Save", 4, 1);
+	private Command cancelCommand = new Command("Cancel", 2, 1);
+	private TextField phoneField;
+	private TextField nameField;
+	private TextField emailField;
+	private TextField birthdayField;
+	private Command okCommand = new Command("OK", Command.OK, 1);
+	private SearchBox searchBox = new SearchBox(host, "click 5 to search", 17, SearchBox.MODE_INITIAL);
+	/**
+	 * Set to 0 by onCheckResult when the check status is 0 or 3, which lets the left game action
+	 * open the main menu even when not logged in. Starts at -1, meaning no result yet.
+	 */
+	public static int syncState = -1;
+	/**
+	 * Static, so search mode outlives this instance. It is set when the search box opens or a
+	 * filter is applied, and cleared by the right soft key, resetSearch or a dialog result.
+	 */
+	private static boolean searching = false;
+	private int newFriendCount = 0;
+	private boolean connectPending = false;
+	private String ownId = CommonUtil.serviceId;
+	private Account ownEntry;
+	/**
+	 * skipRefresh makes the next onVisibilityChanged keep the current tab, selection and scroll,
+	 * for example after returning from the profile form. keyPending pairs a key release with an
+	 * earlier press.
+	 */
+	private boolean skipRefresh = false, keyPending = false;
+	/**
+	 * Last filter text that was applied, so the list is filtered again only when the typed text
+	 * changes.
+	 */
+	private static String lastSearch = "";
+	private static boolean searchDirty;
+	private String savedName = "", savedPhone = "";
+
+	/**
+	 * Registers itself with ChatService and ContactCache before building the menus. Menu item ids
+	 * 1 to 7 are the state codes that onStateChanged acts on.
+	 */
+	public SessionState() {
+		ChatService.getInstance().setCallback(this);
+		ContactCache.getInstance().addListener(this);
+		searchIcon = CommonUtil.loadImage("/sousuo.png");
+		activateIcon = CommonUtil.loadImage("/kaitongQxin.png");
+		SearchBox.setColors(16624640, 16777215, 5661549, 16632320, 12895428, 15790320, 12895428);
+		profileMenu = new ScrollMenu(host, 2);
+		profileMenu.addItem(new MenuItem("Edit Profile", 3, this, 0));
+		profileMenu.addItem(new MenuItem("Check Quters", 1, this, 0));
+		profileMenu.addItem(new MenuItem("Invite friends", 2, this, 0));
+		profileMenu.addItem(new MenuItem("Feedback", 4, this, 0));
+		profileMenu.addItem(new MenuItem("Help&about", 6, this, 0));
+		// Anchors the menu to the bottom bar: its top is set so that its lower edge ends 2 pixels
+		// into the bar.
+		profileMenu.setPosition(0, host.getHeight() - barHeight - profileMenu.getHeight2() + 2);
+		friendsMenu = new ScrollMenu(host, 2);
+		friendsMenu.addItem(new MenuItem("Send Messages", 7, this, 0));
+		friendsMenu.addItem(new MenuItem("Check Quters", 1, this, 0));
+		friendsMenu.addItem(new MenuItem("Invite friends", 2, this, 0));
+		friendsMenu.addItem(new MenuItem("Feedback", 4, this, 0));
+		friendsMenu.addItem(new MenuItem("Help&about", 5, this, 0));
+		friendsMenu.setPosition(0, host.getHeight() - barHeight - friendsMenu.getHeight2() + 2);
+		activeMenu = friendsMenu;
+		// Fills quters before the dialogs below read it; showNoQuters checks its size.
+		refreshList();
+		// Only one of these dialogs opens. A logged-in user is offered a connection, a user with
+		// login state 0 is offered activation, otherwise the empty-list hint is shown unless
+		// MainScreen still owes it.
+		host.busy = false;
+		if (AppController.loggedIn)
+			tipDialog.showText("Tips", "Suggest connecting to network to receive the messages of your friends  in time,connect now?", "OK", "Cancel", ACTION_CONNECT, this);
+		else if (!AppController.loggedIn && MainScreen.loginState == 0)
+			tipDialog.showText("Tips", "Activate Qute you can chat and text your friends for free", "OK", "Cancel", ACTION_ACTIVATE, this);
+		else if (!MainScreen.needsFriendsHint)
+			showNoQuters();
+	}
+
+	/**
+	 * Unless skipRefresh was set just before, focus is reset whenever the screen changes
+	 * visibility: a non-empty list selects its first row, an empty list falls back to the profile
+	 * row. The scroll state is reset with it.
+	 */
+	protected final void onVisibilityChanged(boolean visible) {
+		if (this.skipRefresh) {
+			this.skipRefresh = false;
+		} else {
+			if ((this.quters != null) && (this.quters.size() > 0)) {
+				this.currentTab = 3;
+				this.selectedIndex = 0;
+			} else {
+				this.currentTab = 1;
+				this.selectedIndex = -1;
+			}
+			this.scrollOffset = 0;
+			this.scrollThumbPos = (BaseScreen.titleBarHeight + this.font.getHeight() + 3 + 30 + this.headerHeight + 4);
+			updateScrollThumb();
+		}
+		this.host.refreshDisplay();
+	}
+
+	protected final void paint(Graphics g) {
+		g.setColor(16119800);
+		g.fillRect(0, 0, this.screenWidth, this.screenHeight);
+		// The state bar is drawn first, and everything after it paints on top of it.
+		setState(4);
+		paintState(g);
+		int i;
+		g.setColor(15791306);
+		g.fillRect(0, BaseScreen.titleBarHeight - 1 - 3, this.screenWidth, this.font.getHeight() + 4);
+		g.setColor(11112014);
+		int size = this.quters.size();
+		if (size > 1)
+			g.drawString("Total " + size + " quters", 10, BaseScreen.titleBarHeight - 1, 0);
+		else
+			g.drawString("Total " + size + " quter", 10, BaseScreen.titleBarHeight - 1, 0);
+		// Tab 2 highlights the "Miss Q" row, and its centre key opens a chat with the user's own
+		// entry.
+		if (this.currentTab == 2) {
+			drawSoftKeys3("Menu", "Exit", "Send Messages", g);
+			drawBubble(0, this.listTop - this.headerHeight - 2 - 8, this.host.getWidth() - 2, this.headerHeight + 4, 11916516, 14742265, g);
+			g.setColor(5800598);
+			String nickName = "Miss Q";
+			g.drawString(nickName, 10, this.listTop - this.headerHeight - 8, 0);
+		} else {
+			g.setColor(11112014);
+			g.drawString("Miss Q", 10, this.listTop - this.headerHeight - 8, 0);
+		}
+		// The profile row and the divider are drawn only for a logged-in user or login state 1.
+		// Otherwise the centre soft key stays empty, and handleKey also ignores up, down and
+		// select in that case.
+		if ((MainScreen.loginState == 1) || (AppController.loggedIn)) {
+			if (this.currentTab == 1) {
+				drawSoftKeys3("Menu", "Exit", "Edit Profile", g);
+				drawBubble(0, BaseScreen.titleBarHeight + this.font.getHeight() + 4, this.host.getWidth() - 2, this.font.getHeight() + 3, 11916516, 14742265, g);
+				g.setColor(5800598);
+				g.drawString("My Profile", 10, BaseScreen.titleBarHeight + this.font.getHeight() + 4, 0);
+			} else {
+				drawSoftKeys3("Menu", "Exit", "Send Messages", g);
+				g.setColor(11112014);
+				g.drawString("My Profile", 10, BaseScreen.titleBarHeight + this.font.getHeight() + 4, 0);
+			}
+			g.drawLine(2, this.listTop - 2, this.host.getWidth() - 2, this.listTop - 2);
+			g.setColor(11112014);
+		} else {
+			drawSoftKeys3("Menu", "Exit", "", g);
+		}
+		// The scroll bar is drawn only when the list is longer than the visible rows.
+		if (this.quters.size() > this.visibleRows) {
+			drawScrollBar(this.scrollThumbPos, this.scrollThumbLength, g);
+		}
+		drawList(this.selectedIndex, g);
+		g.setColor(16119800);
+		g.fillRect(0, this.host.getHeight() - barHeight - BaseScreen.menuBarHeight + 3, this.host.getWidth(), 24);
+		int y = this.host.getHeight() - barHeight - BaseScreen.menuBarHeight + 3;
+		g.setColor(5800598);
+		// The search box is drawn on every frame, with the input mode label (123, ABC or abc) at
+		// its right edge.
+		this.searchBox.setFocused(false);
+		this.searchBox.setBounds(this.searchIcon.getWidth() + 6, y, this.host.getWidth() - this.searchIcon.getWidth() - 6 - this.font.stringWidth("ABC") - 6);
+		this.searchBox.paint(g);
+		g.drawImage(this.searchIcon, 4, y + 3, 0);
+		g.setColor(12767190);
+		g.drawRect(2, y - 1, this.host.getWidth() - 5, 24);
+		g.drawRect(3, y, this.host.getWidth() - 6, 24);
+		g.setColor(10794172);
+		g.drawRect(1, y - 2, this.host.getWidth() - 3, 27);
+		g.drawRect(0, y - 3, this.host.getWidth() - 1, 29);
+		i = this.searchBox.getMode();
+		String str = "";
+		if (i == 0)
+			str = "123";
+		else if (i == SearchBox.MODE_UPPER)
+			str = "ABC";
+		else if (i == SearchBox.MODE_LOWER)
+			str = "abc";
+		g.drawString(str, this.host.getWidth() - this.font.stringWidth("ABC") - 3, y + 3, 20);
+		// At most one overlay gets the soft-key labels, in this priority: dialog, open menu,
+		// loading view, then the search states.
+		if (this.tipDialog.isActive()) {
+			this.tipDialog.paint(this.screenHeight - barHeight, g);
+			drawSoftKeys(this.tipDialog.getLeftText(), this.tipDialog.getRightText(), g);
+		} else if (this.activeMenu.isOpen()) {
+			this.activeMenu.paint(g);
+			drawSoftKeys3("Select", "Cancel", "OK", g);
+		} else if (this.loadingView.isShowing()) {
+			drawSoftKeys(this.loadingView.getTitle(), this.loadingView.getHint(), g);
+			this.loadingView.paint(this.screenHeight - barHeight + 25, g);
+		} else if ((this.currentTab != 1) && (this.searchBox.isActive()) && (!"".equals(this.searchBox.getText()) || this.searchBox.getText().length() != 0)) {
+			if (this.quters.size() > 0) {
+				drawSoftKeys3("Menu", "Clear", "Send Messages", g);
+			} else {
+				drawSoftKeys3("Menu", "Clear", null, g);
+			}
+		} else if ((this.currentTab == 1) && (this.searchBox.isActive()) && (!"".equals(this.searchBox.getText()) || this.searchBox.getText().length() != 0)) {
+			drawSoftKeys3("Menu", "Clear", "Edit Profile", g);
+		} else if (searching) {
+			if ((this.currentTab == 1) && (AppController.loggedIn)) {
+				drawSoftKeys3("Menu", "Back", "Edit Profile", g);
+			} else if (this.quters.size() > 0) {
+				drawSoftKeys3("Menu", "Back", "Send Messages", g);
+			} else
+				drawSoftKeys("Menu", "Back", g);
+		}
+	}
+
+	/**
+	 * First half of a key event (type 257). It marks a press as seen. The actual handling waits
+	 * for the release in handleKey.
+	 */
+	private void onKeyPressed() {
+		this.keyPending = true;
+		if (!this.tipDialog.isActive()) {
+			if (!this.activeMenu.isOpen()) {
+				// The return value is discarded, so this line has no effect on the state.
+				this.loadingView.isShowing();
+			}
+			searchDirty = false;
+		}
+	}
+
+	/**
+	 * Second half of a key event (type 258). A release without a preceding press does nothing, and
+	 * keyPending is cleared at the end. Input goes to the dialog first, then the open menu, then
+	 * the loading view, and only then to the list.
+	 */
+	private void handleKey(int keyCode, int keyAction) {
+		if (!this.keyPending)
+			return;
+		if (this.tipDialog.isActive()) {
+			this.tipDialog.handleKey(keyCode);
+		} else if (this.activeMenu.isOpen()) {
+			this.activeMenu.handleKey(keyCode);
+		} else if (this.loadingView.isShowing()) {
+			this.loadingView.handleKey(keyCode);
+		} else if (this.host.isLeftSoftKey(keyCode)) {
+			if (this.currentTab == 1) {
+				this.activeMenu = this.profileMenu;
+				this.activeMenu.setOpen(true);
+			} else {
+				this.activeMenu = this.friendsMenu;
+				this.activeMenu.setOpen(true);
+			}
+		} else if (this.host.isRightSoftKey(keyCode)) {
+			// Right soft key: while a non-empty search is being typed it goes to the search box as
+			// its clear key. In search mode it leaves the search, and otherwise it asks whether to
+			// exit.
+			if ((this.searchBox.isActive()) && (this.searchBox.getText().length() != 0)) {
+				this.searchBox.handleKey(keyCode);
+				String text = this.searchBox.getText();
+				// The list is filtered again only when the text really changed.
+				if (!text.equals(lastSearch)) {
+					lastSearch = text;
+					applySearch();
+					this.selectedIndex = 0;
+					this.host.show(this, false);
+				}
+			} else if (searching) {
+				searching = false;
+				this.selectedIndex = 0;
+				updateScrollThumb();
+				this.scrollOffset = 0;
+				this.scrollThumbPos = (BaseScreen.titleBarHeight + this.font.getHeight() + 3 + 30 + this.headerHeight + 4);
+				this.searchBox.setText("click 5 to search");
+				this.searchBox.setActive(false);
+				this.searchBox.setVisible(false);
+				this.host.show(this, false);
+			} else {
+				this.tipDialog.showText("Tips", "Sure to exit?", "OK", "Cancel", ACTION_EXIT, this);
+			}
+		} else if (keyAction == 1) {
+			if (((MainScreen.loginState == 1) || (AppController.loggedIn)) && (this.selectedIndex > 0) && (this.currentTab == 3)) {
+				this.selectedIndex -= 1;
+				// Scrolls down by one row once the selected row would start above listTop.
+				if (this.listTop + this.rowHeight * this.selectedIndex + this.scrollOffset < this.listTop) {
+					this.scrollOffset += this.rowHeight;
+				}
+				// Thumb position = listTop + |offset| * (track - thumb) / (content - track), where
+				// content = (size + 1) * rowHeight. Example: rowHeight 20, track 200 and 19 rows
+				// give content 400 and a thumb of 100. An offset of -100 then gives listTop + 100
+				// * 100 / 200 = listTop + 50.
+				this.scrollThumbPos = (this.listTop + Math.abs(this.scrollOffset) * (this.listBottom - this.listTop - this.scrollThumbLength) / (this.quters.size() * this.rowHeight + this.rowHeight - (this.listBottom - this.listTop)));
+			} else if ((MainScreen.loginState == 1) || (AppController.loggedIn)) {
+				this.selectedIndex = -1;
+				if (this.currentTab == 1) {
+					this.currentTab = 3;
+					this.selectedIndex = (this.quters.size() - 1);
+					if (this.quters.size() >= this.visibleRows) {
+						// Scrolls so that the last visibleRows rows end at the last entry.
+						// Example: 30 rows, 10 visible and rowHeight 20 give -(30 - 10) * 20 =
+						// -400.
+						this.scrollOffset = (-(this.quters.size() - 1 - this.visibleRows + 1) * this.rowHeight);
+					} else
+						this.scrollOffset = 0;
+					this.scrollThumbPos = (this.listTop + Math.abs(this.scrollOffset) * (this.listBottom - this.listTop - this.scrollThumbLength) / (this.quters.size() * this.rowHeight + this.rowHeight - (this.listBottom - this.listTop)));
+				} else
+					this.currentTab -= 1;
+			}
+		} else if (keyAction == 6) {
+			if ((MainScreen.loginState == 1) || (AppController.loggedIn)) {
+				if ((this.selectedIndex < this.quters.size() - 1) && (this.currentTab == 3)) {
+					this.selectedIndex += 1;
+					// Keeps room for the selected row plus the row pushed below it, which makes
+					// this two row heights and not one.
+					if (this.listTop + this.rowHeight * this.selectedIndex + 2 * this.rowHeight + this.scrollOffset > this.listBottom) {
+						this.scrollOffset -= this.rowHeight;
+					}
+				} else {
+					this.currentTab += 1;
+					if (this.currentTab > 3)
+						this.currentTab = 1;
+					this.selectedIndex = -1;
+					if (this.currentTab == 3)
+						this.selectedIndex = 0;
+					this.scrollOffset = 0;
+					this.scrollThumbPos = this.listTop;
+				}
+				this.scrollThumbPos = (this.listTop + Math.abs(this.scrollOffset) * (this.listBottom - this.listTop - this.scrollThumbLength) / (this.quters.size() * this.rowHeight + this.rowHeight - (this.listBottom - this.listTop)));
+			}
+		} else if (keyAction == 2) {
+			if ((AppController.loggedIn) || (syncState == 0)) {
+				this.selectedIndex = -1;
+				RmsStore.addCount("switchQTab", 1, System.currentTimeMillis());
+				this.host.show(AppController.getInstance().getMainMenu(), true);
+			} else {
+				this.host.show(AppController.getInstance().getMemoryLoader(), true);
+			}
+		} else if (keyAction != 5) {
+			if (keyAction == 8) {
+				if ((MainScreen.loginState == 1) || (AppController.loggedIn)) {
+					if (this.currentTab == 1) {
+						showProfileForm("My profile");
+					} else if (this.currentTab == 2) {
+						// A chat opens only when the network is connected or a connection attempt
+						// succeeds. Otherwise the error dialog is shown and nothing else changes.
+						if (!NetStatus.connected && !ChatService.getInstance().connect()) {
+							this.tipDialog.showText("Tips", "Network error,please retry!", "OK", null, ACTION_NETWORK_ERROR, this);
+							return;
+						}
+						ChatScreen settingsPanel = AppController.getInstance().getSettingsPanel();
+						settingsPanel.setAccount(this.ownEntry);
+						long loadedAt = settingsPanel.loadMessages();
+						MessageCache.getInstance().clearUnread(loadedAt);
+						// An empty conversation opens straight into text input with no selected
+						// message.
+						if (settingsPanel.itemCount == 0) {
+							settingsPanel.mode = 1;
+							settingsPanel.selectedIndex = -1;
+							settingsPanel.textActive = true;
+						}
+						ChatScreen.pendingAction = 1;
+						this.host.show(settingsPanel, false);
+					} else {
+						if (!NetStatus.connected && !ChatService.getInstance().connect()) {
+							this.tipDialog.showText("Tips", "Network error,please retry!", "OK", null, ACTION_NETWORK_ERROR, this);
+							return;
+						}
+						// Marks this contact's detail as viewed before its chat opens. This relies
+						// on selectedIndex being a valid row on tab 3.
+						Account localAccount = (Account) this.quters.elementAt(this.selectedIndex);
+						RmsStore.resetQfrendDetail(localAccount.getId());
+						ChatScreen settingsPanel = AppController.getInstance().getSettingsPanel();
+						settingsPanel.setAccount(localAccount);
+						long loadedAt = settingsPanel.loadMessages();
+						MessageCache.getInstance().clearUnread(loadedAt);
+						if (settingsPanel.itemCount == 0) {
+							settingsPanel.mode = 1;
+							settingsPanel.selectedIndex = -1;
+							settingsPanel.textActive = true;
+						}
+						ChatScreen.pendingAction = 1;
+						this.host.show(settingsPanel, false);
+					}
+				}
+			} else if ((!this.searchBox.isActive()) && (keyCode == 53)) {
+				// key 5: start searching
+				RmsStore.addCount("contact_search", 1, System.currentTimeMillis());
+				searching = true;
+				this.searchBox.setText("");
+				this.searchBox.setVisible(true);
+				this.searchBox.setActive(true);
+				this.searchBox.setFocused(false);
+			} else if ((!this.searchBox.isActive()) && (keyCode == 49)) {
+				// key 1: page up
+				this.currentTab = 3;
+				// Page up: a full page back when at least one more page remains above, otherwise
+				// straight to the top.
+				if (this.selectedIndex - this.visibleRows >= 0) {
+					if (this.selectedIndex - this.visibleRows < this.visibleRows) {
+						this.selectedIndex = 0;
+						this.scrollOffset = 0;
+						this.scrollThumbPos = (BaseScreen.titleBarHeight + this.font.getHeight() + 3 + 30 + this.headerHeight + 4);
+					} else {
+						this.selectedIndex -= this.visibleRows;
+						if (this.listTop + this.rowHeight * this.selectedIndex + this.scrollOffset < this.listTop) {
+							// Moves the view a whole page at once, to match the selection jump.
+							this.scrollOffset += this.rowHeight * this.visibleRows;
+						}
+						this.scrollThumbPos = (BaseScreen.titleBarHeight + this.font.getHeight() + 3 + 30 + this.headerHeight + 4 + Math.abs(this.scrollOffset) * (this.listBottom - this.listTop - this.scrollThumbLength) / (this.quters.size() * this.rowHeight + this.rowHeight - (this.listBottom - this.listTop)));
+					}
+				} else if (this.selectedIndex != 0) {
+					this.selectedIndex = 0;
+					this.scrollOffset = 0;
+					this.scrollThumbPos = (BaseScreen.titleBarHeight + this.font.getHeight() + 3 + 30 + this.headerHeight + 4);
+				}
+			} else if ((!this.searchBox.isActive()) && (keyCode == 52)) {
+				// key 4: page down
+				this.currentTab = 3;
+				// Page down: a full page forward when it fits, and the jump lands on the last row
+				// when less than a page would remain after it.
+				if (this.selectedIndex + this.visibleRows <= this.quters.size() - 1) {
+					if (this.quters.size() - 1 - (this.selectedIndex + this.visibleRows) < this.visibleRows) {
+						this.selectedIndex = (this.quters.size() - 1);
+						this.scrollOffset = (-(this.quters.size() - 1 - this.visibleRows + 1) * this.rowHeight);
+						this.scrollThumbPos = (BaseScreen.titleBarHeight + this.font.getHeight() + 3 + 30 + this.headerHeight + 4 + Math.abs(this.scrollOffset) * (this.listBottom - this.listTop - this.scrollThumbLength) / (this.quters.size() * this.rowHeight + this.rowHeight - (this.listBottom - this.listTop)));
+					} else {
+						this.selectedIndex += this.visibleRows;
+						if (this.listTop + this.rowHeight * this.selectedIndex + 2 * this.rowHeight + this.scrollOffset > this.listBottom) {
+							this.scrollOffset -= this.rowHeight * this.visibleRows;
+						}
+						this.scrollThumbPos = (BaseScreen.titleBarHeight + this.font.getHeight() + 3 + 30 + this.headerHeight + 4 + Math.abs(this.scrollOffset) * (this.listBottom - this.listTop - this.scrollThumbLength) / (this.quters.size() * this.rowHeight + this.rowHeight - (this.listBottom - this.listTop)));
+					}
+				} else if (this.selectedIndex != this.quters.size() - 1) {
+					this.selectedIndex = (this.quters.size() - 1);
+					// Min keeps the offset at 0 when the list is shorter than a page.
+					this.scrollOffset = (-(this.quters.size() - 1 - Math.min(this.visibleRows, this.quters.size()) + 1) * this.rowHeight);
+					this.scrollThumbPos = (BaseScreen.titleBarHeight + this.font.getHeight() + 3 + 30 + this.headerHeight + 4 + Math.abs(this.scrollOffset) * (this.listBottom - this.listTop - this.scrollThumbLength) / (this.quters.size() * this.rowHeight + this.rowHeight - (this.listBottom - this.listTop)));
+				}
+			} else if ((!this.searchBox.isActive()) && (keyCode == 51)) {
+				// key 3: jump to the first entry
+				this.currentTab = 3;
+				this.selectedIndex = 0;
+				this.scrollOffset = 0;
+				this.scrollThumbPos = (BaseScreen.titleBarHeight + this.font.getHeight() + 3 + 30 + this.headerHeight + 4);
+			} else if ((!this.searchBox.isActive()) && (keyCode == 54)) {
+				// key 6: jump to the last entry
+				this.currentTab = 3;
+				if (this.quters.size() > this.visibleRows) {
+					this.selectedIndex = (this.quters.size() - 1);
+					this.scrollOffset = (-(this.quters.size() - 1 - this.visibleRows + 1) * this.rowHeight);
+					this.scrollThumbPos = (BaseScreen.titleBarHeight + this.font.getHeight() + 3 + 30 + this.headerHeight + 4 + Math.abs(this.scrollOffset) * (this.listBottom - this.listTop - this.scrollThumbLength) / (this.quters.size() * this.rowHeight + this.rowHeight - (this.listBottom - this.listTop)));
+				} else {
+					this.selectedIndex = (this.quters.size() - 1);
+				}
+			} else if (this.searchBox.isActive()) {
+				this.searchBox.handleKey(keyCode);
+				String text = this.searchBox.getText();
+				if (!text.equals(lastSearch)) {
+					lastSearch = text;
+					applySearch();
+					this.selectedIndex = 0;
+					this.host.show(this, false);
+				}
+			}
+		}
+		this.keyPending = false;
+	}
+
+	/**
+	 * Only raw key events are handled here. The game action is looked up for every event, and
+	 * false is always returned.
+	 */
+	public final boolean handleAction(EventMessage eventMessage) {
+		int type = eventMessage.getEType();
+		int keyCode = eventMessage.wParam;
+		int keyAction = this.host.getGameAction(keyCode);
+		switch (type) {
+			case 257:
+				onKeyPressed();
+				break;
+			case 258:
+				handleKey(keyCode, keyAction);
+				break;
+		}
+		return false;
+	}
+
+	/**
+	 * Handles the menu item ids given in the constructor. 1 checks quters, 2 invites, 3 and 7 open
+	 * the profile or a chat, 4 asks for feedback, 5 and 6 show the web screen.
+	 */
+	public final void onStateChanged(int state) {
+		switch (state) {
+			case 1:
+				resetSearch(true);
+				// Without activation and without a successful check, the user is first offered
+				// activation.
+				if (!AppController.loggedIn && syncState != 0) {
+					this.tipDialog.showText("Tips", "You haven't activated Qute, Activate Quteyou can chat and text your friends for free", "OK", "Cancel", ACTION_NOT_ACTIVATED, this);
+					break;
+				}
+				if (!AppController.loggedIn && syncState != 0) {
+					this.tipDialog.showText("Tips", "Find Quters and free chat?", "OK", "Cancel", ACTION_FIND, this);
+					return;
+				}
+				if (!NetStatus.connected && !ChatService.getInstance().connect()) {
+					this.tipDialog.showText("Tips", "Network error,please retry!", "OK", null, ACTION_NETWORK_ERROR, this);
+					break;
+				}
+				this.tipDialog.showText("Tips", "Find Quters and free chat?", "OK", "Cancel", ACTION_FIND, this);
+				break;
+			case 2:
+				// Without phone contacts, the invite is typed by hand: a number field, plus a
+				// message field that starts with the default invite text. It is sent by InviteTask
+				// when the user presses Send.
+				if (ContactCache.phoneContacts.size() == 0) {
+					String str1 = "Hey, you should get Qute. It's a free app that allows you to send free texts and voice messages.\nhttp://app.example/";
+					String str2 = null;
+					String str3 = "";
+					String str4 = "Please input the friend's Phone NO.";
+					String str5 = "Recommend to friends";
+					this.recommendForm = new Form(str5);
+					this.inviteNumberField = new TextField(str4, str3, 20, 3);
+					this.inviteTextField = new TextField(str2, str1, 200, 0);
+					this.recommendForm.addCommand(this.sendCommand);
+					this.recommendForm.addCommand(this.backCommand);
+					this.recommendForm.append(this.inviteNumberField);
+					this.recommendForm.append(this.inviteTextField);
+					this.recommendForm.setCommandListener(this);
+					this.host.show(this.recommendForm, false);
+				} else {
+					resetSearch(true);
+					RecommendScreen.getInstance().load();
+					this.host.show(RecommendScreen.getInstance(), false);
+				}
+				break;
+			case 3:
+				showProfileForm("My profile");
+				break;
+			case 4:
+				resetSearch(true);
+				this.tipDialog.showText("Tips", "submit feedback and exit software,are you sure to exit?", "OK", "Cancel", ACTION_FEEDBACK, this);
+				break;
+			case 5:
+				this.host.show(new WebScreen(), false);
+				break;
+			case 6:
+				this.host.show(new WebScreen(), false);
+				break;
+			case 7:
+				if ((MainScreen.loginState != 1) && (!AppController.loggedIn))
+					break;
+				if (this.currentTab == 1) {
+					Session.reset();
+					showProfileForm("My profile");
+				} else {
+					if (!NetStatus.connected && !ChatService.getInstance().connect()) {
+						this.tipDialog.showText("Tips", "Network error,please retry!", "OK", null, ACTION_NETWORK_ERROR, this);
+						return;
+					}
+					// Relies on selectedIndex being a valid row here as well.
+					Account accountEntry = (Account) this.quters.elementAt(this.selectedIndex);
+					ChatScreen settingsPanel = AppController.getInstance().getSettingsPanel();
+					settingsPanel.setAccount(accountEntry);
+					long loadedAt = settingsPanel.loadMessages();
+					MessageCache.getInstance().clearUnread(loadedAt);
+					if (settingsPanel.itemCount == 0) {
+						settingsPanel.mode = 1;
+						settingsPanel.selectedIndex = -1;
+						settingsPanel.textActive = true;
+					}
+					ChatScreen.pendingAction = 1;
+					this.host.show(settingsPanel, false);
+				}
+		}
+	}
+
+	/**
+	 * Starts the check when the find dialog was confirmed, the same way as its branch in onResume.
+	 */
+	public final void onCreate() {
+		if (this.tipDialog.getResultCode() == ACTION_FIND) {
+			this.tipDialog.reset();
+			this.host.busy = true;
+			checkNewFriends();
+		}
+	}
+
+	/**
+	 * Runs the confirm action of whichever dialog produced the current result code. Most branches
+	 * reset the dialog first so that the same code is not handled twice.
+	 */
+	public final void onResume() {
+		if (this.tipDialog.getResultCode() == ACTION_NO_QUTERS) {
+			this.tipDialog.reset();
+			onStateChanged(2);
+		} else if (this.tipDialog.getResultCode() == ACTION_EXIT) {
+			AppController.getInstance().exit();
+		} else if (this.tipDialog.getResultCode() == ACTION_FEEDBACK) {
+			try {
+				MIDlet midlet = this.host.midletInstance;
+				// The feedback page opens in the platform browser. The app exits whether or not
+				// the request succeeded.
+				midlet.platformRequest("http://app.example/ecfb/feedback.jsp?appid=YOUR_APP_ID");
+			} catch (ConnectionNotFoundException e) {
+				e.printStackTrace();
+			}
+			AppController.getInstance().exit();
+		} else if (this.tipDialog.getResultCode() == ACTION_FIND) {
+			this.tipDialog.reset();
+			this.host.busy = true;
+			checkNewFriends();
+			this.host.refreshDisplay();
+			RmsStore.addCount("updateQFriends", 1, System.currentTimeMillis());
+		} else if (this.tipDialog.getResultCode() == ACTION_NEW_FRIENDS) {
+			this.tipDialog.reset();
+			refreshList();
+			this.skipRefresh = false;
+			onVisibilityChanged(false);
+			if (MainScreen.needsFriendsHint) {
+				MainScreen.needsFriendsHint = false;
+				showNoQuters();
+			}
+			if (searching) {
+				onKeyPressed();
+				// Replays a right-soft-key press and release to leave search mode through the
+				// normal key path. Only the key code matters in that branch, so the game action
+				// value is a dummy.
+				handleKey(KeyMap.rightSoftKeys[0], -9999);
+				searching = false;
+				this.host.refreshDisplay();
+			}
+		} else if (this.tipDialog.getResultCode() == ACTION_CONNECT) {
+			this.connectPending = true;
+			this.tipDialog.reset();
+			if (!NetStatus.connected && !ChatService.getInstance().connect()) {
+				this.tipDialog.showText("Tips", "Network error,please retry!", "OK", null, ACTION_NETWORK_ERROR, this);
+				if (this.loadingView != null) {
+					this.loadingView.dismiss();
+				}
+				return;
+			}
+			showNoQuters();
+		} else if (this.tipDialog.getResultCode() == ACTION_ACTIVATE) {
+			this.tipDialog.reset();
+			this.host.show(AppController.getInstance().getMemoryLoader(), false);
+		} else if (this.tipDialog.getResultCode() == ACTION_NETWORK_ERROR) {
+			this.tipDialog.reset();
+		} else if (this.tipDialog.getResultCode() == ACTION_NOT_ACTIVATED) {
+			this.tipDialog.reset();
+			this.host.show(new ActivateScreen(), true);
+		} else if (this.tipDialog.getResultCode() == ACTION_UPDATE) {
+			this.tipDialog.reset();
+			try {
+				// The update link comes from ChatService.userId when it is set, otherwise from
+				// AppController.updateMessage.
+				if (ChatService.userId != null) {
+					this.host.midlet().platformRequest(ChatService.userId);
+				} else {
+					this.host.midlet().platformRequest(AppController.updateMessage);
+				}
+			} catch (ConnectionNotFoundException e) {
+				e.printStackTrace();
+			}
+			AppController.getInstance().exit();
+		} else if (this.tipDialog.getResultCode() == ACTION_FORCE_UPDATE) {
+			this.tipDialog.reset();
+			try {
+				if (ChatService.userId != null) {
+					this.host.midlet().platformRequest(ChatService.userId);
+				} else {
+					this.host.midlet().platformRequest(AppController.updateMessage);
+				}
+			} catch (ConnectionNotFoundException e) {
+				e.printStackTrace();
+			}
+			AppController.getInstance().exit();
+		} else if (this.tipDialog.getResultCode() == ACTION_STORAGE_SCARCE) {
+			ConversationStore.enabled = false;
+			ConversationStore.getInstance().trim(ConversationStore.trimBatch);
+			this.tipDialog.reset();
+		} else if (this.tipDialog.getResultCode() == ACTION_STORAGE_FULL) {
+			ConversationStore.enabled = false;
+			this.tipDialog.reset();
+		} else if (this.tipDialog.getResultCode() == ACTION_DISMISS) {
+			this.tipDialog.reset();
+		}
+	}
+
+	/**
+	 * Cancel side of the dialogs. Unlike the others, the forced-update result exits even on
+	 * cancel, and the loading view is dismissed when its own action is active.
+	 */
+	public final void onPause() {
+		if (this.tipDialog.getResultCode() == ACTION_EXIT) {
+			this.tipDialog.reset();
+		} else if (this.tipDialog.getResultCode() == ACTION_FIND) {
+			this.tipDialog.reset();
+			this.host.busy = false;
+		} else if (this.tipDialog.getResultCode() == ACTION_CONNECT) {
+			this.tipDialog.reset();
+			showNoQuters();
+		} else if (this.tipDialog.getResultCode() == ACTION_ACTIVATE) {
+			this.tipDialog.reset();
+		} else if (this.tipDialog.getResultCode() == ACTION_FEEDBACK) {
+			this.tipDialog.reset();
+		} else if (this.tipDialog.getResultCode() == ACTION_NOT_ACTIVATED) {
+			this.tipDialog.reset();
+		} else if (this.tipDialog.getResultCode() == ACTION_UPDATE) {
+			this.tipDialog.reset();
+		} else if (this.tipDialog.getResultCode() == ACTION_FORCE_UPDATE) {
+			AppController.getInstance().exit();
+		} else if (this.loadingView.getAction() == ACTION_LOADING) {
+			this.loadingView.dismiss();
+		} else if (this.loadingView.getAction() == ACTION_CHECKING) {
+			if (this.loadingView.isShowing()) {
+				this.loadingView.dismiss();
+			}
+			this.host.busy = false;
+			this.host.refreshDisplay();
+			return;
+		} else if (this.tipDialog.getResultCode() == ACTION_STORAGE_SCARCE) {
+			ConversationStore.enabled = false;
+			this.tipDialog.reset();
+		}
+	}
+
+	public final void commandAction(Command command, Displayable displayable) {
+		if (command == this.backCommand) {
+			this.host.show(this, false);
+			return;
+		}
+		if (command == this.sendCommand) {
+			// Only a non-empty invite text is sent, on a separate Timer thread so that this
+			// callback returns at once. With empty text the form stays open.
+			if (this.inviteTextField.getString() != null && this.inviteTextField.getString().length() > 0) {
+				new Timer().schedule(new InviteTask(this), 0L);
+				this.host.show(this, false);
+				return;
+			}
+		} else if (command == this.saveCommand) {
+			// At least one field has to be filled in, but only the name and phone are stored.
+			if (this.nameField.getString().length() == 0 && this.phoneField.getString().length() == 0 && this.birthdayField.getString().length() == 0
+					&& this.emailField.getString().length() == 0) {
+				Alert alert = new Alert("", "Please enter information", null, AlertType.WARNING);
+				this.host.show(alert, false);
+				return;
+			}
+			RmsStore.saveProfile(this.nameField.getString(), this.phoneField.getString());
+			// Keeps the list position when returning from the form.
+			this.skipRefresh = true;
+			this.host.show(this, false);
+			if (searching) {
+				onKeyPressed();
+				handleKey(KeyMap.rightSoftKeys[0], -9999);
+				searching = false;
+				this.host.refreshDisplay();
+				return;
+			}
+		} else {
+			if (command == this.cancelCommand) {
+				System.gc();
+				this.skipRefresh = true;
+				this.host.show(this, false);
+				return;
+			}
+			if (command == this.okCommand) {
+				if (((TextBox) null).getString() == null || ((TextBox) null).getString().length() == 0) {
+					this.searchBox.setText("click 5 to search");
+					this.selectedIndex = 0;
+					this.host.show(this, false);
+					return;
+				}
+				this.searchBox.setText(((TextBox) null).getString());
+				applySearch();
+				this.selectedIndex = 0;
+				this.host.show(this, false);
+			}
+		}
+	}
+
+	/**
+	 * Rebuilds quters from the cache in cache order and splits off the entry whose id equals
+	 * ownId, which becomes the target of the "Miss Q" row. Any search filter is dropped.
+	 */
+	private void refreshList() {
+		this.quters.removeAllElements();
+		for (int i = 0; i < ContactCache.accounts.size(); i++) {
+			Account account = (Account) ContactCache.accounts.elementAt(i);
+			if (account.getId().equals(this.ownId)) {
+				this.ownEntry = account;
+			} else {
+				this.quters.addElement(account);
+			}
+		}
+	}
+
+	private void drawList(int selected, Graphics g) {
+		for (int index = 0; index < this.quters.size(); index++) {
+			Account account;
+			if (selected == index) {
+				account = (Account) this.quters.elementAt(index);
+				account.setPosY(this.listTop + Account.getRowHeight() * index + this.scrollOffset);
+				account.setPosX(0);
+				account.selected = true;
+			} else if (selected >= 0 && selected < index) {
+				// rows below the selected one are pushed down by one row
+				account = (Account) this.quters.elementAt(index);
+				account.setPosY(this.listTop + Account.getRowHeight() * index + Account.getRowHeight() + this.scrollOffset);
+				account.setPosX(0);
+				account.selected = false;
+			} else {
+				account = (Account) this.quters.elementAt(index);
+				account.setPosY(this.listTop + Account.getRowHeight() * index + this.scrollOffset);
+				account.setPosX(0);
+				account.selected = false;
+			}
+			// Rows are painted only when they lie fully between listTop and the last row slot
+			// above listBottom.
+			if (account.posY >= this.listTop && account.posY <= this.listBottom - this.rowHeight) {
+				account.paint(g);
+				// Viewing a highlighted new entry clears its new flag and lowers the global new
+				// count by one.
+				if (index == this.selectedIndex && account.isHighlighted() && account.isNew) {
+					account.isNew = false;
+					((Account) this.quters.elementAt(0)).isNew = false;
+					Account.newCount--;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Filtering always starts from the full list, so typed text never narrows an earlier result.
+	 * The selection and scroll go back to the top.
+	 */
+	private void applySearch() {
+		refreshList();
+		String text = this.searchBox.getText();
+		ContactCache.getInstance();
+		Vector filtered = ContactCache.filter(this.quters, text);
+		this.selectedIndex = 0;
+		this.scrollOffset = 0;
+		this.quters = filtered;
+		searching = true;
+	}
+
+	/**
+	 * Result of the connection or version check. Status 0 after a connect request just redraws.
+	 * Statuses 0 and 3 mark the check as done. Status 3 offers an optional update, and status 2
+	 * asks for a required one.
+	 */
+	public final void onCheckResult(int status) {
+		this.host.busy = false;
+		if (this.loadingView != null) {
+			this.loadingView.dismiss();
+		}
+		if (this.connectPending && status == 0) {
+			this.connectPending = false;
+			if (this.host.currentScreen() instanceof SessionState) {
+				this.host.show(this, false);
+			}
+			this.host.refreshDisplay();
+			return;
+		}
+		if (status == 0 || status == 3) {
+			syncState = 0;
+		}
+		if (status == 3) {
+			this.connectPending = false;
+			this.tipDialog.showText("Tips", "A new version is detected, more faster and stable, update now?", "OK", "Cancel", ACTION_UPDATE, this);
+			this.host.refreshDisplay();
+			return;
+		}
+		if (status == 2) {
+			this.connectPending = false;
+			this.tipDialog.showText("Tips", "Qute have new version,please updrade,otherwise software will be unable to use", "OK", "Exit",
+					ACTION_FORCE_UPDATE, this);
+			this.host.refreshDisplay();
+			return;
+		}
+	}
+
+	/**
+	 * Sends the phone contacts to the server. A request result of 0 or less is reported right away
+	 * as zero new friends; otherwise the screen stays busy until showNewFriendsAlert runs.
+	 */
+	public final void checkNewFriends() {
+		this.loadingView.open(ACTION_CHECKING, this);
+		this.loadingView.setMessage("Checking Quters...");
+		this.loadingView.setCancelText("Cancel");
+		if (ChatService.getInstance().requestFriends(ContactCache.phoneContacts) <= 0) {
+			if (this.loadingView.isShowing()) {
+				this.loadingView.dismiss();
+			}
+			this.tipDialog.showText("Tips", "You have 0 new friends!", "OK", null, ACTION_NEW_FRIENDS, this);
+			this.host.refreshDisplay();
+			return;
+		}
+		this.host.busy = true;
+	}
+
+	/**
+	 * Thumb length = track * track / content. Example: a track of 200 over content of 400 gives
+	 * 100. The content height is counted one row longer than the list, the same as in the thumb
+	 * position formula.
+	 */
+	private void updateScrollThumb() {
+		if (this.quters != null) {
+			this.scrollThumbLength = (this.listBottom - this.listTop) * (this.listBottom - this.listTop) / (this.quters.size() * this.rowHeight + this.rowHeight);
+		}
+	}
+
+	/**
+	 * Leaves search mode and puts the placeholder text and scroll state back as they were. Nothing
+	 * is done when no search is active.
+	 */
+	private void resetSearch(boolean force) {
+		if (searching) {
+			searching = false;
+			this.selectedIndex = 0;
+			updateScrollThumb();
+			this.scrollOffset = 0;
+			this.scrollThumbPos = (BaseScreen.titleBarHeight + this.font.getHeight() + 3 + 30 + this.headerHeight + 4);
+			this.searchBox.setText("click 5 to search");
+			this.searchBox.setActive(false);
+			this.searchBox.setVisible(false);
+		}
+	}
+
+	/**
+	 * The colours are fixed inside the method, and only y, width and height of the arguments are
+	 * used. It draws a filled rounded box with a rounded border around it.
+	 */
+	private static void drawBubble(int x, int y, int width, int height, int borderColor, int fillColor, Graphics g) {
+		g.setColor(14742265);
+		g.fillRoundRect(3, y + 2, width - 4, height - 6, 6, 8);
+		g.setColor(11916516);
+		g.drawRoundRect(1, y, width - 1, height - 3, 6, 8);
+	}
+
+	private void showProfileForm(String title) {
+		String[] profile = RmsStore.loadProfile();
+		// Earlier values are used only when both the name and the phone were stored.
+		if (profile != null && profile[0] != null && profile[1] != null) {
+			this.savedName = profile[0];
+			this.savedPhone = profile[1];
+		}
+		this.saveForm = new Form(title);
+		this.nameField = new TextField("Name:", this.savedName, 16, 0);
+		this.phoneField = new TextField("Phone NO：", this.savedPhone, 14, 3);
+		this.birthdayField = new TextField("Birthday：", null, 20, 0);
+		this.emailField = new TextField("Email：", null, 30, 1);
+		this.saveForm.append(this.nameField);
+		this.saveForm.append(this.phoneField);
+		this.saveForm.append(this.birthdayField);
+		this.saveForm.append(this.emailField);
+		this.saveForm.setItemStateListener(this);
+		this.saveForm.addCommand(this.saveCommand);
+		this.saveForm.addCommand(this.cancelCommand);
+		this.saveForm.setCommandListener(this);
+		this.host.show(this.saveForm, false);
+	}
+
+	public final void itemStateChanged(Item item) {
+		// the phone number cannot be edited
+		if (item == this.phoneField) {
+			this.phoneField.setString(this.savedPhone);
+		}
+	}
+
+	public final void showNewFriendsAlert() {
+		if (this.loadingView.isShowing()) {
+			this.loadingView.dismiss();
+		}
+		this.newFriendCount = ContactCache.newFriendTotal;
+		if (this.newFriendCount > 1)
+			this.tipDialog.showText("Tips", "You have " + this.newFriendCount + " new friends!", "OK", null, ACTION_NEW_FRIENDS, this);
+		else
+			this.tipDialog.showText("Tips", "You have " + this.newFriendCount + " new friend!", "OK", null, ACTION_NEW_FRIENDS, this);
+		this.host.refreshDisplay();
+	}
+
+	/**
+	 * Replaces any storage dialog that is already showing, and marks the store as enabled until
+	 * the dialog is answered.
+	 */
+	public final void showStorageFull() {
+		if (ConversationStore.enabled) {
+			this.tipDialog.reset();
+		}
+		this.tipDialog.showText("Tips", "Storage space is full already，the oldest 50 records will be deleted", "OK", null, ACTION_STORAGE_FULL, this);
+		ConversationStore.enabled = true;
+	}
+
+	public final void showStorageScarce() {
+		if (ConversationStore.enabled) {
+			this.tipDialog.reset();
+		}
+		this.tipDialog.showText("Tips", "Storage space is scarce,please clean up the chats,or it'll affect the using of Qute. The oldest 50 records will be automatically deleted when it reaches 100", "OK", "Cancel",
+				ACTION_STORAGE_SCARCE, this);
+		ConversationStore.enabled = true;
+	}
+
+	/**
+	 * Shown only when the list is empty. Confirming it leads to the invite flow through onResume.
+	 */
+	private void showNoQuters() {
+		if (this.quters.size() == 0)
+			this.tipDialog.showText("Tips", "You don't have any Quter, You can invite your friends to use Qute together.", "OK", null, ACTION_NO_QUTERS, this);
+	}
+
+	/**
+	 * Accessors that give InviteTask the number and message fields of the invite form.
+	 */
+	static TextField getInviteNumberField(SessionState screen) {
+		return screen.inviteNumberField;
+	}
+
+	static TextField getInviteTextField(SessionState screen) {
+		return screen.inviteTextField;
+	}
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Sends the selected item's id to the open account on a worker thread, with message type 12.
+ */
+final class StatusSenderFour extends Thread {
+	private ChatScreen owner;
+	StatusSenderFour(ChatScreen owner) {
+		this.owner = owner;
+	}
+	public final void run() {
+		String[] to = new String[] {String.valueOf(owner.account.getId())};
+		ChatService.getInstance().sendMessage(String.valueOf(Session.getInstance().getUserId()), to,
+				owner.selectedItem.id, (byte) 12);
+	}
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Sends the pending chat text to the open account on its own thread, with message type 1.
+ */
+final class StatusSenderOne extends Thread {
+	private ChatScreen owner;
+	StatusSenderOne(ChatScreen owner) {
+		this.owner = owner;
+	}
+	public final void run() {
+		String[] to = new String[] {String.valueOf(owner.account.getId())};
+		ChatService.getInstance().sendMessage(String.valueOf(Session.getInstance().getUserId()), to,
+				owner.pendingText, (byte) 1);
+	}
+}

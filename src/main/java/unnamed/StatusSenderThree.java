@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Sends the selected item's id to the open account off the UI thread, with message type 1.
+ */
+final class StatusSenderThree extends Thread {
+	private ChatScreen owner;
+	StatusSenderThree(ChatScreen owner) {
+		this.owner = owner;
+	}
+	public final void run() {
+		String[] to = new String[] {String.valueOf(owner.account.getId())};
+		ChatService.getInstance().sendMessage(String.valueOf(Session.getInstance().getUserId()), to,
+				owner.selectedItem.id, (byte) 1);
+	}
+}

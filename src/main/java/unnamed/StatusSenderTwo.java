@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Sends the last selected emoticon to the open account off the UI thread, with message type 12.
+ */
+final class StatusSenderTwo extends Thread {
+	private ChatScreen owner;
+	StatusSenderTwo(ChatScreen owner) {
+		this.owner = owner;
+	}
+	public final void run() {
+		String[] to = new String[] {String.valueOf(owner.account.getId())};
+		ChatService.getInstance().sendMessage(String.valueOf(Session.getInstance().getUserId()), to,
+				EmoticonPanel.lastSelected, (byte) 12);
+	}
+}

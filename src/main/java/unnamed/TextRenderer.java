@@ -1,0 +1,35 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+public final class TextRenderer {
+	public static final Font smallFont, defaultFont;
+	private static int cursorX, cursorY;
+	static {
+		// Only the small and default fonts are kept; the other lookups have no stored result.
+		Font.getFont(0, 0, 0);
+		Font.getFont(0, 1, 0);
+		smallFont = Font.getFont(0, 0, 8);
+		Font.getFont(0, 1, 8);
+		Font.getFont(0, 0, 16);
+		Font.getFont(0, 1, 16);
+		defaultFont = Font.getFont(0, 0, 8);
+	}
+	private TextRenderer() {}
+
+	public static void drawString(String s, int x, int y, int anchor, Graphics g) {
+		if (s == null) return;
+		g.drawString(s, x, y, anchor);
+	}
+	public static void drawChar(char c, int x, int y, int anchor, Graphics g) {
+		// The anchor argument is ignored here; characters are always drawn with anchor 17,
+		// horizontal centre and top.
+		g.drawChar(c, x, y, 17);
+	}
+	public static void drawChars(char[] s, int offset, int len, int x, int y, int anchor, Graphics g) {
+		if (s == null) return;
+		// The offset argument is ignored here; drawing always starts at index 0 of the array.
+		g.drawChars(s, 0, len, x, y, anchor);
+	}
+}
