@@ -19,7 +19,7 @@ import javax.microedition.rms.RecordStoreNotOpenException;
  * Activation screen that lets the user pick a region, enter a phone number, request an SMS code,
  * then enter the 4-digit code. step picks the focused row: 0 region, 1 phone, 2 button, 3 code.
  */
-public final class ActivateScreen extends BaseScreen implements ReplyListener, CommandListener, ActionListener {
+public final class ActivateScreen extends BaseScreen implements ReplyListener, CommandListener, ResponseCallback {
     private String[] countryNames = new String[]{"America", "Argentina", "Australia", "Bangladesh", "Brazil", "Brunei", "Burma", "Cambodia", "Cameroon", "Canada", "China", "Congo", "Cuba", "Ecuador", "Egypt", "England", "France", "Germany", "Ghana", "Greece", "HongKong", "India", "Indonesia", "Iran", "Iraq", "Israel", "Italy", "Japan", "Jordan", "Kazakhstan", "Korea", "Kuwait", "Laos", "Lebanon", "Macao", "Malaysia", "Mexico", "Nigeria", "Pakistan", "Philippines", "Portugal", "Qatar", "Russia", "Saudi Arabia", "Singapore", "South Africa", "Spain", "Sri Lanka", "Taiwan", "Tanzania", "Thailand", "The United Arab Emirates", "Tunisia", "turkey", "Uzbekistan", "Venezuela", "Vietnam", "Zambia", "Zimbabwe"};
     /**
      * Must stay index-aligned with countryNames; index i of each array describes the same region.
@@ -93,7 +93,7 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
         this.keyHeld = false;
         this.regionNames = new Vector();
         this.regionIndex = 0;
-        ChatService.getInstance().setCallback(this);
+        NetworkManager.getInstance().setCallback(this);
         this.regionField.setBounds(super.font.stringWidth("Region") + 10, this.regionY, 150);
         this.countryCodeField.setBounds(super.font.stringWidth("Phone NO.") + 10, this.phoneY, 45);
         int i = this.phoneY;
@@ -105,7 +105,7 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
             this.regionNames.addElement((Object) value);
         }
         try {
-            ChatService.getInstance().setStatusListener(this);
+            NetworkManager.getInstance().setStatusListener(this);
             // A pending phone jumps straight to step 3 to enter the code; the region is restored
             // from the stored country id.
             if (Config.pendingPhone != null) {
@@ -124,10 +124,10 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
                 }
                 // constructed only for its side effects
                 new MessageSender();
-                boolean ready = MessageSender.ready;
+                boolean ready = MessageSender.connected;
                 // Return when the sender is ready or a connection could be made; only if both fail
                 // is the error shown.
-                if (ready || ChatService.getInstance().connect()) {
+                if (ready || NetworkManager.getInstance().connect()) {
                     return;
                 }
                 this.dialog.showText("Tips", "Network error,please retry!", "OK", null, DIALOG_NETWORK_ERROR, this);
@@ -250,7 +250,7 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
         return phone;
     }
 
-    public final boolean onKeyEvent(EventMessage msg) {
+    public final boolean handleKey(EventMessage msg) {
         int type = msg.getEType();
         int keyCode = msg.wParam;
         int action = super.canvas.getGameAction(keyCode);
@@ -282,12 +282,12 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
                         } else if (activeCode == null || activeCode.length() == 0 || activeCode.length() != 4) {
                             this.dialog.showText("Tips", "Wrong Activation Code!", "OK", "", DIALOG_WRONG_CODE, this);
                             super.canvas.refresh();
-                        } else if (MessageSender.ready) {
+                        } else if (MessageSender.connected) {
                             this.progress.start(DIALOG_ACTIVATING, this);
                             this.progress.setMessage("Activating,please wait...");
                             this.progress.setTitle((String) null);
                             super.canvas.busy = true;
-                            ChatService.getInstance().queryStatus(this.phoneNum, activeCode);
+                            NetworkManager.getInstance().queryStatus(this.phoneNum, activeCode);
                         } else {
                             this.dialog.showText("Tips", "Wrong Activation Code!", "OK", "", DIALOG_WRONG_CODE, this);
                             super.canvas.refresh();
@@ -315,7 +315,7 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
                                 case 2:
                                     // No SMS request is made without a ready sender or a new
                                     // connection.
-                                    if (!MessageSender.ready && !ChatService.getInstance().connect()) {
+                                    if (!MessageSender.connected && !NetworkManager.getInstance().connect()) {
                                         this.dialog.showText("Tips", "Network error,please check network setting!", "OK", null, DIALOG_NETWORK_CHECK, this);
                                         super.canvas.refresh();
                                         return false;
@@ -332,7 +332,7 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
                                                 // checks, so activation uses the last accepted
                                                 // number.
                                                 this.phoneNum = phoneNum;
-                                                ChatService.getInstance().cancelTask(phoneNum);
+                                                NetworkManager.getInstance().cancelTask(phoneNum);
                                                 this.dialog.showText("Tips", "The activation code has been sent via SMS, You need to return to Qute to activate it with the code，do you want to quit Qute to check it now?", "OK", "Cancel", DIALOG_SMS_SENT, this);
                                             }
                                         } else {
@@ -369,7 +369,7 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
             if (this.dialog.getResultCode() == DIALOG_UPDATE) {
                 this.dialog.reset();
                 try {
-                    super.canvas.getMidlet().platformRequest(ChatService.userId);
+                    super.canvas.getMidlet().platformRequest(NetworkManager.userId);
                 } catch (ConnectionNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -379,7 +379,7 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
             if (this.dialog.getResultCode() == DIALOG_FORCE_UPDATE) {
                 this.dialog.reset();
                 try {
-                    super.canvas.getMidlet().platformRequest(ChatService.userId);
+                    super.canvas.getMidlet().platformRequest(NetworkManager.userId);
                 } catch (ConnectionNotFoundException e2) {
                     e2.printStackTrace();
                 }
@@ -393,14 +393,14 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
                 return;
             } else if (this.dialog.getResultCode() == DIALOG_NETWORK_CHECK) {
                 this.dialog.reset();
-                ChatService.getInstance().disconnect();
+                NetworkManager.getInstance().disconnect();
                 return;
             } else if (this.dialog.getResultCode() == DIALOG_REGION) {
                 this.regionField.setText(this.countryNames[this.regionIndex]);
                 this.countryCodeField.setText(this.countryCodes[this.regionIndex]);
                 this.dialog.reset();
                 this.dialog.resetCounters();
-                super.canvas.showScreen(this, false);
+                super.canvas.show(this, false);
                 return;
             } else {
                 String activeCode = this.activeCodeField.getText();
@@ -410,9 +410,9 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
                 } else if (activeCode == null || activeCode.length() == 0 || activeCode.length() != 4) {
                     this.dialog.showText("Tips", "Wrong Activation Code!", "OK", "", DIALOG_WRONG_CODE, this);
                     super.canvas.refresh();
-                } else if (MessageSender.ready) {
+                } else if (MessageSender.connected) {
                     // Uses savedPhone as digits; a non-numeric value makes parseLong throw here.
-                    ChatService.getInstance().queryStatus(Long.parseLong(savedPhone), activeCode);
+                    NetworkManager.getInstance().queryStatus(Long.parseLong(savedPhone), activeCode);
                     return;
                 } else {
                     this.dialog.showText("Tips", "Wrong Activation Code!", "OK", "", DIALOG_WRONG_CODE, this);
@@ -430,13 +430,13 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
             this.dialog.reset();
         } else if (this.dialog.getResultCode() == DIALOG_UPDATE) {
             this.dialog.reset();
-            super.canvas.showScreen(new ChatListScreen(), true);
+            super.canvas.show(new ChatListScreen(), true);
         } else if (this.dialog.getResultCode() == DIALOG_FORCE_UPDATE) {
             AppController.getInstance().exit();
         } else if (this.dialog.getResultCode() == DIALOG_REGION) {
             this.dialog.reset();
             this.dialog.resetCounters();
-            super.canvas.showScreen(this, false);
+            super.canvas.show(this, false);
         }
     }
 
@@ -448,7 +448,7 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
             RmsStore.saveCountryId(this.countryCodes[this.regionIndex]);
             this.dialog.reset();
             this.dialog.resetCounters();
-            super.canvas.showScreen(this, false);
+            super.canvas.show(this, false);
         }
     }
 
@@ -462,9 +462,9 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
                 this.activeCodeField.setText(this.inputBox.getString());
             }
             this.inputBox.setString("");
-            super.canvas.showScreen(this, false);
+            super.canvas.show(this, false);
         } else if (label.equals("Back")) {
-            super.canvas.showScreen(this, false);
+            super.canvas.show(this, false);
         }
     }
 
@@ -491,14 +491,14 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
         this.inputBox.addCommand(new Command("OK", 4, 1));
         this.inputBox.addCommand(new Command("Back", 2, 1));
         this.inputBox.setCommandListener(this);
-        super.canvas.showDisplayable(this.inputBox, false);
+        super.canvas.show(this.inputBox, false);
     }
 
     /**
      * 0 is success and clears the saved hand-activation store; 3 offers an update, 2 forces one;
      * any other code goes on as success.
      */
-    public final void onServerResponse(int responseCode) {
+    public final void onResponse(int responseCode) {
         Account account;
         if (responseCode == 0) {
             RmsStore.deleteStore("rmshandactiv");
@@ -554,10 +554,10 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
                 }
                 // Welcome messages go to the activated number from the service account.
                 String[] recipients = new String[]{String.valueOf(this.phoneNum)};
-                ChatService.getInstance().sendTextMessage(false, CommonUtil.serviceId, recipients, "Welcome Qute！Invite your friend join Qute.You can talk and text with any friend, anywhere in the world for free.", (byte) 1, 0, 0);
-                ChatService.getInstance().sendTextMessage(false, CommonUtil.serviceId, recipients, "Voice function needs you to set recoding permission ask first time only,otherwise voice will be affected", (byte) 1, 0, 0);
+                NetworkManager.getInstance().sendTextMessage(false, CommonUtil.serviceId, recipients, "Welcome Qute！Invite your friend join Qute.You can talk and text with any friend, anywhere in the world for free.", (byte) 1, 0, 0);
+                NetworkManager.getInstance().sendTextMessage(false, CommonUtil.serviceId, recipients, "Voice function needs you to set recoding permission ask first time only,otherwise voice will be affected", (byte) 1, 0, 0);
             }
-            super.canvas.showScreen(new MainScreen(), false);
+            super.canvas.show(new MainScreen(), false);
         }
         super.canvas.refresh();
     }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * Common base for screens: header styles, soft key bar, scroll bar, busy indicator and popup
  * ticker.
  */
-public class BaseScreen extends MidletHost implements KeyListener, ChatListener, KeyHandler {
+public class BaseScreen extends Scene implements LogListener, ChatListener, KeyHandler {
 	private PopupPanel ticker;
 	private int state;
 	private String title;
@@ -38,11 +38,11 @@ public class BaseScreen extends MidletHost implements KeyListener, ChatListener,
 		// The width of a wide CJK glyph gives a per-character width for layout.
 		cjkCharWidth = this.font.charWidth('\u56fd');
 		fontHeight = this.font.getHeight();
-		screenWidth = display.getWidth();
-		screenHeight = display.getHeight();
+		screenWidth = canvas.getWidth();
+		screenHeight = canvas.getHeight();
 		// Every new screen registers itself as the log and cache listener, replacing the one
 		// registered before.
-		ChatService.getInstance().setLogListener(this);
+		NetworkManager.getInstance().setLogListener(this);
 		MessageCache.getInstance().setListener(this);
 		ScrollMenu.initColors(
 			1933228, 1933228, 9948126,
@@ -67,7 +67,7 @@ public class BaseScreen extends MidletHost implements KeyListener, ChatListener,
 
 	protected void drawSoftKeys3(String leftText, String rightText, String centerText, Graphics g) {
 		g.setColor(2960685);
-		g.fillRect(0, display.getHeight() - barHeight, display.getWidth(), barHeight);
+		g.fillRect(0, canvas.getHeight() - barHeight, canvas.getWidth(), barHeight);
 		g.setFont(font);
 		g.setColor(15987699);
 		// Text is bottom anchored and lifted by half the spare bar height so it sits vertically
@@ -78,7 +78,7 @@ public class BaseScreen extends MidletHost implements KeyListener, ChatListener,
 	}
 	protected final void drawSoftKeys(String leftText, String rightText, Graphics g) {
 		g.setColor(2960685);
-		g.fillRect(0, display.getHeight() - barHeight, display.getWidth(), barHeight);
+		g.fillRect(0, canvas.getHeight() - barHeight, canvas.getWidth(), barHeight);
 		g.setFont(font);
 		g.setColor(15987699);
 		if (leftText != null) g.drawString(leftText, 3, screenHeight - (barHeight - fontHeight) / 2, 36);
@@ -97,10 +97,10 @@ public class BaseScreen extends MidletHost implements KeyListener, ChatListener,
 			case 0 :
 				break;
 			case 1 :
-				x = display.getWidth() / 2;
+				x = canvas.getWidth() / 2;
 				y = (titleBarHeight - fontHeight) / 2;
 				g.setColor(0);
-				g.drawRect(0, 0, display.getWidth(), titleBarHeight);
+				g.drawRect(0, 0, canvas.getWidth(), titleBarHeight);
 				g.setColor(13954553);
 				g.setFont(font);
 				g.drawString(title, x, y, 17);
@@ -109,7 +109,7 @@ public class BaseScreen extends MidletHost implements KeyListener, ChatListener,
 				g.drawImage(bgNormal, 0, 0, 0);
 				if (Account.unreadCount > 0) {
 					g.setColor(255);
-					g.drawImage(iconBusy, display.getWidth() / 2 + (Metrics.iconSpacing << 1), 1, 0);
+					g.drawImage(iconBusy, canvas.getWidth() / 2 + (Metrics.iconSpacing << 1), 1, 0);
 				}
 				if (busy) {
 					g.setColor(255);
@@ -117,12 +117,12 @@ public class BaseScreen extends MidletHost implements KeyListener, ChatListener,
 				}
 				break;
 			case 3 :
-				x = display.getWidth() / 2;
+				x = canvas.getWidth() / 2;
 				y = (titleBarHeight - fontHeight) / 2;
 				text = title;
-				Painter.drawPanel(0, 0, display.getWidth(), titleBarHeight, 6533872, 3441860, 1, false, g);
+				Painter.drawGradientBox(0, 0, canvas.getWidth(), titleBarHeight, 6533872, 3441860, 1, false, g);
 				g.setColor(0);
-				g.drawRect(0, 0, display.getWidth() - 1, titleBarHeight);
+				g.drawRect(0, 0, canvas.getWidth() - 1, titleBarHeight);
 				g.setColor(3574969);
 				g.setFont(font);
 				g.setColor(16777215);
@@ -132,7 +132,7 @@ public class BaseScreen extends MidletHost implements KeyListener, ChatListener,
 				g.drawImage(bgAlt, 0, 0, 0);
 				if (Account.unreadCount > 0) {
 					g.setColor(255);
-					g.drawImage(iconBusy, display.getWidth() / 2 + (Metrics.iconSpacing << 1), 1, 0);
+					g.drawImage(iconBusy, canvas.getWidth() / 2 + (Metrics.iconSpacing << 1), 1, 0);
 				}
 				if (busy) {
 					g.setColor(255);
@@ -185,12 +185,12 @@ public class BaseScreen extends MidletHost implements KeyListener, ChatListener,
 	
 	public final void startLoading() {
 		busy = true;
-		display.refresh();
+		canvas.refresh();
 	}
 	
 	public final void stopLoading() {
 		busy = false;
-		display.refresh();
+		canvas.refresh();
 	}
 
 	/**
@@ -199,7 +199,7 @@ public class BaseScreen extends MidletHost implements KeyListener, ChatListener,
 	 */
 	protected final void drawSoftKeysIf(String leftText, String rightText, String centerText, Graphics g, int hasLeft) {
 		g.setColor(2960685);
-		g.fillRect(0, display.getHeight() - barHeight, display.getWidth(), barHeight);
+		g.fillRect(0, canvas.getHeight() - barHeight, canvas.getWidth(), barHeight);
 		g.setFont(font);
 		g.setColor(15987699);
 		if (leftText != null && hasLeft > 0) g.drawString(leftText, 3, screenHeight - (barHeight - fontHeight) / 2, 36);
@@ -209,7 +209,7 @@ public class BaseScreen extends MidletHost implements KeyListener, ChatListener,
 
 	protected final void drawSoftKeysLeft(String leftText, String rightText, Graphics g, int hasLeft) {
 		g.setColor(2960685);
-		g.fillRect(0, display.getHeight() - barHeight, display.getWidth(), barHeight);
+		g.fillRect(0, canvas.getHeight() - barHeight, canvas.getWidth(), barHeight);
 		g.setFont(font);
 		g.setColor(15987699);
 		if (leftText != null && hasLeft > 0) g.drawString(leftText, 3, screenHeight - (barHeight - fontHeight) / 2, 36);

@@ -6,7 +6,7 @@ package unnamed;
 public final class CacheHolder {
 
     private static CacheHolder instance;
-    private PacketBuilder store = new PacketBuilder();
+    private MessageClient store = new MessageClient();
 
     public static CacheHolder getInstance() {
         if (instance == null) {
@@ -16,7 +16,7 @@ public final class CacheHolder {
         return instance;
     }
 
-    public final PacketBuilder getStore() {
+    public final MessageClient getStore() {
         return this.store;
     }
 }

@@ -29,7 +29,7 @@ public final class ChannelInfo extends JceStructBase {
     public final boolean equals(Object o) {
         ChannelInfo other = (ChannelInfo) o;
         // channelItems starts null, so equals throws until readFrom or a caller has set it.
-        return this.channelName.equals(other.channelName) && MenuItem.equal(this.channelId, other.channelId) && MenuItem.equal(this.channelFlag, other.channelFlag) && this.channelDesc.equals(other.channelDesc) && this.channelItems.equals(other.channelItems);
+        return this.channelName.equals(other.channelName) && StructUtil.valuesEqual(this.channelId, other.channelId) && StructUtil.valuesEqual(this.channelFlag, other.channelFlag) && this.channelDesc.equals(other.channelDesc) && this.channelItems.equals(other.channelItems);
     }
 
     public final void writeTo(JceOutputStream bos) throws IOException {

@@ -42,12 +42,12 @@ final class CharPickerScreen extends BaseScreen {
 		ScreenBounds.height = h;
 	}
 	public final boolean isActive() {
-		return display.getCurrent().equals(this);
+		return canvas.getCurrentScene().equals(this);
 	}
 	protected final void paint(Graphics g) {
 		g.setFont(TextRenderer.smallFont);
 		final int outerRadius = 0, innerRadius = 0;
-		Painter.drawPanel(ScreenBounds.x, ScreenBounds.y, ScreenBounds.width, ScreenBounds.height + 2, outerRadius, innerRadius, g);
+		Painter.drawBorderBox(ScreenBounds.x, ScreenBounds.y, ScreenBounds.width, ScreenBounds.height + 2, outerRadius, innerRadius, g);
 		g.setColor(0);
 		for (int i = 0; i < symbols.length; i++) {
 			TextRenderer.drawChar(
@@ -57,7 +57,7 @@ final class CharPickerScreen extends BaseScreen {
 		}
 		// The highlight cell and its symbol are drawn after the grid so the selected symbol
 		// appears on top.
-		Painter.drawPanel(
+		Painter.drawBorderBox(
 			ScreenBounds.x + padding + cursor % columnCount * cellSize, ScreenBounds.y + padding + cursor / columnCount * cellSize,
 			cellSize, cellSize, 0, 0, g
 		);

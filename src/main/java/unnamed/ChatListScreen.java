@@ -48,7 +48,7 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 		loadConversations();
 
 		// config ringtone on, off menu
-		ringtoneMenu = new ScrollMenu(display, 1);
+		ringtoneMenu = new ScrollMenu(canvas, 1);
 		ringtoneMenu.addItem(new MenuItem("Ringtone  ", 4, this,
 				0));
 
@@ -56,7 +56,7 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 				this, 0));
 
 		// Options List
-		sendMenu = new ScrollMenu(display, 2);
+		sendMenu = new ScrollMenu(canvas, 2);
 		sendMenu.addItem(new MenuItem("Send Messages", 1,
 				this, 0));
 
@@ -67,7 +67,7 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 				this, 0));
 		// Anchors the options menu so its bottom sits just above the soft-key bar, overlapping it
 		// by 2 pixels.
-		sendMenu.setPosition(0, display.getHeight() - barHeight
+		sendMenu.setPosition(0, canvas.getHeight() - barHeight
 				- sendMenu.getHeight2() + 2);
 		currentMenu = sendMenu;
 
@@ -120,10 +120,10 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 
 	// Look up the nickname in the contacts list by account; falls back to "Anonymous"
 	private static String lookupNickname(String uid) {
-		int size = ContactCache.entries.size();
+		int size = ContactCache.storedItems.size();
 		Account friend;
 		for (int i = 0; i < size; i++) {
-			friend = (Account) ContactCache.entries.elementAt(i);
+			friend = (Account) ContactCache.storedItems.elementAt(i);
 			// uid must be numeric; Long.parseLong throws NumberFormatException otherwise. Runs
 			// once per contact, so the cost grows with the contact list.
 			if (friend.getUin() == Long.parseLong(uid))
@@ -178,7 +178,7 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 	public final boolean handleKey(EventMessage mevent) {
 		int eventType = mevent.getEType();
 		int key = mevent.wParam;
-		int action = display.getGameAction(key);
+		int action = canvas.getGameAction(key);
 		switch (eventType) {
 		// Actions run on release only, and only after a matching press, so a release with no press
 		// here is ignored.
@@ -196,7 +196,7 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 						currentMenu.handleKey(key);
 				} else {
 
-					if (display.isLeftSoftKey(key)) {
+					if (canvas.isLeftSoftKey(key)) {
 						// With no chats, the send and delete entries are rebuilt with the last
 						// argument 2 instead of 0.
 						if (conversations.size() == 0) {
@@ -216,7 +216,7 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 									0), 2);
 						}
 						currentMenu.setOpen(true);
-					} else if (display.isRightSoftKey(key))
+					} else if (canvas.isRightSoftKey(key))
 						dialog.showText("Tips", "Sure to exit?", "OK",
 								"Cancel", exitAction, this);
 					else if (action == Canvas.UP) {
@@ -229,7 +229,7 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 						// Any failure opening the cache manager screen is swallowed and the list
 						// stays shown.
 						try {
-							display.show(AppController.getInstance()
+							canvas.show(AppController.getInstance()
 									.getCacheManager(), false);
 						} catch (Exception e) {
 						}
@@ -252,10 +252,10 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 								// When the record has no matchedId, the remark comes from the
 								// first contact with the same uin, if any.
 								if (remark == null || remark.equals("")) {
-									int size = ContactCache.entries.size();
+									int size = ContactCache.storedItems.size();
 									Account tmp;
 									for (int i = 0; i < size; i++) {
-										tmp = (Account) ContactCache.entries.elementAt(i);
+										tmp = (Account) ContactCache.storedItems.elementAt(i);
 										if (friend.getUin() == tmp.getUin()) {
 											remark = tmp.getRemark();
 											break;
@@ -277,7 +277,7 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 							MessageCache.getInstance().clearUnread(
 									item.getTimestamp());
 							ChatScreen.pendingAction = 0;
-							display.show(ChatScreen, false);
+							canvas.show(ChatScreen, false);
 						}
 					} else if (key == Canvas.KEY_NUM1) {
 						listView.handleKey(key);
@@ -311,17 +311,17 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 			// Uses the selection at the moment the dialog closes.
 			MessageRecord item = (MessageRecord) conversations.get(listView.selectedIndex);
 			MessageCache.getInstance().clearUnread(item.getTimestamp());
-			ChatService.getInstance().checkMessage(item.getTimestamp());
+			NetworkManager.getInstance().removeMessage(item.getTimestamp());
 		} else if (dialog.getResultCode() == cancelAction) {
 			dialog.reset();
 		} else if (dialog.getResultCode() == exitTipAction) {
 			dialog.reset();
-			display.show(AppController.getInstance().getCacheManager(), false);
+			canvas.show(AppController.getInstance().getCacheManager(), false);
 		} else if (dialog.getResultCode() == storageScarceAction) {
-			// Turns the storage-warning flag off and registers ConversationStore.trimBatch as the
-			// listener.
+			// Turns the storage-warning flag off and trims the oldest ConversationStore.trimBatch
+			// records.
 			ConversationStore.enabled = false;
-			ConversationStore.getInstance().setListener(
+			ConversationStore.getInstance().trim(
 					ConversationStore.trimBatch);
 			dialog.reset();
 		} else if (dialog.getResultCode() == storageFullAction) {
@@ -349,11 +349,11 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 	public final void onStateChanged(int stateCode) {
 		switch (stateCode) {
 		case 4: // ringtone on
-			ChatService.reconnectEnabled = true;
+			NetworkManager.reconnectEnabled = true;
 			RmsStore.saveRing(true);
 			break;
 		case 5: // ringtone off
-			ChatService.reconnectEnabled = false;
+			NetworkManager.reconnectEnabled = false;
 			RmsStore.saveRing(false);
 			break;
 		case 1: // send messages
@@ -383,7 +383,7 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 
 			MessageCache.getInstance().clearUnread(item.getTimestamp());
 			ChatScreen.pendingAction = 0;
-			display.show(ChatScreen, false);
+			canvas.show(ChatScreen, false);
 			break;
 		case 2: // set ringtone
 			// Attaches the ringtone submenu to entry 1 of the options menu.
@@ -400,7 +400,7 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 
 	public final void reload() {
 		loadConversations();
-		display.refresh();
+		canvas.refresh();
 	}
 
 	// Conversation storage space is full

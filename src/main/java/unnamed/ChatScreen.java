@@ -101,7 +101,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         itemCount = 0;
         selectedIndex = 0;
         scrollOffset = 0;
-        inputField = new InputField("Input text", 50, InputField.defaultMode);
+        inputField = new InputField("Input text", 50, InputField.DEFAULT_STYLE);
         savedIndex = 0;
         pendingRedraw = false;
         scrollUp = false;
@@ -335,7 +335,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                     }
                     case 8: {
                         if (entry.direction == 0) {
-                            entry.iconX = GameCanvas.getInstance().getWidth() - icons.i.getWidth() - 5;
+                            entry.iconX = Screens.getInstance().getWidth() - icons.i.getWidth() - 5;
                             entry.paintIcon(g, icons, entry.iconX, entry.labelY + entry.padding - 3 + entry.iconMargin + icons.i.getHeight() / 2);
                         } else {
                             entry.iconX = 5;
@@ -372,7 +372,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                                 g.drawString("(" + entry.sizeKb + "kb" + ")", entry.iconX + 30 + 60 + 3, entry.labelY + entry.padding + 2 + entry.barOffsetY, 0);
                                 g.drawImage(icons.l, entry.iconX + 5, entry.labelY + entry.padding + 2 + entry.barOffsetY, 0);
                                 entry.playing = false;
-                                GameCanvas.getInstance().busy = false;
+                                Screens.getInstance().busy = false;
                             } else {
                                 g.setColor(9747972);
                                 // The bar grows in whole steps of 60 / recordSeconds. With a
@@ -539,7 +539,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
             drawSoftKeys3("Menu", "Back", null, g);
         }
         if (recordingNow) {
-            Painter.drawPanel(g, 0, 0, GameCanvas.getInstance().getWidth(), GameCanvas.getInstance().getHeight());
+            Painter.fillTransparentBand(g, 0, 0, Screens.getInstance().getWidth(), Screens.getInstance().getHeight());
             g.drawImage(icons.g, screenWidth / 2, screenHeight / 2, 3);
             g.drawImage(icons.e, screenWidth / 2, screenHeight / 2 - 15, 3);
             g.setColor(3176862);
@@ -556,7 +556,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
     }
 
     protected final void paintState(Graphics g) {
-        Painter.drawGradient(0, 0, ((Scene) this).canvas.getWidth(), headerHeight, 6533872, 3441860, 1, false, g);
+        Painter.drawGradientBox(0, 0, ((Scene) this).canvas.getWidth(), headerHeight, 6533872, 3441860, 1, false, g);
         g.setColor(headerColor);
         g.drawString(String.valueOf(account.uin), 10, 5, 20);
         g.setColor(textColor);
@@ -629,9 +629,9 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
     }
 
 
-    public final boolean handleKey(ActionEvent actionEvent) {
+    public final boolean handleKey(EventMessage actionEvent) {
         int type = actionEvent.getEType();
-        int code = actionEvent.keyCode;
+        int code = actionEvent.wParam;
         int action = ((Scene) this).canvas.getGameAction(code);
         switch (type) {
             // Type 257 handles fire or select in the input modes and arms keyReady. Type 258 is
@@ -647,7 +647,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                                 stopPlayback();
                                 break;
                             case 2:
-                                if (Analytics.isEnabled()) {
+                                if (RmsStore.claimTip()) {
                                     dialog.showText("Tips", "Voice function needs you to set recoding permission ask first time only,otherwise voice will be affected. ", "OK", null, 1, this);
                                 } else {
                                     toggleRecording();
@@ -745,7 +745,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             showTextInput();
                             break;
                         case 3:
-                            ((Scene) this).canvas.showScreen(new EmoticonPanel(this), false);
+                            ((Scene) this).canvas.show(new EmoticonPanel(this), false);
                             ((Scene) this).canvas.busy = false;
                             break;
                     }
@@ -780,9 +780,9 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                     }
                     System.gc();
                     if (pendingAction == 1) {
-                        ((Scene) this).canvas.showScreen(AppController.getInstance().getMainMenu(), false);
+                        ((Scene) this).canvas.show(AppController.getInstance().getMainMenu(), false);
                     } else if (pendingAction == 0) {
-                        ((Scene) this).canvas.showScreen(AppController.getInstance().getCacheManager(), false);
+                        ((Scene) this).canvas.show(AppController.getInstance().getCacheManager(), false);
                     }
                 } else if (action == 1) {
                     switch (mode) {
@@ -1012,7 +1012,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             showTextInput();
                             break;
                         case 3:
-                            ((Scene) this).canvas.showScreen(new EmoticonPanel(AppController.getInstance().getSettingsPanel()), false);
+                            ((Scene) this).canvas.show(new EmoticonPanel(AppController.getInstance().getSettingsPanel()), false);
                             ((Scene) this).canvas.busy = false;
                             break;
                     }
@@ -1052,44 +1052,44 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
     }
 
     public final void onResume() {
-        if (dialog.getDialogId() == deleteItemId) {
+        if (dialog.getResultCode() == deleteItemId) {
             selectedItem = (ChatItem) items.get(selectedIndex);
             // With more than one item only the selected record is deleted. Deleting the last
-            // remaining item goes through checkMessage and switches to text mode.
+            // remaining item goes through removeMessage and switches to text mode.
             if (itemCount > 1) {
-                NetworkManager.getInstance().deleteRecord(selectedItem.storeName);
+                NetworkManager.getInstance().deleteChain(selectedItem.storeName);
             } else if (items.size() == 1) {
-                NetworkManager.getInstance().checkMessage(selectedItem.msgId);
+                NetworkManager.getInstance().removeMessage(selectedItem.msgId);
                 mode = 1;
                 selectedIndex = -1;
                 textActive = true;
             }
-        } else if (dialog.getDialogId() == deleteAllId) {
+        } else if (dialog.getResultCode() == deleteAllId) {
             // Delete-all uses the selected item's id and always returns to text mode with no
             // selection.
             if (itemCount != 0) {
                 selectedItem = (ChatItem) items.get(selectedIndex);
-                NetworkManager.getInstance().checkMessage(selectedItem.msgId);
+                NetworkManager.getInstance().removeMessage(selectedItem.msgId);
             }
             mode = 1;
             selectedIndex = -1;
             textActive = true;
-        } else if (dialog.getDialogId() == storageScarceId) {
-            StorageManager.enabled = false;
-            StorageManager.getInstance().trim(StorageManager.trimBatch);
-        } else if (dialog.getDialogId() == storageFullId) {
-            StorageManager.enabled = false;
+        } else if (dialog.getResultCode() == storageScarceId) {
+            ConversationStore.enabled = false;
+            ConversationStore.getInstance().trim(ConversationStore.trimBatch);
+        } else if (dialog.getResultCode() == storageFullId) {
+            ConversationStore.enabled = false;
         }
         dialog.reset();
     }
 
     public final void onPause() {
-        if (dialog.getDialogId() == deleteItemId) {
+        if (dialog.getResultCode() == deleteItemId) {
             dialog.reset();
-        } else if (dialog.getDialogId() == deleteAllId) {
+        } else if (dialog.getResultCode() == deleteAllId) {
             dialog.reset();
-        } else if (dialog.getDialogId() == storageScarceId) {
-            StorageManager.enabled = false;
+        } else if (dialog.getResultCode() == storageScarceId) {
+            ConversationStore.enabled = false;
             dialog.reset();
         }
     }
@@ -1117,7 +1117,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         ((Displayable) textBox).addCommand(new Command("Back", 2, 1));
         ((Displayable) textBox).addCommand(new Command("Paste", 8, 1));
         ((Displayable) textBox).setCommandListener(this);
-        ((Scene) this).canvas.showScreen((Displayable) textBox, true);
+        ((Scene) this).canvas.show((Displayable) textBox, true);
     }
 
     /**
@@ -1242,9 +1242,9 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                 startTask(1);
                 textBox.setString("");
             }
-            ((Scene) this).canvas.showScreen(this, false);
+            ((Scene) this).canvas.show(this, false);
         } else if (label.equals("Back")) {
-            ((Scene) this).canvas.showScreen(this, false);
+            ((Scene) this).canvas.show(this, false);
         } else if (label.equals("Paste")) {
             String s = (new StringBuffer(String.valueOf(textBox.getString()))).append(copiedText).toString();
             // Pasted text longer than 50 characters is cut to its first 49.
@@ -1308,7 +1308,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         if (mode != 0) {
             selectedIndex = -1;
         }
-        ((Scene) this).canvas.repaintAll();
+        ((Scene) this).canvas.refresh();
     }
 
     public final void setAccount(Account account) {
@@ -1317,13 +1317,13 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
 
     public final boolean confirmStorageFull() {
         // During a recording no dialog is shown and the method returns true. Otherwise the dialog
-        // is shown, StorageManager is flagged, and the method returns false.
+        // is shown, ConversationStore is flagged, and the method returns false.
         if (!recordingNow) {
-            if (StorageManager.enabled) {
+            if (ConversationStore.enabled) {
                 dialog.reset();
             }
             dialog.showText("Tips", "Storage space is full already\uff0cthe oldest 50 records will be deleted", "OK", null, storageFullId, this);
-            StorageManager.enabled = true;
+            ConversationStore.enabled = true;
             return false;
         }
         return true;
@@ -1331,11 +1331,11 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
 
     public final boolean confirmStorageScarce() {
         if (!recordingNow) {
-            if (StorageManager.enabled) {
+            if (ConversationStore.enabled) {
                 dialog.reset();
             }
             dialog.showText("Tips", "Storage space is scarce,please clean up the chats,or it'll affect the using of Qute. The oldest 50 records will be automatically deleted when it reaches 100", "OK", "Cancel", storageScarceId, this);
-            StorageManager.enabled = true;
+            ConversationStore.enabled = true;
             return false;
         }
         return true;

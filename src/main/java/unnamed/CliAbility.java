@@ -17,7 +17,7 @@ public final class CliAbility extends JceStructBase {
 
     @Override
     public final boolean equals(final Object o) {
-        return MenuItem.equal(this.value, ((CliAbility) o).value);
+        return StructUtil.valuesEqual(this.value, ((CliAbility) o).value);
     }
 
     @Override

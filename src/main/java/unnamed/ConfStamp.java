@@ -19,7 +19,7 @@ public final class ConfStamp extends JceStructBase {
     public final boolean equals(final Object o) {
         final ConfStamp conf = (ConfStamp) o;
         // Equal only when both fields match.
-        return MenuItem.equal(this.version, conf.version) && MenuItem.equal(this.timestamp, conf.timestamp);
+        return StructUtil.valuesEqual(this.version, conf.version) && StructUtil.valuesEqual(this.timestamp, conf.timestamp);
     }
 
     @Override

@@ -306,7 +306,7 @@ public final class ContactCache
         // The listener is told only after both lists are re-sorted.
         if(listener != null)
         {
-            listener.onContactsChanged();
+            listener.showNewFriendsAlert();
         }
     }
 

@@ -70,7 +70,7 @@ public final class ConversationStore implements Persistable {
     /**
      * 达到第二个阈值时按时间先后删除的会话数
      */
-    public static int tailBatch = 50;
+    public static int trimBatch = 50;
 
     /**
      * 历史消息记录直接写入conver表及历史消息里
@@ -250,7 +250,7 @@ public final class ConversationStore implements Persistable {
         // The count goes up even when addRecord failed, because the RMS exceptions above are
         // swallowed.
         ConversationStore.storeCount++;
-        chatGraph display = AppController.getInstance().mainCanvas.getCurrentScreen();
+        Scene display = AppController.getInstance().mainCanvas.getCurrentScene();
         // Uses exact equality, so the warning fires once, when the count reaches 75, and not again
         // until the count falls below 75 and climbs back.
         if (ConversationStore.storeCount == threshold) {
@@ -262,17 +262,17 @@ public final class ConversationStore implements Persistable {
             } else {
                 // The listener must be set through setListener before the count can reach a
                 // threshold outside ChatScreen.
-                listener.onStorageScarce();
+                listener.showStorageScarce();
             }
         } else if (ConversationStore.storeCount == tailThreshold) {
             // At 100 stores, trim(50) deletes the 50 oldest sessions, which brings the count back
             // to 50, below both thresholds.
-            trim(tailBatch);
+            trim(trimBatch);
             if (display instanceof ChatScreen) {
                 while (ChatScreen.getInstance().confirmStorageFull()) {
                 }
             } else {
-                listener.onStorageFull();
+                listener.showStorageFull();
             }
         }
         return session;

@@ -20,7 +20,7 @@ public final class CsPackage extends JceStructBase {
 		CsPackage that = (CsPackage)other;
 		// Byte arrays use reference equality here, so two packages with equal bytes but separate
 		// arrays are not equal.
-		return MenuItem.same(this.seq, that.seq) && MenuItem.same(this.flags, that.flags) && MenuItem.same(this.type, that.type) && this.data.equals(that.data);
+		return StructUtil.valuesEqual(this.seq, that.seq) && StructUtil.valuesEqual(this.flags, that.flags) && StructUtil.valuesEqual(this.type, that.type) && this.data.equals(that.data);
 	}
 
 	public final void writeTo(JceOutputStream out) throws IOException {

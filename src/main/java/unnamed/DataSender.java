@@ -24,7 +24,7 @@ public class DataSender
         MsgItem element = toMsgItem(text, 0, text.length());
         envelope.elements.addElement(element);
         element.msgType = 1;
-        if (sendEnvelope(envelope, (short) 5, (int) sendTime, Session.getInstance().getSeq(), Long.parseLong(receiver)) < 0) return -1L;
+        if (sendEnvelope(envelope, (short) 5, (int) sendTime, Session.getInstance().getUin(), Long.parseLong(receiver)) < 0) return -1L;
         return sendTime;
     }
 
@@ -73,7 +73,7 @@ public class DataSender
         }
         envelope.elements = new Vector();
         envelope.elements.addElement(element);
-        if (sendEnvelope(envelope, (short) 8, msgSeq, Session.getInstance().getSeq(), friendUin) < 0) return -1;
+        if (sendEnvelope(envelope, (short) 8, msgSeq, Session.getInstance().getUin(), friendUin) < 0) return -1;
         return msgSeq;
     }
 

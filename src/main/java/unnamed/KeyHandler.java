@@ -1,15 +1,16 @@
 package unnamed;
 
 /**
- * Callbacks for start, stop, refresh and a numeric event.
+ * Dialog result callbacks: the left soft key (OK), the right soft key (Cancel), FIRE, and a
+ * number key.
  */
 public abstract interface KeyHandler
 {
-    public abstract void onStart();
+    public abstract void onResume();
 
-    public abstract void onStop();
+    public abstract void onPause();
 
-    public abstract void onRefresh();
+    public abstract void onCreate();
 
-    public abstract void onEvent(int event);
+    public abstract void onKeyPressed(int event);
 }

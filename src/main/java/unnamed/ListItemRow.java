@@ -66,7 +66,7 @@ final class ListItemRow {
         if (s != null && s.length() > 0) {
             // Width left for the label after room for the three dot images, a three-digit count
             // and the ellipsis.
-            int n = GameCanvas.getInstance().getWidth()
+            int n = Screens.getInstance().getWidth()
                     - (listItemRow.owner.dotNormal.getWidth() + listItemRow.owner.dotFocus
                             .getWidth() + listItemRow.owner.dotHover.getWidth() + listItemRow.owner.font
                             .stringWidth("999"))

@@ -25,9 +25,9 @@ public final class LoginRequest extends JceStructBase {
 		// extraItems is null until readFrom runs, so calling this on a freshly built request
 		// throws NullPointerException.
 		return (this.header.equals(other.header))
-				&& (MenuItem.valuesEqual(this.clientVersion,
+				&& (StructUtil.valuesEqual(this.clientVersion,
 						other.clientVersion))
-				&& (MenuItem.valuesEqual(this.loginType, other.loginType))
+				&& (StructUtil.valuesEqual(this.loginType, other.loginType))
 				&& (this.extraItems.equals(other.extraItems))
 				&& (this.account.equals(other.account))
 				&& (this.password.equals(other.password))

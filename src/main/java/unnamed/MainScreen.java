@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
 
-import com.tencent.AppContext;
+import com.tencent.AppController;
 
 /**
  * Name-entry screen. The left soft key submits the name, and a FIRE press opens a system text box
@@ -46,7 +46,7 @@ public final class MainScreen extends BaseScreen implements CommandListener
         nameY = 135;
         selectPending = false;
         greeting = "Congratulation! Qute is successfully activated. Please input your name";
-        nameField = new InputField("Enter your name", 16, InputField.DEFAULT_MODE);
+        nameField = new InputField("Enter your name", 16, InputField.DEFAULT_STYLE);
         hint = "When it is completed system will automatically jump to Quters page, then you can enjoy chating with Qute friends for free.";
     }
 
@@ -71,7 +71,7 @@ public final class MainScreen extends BaseScreen implements CommandListener
 
         graphics.drawString("Name:", 20, nameY + 2, 0);
         // The field shares y=135 with nameY and sits to the right of the "Name:" label.
-        nameField.setPosition(71, 135, 150);
+        nameField.setBounds(71, 135, 150);
         nameField.paint(true, graphics);
         graphics.setColor(0x588296);
         graphics.drawLine(15, 180, 220, 180);
@@ -87,7 +87,7 @@ public final class MainScreen extends BaseScreen implements CommandListener
         drawSoftKeys("Done", "", graphics);
     }
 
-    public final boolean handleKey(ActionEvent event)
+    public final boolean handleKey(EventMessage event)
     {
         int type = event.getEType();
         int keyCode = event.wParam;
@@ -113,7 +113,7 @@ public final class MainScreen extends BaseScreen implements CommandListener
                     // saved with an empty name and the client time as its id.
                     if(enteredName.equals("Enter your name"))
                     {
-                        userId = Session.getInstance().getClientTime();
+                        userId = Session.getInstance().getUin();
                         RmsStore.saveMyCard("", new StringBuffer(String.valueOf(userId)).toString());
                     }
                     Vector vector = new Vector();
@@ -123,10 +123,10 @@ public final class MainScreen extends BaseScreen implements CommandListener
                     // nothing was typed. getBytes uses the platform default charset.
                     item.value = s.getBytes();
                     vector.addElement(item);
-                    ChatService.getInstance().sendBatch(vector);
+                    NetworkManager.getInstance().sendBatch(vector);
                     ContactCache.getInstance().loadContacts();
-                    AppContext.getInstance().getHomeScreen().refresh();
-                    ((Scene) (this)).canvas.show(AppContext.getInstance().getHomeScreen(), true);
+                    AppController.getInstance().getCacheManager().refresh();
+                    ((Scene) (this)).canvas.show(AppController.getInstance().getCacheManager(), true);
                 } else
                 if(!((Scene) (this)).canvas.isRightSoftKey(keyCode))
                 {
@@ -170,7 +170,7 @@ public final class MainScreen extends BaseScreen implements CommandListener
         // entry saves nothing and leaves the new field at its prompt.
         if(s.equals("OK"))
         {
-            userId = Session.getInstance().getClientTime();
+            userId = Session.getInstance().getUin();
             MainScreen mainscreen = new MainScreen();
             if(nameBox != null)
             {

@@ -81,25 +81,25 @@ public final class MessageCache {
                         long openId;
                         if ((openId = ((ChatScreen) scene).lastId) != 0L && openId == record.getTimestamp()) {
                             // the conversation is already on screen
-                            AppController.getInstance().getSettingsPanel().refreshView();
+                            AppController.getInstance().getSettingsPanel().refresh();
                             return;
                         }
                         record.status++;
                         ++this.totalCount;
 
-                        AppController.getInstance().getMainMenu().refreshList();
+                        AppController.getInstance().getMainMenu().reload();
                         this.listener.onUnreadMessage();
                         return;
                     }
                     record.status++;
                     ++this.totalCount;
-                    AppController.getInstance().getMainMenu().refreshList();
+                    AppController.getInstance().getMainMenu().reload();
                     this.listener.onUnreadMessage();
                     return;
                 }
             }
         } else {
-            AppController.getInstance().getSettingsPanel().refreshView();
+            AppController.getInstance().getSettingsPanel().refresh();
         }
     }
 
@@ -117,13 +117,13 @@ public final class MessageCache {
         }
 
         if (refreshFlag) {
-            AppController.getInstance().getSettingsPanel().refreshView();
+            AppController.getInstance().getSettingsPanel().refresh();
         }
     }
 
     public final void addEntry(MessageRecord record) {
         this.entries.add(record);
-        AppController.getInstance().getMainMenu().refreshList();
+        AppController.getInstance().getMainMenu().reload();
     }
 
     public final void removeEntry(MessageRecord record) {
@@ -136,10 +136,10 @@ public final class MessageCache {
                 }
             }
 
-            AppController.getInstance().getMainMenu().refreshList();
+            AppController.getInstance().getMainMenu().reload();
             Scene scene;
             if ((scene = AppController.getInstance().mainCanvas.getCurrentScene()) instanceof ChatScreen) {
-                AppController.getInstance().getSettingsPanel().refreshView();
+                AppController.getInstance().getSettingsPanel().refresh();
             }
 
         }
@@ -185,7 +185,7 @@ public final class MessageCache {
         Scene scene = AppController.getInstance().mainCanvas.getCurrentScene();
         if (updateData && scene instanceof ChatScreen) {
             System.out.println("notify UI : QchatScene.class......");
-            AppController.getInstance().getSettingsPanel().refreshView();
+            AppController.getInstance().getSettingsPanel().refresh();
         }
 
     }
@@ -226,7 +226,7 @@ public final class MessageCache {
         }
 
         found.status = 0;
-        AppController.getInstance().getMainMenu().refreshList();
+        AppController.getInstance().getMainMenu().reload();
 
     }
 }

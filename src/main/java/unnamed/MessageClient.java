@@ -429,7 +429,7 @@ public final class MessageClient
        CsPackage localCSPackage = new CsPackage();
        // the listener sees the sequence number this package is about to take
        if (paramSeqListener != null)
-          paramSeqListener.onSeq(this.seqCounter);
+          paramSeqListener.setSeq(this.seqCounter);
        localCSPackage.seq = paramInt;
        localCSPackage.type = paramByte;
        localCSPackage.data = paramArrayOfByte;

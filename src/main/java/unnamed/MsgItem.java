@@ -17,7 +17,7 @@ public final class MsgItem extends JceStructBase {
 
     public final boolean equals(Object otherObj) {
         MsgItem other = (MsgItem) otherObj;
-        return MenuItem.areEqual(this.msgType, other.msgType) && this.msgData.equals(other.msgData);
+        return StructUtil.valuesEqual(this.msgType, other.msgType) && this.msgData.equals(other.msgData);
     }
 
     public final void writeTo(JceOutputStream os) throws IOException {

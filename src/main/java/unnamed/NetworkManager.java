@@ -63,7 +63,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
     public static boolean reconnectEnabled = true;
 
-    private MessageStore msgSender;
+    private ConversationStore msgSender;
 
     /**
      * Private so that getInstance is the only way in; the session listener is registered here, so
@@ -80,8 +80,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
         msgSender = ConversationStore.getInstance();
 
-        String channle = ServiceLocator.getInstance().getChannel();
-        sendQueue = new DataSender(session, channle);
+        sendQueue = new DataSender(session, CacheHolder.getInstance().getStore());
 
     }
 
@@ -198,13 +197,13 @@ public final class NetworkManager implements SessionListener, PlayerListener {
     }
 
     public final boolean removeMessage(long id) {
-        return msgSender.remove(id);
+        return msgSender.deleteById(id);
     }
 
     public final int sendData(long peer, int seq, int type, short command,
             byte flags, byte[] payload, int extra, int level) {
         // extra 不参与发送
-        return sendQueue.sendData(peer, seq, type, command, flags, payload,
+        return sendQueue.sendPttData(peer, seq, type, command, flags, payload,
                 level);
     }
 
@@ -220,7 +219,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
             long id = sendTextMessage(true, chainID, receivers, text, subType,
                     0, 0);
 
-            if (sendQueue.sendChat(text, receivers[0], id) < 0) {
+            if (sendQueue.sendStringMessage(text, receivers[0], id) < 0) {
                 msgSender.updateStatus(id, noResult);
                 return false;
             }
@@ -369,25 +368,25 @@ public final class NetworkManager implements SessionListener, PlayerListener {
      */
     private void handleMessage(long seq, ClientBody info, long timestamp,
             boolean receiptEnabled) {
-        System.out.println("msgType---->" + info.msgType);
-        sendQueue.sendPacket(seq, info.subType, info.msgType, timestamp,
-                info.extraFlag, info.level);
+        System.out.println("msgType---->" + info.type);
+        sendQueue.sendPacket(seq, info.seq, info.type, timestamp,
+                info.toUin, info.time);
 
         String content = "";
 
         // A push with this exact timestamp is forced to msgType -1, so it falls to the default
         // case and is only acknowledged.
         if (String.valueOf(timestamp).equals("13000000000")) {
-            info.msgType = -1;
+            info.type = -1;
         }
 
-        switch (info.msgType) {
+        switch (info.type) {
         case 1: {
 
             try {
                 // If UTF-8 decoding throws, content stays empty and an empty text message is still
                 // stored.
-                content = new String(info.msgData, "UTF-8");
+                content = new String(info.data, "UTF-8");
             } catch (UnsupportedEncodingException e) {
             }
 
@@ -407,8 +406,8 @@ public final class NetworkManager implements SessionListener, PlayerListener {
             // Received text is stored non-persistent under a chain named by the timestamp, with
             // the local uin as the only receiver.
             long id = sendTextMessage(false, String.valueOf(timestamp),
-                    receivers, content, (byte) subtype, info.level,
-                    info.subType);
+                    receivers, content, (byte) subtype, info.time,
+                    info.seq);
 
             // The notification thread and the alert run only when the store returned an id above
             // zero.
@@ -425,7 +424,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
         case 2:
 
-            Vector v = splitFields(info.msgData);
+            Vector v = splitFields(info.data);
             if (v != null) {
                 for (int i = 0; i < v.size(); i++) {
                     String str = v.elementAt(i).toString();
@@ -440,7 +439,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
         case 3:
 
-            v = splitFields(info.msgData);
+            v = splitFields(info.data);
 
             if (v != null) {
                 for (int i = 0; i < v.size(); i++) {
@@ -456,7 +455,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         case 5:
 
             RichMessage msgObject = MessageClient
-                    .parseStruct(info.msgData);
+                    .parseStruct(info.data);
            
             long id = -1;
             byte result = -1;
@@ -491,8 +490,8 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
                         id = sendTextMessage(false, String.valueOf(timestamp)
                                 , receivers,
-                                content, (byte) subtype, info.level,
-                                info.subType);
+                                content, (byte) subtype, info.time,
+                                info.seq);
                     } else
                         if (element.msgType == 8 ||element.msgType == 9) {
                             PttStreamData temp = MessageClient
@@ -501,8 +500,8 @@ public final class NetworkManager implements SessionListener, PlayerListener {
                             result = PacketAssembler.getInstance()
                                     .onPacketFragment(timestamp, temp.data,
                                             temp.index, temp.flag,
-                                            temp.type == 1, info.level,
-                                            info.subType);
+                                            temp.type == 1, info.time,
+                                            info.seq);
                         }
                 }
 
@@ -522,7 +521,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         case 8:
 
             result = -1;
-            msgObject = MessageClient.parseStruct(info.msgData);
+            msgObject = MessageClient.parseStruct(info.data);
             if (msgObject != null) {
                 if (msgObject.elements != null
                         && msgObject.elements.size() != 0) {
@@ -538,8 +537,8 @@ public final class NetworkManager implements SessionListener, PlayerListener {
                         if (element.msgType == 8 || element.msgType == 9) {
                             result = PacketAssembler.getInstance().onPacketFragment(
                                     timestamp, temp.data, temp.index,
-                                    temp.flag, temp.type == 1, info.level,
-                                    info.subType);
+                                    temp.flag, temp.type == 1, info.time,
+                                    info.seq);
                         }
                     }
 
@@ -584,7 +583,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         // Only an exact zero triggers the update; a reply beyond the expected count drives the
         // count below zero and never matches again.
         if (pendingBatches == 0) {
-            ContactCache.getInstance().update(pendingMessages);
+            ContactCache.getInstance().markSelected(pendingMessages);
 
             pendingMessages.removeAllElements();
         }
@@ -752,26 +751,24 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         byte[] data = null;
         String header = null;
         SeqListener listener = new SeqListener();
-        ServiceLocator.getInstance();
 
         try {
-            ServiceLocator.getInstance();
             // deal sso package. change to CsPackage.
-            CsPackage csPackage = MessageClient.parseCsPackage(bytes);
+            CsPackage csPackage = MessageClient.decodeCsPackage(bytes);
 
             if (csPackage == null) {
                 data = null;
             } else {
                 if (listener != null) {
-                    listener.setTime(csPackage.time);
-                    listener.setSeq(csPackage.seq);
+                    listener.setTime(csPackage.seq);
+                    listener.setSeq(csPackage.flags);
                 }
 
                 // 按压缩类型取出包体
-                data = csPackage.compressType == 0 ? csPackage.body
-                        : csPackage.compressType == 1 ? ZipUtil
-                                .unzip(csPackage.body) : ZipUtil
-                                .inflate(csPackage.body);
+                data = csPackage.type == 0 ? csPackage.data
+                        : csPackage.type == 1 ? ZipUtil
+                                .unzip(csPackage.data) : ZipUtil
+                                .inflate(csPackage.data);
             }
 
             header = MessageClient.decodeString(data);
@@ -822,7 +819,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
             // Login is sent whether or not the activation check succeeded; statusListener must be
             // set before this reply arrives, or a failed login throws here.
             if (!sendLogin()) {
-                statusListener.onError();
+                statusListener.onActivateFailed();
             }
 
         } else if (header.equals("RespLogin")) {
@@ -893,7 +890,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         } else if (header.equals("SvrMsg")) {
 
             PushState pushState = new PushState();
-            PacketDecoder decoder = MessageClient.createDecoder();
+            JceCodec decoder = MessageClient.newCodec();
             try {
                 // Decode and get failures are only printed; svrMsg stays a fresh object, and its
                 // body field is read regardless.
@@ -902,20 +899,20 @@ public final class NetworkManager implements SessionListener, PlayerListener {
                 e.printStackTrace();
             }
 
-            SvrMsg svrMsg = new SvrMsg();
+            ServerMessage svrMsg = new ServerMessage();
             try {
-                svrMsg = (SvrMsg) decoder.get(svrMsg, "SvrMsg");
-            } catch (DecodeException e) {
+                svrMsg = (ServerMessage) decoder.getByName(svrMsg, "SvrMsg");
+            } catch (WrappedException e) {
                 e.printStackTrace();
             }
 
             if (pushState != null) {
 
-                pushState.setTimestamp(svrMsg.body.timestamp);
+                pushState.setTimestamp(svrMsg.body.fromUin);
 
                 pushState.setMsgInfo(svrMsg.body);
 
-                pushState.setEnabled(svrMsg.state == 1);
+                pushState.setEnabled(svrMsg.kind == 1);
 
             }
 
@@ -944,17 +941,17 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         else if (header.equals("PushID")) {
             IdNamePair idname = new IdNamePair();
 
-            PacketDecoder decoder = MessageClient.createDecoder();
+            JceCodec decoder = MessageClient.newCodec();
             try {
                 decoder.decode(data);
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
-            PushIdMsg pushClass = new PushIdMsg();
+            PushId pushClass = new PushId();
             try {
-                pushClass = (PushIdMsg) decoder.get(pushClass, "PushID");
-            } catch (DecodeException e) {
+                pushClass = (PushId) decoder.getByName(pushClass, "PushID");
+            } catch (WrappedException e) {
                 e.printStackTrace();
             }
 

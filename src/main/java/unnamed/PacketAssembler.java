@@ -100,7 +100,7 @@ public final class PacketAssembler {
 
 			long myUin = Session.getInstance().getUin();
 			String[] recipients = new String[]{String.valueOf(myUin)};
-			long result = ChatService.getInstance().sendBinaryMessage(false, String.valueOf(senderUin), recipients, assembled, opcode, channelId);
+			long result = NetworkManager.getInstance().sendDataMessage(false, String.valueOf(senderUin), recipients, assembled, opcode, channelId);
 			// Completed slots are never removed from the map, so they stay held after sending.
 			return result > 0L ? (byte)0 : -1;
 		} else {

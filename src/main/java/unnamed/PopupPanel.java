@@ -71,8 +71,8 @@ public final class PopupPanel {
      * bottomY.
      */
     private void paintList(final int bottomY, final Graphics graphics) {
-        Painter.fillMask(graphics, 0, 0, GameCanvas.getInstance().getWidth(),
-                GameCanvas.getInstance().getHeight() - Metrics.softKeyBarHeight);
+        Painter.fillTransparentBand(graphics, 0, 0, Screens.getInstance().getWidth(),
+                Screens.getInstance().getHeight() - Metrics.softKeyBarHeight);
         int rowCount = 0;
         if (this.mode == 1) {
             rowCount = ((this.rows == null) ? 0 : this.rows.size());
@@ -83,7 +83,7 @@ public final class PopupPanel {
         // At least minVisible rows are reserved even when fewer exist, so an empty or one-line
         // popup keeps a fixed minimum height.
         final int effectiveVisible = Math.max(this.minVisible, visibleRows);
-        final int screenWidth = GameCanvas.getInstance().getWidth();
+        final int screenWidth = Screens.getInstance().getWidth();
         // One extra row for the title bar plus 6 pixels of padding; with rowHeight 16 and 5 rows
         // that is 6 + 16 * 6 = 102.
         final int totalHeight = 6 + this.rowHeight * (effectiveVisible + 1);
@@ -96,7 +96,7 @@ public final class PopupPanel {
         int drawY;
 
         if (this.titleText != null) {
-            Painter.drawGradientBar(popupLeft, popupRight,
+            Painter.drawGradientBox(popupLeft, popupRight,
                     this.frameImage.getWidth(), rowHeight,
                     6533872, 6397655, 1, false, graphics);
             graphics.setColor(15790320);
@@ -110,7 +110,7 @@ public final class PopupPanel {
         drawY = popupRight + (popupHeight - this.rowHeight * (effectiveVisible + 1)) / 2 + this.rowHeight;
 
         if (this.mode == 1) {
-            Painter.drawHighlightBar(5, popupRight + this.rowHeight
+            Painter.drawBorderBox(5, popupRight + this.rowHeight
                     + 3 + (this.selectedRow - this.firstVisible) * this.rowHeight, screenWidth - 2, this.rowHeight,
                     15058263, 16639113, graphics);
             for (int i = this.firstVisible; i < rowCount && i < this.firstVisible + this.visibleCount; ++i) {
@@ -181,7 +181,7 @@ public final class PopupPanel {
             if (this.pendingText == null) {
                 this.items = new Vector<Object>();
             }else {
-                this.items = TextWrapper.wrap(this.pendingText, this.font, GameCanvas.getInstance().getWidth() - 24
+                this.items = TextWrapper.wrap(this.pendingText, this.font, Screens.getInstance().getWidth() - 24
                             - Metrics.sideMargin);
                 this.pendingText = null;
             }
@@ -193,7 +193,7 @@ public final class PopupPanel {
     public final void handleKey(final int keyCode) {
         // size counts list rows only; text mode reads items separately.
         final int size = (this.rows == null) ? 0 : this.rows.size();
-        final int gameAction = GameCanvas.getInstance().getGameAction(keyCode);
+        final int gameAction = Screens.getInstance().getGameAction(keyCode);
         // Game action 1 is UP. In list mode, moving up from the first row wraps to the last row
         // and scrolls to show the last five.
         if (gameAction == 1) {
@@ -245,20 +245,20 @@ public final class PopupPanel {
             }
         } else if (gameAction == 8) {
             if (this.listener != null) {
-                this.listener.onSelect();
+                this.listener.onCreate();
             }
         } else if (keyCode >= 50 && keyCode <= 57 && this.listener != null) {
-            this.listener.onNumberKey(keyCode);
+            this.listener.onKeyPressed(keyCode);
         }
         // Soft keys are checked independently of the game-action branch, so one key press can
         // notify the listener twice.
         if (this.listener != null) {
-            if (GameCanvas.getInstance().isLeftSoftKey(keyCode)) {
-                this.listener.onLeftSoftKey();
-            } else if (GameCanvas.getInstance().isRightSoftKey(keyCode)) {
-                this.listener.onRightSoftKey();
-            } else if (GameCanvas.getInstance().isFireKey(keyCode)) {
-                this.listener.onSelect();
+            if (Screens.getInstance().isLeftSoftKey(keyCode)) {
+                this.listener.onResume();
+            } else if (Screens.getInstance().isRightSoftKey(keyCode)) {
+                this.listener.onPause();
+            } else if (Screens.getInstance().isFireKey(keyCode)) {
+                this.listener.onCreate();
             }
         }
     }

@@ -19,9 +19,9 @@ public final class PttStreamData extends JceStructBase {
 
     public final boolean equals(Object otherObj) {
         PttStreamData other = (PttStreamData) otherObj;
-        return MenuItem.areEqual(this.index, other.index)
-                && MenuItem.areEqual(this.type, other.type)
-                && MenuItem.areEqual(this.flag, other.flag)
+        return StructUtil.valuesEqual(this.index, other.index)
+                && StructUtil.valuesEqual(this.type, other.type)
+                && StructUtil.valuesEqual(this.flag, other.flag)
                 && this.data.equals(other.data);
     }
 

@@ -4,7 +4,7 @@ import java.util.Vector;
 
 /**
  * Background thread that uploads usage entries to the report URL and then queues a report job with
- * ChatService.
+ * NetworkManager.
  */
 final class ReportTask extends Thread
 {
@@ -85,11 +85,11 @@ final class ReportTask extends Thread
             reqreported.reportId = JceInputStream.getReportId();
             reqreported.reportData = "";
             // Screen height and width are stored in the flags and status fields.
-            reqreported.flags = (short)GameCanvas.getInstance().getHeight();
-            reqreported.status = (short)GameCanvas.getInstance().getWidth();
+            reqreported.flags = (short)Screens.getInstance().getHeight();
+            reqreported.status = (short)Screens.getInstance().getWidth();
             reqreported.reportExtra = "";
             reqreported.reportTag = JceInputStream.getReportTag();
-            ChatService.getInstance().submitJob(reqreported);
+            NetworkManager.getInstance().submitJob(reqreported);
         }
         catch(Exception exception)
         {

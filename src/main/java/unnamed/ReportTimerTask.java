@@ -7,14 +7,14 @@ import java.util.TimerTask;
  * action.
  */
 final class ReportTimerTask extends TimerTask {
-    private ChatService owner;
+    private NetworkManager owner;
 
-    ReportTimerTask(ChatService chatService) {
+    ReportTimerTask(NetworkManager chatService) {
         this.owner = chatService;
     }
 
     public final void run() {
-        if (ChatService.getSender(this.owner).checkMessage(CacheHolder.getInstance().getStore().getValue()) < 0) {
+        if (NetworkManager.getSendQueue(this.owner).sendRaw(CacheHolder.getInstance().getStore().requestHello()) < 0) {
         }
     }
 }

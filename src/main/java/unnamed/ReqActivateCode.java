@@ -10,7 +10,7 @@ public final class ReqActivateCode extends JceStructBase {
 
     public boolean equals(final Object o) {
         final ReqActivateCode reqActivateCode = (ReqActivateCode)o;
-        return this.header.equals(reqActivateCode.header) && MenuItem.isEqual(this.codeType, reqActivateCode.codeType);
+        return this.header.equals(reqActivateCode.header) && StructUtil.valuesEqual(this.codeType, reqActivateCode.codeType);
     }
 
     public String getClassName() {

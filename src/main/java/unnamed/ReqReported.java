@@ -34,7 +34,7 @@ public final class ReqReported extends JceStructBase {
      */
     public final boolean equals(Object o) {
         ReqReported other = (ReqReported) o;
-        return MenuItem.equal(this.resultCode, other.resultCode) && this.reportId.equals(other.reportId) && this.reportTag.equals(other.reportTag) && this.reportData.equals(other.reportData) && this.reportExtra.equals(other.reportExtra) && MenuItem.equal(this.status, other.status) && MenuItem.equal(this.flags, other.flags);
+        return StructUtil.valuesEqual(this.resultCode, other.resultCode) && this.reportId.equals(other.reportId) && this.reportTag.equals(other.reportTag) && this.reportData.equals(other.reportData) && this.reportExtra.equals(other.reportExtra) && StructUtil.valuesEqual(this.status, other.status) && StructUtil.valuesEqual(this.flags, other.flags);
     }
 
     public final void writeTo(JceOutputStream bos) throws IOException {

@@ -16,7 +16,7 @@ public final class RequestHeader extends JceStructBase {
 
 	public final boolean equals(Object other) {
 		RequestHeader that = (RequestHeader)other;
-		return MenuItem.same(this.version, that.version) && MenuItem.same(this.uin, that.uin);
+		return StructUtil.valuesEqual(this.version, that.version) && StructUtil.valuesEqual(this.uin, that.uin);
 	}
 
 	public final void writeTo(JceOutputStream out) throws IOException {

@@ -18,7 +18,7 @@ public final class RespHeader extends JceStructBase {
      */
     public boolean equals(final Object o) {
         final RespHeader respHeader = (RespHeader)o;
-        return MenuItem.isEqual(this.version, respHeader.version) && MenuItem.isEqual(this.uin, respHeader.uin) && MenuItem.isEqual(this.resultCode, respHeader.resultCode) && this.errorMsg.equals(respHeader.errorMsg);
+        return StructUtil.valuesEqual(this.version, respHeader.version) && StructUtil.valuesEqual(this.uin, respHeader.uin) && StructUtil.valuesEqual(this.resultCode, respHeader.resultCode) && this.errorMsg.equals(respHeader.errorMsg);
     }
 
     public String getClassName() {

@@ -23,7 +23,7 @@ public final class ScrollMenu {
     private Vector items = null;
     private int selectedIndex;
     private boolean open = false;
-    private GameCanvas owner;
+    private Screens owner;
     private Font font = TextRenderer.smallFont;
     private int fontHeight = font.getHeight();
     private int rowHeight = fontHeight + 6;
@@ -39,7 +39,7 @@ public final class ScrollMenu {
     private static int maxVisibleRows = 11;
     private int scrollOffset;
 
-    private ScrollMenu(GameCanvas owner) {
+    private ScrollMenu(Screens owner) {
         this.bounds = new HitRect();
         new HitRect();
         new HitRect();
@@ -48,7 +48,7 @@ public final class ScrollMenu {
         this.owner = owner;
     }
 
-    public ScrollMenu(GameCanvas owner, int type) {
+    public ScrollMenu(Screens owner, int type) {
         this(owner);
         this.type = type;
     }
@@ -92,7 +92,7 @@ public final class ScrollMenu {
         }
         activeItem = null;
 
-        if (owner.isBackKey(key) || owner.isCancelKey(key)) {
+        if (owner.isBackKey(key)) {
             setOpen(false);
             System.gc();
             return true;
@@ -102,13 +102,13 @@ public final class ScrollMenu {
             return false;
         }
 
-        if (owner.isConfirmKey(key)) {
+        if (owner.isSelectKey(key)) {
             activeItem = (MenuItem) items.elementAt(selectedIndex);
             activate(activeItem);
             return true;
         }
 
-        if (GameCanvas.isNumberKey(key)) {
+        if (Screens.isNumberKey(key)) {
             switch (key) {
                 case 48://'0'
                 case 49://'1'
@@ -223,7 +223,7 @@ public final class ScrollMenu {
     }
 
     public final void paint(Graphics graphics) {
-        Painter.drawOverlay(graphics, 0, 0, GameCanvas.getInstance().getWidth(), GameCanvas.getInstance().getHeight());
+        Painter.fillTransparentBand(graphics, 0, 0, Screens.getInstance().getWidth(), Screens.getInstance().getHeight());
         this.drawList(this.bounds.x, this.bounds.y, graphics);
     }
 
@@ -286,7 +286,7 @@ public final class ScrollMenu {
                 // leaves room for the up arrow.
                 int rowY = y + 3 + (k - subMenu.scrollOffset) * subMenu.rowHeight + (subMenu.items.size() > maxVisibleRows ? 6 : 0);
                 if (k == subMenu.selectedIndex) {
-                    Painter.drawHighlight(x + 3, rowY, subMenu.bounds.width - 6, subMenu.rowHeight, 0x97cbde, 0x97cbde, 1, false, graphics);
+                    Painter.drawGradientBox(x + 3, rowY, subMenu.bounds.width - 6, subMenu.rowHeight, 0x97cbde, 0x97cbde, 1, false, graphics);
                 }
 
                 subMenu.currentItem = null;
@@ -314,13 +314,13 @@ public final class ScrollMenu {
                     // These two labels show a check mark that depends on the sound setting, so
                     // Ringtone and Mute always show opposite states.
                     if (subMenu.currentItem.getLabel().equals("Ringtone  ")) {
-                        if (ChatService.soundEnabled) {
+                        if (NetworkManager.reconnectEnabled) {
                             TextRenderer.drawString(subMenu.textBuffer.append(new StringBuffer("√").append((k + 1) % 10).toString()).append(". ").append(subMenu.currentItem.getLabel()).toString(), x + 10, rowY + 3, 20, graphics);
                         } else {
                             TextRenderer.drawString(subMenu.textBuffer.append(new StringBuffer("  ").append((k + 1) % 10).toString()).append(". ").append(subMenu.currentItem.getLabel()).toString(), x + 10, rowY + 3, 20, graphics);
                         }
                     } else if (subMenu.currentItem.getLabel().equals("Mute  ")) {
-                        if (ChatService.soundEnabled) {
+                        if (NetworkManager.reconnectEnabled) {
                             TextRenderer.drawString(subMenu.textBuffer.append(new StringBuffer("  ").append((k + 1) % 10).toString()).append(". ").append(subMenu.currentItem.getLabel()).toString(), x + 10, rowY + 3, 20, graphics);
                         } else {
                             TextRenderer.drawString(subMenu.textBuffer.append(new StringBuffer("√").append((k + 1) % 10).toString()).append(". ").append(subMenu.currentItem.getLabel()).toString(), x + 10, rowY + 3, 20, graphics);

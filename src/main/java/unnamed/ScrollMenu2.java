@@ -64,7 +64,7 @@ public class ScrollMenu2 {
 
         items = new ItemList2();
 
-        width = MainCanvas.getInstance().getWidth();
+        width = Screens.getInstance().getWidth();
 
         thumbSize = 0;
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Holder for an index and an offset, both zero until set.
+ * Holder for a packet sequence number (index) and time (offset), both zero until set.
  */
 public final class SeqListener {
 
@@ -11,19 +11,19 @@ public final class SeqListener {
     public SeqListener() {
     }
 
-    public final int getIndex() {
+    public final int getSeq() {
         return this.index;
     }
 
-    public final void setIndex(int mi) {
+    public final void setSeq(int mi) {
         this.index = mi;
     }
 
-    public final long getOffset() {
+    public final long getTime() {
         return this.offset;
     }
 
-    public final void setOffset(long dx) {
+    public final void setTime(long dx) {
         this.offset = dx;
     }
 

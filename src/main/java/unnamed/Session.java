@@ -35,7 +35,7 @@ public final class Session {
         return Session.instance;
     }
 
-    public final void setSessionKey(String sessionKey) {
+    public final void setNickname(String sessionKey) {
         this.sessionKey = sessionKey;
         try {
             // The UTF-8 bytes are cached here. A null key throws NullPointerException.
@@ -52,19 +52,19 @@ public final class Session {
     /**
      * Stays 0 until it is set. MainScreen saves this value as the user id.
      */
-    public final long getClientTime() {
+    public final long getUin() {
         return this.clientTime;
     }
 
-    public final void setClientTime(long n) {
+    public final void setUin(long n) {
         this.clientTime = n;
     }
 
-    public final long getServerTime() {
+    public final long getLoginTime() {
         return this.serverTime;
     }
 
-    public final void setServerTime(long n) {
+    public final void setLoginTime(long n) {
         this.serverTime = n;
     }
 

@@ -26,10 +26,10 @@ import com.tencent.AppController;
  * focused area: 1 is the profile row, 2 is the "Miss Q" row and 3 is the list, where selectedIndex
  * points into quters.
  */
-public final class SessionState extends BaseScreen implements ScreenListener, StateListener, MenuActionListener, CommandListener, ItemStateListener, ServiceListener {
+public final class SessionState extends BaseScreen implements ScreenListener, StateListener, MenuActionListener, CommandListener, ItemStateListener, ResponseCallback {
 	/**
 	 * Contacts shown in the list, never including the user's own entry. applySearch replaces this
-	 * vector with a filtered one, and refreshList rebuilds it from ContactCache.accounts.
+	 * vector with a filtered one, and refreshList rebuilds it from ContactCache.storedItems.
 	 */
 	private Vector quters = new Vector();
 	private int rowHeight = Account.ROW_HEIGHT;
@@ -58,7 +58,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 	public static Image activateIcon = null;
 	private Image searchIcon = null;
 	private PopupPanel tipDialog = new PopupPanel();
-	private FriendListCodec loadingView = new FriendListCodec(host);
+	private LoadingView loadingView = new LoadingView(canvas);
 	/**
 	 * Result codes for tipDialog and loadingView. They come from one shared counter, so they stay
 	 * distinct from each other and from codes taken elsewhere through PopupPanel.nextId().
@@ -92,9 +92,9 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 	private TextField emailField;
 	private TextField birthdayField;
 	private Command okCommand = new Command("OK", Command.OK, 1);
-	private SearchBox searchBox = new SearchBox(host, "click 5 to search", 17, SearchBox.MODE_INITIAL);
+	private SearchBox searchBox = new SearchBox(canvas, "click 5 to search", 17, SearchBox.MODE_INITIAL);
 	/**
-	 * Set to 0 by onCheckResult when the check status is 0 or 3, which lets the left game action
+	 * Set to 0 by onResponse when the check status is 0 or 3, which lets the left game action
 	 * open the main menu even when not logged in. Starts at -1, meaning no result yet.
 	 */
 	public static int syncState = -1;
@@ -122,16 +122,16 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 	private String savedName = "", savedPhone = "";
 
 	/**
-	 * Registers itself with ChatService and ContactCache before building the menus. Menu item ids
+	 * Registers itself with NetworkManager and ContactCache before building the menus. Menu item ids
 	 * 1 to 7 are the state codes that onStateChanged acts on.
 	 */
 	public SessionState() {
-		ChatService.getInstance().setCallback(this);
-		ContactCache.getInstance().addListener(this);
+		NetworkManager.getInstance().setCallback(this);
+		ContactCache.getInstance().setListener(this);
 		searchIcon = CommonUtil.loadImage("/sousuo.png");
 		activateIcon = CommonUtil.loadImage("/kaitongQxin.png");
 		SearchBox.setColors(16624640, 16777215, 5661549, 16632320, 12895428, 15790320, 12895428);
-		profileMenu = new ScrollMenu(host, 2);
+		profileMenu = new ScrollMenu(canvas, 2);
 		profileMenu.addItem(new MenuItem("Edit Profile", 3, this, 0));
 		profileMenu.addItem(new MenuItem("Check Quters", 1, this, 0));
 		profileMenu.addItem(new MenuItem("Invite friends", 2, this, 0));
@@ -139,26 +139,26 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 		profileMenu.addItem(new MenuItem("Help&about", 6, this, 0));
 		// Anchors the menu to the bottom bar: its top is set so that its lower edge ends 2 pixels
 		// into the bar.
-		profileMenu.setPosition(0, host.getHeight() - barHeight - profileMenu.getHeight2() + 2);
-		friendsMenu = new ScrollMenu(host, 2);
+		profileMenu.setPosition(0, canvas.getHeight() - barHeight - profileMenu.getHeight2() + 2);
+		friendsMenu = new ScrollMenu(canvas, 2);
 		friendsMenu.addItem(new MenuItem("Send Messages", 7, this, 0));
 		friendsMenu.addItem(new MenuItem("Check Quters", 1, this, 0));
 		friendsMenu.addItem(new MenuItem("Invite friends", 2, this, 0));
 		friendsMenu.addItem(new MenuItem("Feedback", 4, this, 0));
 		friendsMenu.addItem(new MenuItem("Help&about", 5, this, 0));
-		friendsMenu.setPosition(0, host.getHeight() - barHeight - friendsMenu.getHeight2() + 2);
+		friendsMenu.setPosition(0, canvas.getHeight() - barHeight - friendsMenu.getHeight2() + 2);
 		activeMenu = friendsMenu;
 		// Fills quters before the dialogs below read it; showNoQuters checks its size.
 		refreshList();
 		// Only one of these dialogs opens. A logged-in user is offered a connection, a user with
 		// login state 0 is offered activation, otherwise the empty-list hint is shown unless
 		// MainScreen still owes it.
-		host.busy = false;
+		canvas.busy = false;
 		if (AppController.loggedIn)
 			tipDialog.showText("Tips", "Suggest connecting to network to receive the messages of your friends  in time,connect now?", "OK", "Cancel", ACTION_CONNECT, this);
-		else if (!AppController.loggedIn && MainScreen.loginState == 0)
+		else if (!AppController.loggedIn && MainScreen.keyDown == 0)
 			tipDialog.showText("Tips", "Activate Qute you can chat and text your friends for free", "OK", "Cancel", ACTION_ACTIVATE, this);
-		else if (!MainScreen.needsFriendsHint)
+		else if (!MainScreen.nameSubmitted)
 			showNoQuters();
 	}
 
@@ -182,7 +182,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 			this.scrollThumbPos = (BaseScreen.titleBarHeight + this.font.getHeight() + 3 + 30 + this.headerHeight + 4);
 			updateScrollThumb();
 		}
-		this.host.refreshDisplay();
+		this.canvas.refresh();
 	}
 
 	protected final void paint(Graphics g) {
@@ -204,7 +204,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 		// entry.
 		if (this.currentTab == 2) {
 			drawSoftKeys3("Menu", "Exit", "Send Messages", g);
-			drawBubble(0, this.listTop - this.headerHeight - 2 - 8, this.host.getWidth() - 2, this.headerHeight + 4, 11916516, 14742265, g);
+			drawBubble(0, this.listTop - this.headerHeight - 2 - 8, this.canvas.getWidth() - 2, this.headerHeight + 4, 11916516, 14742265, g);
 			g.setColor(5800598);
 			String nickName = "Miss Q";
 			g.drawString(nickName, 10, this.listTop - this.headerHeight - 8, 0);
@@ -215,10 +215,10 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 		// The profile row and the divider are drawn only for a logged-in user or login state 1.
 		// Otherwise the centre soft key stays empty, and handleKey also ignores up, down and
 		// select in that case.
-		if ((MainScreen.loginState == 1) || (AppController.loggedIn)) {
+		if ((MainScreen.keyDown == 1) || (AppController.loggedIn)) {
 			if (this.currentTab == 1) {
 				drawSoftKeys3("Menu", "Exit", "Edit Profile", g);
-				drawBubble(0, BaseScreen.titleBarHeight + this.font.getHeight() + 4, this.host.getWidth() - 2, this.font.getHeight() + 3, 11916516, 14742265, g);
+				drawBubble(0, BaseScreen.titleBarHeight + this.font.getHeight() + 4, this.canvas.getWidth() - 2, this.font.getHeight() + 3, 11916516, 14742265, g);
 				g.setColor(5800598);
 				g.drawString("My Profile", 10, BaseScreen.titleBarHeight + this.font.getHeight() + 4, 0);
 			} else {
@@ -226,7 +226,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 				g.setColor(11112014);
 				g.drawString("My Profile", 10, BaseScreen.titleBarHeight + this.font.getHeight() + 4, 0);
 			}
-			g.drawLine(2, this.listTop - 2, this.host.getWidth() - 2, this.listTop - 2);
+			g.drawLine(2, this.listTop - 2, this.canvas.getWidth() - 2, this.listTop - 2);
 			g.setColor(11112014);
 		} else {
 			drawSoftKeys3("Menu", "Exit", "", g);
@@ -237,21 +237,21 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 		}
 		drawList(this.selectedIndex, g);
 		g.setColor(16119800);
-		g.fillRect(0, this.host.getHeight() - barHeight - BaseScreen.menuBarHeight + 3, this.host.getWidth(), 24);
-		int y = this.host.getHeight() - barHeight - BaseScreen.menuBarHeight + 3;
+		g.fillRect(0, this.canvas.getHeight() - barHeight - BaseScreen.menuBarHeight + 3, this.canvas.getWidth(), 24);
+		int y = this.canvas.getHeight() - barHeight - BaseScreen.menuBarHeight + 3;
 		g.setColor(5800598);
 		// The search box is drawn on every frame, with the input mode label (123, ABC or abc) at
 		// its right edge.
 		this.searchBox.setFocused(false);
-		this.searchBox.setBounds(this.searchIcon.getWidth() + 6, y, this.host.getWidth() - this.searchIcon.getWidth() - 6 - this.font.stringWidth("ABC") - 6);
+		this.searchBox.setBounds(this.searchIcon.getWidth() + 6, y, this.canvas.getWidth() - this.searchIcon.getWidth() - 6 - this.font.stringWidth("ABC") - 6);
 		this.searchBox.paint(g);
 		g.drawImage(this.searchIcon, 4, y + 3, 0);
 		g.setColor(12767190);
-		g.drawRect(2, y - 1, this.host.getWidth() - 5, 24);
-		g.drawRect(3, y, this.host.getWidth() - 6, 24);
+		g.drawRect(2, y - 1, this.canvas.getWidth() - 5, 24);
+		g.drawRect(3, y, this.canvas.getWidth() - 6, 24);
 		g.setColor(10794172);
-		g.drawRect(1, y - 2, this.host.getWidth() - 3, 27);
-		g.drawRect(0, y - 3, this.host.getWidth() - 1, 29);
+		g.drawRect(1, y - 2, this.canvas.getWidth() - 3, 27);
+		g.drawRect(0, y - 3, this.canvas.getWidth() - 1, 29);
 		i = this.searchBox.getMode();
 		String str = "";
 		if (i == 0)
@@ -260,7 +260,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 			str = "ABC";
 		else if (i == SearchBox.MODE_LOWER)
 			str = "abc";
-		g.drawString(str, this.host.getWidth() - this.font.stringWidth("ABC") - 3, y + 3, 20);
+		g.drawString(str, this.canvas.getWidth() - this.font.stringWidth("ABC") - 3, y + 3, 20);
 		// At most one overlay gets the soft-key labels, in this priority: dialog, open menu,
 		// loading view, then the search states.
 		if (this.tipDialog.isActive()) {
@@ -270,7 +270,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 			this.activeMenu.paint(g);
 			drawSoftKeys3("Select", "Cancel", "OK", g);
 		} else if (this.loadingView.isShowing()) {
-			drawSoftKeys(this.loadingView.getTitle(), this.loadingView.getHint(), g);
+			drawSoftKeys(this.loadingView.getLeftText(), this.loadingView.getRightText(), g);
 			this.loadingView.paint(this.screenHeight - barHeight + 25, g);
 		} else if ((this.currentTab != 1) && (this.searchBox.isActive()) && (!"".equals(this.searchBox.getText()) || this.searchBox.getText().length() != 0)) {
 			if (this.quters.size() > 0) {
@@ -319,7 +319,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 			this.activeMenu.handleKey(keyCode);
 		} else if (this.loadingView.isShowing()) {
 			this.loadingView.handleKey(keyCode);
-		} else if (this.host.isLeftSoftKey(keyCode)) {
+		} else if (this.canvas.isLeftSoftKey(keyCode)) {
 			if (this.currentTab == 1) {
 				this.activeMenu = this.profileMenu;
 				this.activeMenu.setOpen(true);
@@ -327,7 +327,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 				this.activeMenu = this.friendsMenu;
 				this.activeMenu.setOpen(true);
 			}
-		} else if (this.host.isRightSoftKey(keyCode)) {
+		} else if (this.canvas.isRightSoftKey(keyCode)) {
 			// Right soft key: while a non-empty search is being typed it goes to the search box as
 			// its clear key. In search mode it leaves the search, and otherwise it asks whether to
 			// exit.
@@ -339,7 +339,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 					lastSearch = text;
 					applySearch();
 					this.selectedIndex = 0;
-					this.host.show(this, false);
+					this.canvas.show(this, false);
 				}
 			} else if (searching) {
 				searching = false;
@@ -350,12 +350,12 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 				this.searchBox.setText("click 5 to search");
 				this.searchBox.setActive(false);
 				this.searchBox.setVisible(false);
-				this.host.show(this, false);
+				this.canvas.show(this, false);
 			} else {
 				this.tipDialog.showText("Tips", "Sure to exit?", "OK", "Cancel", ACTION_EXIT, this);
 			}
 		} else if (keyAction == 1) {
-			if (((MainScreen.loginState == 1) || (AppController.loggedIn)) && (this.selectedIndex > 0) && (this.currentTab == 3)) {
+			if (((MainScreen.keyDown == 1) || (AppController.loggedIn)) && (this.selectedIndex > 0) && (this.currentTab == 3)) {
 				this.selectedIndex -= 1;
 				// Scrolls down by one row once the selected row would start above listTop.
 				if (this.listTop + this.rowHeight * this.selectedIndex + this.scrollOffset < this.listTop) {
@@ -366,7 +366,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 				// give content 400 and a thumb of 100. An offset of -100 then gives listTop + 100
 				// * 100 / 200 = listTop + 50.
 				this.scrollThumbPos = (this.listTop + Math.abs(this.scrollOffset) * (this.listBottom - this.listTop - this.scrollThumbLength) / (this.quters.size() * this.rowHeight + this.rowHeight - (this.listBottom - this.listTop)));
-			} else if ((MainScreen.loginState == 1) || (AppController.loggedIn)) {
+			} else if ((MainScreen.keyDown == 1) || (AppController.loggedIn)) {
 				this.selectedIndex = -1;
 				if (this.currentTab == 1) {
 					this.currentTab = 3;
@@ -383,7 +383,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 					this.currentTab -= 1;
 			}
 		} else if (keyAction == 6) {
-			if ((MainScreen.loginState == 1) || (AppController.loggedIn)) {
+			if ((MainScreen.keyDown == 1) || (AppController.loggedIn)) {
 				if ((this.selectedIndex < this.quters.size() - 1) && (this.currentTab == 3)) {
 					this.selectedIndex += 1;
 					// Keeps room for the selected row plus the row pushed below it, which makes
@@ -407,19 +407,19 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 			if ((AppController.loggedIn) || (syncState == 0)) {
 				this.selectedIndex = -1;
 				RmsStore.addCount("switchQTab", 1, System.currentTimeMillis());
-				this.host.show(AppController.getInstance().getMainMenu(), true);
+				this.canvas.show(AppController.getInstance().getMainMenu(), true);
 			} else {
-				this.host.show(AppController.getInstance().getMemoryLoader(), true);
+				this.canvas.show(AppController.getInstance().getMemoryLoader(), true);
 			}
 		} else if (keyAction != 5) {
 			if (keyAction == 8) {
-				if ((MainScreen.loginState == 1) || (AppController.loggedIn)) {
+				if ((MainScreen.keyDown == 1) || (AppController.loggedIn)) {
 					if (this.currentTab == 1) {
 						showProfileForm("My profile");
 					} else if (this.currentTab == 2) {
 						// A chat opens only when the network is connected or a connection attempt
 						// succeeds. Otherwise the error dialog is shown and nothing else changes.
-						if (!NetStatus.connected && !ChatService.getInstance().connect()) {
+						if (!MessageSender.connected && !NetworkManager.getInstance().connect()) {
 							this.tipDialog.showText("Tips", "Network error,please retry!", "OK", null, ACTION_NETWORK_ERROR, this);
 							return;
 						}
@@ -435,9 +435,9 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 							settingsPanel.textActive = true;
 						}
 						ChatScreen.pendingAction = 1;
-						this.host.show(settingsPanel, false);
+						this.canvas.show(settingsPanel, false);
 					} else {
-						if (!NetStatus.connected && !ChatService.getInstance().connect()) {
+						if (!MessageSender.connected && !NetworkManager.getInstance().connect()) {
 							this.tipDialog.showText("Tips", "Network error,please retry!", "OK", null, ACTION_NETWORK_ERROR, this);
 							return;
 						}
@@ -455,7 +455,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 							settingsPanel.textActive = true;
 						}
 						ChatScreen.pendingAction = 1;
-						this.host.show(settingsPanel, false);
+						this.canvas.show(settingsPanel, false);
 					}
 				}
 			} else if ((!this.searchBox.isActive()) && (keyCode == 53)) {
@@ -535,7 +535,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 					lastSearch = text;
 					applySearch();
 					this.selectedIndex = 0;
-					this.host.show(this, false);
+					this.canvas.show(this, false);
 				}
 			}
 		}
@@ -546,10 +546,10 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 	 * Only raw key events are handled here. The game action is looked up for every event, and
 	 * false is always returned.
 	 */
-	public final boolean handleAction(EventMessage eventMessage) {
+	public final boolean handleKey(EventMessage eventMessage) {
 		int type = eventMessage.getEType();
 		int keyCode = eventMessage.wParam;
-		int keyAction = this.host.getGameAction(keyCode);
+		int keyAction = this.canvas.getGameAction(keyCode);
 		switch (type) {
 			case 257:
 				onKeyPressed();
@@ -579,7 +579,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 					this.tipDialog.showText("Tips", "Find Quters and free chat?", "OK", "Cancel", ACTION_FIND, this);
 					return;
 				}
-				if (!NetStatus.connected && !ChatService.getInstance().connect()) {
+				if (!MessageSender.connected && !NetworkManager.getInstance().connect()) {
 					this.tipDialog.showText("Tips", "Network error,please retry!", "OK", null, ACTION_NETWORK_ERROR, this);
 					break;
 				}
@@ -587,9 +587,9 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 				break;
 			case 2:
 				// Without phone contacts, the invite is typed by hand: a number field, plus a
-				// message field that starts with the default invite text. It is sent by InviteTask
+				// message field that starts with the default invite text. It is sent by SmsSenderTask
 				// when the user presses Send.
-				if (ContactCache.phoneContacts.size() == 0) {
+				if (ContactCache.contactItems.size() == 0) {
 					String str1 = "Hey, you should get Qute. It's a free app that allows you to send free texts and voice messages.\nhttp://app.example/";
 					String str2 = null;
 					String str3 = "";
@@ -603,11 +603,11 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 					this.recommendForm.append(this.inviteNumberField);
 					this.recommendForm.append(this.inviteTextField);
 					this.recommendForm.setCommandListener(this);
-					this.host.show(this.recommendForm, false);
+					this.canvas.show(this.recommendForm, false);
 				} else {
 					resetSearch(true);
 					RecommendScreen.getInstance().load();
-					this.host.show(RecommendScreen.getInstance(), false);
+					this.canvas.show(RecommendScreen.getInstance(), false);
 				}
 				break;
 			case 3:
@@ -618,19 +618,19 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 				this.tipDialog.showText("Tips", "submit feedback and exit software,are you sure to exit?", "OK", "Cancel", ACTION_FEEDBACK, this);
 				break;
 			case 5:
-				this.host.show(new WebScreen(), false);
+				this.canvas.show(new WebScreen(), false);
 				break;
 			case 6:
-				this.host.show(new WebScreen(), false);
+				this.canvas.show(new WebScreen(), false);
 				break;
 			case 7:
-				if ((MainScreen.loginState != 1) && (!AppController.loggedIn))
+				if ((MainScreen.keyDown != 1) && (!AppController.loggedIn))
 					break;
 				if (this.currentTab == 1) {
 					Session.reset();
 					showProfileForm("My profile");
 				} else {
-					if (!NetStatus.connected && !ChatService.getInstance().connect()) {
+					if (!MessageSender.connected && !NetworkManager.getInstance().connect()) {
 						this.tipDialog.showText("Tips", "Network error,please retry!", "OK", null, ACTION_NETWORK_ERROR, this);
 						return;
 					}
@@ -646,7 +646,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 						settingsPanel.textActive = true;
 					}
 					ChatScreen.pendingAction = 1;
-					this.host.show(settingsPanel, false);
+					this.canvas.show(settingsPanel, false);
 				}
 		}
 	}
@@ -657,7 +657,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 	public final void onCreate() {
 		if (this.tipDialog.getResultCode() == ACTION_FIND) {
 			this.tipDialog.reset();
-			this.host.busy = true;
+			this.canvas.busy = true;
 			checkNewFriends();
 		}
 	}
@@ -674,7 +674,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 			AppController.getInstance().exit();
 		} else if (this.tipDialog.getResultCode() == ACTION_FEEDBACK) {
 			try {
-				MIDlet midlet = this.host.midletInstance;
+				MIDlet midlet = this.canvas.getMidlet();
 				// The feedback page opens in the platform browser. The app exits whether or not
 				// the request succeeded.
 				midlet.platformRequest("http://app.example/ecfb/feedback.jsp?appid=YOUR_APP_ID");
@@ -684,17 +684,17 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 			AppController.getInstance().exit();
 		} else if (this.tipDialog.getResultCode() == ACTION_FIND) {
 			this.tipDialog.reset();
-			this.host.busy = true;
+			this.canvas.busy = true;
 			checkNewFriends();
-			this.host.refreshDisplay();
+			this.canvas.refresh();
 			RmsStore.addCount("updateQFriends", 1, System.currentTimeMillis());
 		} else if (this.tipDialog.getResultCode() == ACTION_NEW_FRIENDS) {
 			this.tipDialog.reset();
 			refreshList();
 			this.skipRefresh = false;
 			onVisibilityChanged(false);
-			if (MainScreen.needsFriendsHint) {
-				MainScreen.needsFriendsHint = false;
+			if (MainScreen.nameSubmitted) {
+				MainScreen.nameSubmitted = false;
 				showNoQuters();
 			}
 			if (searching) {
@@ -704,12 +704,12 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 				// value is a dummy.
 				handleKey(KeyMap.rightSoftKeys[0], -9999);
 				searching = false;
-				this.host.refreshDisplay();
+				this.canvas.refresh();
 			}
 		} else if (this.tipDialog.getResultCode() == ACTION_CONNECT) {
 			this.connectPending = true;
 			this.tipDialog.reset();
-			if (!NetStatus.connected && !ChatService.getInstance().connect()) {
+			if (!MessageSender.connected && !NetworkManager.getInstance().connect()) {
 				this.tipDialog.showText("Tips", "Network error,please retry!", "OK", null, ACTION_NETWORK_ERROR, this);
 				if (this.loadingView != null) {
 					this.loadingView.dismiss();
@@ -719,21 +719,21 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 			showNoQuters();
 		} else if (this.tipDialog.getResultCode() == ACTION_ACTIVATE) {
 			this.tipDialog.reset();
-			this.host.show(AppController.getInstance().getMemoryLoader(), false);
+			this.canvas.show(AppController.getInstance().getMemoryLoader(), false);
 		} else if (this.tipDialog.getResultCode() == ACTION_NETWORK_ERROR) {
 			this.tipDialog.reset();
 		} else if (this.tipDialog.getResultCode() == ACTION_NOT_ACTIVATED) {
 			this.tipDialog.reset();
-			this.host.show(new ActivateScreen(), true);
+			this.canvas.show(new ActivateScreen(), true);
 		} else if (this.tipDialog.getResultCode() == ACTION_UPDATE) {
 			this.tipDialog.reset();
 			try {
-				// The update link comes from ChatService.userId when it is set, otherwise from
+				// The update link comes from NetworkManager.userId when it is set, otherwise from
 				// AppController.updateMessage.
-				if (ChatService.userId != null) {
-					this.host.midlet().platformRequest(ChatService.userId);
+				if (NetworkManager.userId != null) {
+					this.canvas.getMidlet().platformRequest(NetworkManager.userId);
 				} else {
-					this.host.midlet().platformRequest(AppController.updateMessage);
+					this.canvas.getMidlet().platformRequest(AppController.updateMessage);
 				}
 			} catch (ConnectionNotFoundException e) {
 				e.printStackTrace();
@@ -742,10 +742,10 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 		} else if (this.tipDialog.getResultCode() == ACTION_FORCE_UPDATE) {
 			this.tipDialog.reset();
 			try {
-				if (ChatService.userId != null) {
-					this.host.midlet().platformRequest(ChatService.userId);
+				if (NetworkManager.userId != null) {
+					this.canvas.getMidlet().platformRequest(NetworkManager.userId);
 				} else {
-					this.host.midlet().platformRequest(AppController.updateMessage);
+					this.canvas.getMidlet().platformRequest(AppController.updateMessage);
 				}
 			} catch (ConnectionNotFoundException e) {
 				e.printStackTrace();
@@ -772,7 +772,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 			this.tipDialog.reset();
 		} else if (this.tipDialog.getResultCode() == ACTION_FIND) {
 			this.tipDialog.reset();
-			this.host.busy = false;
+			this.canvas.busy = false;
 		} else if (this.tipDialog.getResultCode() == ACTION_CONNECT) {
 			this.tipDialog.reset();
 			showNoQuters();
@@ -792,8 +792,8 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 			if (this.loadingView.isShowing()) {
 				this.loadingView.dismiss();
 			}
-			this.host.busy = false;
-			this.host.refreshDisplay();
+			this.canvas.busy = false;
+			this.canvas.refresh();
 			return;
 		} else if (this.tipDialog.getResultCode() == ACTION_STORAGE_SCARCE) {
 			ConversationStore.enabled = false;
@@ -803,15 +803,15 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 
 	public final void commandAction(Command command, Displayable displayable) {
 		if (command == this.backCommand) {
-			this.host.show(this, false);
+			this.canvas.show(this, false);
 			return;
 		}
 		if (command == this.sendCommand) {
 			// Only a non-empty invite text is sent, on a separate Timer thread so that this
 			// callback returns at once. With empty text the form stays open.
 			if (this.inviteTextField.getString() != null && this.inviteTextField.getString().length() > 0) {
-				new Timer().schedule(new InviteTask(this), 0L);
-				this.host.show(this, false);
+				new Timer().schedule(new SmsSenderTask(this), 0L);
+				this.canvas.show(this, false);
 				return;
 			}
 		} else if (command == this.saveCommand) {
@@ -819,38 +819,38 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 			if (this.nameField.getString().length() == 0 && this.phoneField.getString().length() == 0 && this.birthdayField.getString().length() == 0
 					&& this.emailField.getString().length() == 0) {
 				Alert alert = new Alert("", "Please enter information", null, AlertType.WARNING);
-				this.host.show(alert, false);
+				this.canvas.show(alert, false);
 				return;
 			}
-			RmsStore.saveProfile(this.nameField.getString(), this.phoneField.getString());
+			RmsStore.saveMyCard(this.nameField.getString(), this.phoneField.getString());
 			// Keeps the list position when returning from the form.
 			this.skipRefresh = true;
-			this.host.show(this, false);
+			this.canvas.show(this, false);
 			if (searching) {
 				onKeyPressed();
 				handleKey(KeyMap.rightSoftKeys[0], -9999);
 				searching = false;
-				this.host.refreshDisplay();
+				this.canvas.refresh();
 				return;
 			}
 		} else {
 			if (command == this.cancelCommand) {
 				System.gc();
 				this.skipRefresh = true;
-				this.host.show(this, false);
+				this.canvas.show(this, false);
 				return;
 			}
 			if (command == this.okCommand) {
 				if (((TextBox) null).getString() == null || ((TextBox) null).getString().length() == 0) {
 					this.searchBox.setText("click 5 to search");
 					this.selectedIndex = 0;
-					this.host.show(this, false);
+					this.canvas.show(this, false);
 					return;
 				}
 				this.searchBox.setText(((TextBox) null).getString());
 				applySearch();
 				this.selectedIndex = 0;
-				this.host.show(this, false);
+				this.canvas.show(this, false);
 			}
 		}
 	}
@@ -861,8 +861,8 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 	 */
 	private void refreshList() {
 		this.quters.removeAllElements();
-		for (int i = 0; i < ContactCache.accounts.size(); i++) {
-			Account account = (Account) ContactCache.accounts.elementAt(i);
+		for (int i = 0; i < ContactCache.storedItems.size(); i++) {
+			Account account = (Account) ContactCache.storedItems.elementAt(i);
 			if (account.getId().equals(this.ownId)) {
 				this.ownEntry = account;
 			} else {
@@ -914,7 +914,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 		refreshList();
 		String text = this.searchBox.getText();
 		ContactCache.getInstance();
-		Vector filtered = ContactCache.filter(this.quters, text);
+		Vector filtered = ContactCache.filterItems(this.quters, text);
 		this.selectedIndex = 0;
 		this.scrollOffset = 0;
 		this.quters = filtered;
@@ -926,17 +926,17 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 	 * Statuses 0 and 3 mark the check as done. Status 3 offers an optional update, and status 2
 	 * asks for a required one.
 	 */
-	public final void onCheckResult(int status) {
-		this.host.busy = false;
+	public final void onResponse(int status) {
+		this.canvas.busy = false;
 		if (this.loadingView != null) {
 			this.loadingView.dismiss();
 		}
 		if (this.connectPending && status == 0) {
 			this.connectPending = false;
-			if (this.host.currentScreen() instanceof SessionState) {
-				this.host.show(this, false);
+			if (this.canvas.getCurrentScene() instanceof SessionState) {
+				this.canvas.show(this, false);
 			}
-			this.host.refreshDisplay();
+			this.canvas.refresh();
 			return;
 		}
 		if (status == 0 || status == 3) {
@@ -945,14 +945,14 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 		if (status == 3) {
 			this.connectPending = false;
 			this.tipDialog.showText("Tips", "A new version is detected, more faster and stable, update now?", "OK", "Cancel", ACTION_UPDATE, this);
-			this.host.refreshDisplay();
+			this.canvas.refresh();
 			return;
 		}
 		if (status == 2) {
 			this.connectPending = false;
 			this.tipDialog.showText("Tips", "Qute have new version,please updrade,otherwise software will be unable to use", "OK", "Exit",
 					ACTION_FORCE_UPDATE, this);
-			this.host.refreshDisplay();
+			this.canvas.refresh();
 			return;
 		}
 	}
@@ -962,18 +962,18 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 	 * as zero new friends; otherwise the screen stays busy until showNewFriendsAlert runs.
 	 */
 	public final void checkNewFriends() {
-		this.loadingView.open(ACTION_CHECKING, this);
+		this.loadingView.start(ACTION_CHECKING, this);
 		this.loadingView.setMessage("Checking Quters...");
 		this.loadingView.setCancelText("Cancel");
-		if (ChatService.getInstance().requestFriends(ContactCache.phoneContacts) <= 0) {
+		if (NetworkManager.getInstance().submitBatches(ContactCache.contactItems) <= 0) {
 			if (this.loadingView.isShowing()) {
 				this.loadingView.dismiss();
 			}
 			this.tipDialog.showText("Tips", "You have 0 new friends!", "OK", null, ACTION_NEW_FRIENDS, this);
-			this.host.refreshDisplay();
+			this.canvas.refresh();
 			return;
 		}
-		this.host.busy = true;
+		this.canvas.busy = true;
 	}
 
 	/**
@@ -1016,7 +1016,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 	}
 
 	private void showProfileForm(String title) {
-		String[] profile = RmsStore.loadProfile();
+		String[] profile = RmsStore.loadMyCard();
 		// Earlier values are used only when both the name and the phone were stored.
 		if (profile != null && profile[0] != null && profile[1] != null) {
 			this.savedName = profile[0];
@@ -1035,7 +1035,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 		this.saveForm.addCommand(this.saveCommand);
 		this.saveForm.addCommand(this.cancelCommand);
 		this.saveForm.setCommandListener(this);
-		this.host.show(this.saveForm, false);
+		this.canvas.show(this.saveForm, false);
 	}
 
 	public final void itemStateChanged(Item item) {
@@ -1049,12 +1049,12 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 		if (this.loadingView.isShowing()) {
 			this.loadingView.dismiss();
 		}
-		this.newFriendCount = ContactCache.newFriendTotal;
+		this.newFriendCount = ContactCache.selectedCount;
 		if (this.newFriendCount > 1)
 			this.tipDialog.showText("Tips", "You have " + this.newFriendCount + " new friends!", "OK", null, ACTION_NEW_FRIENDS, this);
 		else
 			this.tipDialog.showText("Tips", "You have " + this.newFriendCount + " new friend!", "OK", null, ACTION_NEW_FRIENDS, this);
-		this.host.refreshDisplay();
+		this.canvas.refresh();
 	}
 
 	/**
@@ -1087,7 +1087,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 	}
 
 	/**
-	 * Accessors that give InviteTask the number and message fields of the invite form.
+	 * Accessors that give SmsSenderTask the number and message fields of the invite form.
 	 */
 	static TextField getInviteNumberField(SessionState screen) {
 		return screen.inviteNumberField;

@@ -19,9 +19,9 @@ final class SmsSenderTask extends TimerTask {
     public final void run() {
         MessageConnection smsConn = null;
         try {
-            String phoneNumber = SessionState.getInviteNumber(this.owner).getString();
+            String phoneNumber = SessionState.getInviteNumberField(this.owner).getString();
             String addr = new StringBuffer().append("sms://").append(phoneNumber).toString();
-            String msgContent = SessionState.getInviteText(this.owner).getString();
+            String msgContent = SessionState.getInviteTextField(this.owner).getString();
             smsConn = (MessageConnection) Connector.open(addr);
             TextMessage msg = (TextMessage) smsConn.newMessage(MessageConnection.TEXT_MESSAGE);
             msg.setPayloadText(msgContent);

@@ -10,7 +10,7 @@ final class StatusSenderOne extends Thread {
 	}
 	public final void run() {
 		String[] to = new String[] {String.valueOf(owner.account.getId())};
-		ChatService.getInstance().sendMessage(String.valueOf(Session.getInstance().getUserId()), to,
+		NetworkManager.getInstance().sendMessage(String.valueOf(Session.getInstance().getUin()), to,
 				owner.pendingText, (byte) 1);
 	}
 }

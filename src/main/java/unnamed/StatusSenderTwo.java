@@ -10,7 +10,7 @@ final class StatusSenderTwo extends Thread {
 	}
 	public final void run() {
 		String[] to = new String[] {String.valueOf(owner.account.getId())};
-		ChatService.getInstance().sendMessage(String.valueOf(Session.getInstance().getUserId()), to,
+		NetworkManager.getInstance().sendMessage(String.valueOf(Session.getInstance().getUin()), to,
 				EmoticonPanel.lastSelected, (byte) 12);
 	}
 }

@@ -49,14 +49,14 @@ public final class SuiKeyInfo extends JceStructBase {
                 && this.seed.equals(other.seed)
                 && this.extraA.equals(other.extraA)
                 && this.extraB.equals(other.extraB)
-                && MenuItem.areEqual(this.flags, other.flags)
+                && StructUtil.valuesEqual(this.flags, other.flags)
                 && this.url.equals(other.url)
                 && this.account.equals(other.account)
                 && this.password.equals(other.password)
                 && this.extraC.equals(other.extraC)
-                && MenuItem.areEqual(this.version, other.version)
+                && StructUtil.valuesEqual(this.version, other.version)
                 && this.data.equals(other.data)
-                && MenuItem.areEqual(this.timestamp, other.timestamp);
+                && StructUtil.valuesEqual(this.timestamp, other.timestamp);
     }
 
     public final void writeTo(JceOutputStream os) throws IOException {

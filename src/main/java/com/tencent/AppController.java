@@ -128,7 +128,7 @@ public final class AppController {
 	 */
 	static void loadStoredData(AppController controller) {
 		byte[] updateData;
-		if ((updateData = RmsStore.loadRecord("updateinfo")) != null) {
+		if ((updateData = RmsStore.readRecord("updateinfo")) != null) {
 			ByteArrayInputStream updateBytes = new ByteArrayInputStream(updateData);
 			DataInputStream updateInput = new DataInputStream(updateBytes);
 
