@@ -224,14 +224,14 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
     }
 
     /**
-     * Returns 0 while the field still holds its hint. An 11-digit number starting with 1 is used
-     * as is; any other gets the stored country prefix, loses a leading 0, and gets a high bit set.
-     * Non-digits make parseLong throw.
+     * Returns 0 while the field still holds its hint or is empty. An 11-digit number starting with
+     * 1 is used as is; any other gets the stored country prefix, loses a leading 0, and gets a high
+     * bit set. Non-digits make parseLong throw.
      */
     private long parsePhoneNumber(String phoneString) {
         long phone = 0;
         String number;
-        if (!phoneString.equals("Input phoneNO")) {
+        if (!phoneString.equals("Input phoneNO") && phoneString.length() > 0) {
             number = this.phoneField.getText();
             if (number.startsWith("1") && number.length() == 11) {
                 savedPhone = number;
@@ -516,7 +516,9 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
             super.canvas.refresh();
             return;
         } else {
-            if (this.progress != null) {
+            // Only the login that ends this activation adds the service account; a later login
+            // after a reconnect finds no activation in progress.
+            if (this.progress.isShowing()) {
                 this.progress.dismiss();
                 account = new Account();
                 account.setServiceId(CommonUtil.serviceId);

@@ -177,6 +177,19 @@ public class BaseScreen extends Scene implements LogListener, ChatListener, KeyH
 	}
 	public void onKeyPressed(int keyCode) {
 	}
+
+	/**
+	 * A message arrived unread: the header shows its unread icon.
+	 */
+	public void onUnreadMessage() {
+		Account.unreadCount++;
+		canvas.refresh();
+	}
+
+	public void onAllRead() {
+		Account.unreadCount = 0;
+		canvas.refresh();
+	}
 	
 	/**
 	 * Static, so the busy indicator is shared by every screen, not kept per screen.

@@ -22,7 +22,7 @@ public final class ChannelInfo extends JceStructBase {
         this.channelName = "";
         // The default is used only before readFrom; readFrom passes 0 instead of the current
         // value.
-        this.channelId = Defaults.DEFAULT.getValue();
+        this.channelId = 0;
         this.channelDesc = "";
     }
 

@@ -93,6 +93,10 @@ public final class ChatMessage {
         return this.state;
     }
 
+    public final int getLevel() {
+        return this.level;
+    }
+
     public final void setState(int state) {
         this.state = state;
     }

@@ -152,7 +152,13 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
 
         ChatItem item = null;
         for (int i = 0; i < vector.size(); ++i) {
-            item = new ChatItem((ChatMessage) vector.elementAt(i));
+            ChatMessage message = (ChatMessage) vector.elementAt(i);
+            item = new ChatItem(message);
+            // A received message shown here for the first time gets its read receipt, which also
+            // marks it read in the store, so it is sent once.
+            if (item.direction == 1 && message.getLevel() == ConversationStore.RECORD_UNREAD) {
+                NetworkManager.getInstance().reportEnd(account.getUin(), (int) message.getSourceId());
+            }
             Object object = null;
             switch (item.kind) {
                 case 1:
@@ -302,6 +308,8 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         }
         g.setColor(16119800);
         g.fillRect(0, 0, super.screenWidth, super.screenHeight);
+        // Captions use the font the row heights are measured with.
+        g.setFont(super.font);
         ItemList2 messageVector = items;
         for (i = 0; i < messageVector.size(); ++i) {
             ChatItem item = (ChatItem) messageVector.get(i);
@@ -710,6 +718,8 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                                             messageMenu.setItem(new MenuItem("Resend", 5, this, 2), 1);
                                         } else if (selectedItem.status != NetworkManager.noResult) {
                                             messageMenu.setItem(new MenuItem("Resend", 5, this, 2), 1);
+                                        } else {
+                                            messageMenu.setItem(new MenuItem("Resend", 5, this, 0), 1);
                                         }
                                         break;
                                     case 12:
@@ -719,6 +729,8 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                                             messageMenu.setItem(new MenuItem("Resend", 5, this, 2), 1);
                                         } else if (selectedItem.status != NetworkManager.noResult) {
                                             messageMenu.setItem(new MenuItem("Resend", 5, this, 2), 1);
+                                        } else {
+                                            messageMenu.setItem(new MenuItem("Resend", 5, this, 0), 1);
                                         }
                                         break;
                                     case 8:
@@ -1108,7 +1120,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
     }
 
     private void startUpload() {
-        new StatusSenderFour(this).start();
+        new QueueRunner(this).start();
     }
 
     private void showTextInput() {
@@ -1195,7 +1207,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                 selectedItem = (ChatItem) items.get(selectedIndex);
                 switch (selectedItem.kind) {
                     case 12:
-                        new StatusSenderThree(this).start();
+                        new StatusSenderFour(this).start();
                         break;
                     case 8:
                         selectedItem = (ChatItem) items.get(selectedIndex);
@@ -1217,7 +1229,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                         }
                         break;
                     case 1:
-                        new ResendTextTask(this).start();
+                        new StatusSenderThree(this).start();
                         break;
                 }
 

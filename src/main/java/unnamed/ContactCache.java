@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
-import com.tencent.AppContext;
+import com.tencent.AppController;
 
 /**
  * Singleton with two static account lists: storedItems comes from the record store, and
@@ -54,19 +54,20 @@ public final class ContactCache
     public final void loadContacts()
     {
         RecordStore recordstore = null;
-        // storedItems is cleared before the reload. contactItems is only ever appended to here.
+        // Both lists are cleared before the reload, so a second load does not duplicate entries.
         if(storedItems != null && storedItems.size() > 0)
         {
             storedItems.removeAllElements(); //联系人信息
         }
+        contactItems.removeAllElements();
         try
         {
             recordstore = RmsStore.openStore(storeName, true);
-            // Records are walked backwards with previousRecord. sortByName sets the final order.
+            // Records come in the enumeration's order. sortByName sets the final order.
             RecordEnumeration recordenumeration = recordstore.enumerateRecords(null, null, false);
-            while(recordenumeration.hasPreviousElement())
+            while(recordenumeration.hasNextElement())
             {
-                byte record[] = recordenumeration.previousRecord();
+                byte record[] = recordenumeration.nextRecord();
                 // An IOException from any record ends the read, and the accounts loaded so far are
                 // kept.
                 Account account = (Account)Account.fromBytes(record);
@@ -109,14 +110,14 @@ public final class ContactCache
         Enumeration enumeration = null;
         try
         {
-            // The list is opened read-only. A denied permission is reported to AppContext. Any
+            // The list is opened read-only. A denied permission is reported to AppController. Any
             // failure leaves enumeration null, so the loop below is skipped.
             contactlist = (ContactList)pim.openPIMList(PIM.CONTACT_LIST, PIM.READ_ONLY);
             enumeration = contactlist.items();
         }
         catch(SecurityException securityexception)
         {
-            AppContext.getInstance().onContactAccessDenied();
+            AppController.getInstance().onContactAccessDenied();
         }
         catch(PIMException pimexception) { }
         //通讯录无法打开时跳过
@@ -218,8 +219,8 @@ public final class ContactCache
         // Stored before the thread starts so that the sync task can read it. The recommend screen
         // shows loading while the sync runs.
         pendingNames = names;
-        (new Thread(new ContactSyncTask(this))).start();
         (RecommendScreen.getInstance()).startLoading();
+        (new Thread(new ContactSyncTask(this))).start();
     }
 
     public final void markSelected(Vector vector)
@@ -236,7 +237,7 @@ public final class ContactCache
                 Account account = (Account)contactItems.elementAt(j);
                 // A matched contact is flagged, written as a new record, and moved from
                 // contactItems to storedItems.
-                if(id == account.id)
+                if(id == account.uin)
                 {
                     account.matched = true;
                     account.setSelected(true);

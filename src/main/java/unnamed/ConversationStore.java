@@ -289,10 +289,9 @@ public final class ConversationStore implements Persistable {
             store = RecordStore.openRecordStore(STORE_ID, true);
             if (store != null) {
                 RecordEnumeration re = store.enumerateRecords(null, null, false);
-                // Starting without a previous call, this walks the enumeration backwards, so
-                // conversations are added in the reverse of the enumeration's order.
-                while (re.hasPreviousElement()) {
-                    raw = re.previousRecord();
+                // Conversations are added in the enumeration's order.
+                while (re.hasNextElement()) {
+                    raw = re.nextRecord();
                     conversations.add((MessageRecord) MessageRecord.fromBytes(raw));
                 }
             }
@@ -381,8 +380,8 @@ public final class ConversationStore implements Persistable {
             store = RecordStore.openRecordStore(STORE_ID, true);
             if (store != null) {
                 RecordEnumeration re = store.enumerateRecords(null, null, false);
-                while (re.hasPreviousElement()) {
-                    int index = re.previousRecordId();
+                while (re.hasNextElement()) {
+                    int index = re.nextRecordId();
                     raw = store.getRecord(index);
                     MessageRecord conversation = (MessageRecord) MessageRecord.fromBytes(raw);
                     if (conversation.getTimestamp() == id) {

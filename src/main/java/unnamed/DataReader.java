@@ -123,6 +123,13 @@ public final class DataReader extends InputStream implements DataInput {
         return Double.longBitsToDouble(this.readLong());
     }
 
+    /**
+     * Only the desktop DataInput declares this; nothing here reads lines.
+     */
+    public final String readLine() throws IOException {
+        throw new IOException("readLine is not supported");
+    }
+
     public final String readUTF() throws IOException {
         int utfLen = this.readUnsignedShort();
         char[] chars = new char[utfLen];

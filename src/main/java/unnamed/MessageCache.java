@@ -23,7 +23,8 @@ public final class MessageCache {
 
     /**
      * When several entries match, the last one wins. With no match the id stays 0, so the group
-     * cache and the new group are keyed on 0.
+     * cache and the new group are keyed on 0. A new group is keyed on the matched id even when no
+     * stored message belongs to it yet.
      */
     public final MessageGroup findGroup(String key, String[] params) {
         System.out.println("Cache hit... ");
@@ -38,20 +39,20 @@ public final class MessageCache {
 
         for (int i = 0; i < groups.size(); ++i) {
             MessageGroup group;
-            if ((group = (MessageGroup) groups.elementAt(i)).id == matchedId) {
+            if ((group = (MessageGroup) groups.elementAt(i)).timestamp == matchedId) {
                 return group;
             }
         }
 
         ItemList2 sessions = ConversationStore.loadSessions();
         MessageGroup newGroup = new MessageGroup();
+        newGroup.timestamp = matchedId;
         Vector messages = new Vector();
 
         for (int i = 0; i < sessions.size(); ++i) {
             ChatMessage message;
             (message = (ChatMessage) sessions.elementAt(i)).setData((byte[]) null);
             if (message.getMsgId() == matchedId) {
-                newGroup.id = matchedId;
                 messages.addElement(message);
                 newGroup.setMessages(messages);
             }
@@ -64,7 +65,7 @@ public final class MessageCache {
     public final void addMessage(ChatMessage msg) {
         for (int i = 0; i < this.groups.size(); ++i) {
             MessageGroup group;
-            if ((group = (MessageGroup) this.groups.elementAt(i)).id == msg.getMsgId()) {
+            if ((group = (MessageGroup) this.groups.elementAt(i)).timestamp == msg.getMsgId()) {
                 group.getMessages().addElement(msg);
                 break;
             }
@@ -72,7 +73,7 @@ public final class MessageCache {
 
         Scene scene = AppController.getInstance().mainCanvas.getCurrentScene();
         // State 1 counts as unread unless its conversation is the one open in ChatScreen; any
-        // other state only refreshes the chat view.
+        // other state only refreshes an open chat view.
         if (msg.getState() == 1) {
             for (int i = 0; i < this.entries.size(); ++i) {
                 MessageRecord record = (MessageRecord) this.entries.elementAt(i);
@@ -98,7 +99,7 @@ public final class MessageCache {
                     return;
                 }
             }
-        } else {
+        } else if (scene instanceof ChatScreen) {
             AppController.getInstance().getSettingsPanel().refresh();
         }
     }
@@ -116,7 +117,9 @@ public final class MessageCache {
             }
         }
 
-        if (refreshFlag) {
+        // Only an open chat is refreshed, as in removeEntry; ChatScreen has no account before one
+        // was opened.
+        if (refreshFlag && AppController.getInstance().mainCanvas.getCurrentScene() instanceof ChatScreen) {
             AppController.getInstance().getSettingsPanel().refresh();
         }
     }
@@ -171,7 +174,7 @@ public final class MessageCache {
     public final void updateMessage(ChatMessage cMessage, boolean updateData) {
         for (int i = 0; i < this.groups.size(); ++i) {
             MessageGroup group;
-            if ((group = (MessageGroup) this.groups.elementAt(i)).id == cMessage.getMsgId()) {
+            if ((group = (MessageGroup) this.groups.elementAt(i)).timestamp == cMessage.getMsgId()) {
                 for (int j = 0; j < group.getMessages().size(); ++j) {
                     ChatMessage message;
                     if ((message = (ChatMessage) group.getMessages().elementAt(j)).getSourceId() == cMessage.getSourceId()) {

@@ -110,7 +110,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
      * is started and no second login is sent. A failed open or an IOException returns false before
      * any thread starts.
      */
-    public final boolean connect() // 进行网络注册 发送登陆 包括服务器信息
+    public final synchronized boolean connect() // 进行网络注册 发送登陆 包括服务器信息
     {
         if (MessageSender.connected) {
             return true;
@@ -130,8 +130,9 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         }
 
         // Login is sent only after the reader thread runs, so the reply has a thread to receive
-        // it; sendLogin's own result is ignored here.
-        sendLogin();
+        // it; a sent login must get an answer in time, or ConnectionMonitor drops the link.
+        if (sendLogin())
+            session.transport.awaitReply();
 
         return true;
     }
@@ -224,6 +225,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
                 return false;
             }
 
+            RmsStore.addCount("Send_Message", 1, System.currentTimeMillis());
             msgSender.updateStatus(id, 0);
             return true;
         }
@@ -871,6 +873,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
                 loginTimer.schedule(new ReportTimerTask(this), 0, duration);
 
                 getInstance().queryCount(5);
+                ServerSelector.startIfDue();
             }
 
         } else if (header.equals("RespMIDMatch")) {

@@ -25,7 +25,7 @@ final class ReportTask extends Thread
         {
             JceCodec jcecodec = new JceCodec();
             jcecodec.setRequestId(1);
-            jcecodec.setServantName("report");
+            jcecodec.setServerName("report");
             jcecodec.setFuncName("reportSoftUsageInfo");
             jcecodec.put("suikey", ServerSelector.getUsageKey(selector));
             ServerSelector serverselector = selector;
@@ -82,14 +82,15 @@ final class ReportTask extends Thread
             }
             ReqReported reqreported = new ReqReported();
             reqreported.resultCode = 0x200277a8;
-            reqreported.reportId = JceInputStream.getReportId();
+            reqreported.reportId = DeviceInfo.getReportId();
             reqreported.reportData = "";
             // Screen height and width are stored in the flags and status fields.
             reqreported.flags = (short)Screens.getInstance().getHeight();
             reqreported.status = (short)Screens.getInstance().getWidth();
             reqreported.reportExtra = "";
-            reqreported.reportTag = JceInputStream.getReportTag();
+            reqreported.reportTag = DeviceInfo.getReportTag();
             NetworkManager.getInstance().submitJob(reqreported);
+            RmsStore.saveRdTime(System.currentTimeMillis());
         }
         catch(Exception exception)
         {

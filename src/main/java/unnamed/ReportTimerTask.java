@@ -3,8 +3,7 @@ package unnamed;
 import java.util.TimerTask;
 
 /**
- * Timer task that passes the store's value to the owner's sender; a negative result leads to no
- * action.
+ * Heartbeat: sends ReqHello; once it is queued, ConnectionMonitor waits for the server's answer.
  */
 final class ReportTimerTask extends TimerTask {
     private NetworkManager owner;
@@ -14,7 +13,8 @@ final class ReportTimerTask extends TimerTask {
     }
 
     public final void run() {
-        if (NetworkManager.getSendQueue(this.owner).sendRaw(CacheHolder.getInstance().getStore().requestHello()) < 0) {
+        if (NetworkManager.getSendQueue(this.owner).sendRaw(CacheHolder.getInstance().getStore().requestHello()) >= 0) {
+            MessageSender.getInstance().transport.awaitReply();
         }
     }
 }

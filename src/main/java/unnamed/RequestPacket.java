@@ -34,6 +34,8 @@ public final class RequestPacket extends JceStructBase {
         this.servantName = "";
         this.funcName = "";
         this.timeout = 0;
+        this.context = new Hashtable();
+        this.status = new Hashtable();
     }
 
     @Override
@@ -74,7 +76,7 @@ public final class RequestPacket extends JceStructBase {
         this.funcName = in.read(this.funcName, 6, true);
         this.buffer = new byte[1];
         this.buffer[0] = 0;
-        this.buffer = (byte[]) in.readByteArray(7, true);
+        this.buffer = in.readBytes(7, true);
         this.timeout = 0;
         this.timeout = in.read(this.timeout, 8, true);
         (this.context = new Hashtable()).put("", "");

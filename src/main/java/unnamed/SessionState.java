@@ -627,7 +627,6 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 				if ((MainScreen.keyDown != 1) && (!AppController.loggedIn))
 					break;
 				if (this.currentTab == 1) {
-					Session.reset();
 					showProfileForm("My profile");
 				} else {
 					if (!MessageSender.connected && !NetworkManager.getInstance().connect()) {
@@ -807,9 +806,9 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 			return;
 		}
 		if (command == this.sendCommand) {
-			// Only a non-empty invite text is sent, on a separate Timer thread so that this
-			// callback returns at once. With empty text the form stays open.
-			if (this.inviteTextField.getString() != null && this.inviteTextField.getString().length() > 0) {
+			// The invite is sent only to a non-empty number, on a separate Timer thread so that this
+			// callback returns at once. With an empty number the form stays open.
+			if (this.inviteNumberField.getString() != null && this.inviteNumberField.getString().length() > 0) {
 				new Timer().schedule(new SmsSenderTask(this), 0L);
 				this.canvas.show(this, false);
 				return;
@@ -853,6 +852,15 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 				this.canvas.show(this, false);
 			}
 		}
+	}
+
+	/**
+	 * Called by MainScreen after activation: shows the freshly loaded contacts and takes back the
+	 * login callback, which an ActivateScreen built after this screen holds.
+	 */
+	public final void refresh() {
+		NetworkManager.getInstance().setCallback(this);
+		refreshList();
 	}
 
 	/**
@@ -988,12 +996,13 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 	}
 
 	/**
-	 * Leaves search mode and puts the placeholder text and scroll state back as they were. Nothing
-	 * is done when no search is active.
+	 * Leaves search mode and puts the full list, the placeholder text and scroll state back as they
+	 * were. Nothing is done when no search is active.
 	 */
 	private void resetSearch(boolean force) {
 		if (searching) {
 			searching = false;
+			refreshList();
 			this.selectedIndex = 0;
 			updateScrollThumb();
 			this.scrollOffset = 0;

@@ -4,6 +4,8 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -85,6 +87,14 @@ public final class AppController {
 	}
 
 	/**
+	 * The phone book could not be read: tells the user, and the contact list goes on without
+	 * phone contacts.
+	 */
+	public final void onContactAccessDenied() {
+		Display.getDisplay(this.midlet).setCurrent(new Alert("Tips", "No permission to read the phone book, friends cannot be found", null, AlertType.WARNING));
+	}
+
+	/**
 	 * Each call makes the main menu the conversation listener again, replacing whatever listener
 	 * was set before.
 	 */
@@ -142,10 +152,10 @@ public final class AppController {
 		}
 
 		byte[] loginData;
-		// Caches are reset and loggedIn is set before parsing, so a corrupt record still leaves
-		// loggedIn true with partial fields.
+		// Contacts and conversations are reloaded and loggedIn is set before parsing, so a corrupt
+		// record still leaves loggedIn true with partial fields.
 		if ((loginData = RmsStore.readRecord("rmslogin")) != null) {
-			ContactCache.getInstance().clear();
+			ContactCache.getInstance().loadContacts();
 			MessageCache.getInstance().refresh();
 			loggedIn = true;
 			ByteArrayInputStream loginBytes = new ByteArrayInputStream(loginData);

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ChatListener {
+	void onUnreadMessage();
+
+	void onAllRead();
+}

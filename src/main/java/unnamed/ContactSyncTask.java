@@ -1,0 +1,24 @@
+package unnamed;
+
+/**
+ * Sends the invite SMS to each phone number in ContactCache.pendingNames, then ends the recommend
+ * screen's loading state.
+ */
+final class ContactSyncTask implements Runnable {
+    private static final String INVITE_TEXT = "Hey, you should get Qute. It's a free app that allows you to send free texts and voice messages.\nhttp://app.example/";
+    private ContactCache owner;
+
+    ContactSyncTask(ContactCache owner) {
+        this.owner = owner;
+    }
+
+    public final void run() {
+        String[] numbers = owner.pendingNames;
+        for (int i = 0; numbers != null && i < numbers.length; i++) {
+            if (SmsSenderTask.sendText(numbers[i], INVITE_TEXT)) {
+                RmsStore.addCount("invite_friend", 1, System.currentTimeMillis());
+            }
+        }
+        RecommendScreen.getInstance().stopLoading();
+    }
+}

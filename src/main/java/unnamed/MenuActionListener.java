@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface MenuActionListener {
+	void showStorageScarce();
+
+	void showStorageFull();
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import com.tencent.MainMidlet;
+
+/**
+ * The usage report's settings and counters, read by ReportTask. startIfDue runs the report at most
+ * once a day; ReportTask stores the report time after sending.
+ */
+final class ServerSelector {
+    private static final long REPORT_PERIOD = 24L * 60 * 60 * 1000;
+    private static ReportTask task;
+    private String reportUrl;
+
+    private ServerSelector() {
+        reportUrl = Screens.getInstance().getMidlet().getAppProperty("Report-URL");
+    }
+
+    /**
+     * Called after each successful login. A first run has no stored time (0) and reports at once.
+     */
+    static synchronized void startIfDue() {
+        if ((task == null || !task.isAlive())
+                && System.currentTimeMillis() - RmsStore.loadLong("sendRDTime") >= REPORT_PERIOD) {
+            task = new ReportTask(new ServerSelector());
+            task.start();
+        }
+    }
+
+    static SuiKeyInfo getUsageKey(ServerSelector selector) {
+        SuiKeyInfo key = new SuiKeyInfo();
+        key.keyName = DeviceInfo.getImei();
+        key.keyValue = MainMidlet.appChannel;
+        key.account = String.valueOf(Session.getInstance().getUin());
+        return key;
+    }
+
+    /**
+     * The counter RmsStore.addCount keeps under name (int count, long time), or null when it was
+     * never counted.
+     */
+    static CacheEntry getUsageEntry(String name, int id) {
+        byte[] data = RmsStore.readRecord(name);
+        if (data == null) {
+            return null;
+        }
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
+        CacheEntry entry = new CacheEntry();
+        entry.id = id;
+        try {
+            entry.count = in.readInt();
+            entry.time = in.readLong();
+        } catch (IOException e) {
+            return null;
+        }
+        return entry;
+    }
+
+    static String getReportUrl(ServerSelector selector) {
+        return selector.reportUrl;
+    }
+
+    /**
+     * Profile 0 of HttpRequest.configure: a direct connection with the default headers.
+     */
+    static int getUrlType(ServerSelector selector) {
+        return 0;
+    }
+}
