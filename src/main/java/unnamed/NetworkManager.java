@@ -873,7 +873,6 @@ public final class NetworkManager implements SessionListener, PlayerListener {
                 loginTimer.schedule(new ReportTimerTask(this), 0, duration);
 
                 getInstance().queryCount(5);
-                ServerSelector.startIfDue();
             }
 
         } else if (header.equals("RespMIDMatch")) {

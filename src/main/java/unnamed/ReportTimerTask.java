@@ -4,6 +4,7 @@ import java.util.TimerTask;
 
 /**
  * Heartbeat: sends ReqHello; once it is queued, ConnectionMonitor waits for the server's answer.
+ * Each beat also starts the usage report when it is due.
  */
 final class ReportTimerTask extends TimerTask {
     private NetworkManager owner;
@@ -16,5 +17,6 @@ final class ReportTimerTask extends TimerTask {
         if (NetworkManager.getSendQueue(this.owner).sendRaw(CacheHolder.getInstance().getStore().requestHello()) >= 0) {
             MessageSender.getInstance().transport.awaitReply();
         }
+        ServerSelector.startIfDue();
     }
 }

@@ -8,10 +8,10 @@ import com.tencent.MainMidlet;
 
 /**
  * The usage report's settings and counters, read by ReportTask. startIfDue runs the report at most
- * once a day; ReportTask stores the report time after sending.
+ * once a period (the JAD's Report-Period, in seconds); ReportTask stores the report time after
+ * sending.
  */
 final class ServerSelector {
-    private static final long REPORT_PERIOD = 24L * 60 * 60 * 1000;
     private static ReportTask task;
     private String reportUrl;
 
@@ -20,11 +20,12 @@ final class ServerSelector {
     }
 
     /**
-     * Called after each successful login. A first run has no stored time (0) and reports at once.
+     * Called on each heartbeat. A first run has no stored time (0) and reports at once.
      */
     static synchronized void startIfDue() {
+        long period = Long.parseLong(Screens.getInstance().getMidlet().getAppProperty("Report-Period")) * 1000L;
         if ((task == null || !task.isAlive())
-                && System.currentTimeMillis() - RmsStore.loadLong("sendRDTime") >= REPORT_PERIOD) {
+                && System.currentTimeMillis() - RmsStore.loadLong("sendRDTime") >= period) {
             task = new ReportTask(new ServerSelector());
             task.start();
         }
