@@ -150,8 +150,8 @@ public final class PacketAssembler {
 
 				for(i = 0; i < size; ++i) {
 					// invalidFrag holds indexes in ascending order, so only its head needs
-					// checking.
-					if (i == Integer.parseInt(new StringBuffer().append(invalidFrag.get(0)).toString())) {
+					// checking, while any is left.
+					if (invalidFrag.size() > 0 && i == Integer.parseInt(new StringBuffer().append(invalidFrag.get(0)).toString())) {
 						invalidFrag.remove(0);
 					} else {
 						newList.add(fragmentSlot.packets.get(i));
