@@ -1,0 +1,206 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.awt.Graphics2D;
+import java.io.PrintStream;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Screen;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
+import org.microemu.device.ui.CommandUI;
+
+import com.tencent.AppController;
+
+/**
+ * A stored login: start on the contact list, then search, invite by SMS and the settings, in this
+ * order, as a user drives them with keys and the system screens' commands. Also holds the key,
+ * screen-text and command helpers FirstRunFlowTest uses.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ScreenFlowTest {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSK = -6, RSK = -7;
+    static MIDlet midlet;
+
+    @BeforeClass
+    public static void startWithStoredLogin() throws Exception {
+        midlet = MidpRuntime.init();
+        RmsStore.saveLogin(13700000000L, "13700000000", 1234L);
+        RecordStore rs = RmsStore.openStore("quter_record_store", true);
+        String[][] quters = {{"Carol", "+447700900333"}, {"Dan", "13900002222"}, {"Alice", "13800001111"}, {"Miss Q", "10002"}};
+        for (int i = 0; i < quters.length; i++) {
+            Account a = new Account();
+            a.setNickname(quters[i][0]);
+            a.setPhone(quters[i][1]);
+            byte[] b = a.toBytes();
+            rs.addRecord(b, 0, b.length);
+        }
+        rs.closeRecordStore();
+        MIDletBridge.getMIDletAccess(midlet).startApp();
+    }
+
+    /** Job 1: a stored login opens the contact list with the stored account and quters. */
+    @Test
+    public void a_storedLoginOpensContactList() throws Exception {
+        assertTrue(MidpRuntime.await(() -> scene() instanceof SessionState));
+        assertTrue(AppController.loggedIn);
+        assertEquals(13700000000L, Session.getInstance().getUin());
+        assertEquals("13700000000", AppController.account);
+        assertTrue(shows("connect now?"));
+        keys(RSK); // Cancel: stay offline
+        assertFalse(shows("connect now?"));
+        // the own "Miss Q" service record is the fixed header row, not one of the quters
+        assertTrue(shows("Total 3 quters"));
+    }
+
+    /** Job 5: '5' opens the search box; digits filter by number, letters by name in any case. */
+    @Test
+    public void b_searchFiltersQuters() throws Exception {
+        keys('5', '1', '3', '9');
+        assertTrue(shows("Total 1 quter") && shows("Dan") && !shows("Alice"));
+        keys(RSK, RSK, RSK); // Clear takes the digits back one by one
+        assertTrue(shows("Total 3 quters"));
+        keys('#', '3'); // ABC mode: "D"
+        assertTrue(shows("Total 1 quter") && shows("Dan"));
+        keys(RSK, '#', '3'); // abc mode: "d"
+        assertTrue(shows("Total 1 quter") && shows("Dan"));
+        keys(RSK, RSK); // clear, then Back leaves the search
+        assertTrue(shows("Total 3 quters") && shows("click 5 to search"));
+    }
+
+    /** Job 6: without phone contacts the typed invite form sends one SMS, never to no number. */
+    @Test
+    public void c_inviteFormSendsSms() throws Exception {
+        assertEquals(0, ContactCache.contactItems.size());
+        keys(LSK, '3'); // Menu → 3. Invite friends
+        Form form = (Form) awaitScreen("Recommend to friends");
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            command("Send"); // empty number: nothing is sent, the form stays
+            onUiThread(() -> { }); // after any screen change the command queued
+            assertSame(form, Display.getDisplay(midlet).getCurrent());
+            ((TextField) form.get(0)).setString("13911112222");
+            command("Send");
+            assertTrue(MidpRuntime.await(() -> printed.toString().contains(
+                    "SMS to sms://13911112222: Hey, you should get Qute.")));
+        } finally {
+            System.setOut(out);
+        }
+        String text = printed.toString();
+        assertEquals(text.indexOf("SMS to"), text.lastIndexOf("SMS to"));
+        assertTrue(MidpRuntime.await(() -> RmsStore.readRecord("invite_friend") != null));
+        assertEquals(1, new DataInputStream(new ByteArrayInputStream(RmsStore.readRecord("invite_friend"))).readInt());
+        assertTrue(MidpRuntime.await(() -> Display.getDisplay(midlet).getCurrent() == Screens.getInstance()));
+    }
+
+    /** Job 12: the chat list's ringtone setting is stored; confirmed Feedback opens the feedback page. */
+    @Test
+    public void d_ringtoneAndFeedback() throws Exception {
+        keys(LEFT); // the Q (chat list) page
+        assertTrue(scene() instanceof ChatListScreen);
+        keys(RSK); // dismiss the "no chats yet" tip
+        keys(LSK, '2', '2'); // Menu → Set Ringtone → Mute
+        assertFalse(NetworkManager.reconnectEnabled);
+        assertFalse(RmsStore.isRingOn());
+        keys(LSK, '2', '1'); // Menu → Set Ringtone → Ringtone
+        assertTrue(NetworkManager.reconnectEnabled);
+        assertTrue(RmsStore.isRingOn());
+        keys(RIGHT);
+        assertTrue(scene() instanceof SessionState);
+        keys(LSK, '4'); // Menu → 4. Feedback
+        assertTrue(shows("submit feedback and exit software"));
+        keys(LSK);
+        assertTrue(MidpRuntime.platformRequests.contains("http://app.example/ecfb/feedback.jsp?appid=YOUR_APP_ID"));
+    }
+
+    static Scene scene() {
+        return Screens.getInstance().getCurrentScene();
+    }
+
+    /** Runs r on the display's event thread, where the handset delivers keys and paints, and waits. */
+    static void onUiThread(Runnable r) throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(() -> {
+            try {
+                r.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+    }
+
+    /** Press and release each key on the canvas, as the handset does. */
+    static void keys(int... codes) throws InterruptedException {
+        for (int i = 0; i < codes.length; i++) {
+            int key = codes[i];
+            onUiThread(() -> {
+                Screens.getInstance().keyPressed(key);
+                Screens.getInstance().keyReleased(key);
+            });
+        }
+    }
+
+    /** Whether the current scene draws the text (white space ignored, so wrapped lines count). */
+    static boolean shows(String text) throws InterruptedException {
+        StringBuffer drawn = new StringBuffer();
+        J2SEMutableImage image = new J2SEMutableImage(240, 320);
+        Graphics2D awt = (Graphics2D) image.getImage().getGraphics();
+        awt.setClip(0, 0, 240, 320);
+        onUiThread(() -> scene().paint(new J2SEDisplayGraphics(awt, image) {
+            public void drawString(String s, int x, int y, int anchor) { drawn.append(s); }
+            public void drawChars(char[] c, int off, int len, int x, int y, int anchor) { drawn.append(c, off, len); }
+            public void drawSubstring(String s, int off, int len, int x, int y, int anchor) { drawn.append(s, off, off + len); }
+            public void drawChar(char c, int x, int y, int anchor) { drawn.append(c); }
+        }));
+        return drawn.toString().replaceAll("\\s", "").contains(text.replaceAll("\\s", ""));
+    }
+
+    /** Waits for the system screen with this title to be shown. */
+    static Screen awaitScreen(String title) throws InterruptedException {
+        assertTrue(title, MidpRuntime.await(() -> {
+            Displayable d = Display.getDisplay(midlet).getCurrent();
+            return d instanceof Screen && title.equals(d.getTitle()) && access().getCurrentUI() != null;
+        }));
+        return (Screen) Display.getDisplay(midlet).getCurrent();
+    }
+
+    /** Invokes the current system screen's command with this label, as its soft key does. */
+    static void command(String label) throws InterruptedException {
+        Displayable d = Display.getDisplay(midlet).getCurrent();
+        Vector commands = access().getCurrentUI().getCommandsUI();
+        for (int i = 0; i < commands.size(); i++) {
+            CommandUI c = (CommandUI) commands.elementAt(i);
+            if (c.getCommand().getLabel().equals(label)) {
+                onUiThread(() -> access().commandAction(c.getCommand(), d));
+                return;
+            }
+        }
+        fail("no command " + label);
+    }
+
+    private static DisplayAccess access() {
+        return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    }
+}

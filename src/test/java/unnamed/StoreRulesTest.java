@@ -1,0 +1,255 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Vector;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.tencent.AppController;
+
+/**
+ * Stored data across a restart, storage warnings (jobs 1, 7), find friends (job 5) and the ring
+ * setting (job 12). The methods share the app's singletons and run in name order.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StoreRulesTest {
+    private static final long SELF = 13800000001L, PEER = 13800000002L;
+    private static final String[] TO_PEER = {"" + PEER};
+    private static final LinkedBlockingQueue<JceCodec> sent = new LinkedBlockingQueue<JceCodec>();
+
+    @Test
+    public void a_loginContactsAndConversationsReadBackAfterRestart() throws Exception {
+        com.tencent.MainMidlet midlet = MidpRuntime.init();
+        RmsStore.saveLogin(SELF, "Alice", 777L);
+        Account bob = new Account();
+        bob.setPhone("" + PEER);
+        bob.name = "Bob";
+        bob.setRemark("school");
+        bob.setEnabled(true);
+        bob.matched = true;
+        RecordStore quters = RecordStore.openRecordStore("quter_record_store", true);
+        byte[] raw = bob.toBytes();
+        quters.addRecord(raw, 0, raw.length);
+        quters.closeRecordStore();
+        ChatMessage old = new ChatMessage(); // a message store of an earlier run
+        old.setParams(TO_PEER);
+        RecordStore earlier = RecordStore.openRecordStore(old.getKey(), true);
+        earlier.addRecord(old.toBytes(), 0, old.toBytes().length);
+        earlier.closeRecordStore();
+
+        AppController.getInstance().initApp(midlet);
+        assertTrue(MidpRuntime.await(() -> Screens.getInstance().getCurrentScene() instanceof SessionState));
+        assertTrue(AppController.loggedIn);
+        assertEquals(SELF, Session.getInstance().getUin());
+        assertEquals("Alice", AppController.account);
+        assertEquals(777L, AppController.loginTime);
+        assertEquals(1, ContactCache.storedItems.size());
+        assertArrayEquals(raw, ((Account) ContactCache.storedItems.elementAt(0)).toBytes());
+
+        NetworkManager nm = NetworkManager.getInstance();
+        long out = nm.sendTextMessage(true, "" + SELF, TO_PEER, "hello", (byte) 1, 0, 0);
+        assertEquals(99, nm.sendTextMessage(false, "" + PEER, new String[] {"" + SELF}, "hi back", (byte) 12, 4321, 99));
+        MessageCache.getInstance().refresh();
+        ItemList2 conversations = MessageCache.getInstance().entries;
+        assertEquals("the reply joins the same conversation", 1, conversations.size());
+        MessageRecord c = (MessageRecord) conversations.get(0);
+        assertEquals("" + SELF, c.getContent());
+        assertArrayEquals(TO_PEER, c.getTargets());
+        assertEquals(0, c.getMode());
+        ItemList2 messages = ConversationStore.loadSessions();
+        assertEquals(3, messages.size());
+        for (int i = 0; i < 3; i++) {
+            ChatMessage m = (ChatMessage) messages.get(i);
+            if (m.getMsgId() == -1) {
+                continue;
+            }
+            boolean mine = m.getSourceId() == out;
+            assertTrue(mine || m.getSourceId() == 99);
+            assertEquals(c.getTimestamp(), m.getMsgId());
+            assertEquals(mine ? "hello" : "hi back", m.getContent());
+            assertEquals(mine ? 1 : 12, m.getSubType());
+            assertEquals(mine ? 0 : 1, m.getState());
+            assertArrayEquals(TO_PEER, m.getParams());
+            if (!mine) {
+                assertEquals(4321, m.getReplyTime());
+            }
+        }
+    }
+
+    @Test
+    public void b_storageWarningsAt75AndTrimAt100Stores() throws Exception {
+        final int[] calls = new int[2];
+        ConversationStore store = ConversationStore.getInstance();
+        store.setListener(new MenuActionListener() {
+            public void showStorageScarce() { calls[0]++; }
+            public void showStorageFull() { calls[1]++; }
+        });
+        Thread.sleep(5); // the two messages of the first test are older than these
+        for (int n = msgStores(); n < 100; ) {
+            ChatMessage m = new ChatMessage();
+            m.setSourceId(5000 + n);
+            m.setContent("m" + n);
+            assertEquals(5000 + n, store.save(true, "subject", "" + SELF, TO_PEER, 0, m));
+            n++;
+            assertEquals("scarce after store " + n, n >= 75 ? 1 : 0, calls[0]);
+            assertEquals("full after store " + n, n >= 100 ? 1 : 0, calls[1]);
+        }
+        assertEquals(50, msgStores());
+        ItemList2 left = ConversationStore.loadSessions();
+        for (int i = 0; i < left.size(); i++) {
+            assertTrue("the oldest go first", ((ChatMessage) left.get(i)).getSourceId() >= 5000);
+        }
+    }
+
+    @Test
+    public void c_findFriendsMatchesPhoneBookInBatchesOf60() throws Exception {
+        File book = File.createTempFile("book", ".txt");
+        book.deleteOnExit();
+        StringBuilder lines = new StringBuilder("Bob;" + PEER + "\n");
+        for (int i = 0; i < 130; i++) {
+            lines.append("Friend ").append(i).append(';').append(13900000000L + i).append('\n');
+        }
+        Files.write(book.toPath(), lines.toString().getBytes("UTF-8"));
+        System.setProperty("pim.phonebook", book.getPath());
+        ContactCache cache = ContactCache.getInstance();
+        cache.loadContacts();
+        assertEquals("a stored quter is not listed again", 130, ContactCache.contactItems.size());
+
+        listen();
+        Session.getInstance().setUin(0); // no login on connect
+        NetworkManager nm = NetworkManager.getInstance();
+        assertTrue(nm.connect());
+        Session.getInstance().setUin(SELF);
+        Vector all = ContactCache.contactItems;
+        assertEquals(1, nm.submitBatches(new Vector(all.subList(0, 60))));
+        assertBatch(0, 60);
+        assertEquals(2, nm.submitBatches(new Vector(all.subList(0, 120))));
+        assertBatch(0, 60);
+        assertBatch(60, 60);
+        assertEquals(3, nm.submitBatches(all));
+        assertBatch(0, 60);
+        assertBatch(60, 60);
+        assertBatch(120, 10);
+
+        final int[] alerts = new int[1];
+        cache.setListener(() -> alerts[0]++);
+        assertEquals("success", nm.handlePacket(matchReply(13900000005L, 13900000070L)));
+        assertEquals("success", nm.handlePacket(matchReply()));
+        assertEquals("nothing is marked before the last batch answers", 0, alerts[0]);
+        assertEquals(130, ContactCache.contactItems.size());
+        nm.handlePacket(matchReply(13900000129L));
+        assertEquals(1, alerts[0]);
+        assertEquals(3, ContactCache.selectedCount);
+        assertEquals(127, ContactCache.contactItems.size());
+        cache.loadContacts();
+        assertEquals("matches are stored quters", 4, ContactCache.storedItems.size());
+        assertEquals(127, ContactCache.contactItems.size());
+        for (int i = 0; i < 4; i++) {
+            Account a = (Account) ContactCache.storedItems.elementAt(i);
+            assertTrue(a.name, a.matched);
+        }
+
+        Vector stored = ContactCache.storedItems;
+        assertEquals("Bob", name(ContactCache.filterItems(stored, "bOB")));
+        assertEquals("Friend 129", name(ContactCache.filterItems(stored, "0000129")));
+        assertEquals("Friend 70", name(ContactCache.filterItems(stored, "FRIEND 7")));
+    }
+
+    @Test
+    public void d_ringSettingIsStored() {
+        assertTrue("rings by default", NetworkManager.reconnectEnabled);
+        ChatListScreen menu = AppController.getInstance().getMainMenu();
+        menu.onStateChanged(5);
+        assertFalse(RmsStore.isRingOn());
+        assertFalse(NetworkManager.reconnectEnabled);
+        menu.onStateChanged(4);
+        assertTrue(RmsStore.isRingOn());
+    }
+
+    private static int msgStores() {
+        int n = 0;
+        for (String name : RecordStore.listRecordStores()) {
+            n += name.startsWith("msg_") ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static String name(Vector found) {
+        assertEquals(1, found.size());
+        return ((Account) found.elementAt(0)).name;
+    }
+
+    private static void assertBatch(int from, int size) throws Exception {
+        JceCodec frame;
+        do {
+            frame = sent.poll(5, TimeUnit.SECONDS);
+            assertNotNull("no ReqMIDMatch sent", frame);
+        } while (!"ReqMIDMatch".equals(frame.getString()));
+        Vector ids = ((MidMatchRequest) frame.getByName(new MidMatchRequest(), "ReqMIDMatch")).midList;
+        assertEquals(size, ids.size());
+        for (int i = 0; i < size; i++) {
+            assertEquals(((Account) ContactCache.contactItems.elementAt(from + i)).uin, ((Long) ids.elementAt(i)).longValue());
+        }
+    }
+
+    /** A server on a free loopback port; each frame the app sends is decoded into sent. */
+    private static void listen() throws IOException {
+        final ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        MidpRuntime.jad.setProperty("Server-Port", "" + server.getLocalPort());
+        Thread t = new Thread(() -> {
+            try (Socket s = server.accept()) {
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                while (true) {
+                    byte[] frame = new byte[in.readInt()];
+                    in.readFully(frame);
+                    CsPackage cs = MessageClient.decodeCsPackage(frame);
+                    JceCodec codec = new JceCodec();
+                    codec.decode(cs.type == 0 ? cs.data : cs.type == 1 ? ZipUtil.unzip(cs.data) : ZipUtil.inflate(cs.data));
+                    sent.add(codec);
+                }
+            } catch (IOException e) {
+                // the test is over
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** A RespMIDMatch packet built the way the server stand-in answers one batch. */
+    private static byte[] matchReply(long... ids) throws IOException {
+        RespMidMatch m = new RespMidMatch();
+        m.header.uin = SELF;
+        m.midList = new Vector();
+        for (long id : ids) {
+            m.midList.addElement(new Long(id));
+        }
+        JceCodec inner = new JceCodec();
+        inner.setServerName("MircoSMS");
+        inner.setFuncName("RespMIDMatch");
+        inner.put("RespMIDMatch", m);
+        CsPackage cs = new CsPackage();
+        cs.seq = SELF;
+        cs.flags = 1;
+        cs.type = 2;
+        cs.data = Codec.encodeForType2(inner.encode());
+        JceCodec outer = new JceCodec();
+        outer.setServerName("MircoSMS");
+        outer.setFuncName("CSPackage");
+        outer.put("CSPackage", cs);
+        return outer.encode();
+    }
+}
