@@ -15,6 +15,8 @@ import java.net.Socket;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Vector;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -273,13 +275,51 @@ public class SessionJobsTest {
         while (true) {
             byte[] f = new byte[in.readInt()];
             in.readFully(f);
-            CsPackage cs = MessageClient.decodeCsPackage(f);
-            JceCodec p = MessageClient.newCodec();
-            p.decode(cs.type == 0 ? cs.data : cs.type == 1 ? ZipUtil.unzip(cs.data) : ZipUtil.inflate(cs.data));
+            JceCodec p = decode(f);
             if (func.equals(p.getString())) {
                 return p;
             }
         }
+    }
+
+    /** The inner packet of one frame, unpacked by its CsPackage type. */
+    static JceCodec decode(byte[] frame) throws IOException {
+        CsPackage cs = MessageClient.decodeCsPackage(frame);
+        JceCodec p = MessageClient.newCodec();
+        p.decode(cs.type == 0 ? cs.data : cs.type == 1 ? ZipUtil.unzip(cs.data) : ZipUtil.inflate(cs.data));
+        return p;
+    }
+
+    /** A server on a free loopback port, set as the app's Server-Port, that queues each packet the app sends. */
+    static LinkedBlockingQueue<JceCodec> recordSent() throws IOException {
+        final LinkedBlockingQueue<JceCodec> sent = new LinkedBlockingQueue<JceCodec>();
+        final ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        MidpRuntime.jad.setProperty("Server-Port", "" + server.getLocalPort());
+        Thread t = new Thread(() -> {
+            try (Socket s = server.accept()) {
+                DataInputStream in = new DataInputStream(s.getInputStream());
+                while (true) {
+                    byte[] frame = new byte[in.readInt()];
+                    in.readFully(frame);
+                    sent.add(decode(frame));
+                }
+            } catch (IOException e) {
+                // the test is over
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+        return sent;
+    }
+
+    /** The next queued packet named name, skipping others (acknowledgements). */
+    static JceStructBase next(LinkedBlockingQueue<JceCodec> sent, String name, JceStructBase template) throws Exception {
+        JceCodec frame;
+        do {
+            frame = sent.poll(5, TimeUnit.SECONDS);
+            assertNotNull("no " + name + " sent", frame);
+        } while (!name.equals(frame.getString()));
+        return frame.getByName(template, name);
     }
 
     static RespHeader header(long uin, int result, String message) {

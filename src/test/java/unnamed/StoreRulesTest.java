@@ -2,16 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import javax.microedition.rms.RecordStore;
 
@@ -29,7 +24,7 @@ import com.tencent.AppController;
 public class StoreRulesTest {
     private static final long SELF = 13800000001L, PEER = 13800000002L;
     private static final String[] TO_PEER = {"" + PEER};
-    private static final LinkedBlockingQueue<JceCodec> sent = new LinkedBlockingQueue<JceCodec>();
+    private static LinkedBlockingQueue<JceCodec> sent;
 
     @Test
     public void a_loginContactsAndConversationsReadBackAfterRestart() throws Exception {
@@ -129,7 +124,7 @@ public class StoreRulesTest {
         cache.loadContacts();
         assertEquals("a stored quter is not listed again", 130, ContactCache.contactItems.size());
 
-        listen();
+        sent = SessionJobsTest.recordSent();
         Session.getInstance().setUin(0); // no login on connect
         NetworkManager nm = NetworkManager.getInstance();
         assertTrue(nm.connect());
@@ -194,39 +189,11 @@ public class StoreRulesTest {
     }
 
     private static void assertBatch(int from, int size) throws Exception {
-        JceCodec frame;
-        do {
-            frame = sent.poll(5, TimeUnit.SECONDS);
-            assertNotNull("no ReqMIDMatch sent", frame);
-        } while (!"ReqMIDMatch".equals(frame.getString()));
-        Vector ids = ((MidMatchRequest) frame.getByName(new MidMatchRequest(), "ReqMIDMatch")).midList;
+        Vector ids = ((MidMatchRequest) SessionJobsTest.next(sent, "ReqMIDMatch", new MidMatchRequest())).midList;
         assertEquals(size, ids.size());
         for (int i = 0; i < size; i++) {
             assertEquals(((Account) ContactCache.contactItems.elementAt(from + i)).uin, ((Long) ids.elementAt(i)).longValue());
         }
-    }
-
-    /** A server on a free loopback port; each frame the app sends is decoded into sent. */
-    private static void listen() throws IOException {
-        final ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-        MidpRuntime.jad.setProperty("Server-Port", "" + server.getLocalPort());
-        Thread t = new Thread(() -> {
-            try (Socket s = server.accept()) {
-                DataInputStream in = new DataInputStream(s.getInputStream());
-                while (true) {
-                    byte[] frame = new byte[in.readInt()];
-                    in.readFully(frame);
-                    CsPackage cs = MessageClient.decodeCsPackage(frame);
-                    JceCodec codec = new JceCodec();
-                    codec.decode(cs.type == 0 ? cs.data : cs.type == 1 ? ZipUtil.unzip(cs.data) : ZipUtil.inflate(cs.data));
-                    sent.add(codec);
-                }
-            } catch (IOException e) {
-                // the test is over
-            }
-        });
-        t.setDaemon(true);
-        t.start();
     }
 
     /** A RespMIDMatch packet built the way the server stand-in answers one batch. */
@@ -237,19 +204,6 @@ public class StoreRulesTest {
         for (long id : ids) {
             m.midList.addElement(new Long(id));
         }
-        JceCodec inner = new JceCodec();
-        inner.setServerName("MircoSMS");
-        inner.setFuncName("RespMIDMatch");
-        inner.put("RespMIDMatch", m);
-        CsPackage cs = new CsPackage();
-        cs.seq = SELF;
-        cs.flags = 1;
-        cs.type = 2;
-        cs.data = Codec.encodeForType2(inner.encode());
-        JceCodec outer = new JceCodec();
-        outer.setServerName("MircoSMS");
-        outer.setFuncName("CSPackage");
-        outer.put("CSPackage", cs);
-        return outer.encode();
+        return SessionJobsTest.frame("RespMIDMatch", "RespMIDMatch", m, SELF, 1);
     }
 }

@@ -3,14 +3,10 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Method;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -34,32 +30,14 @@ import com.tencent.AppController;
 public class VoiceAndReportTest {
     private static final long SELF = 13900000001L, PEER = 13900000002L;
     private static final byte[] AMR = "#!AMR\n".getBytes();
-    private static final LinkedBlockingQueue<JceCodec> sent = new LinkedBlockingQueue<JceCodec>();
+    private static LinkedBlockingQueue<JceCodec> sent;
     private static NetworkManager nm;
 
     @BeforeClass
     public static void start() throws Exception {
         AppController.getInstance().initApp(MidpRuntime.init());
         assertTrue(MidpRuntime.await(() -> Screens.getInstance().getCurrentScene() instanceof ActivateScreen));
-        final ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-        MidpRuntime.jad.setProperty("Server-Port", "" + server.getLocalPort());
-        Thread t = new Thread(() -> {
-            try (Socket s = server.accept()) {
-                DataInputStream in = new DataInputStream(s.getInputStream());
-                while (true) {
-                    byte[] frame = new byte[in.readInt()];
-                    in.readFully(frame);
-                    CsPackage cs = MessageClient.decodeCsPackage(frame);
-                    JceCodec codec = new JceCodec();
-                    codec.decode(cs.type == 0 ? cs.data : cs.type == 1 ? ZipUtil.unzip(cs.data) : ZipUtil.inflate(cs.data));
-                    sent.add(codec);
-                }
-            } catch (IOException e) {
-                // the test is over
-            }
-        });
-        t.setDaemon(true);
-        t.start();
+        sent = SessionJobsTest.recordSent();
         nm = NetworkManager.getInstance();
         assertTrue(nm.connect()); // uin 0: no login is sent
         Session.getInstance().setUin(SELF);
@@ -207,31 +185,12 @@ public class VoiceAndReportTest {
         return found;
     }
 
-    /** The next packet the app sent under name, skipping others (acknowledgements). */
     private static JceStructBase next(String name, JceStructBase template) throws Exception {
-        JceCodec frame;
-        do {
-            frame = sent.poll(5, TimeUnit.SECONDS);
-            assertNotNull("no " + name + " sent", frame);
-        } while (!name.equals(frame.getString()));
-        return frame.getByName(template, name);
+        return SessionJobsTest.next(sent, name, template);
     }
 
     /** A pushed packet framed the way the server stand-in sends one. */
     private static byte[] packet(String name, JceStructBase body) throws IOException {
-        JceCodec inner = new JceCodec();
-        inner.setServerName("MircoSMS");
-        inner.setFuncName(name);
-        inner.put(name, body);
-        CsPackage cs = new CsPackage();
-        cs.seq = SELF;
-        cs.flags = 1;
-        cs.type = 2;
-        cs.data = Codec.encodeForType2(inner.encode());
-        JceCodec outer = new JceCodec();
-        outer.setServerName("MircoSMS");
-        outer.setFuncName("CSPackage");
-        outer.put("CSPackage", cs);
-        return outer.encode();
+        return SessionJobsTest.frame(name, name, body, SELF, 1);
     }
 }
