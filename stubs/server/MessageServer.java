@@ -346,24 +346,29 @@ public final class MessageServer {
 
     /** Sends one inner packet, put and named as name, in a type-2 CSPackage frame. */
     private void reply(Conn c, String name, JceStructBase body) throws IOException {
+        byte[] frame = frame(c.uin, ++counter, name, name, body);
+        c.out.writeInt(frame.length);
+        c.out.write(frame);
+        c.out.flush();
+        log("-> " + name + " to uin " + c.uin + " seq " + counter);
+    }
+
+    /** The packet of one reply: the inner packet func, with body put as entry, in a type-2 CSPackage. */
+    public static byte[] frame(long uin, int seq, String func, String entry, JceStructBase body) throws IOException {
         JceCodec inner = new JceCodec();
         inner.setServerName("MircoSMS");
-        inner.setFuncName(name);
-        inner.put(name, body);
+        inner.setFuncName(func);
+        inner.put(entry, body);
         CsPackage cs = new CsPackage();
-        cs.seq = c.uin;
-        cs.flags = ++counter;
+        cs.seq = uin;
+        cs.flags = seq;
         cs.type = 2;
         cs.data = Codec.encodeForType2(inner.encode());
         JceCodec outer = new JceCodec();
         outer.setServerName("MircoSMS");
         outer.setFuncName("CSPackage");
         outer.put("CSPackage", cs);
-        byte[] frame = outer.encode();
-        c.out.writeInt(frame.length);
-        c.out.write(frame);
-        c.out.flush();
-        log("-> " + name + " to uin " + c.uin + " seq " + cs.flags);
+        return outer.encode();
     }
 
     private void console() {
@@ -474,11 +479,20 @@ public final class MessageServer {
 
     /** Decrypts, decodes and prints one usage report (ReportTask's packet). */
     private void printReport(byte[] body) throws Exception {
+        Object[] report = readReport(body);
+        StringBuilder text = new StringBuilder("report (" + body.length + " bytes): suikey ");
+        text.append(describe(report[0]));
+        for (Object entry : (Vector) report[1]) {
+            text.append("; entry ").append(describe(entry));
+        }
+        log(text.toString());
+    }
+
+    /** The report's "suikey" SuiKeyInfo and its "vecsui" Vector of CacheEntry. */
+    public static Object[] readReport(byte[] body) throws Exception {
         byte[] plain = xxteaDecrypt(body, KeyDeriver.deriveKey("REPORT_KEY_PLACEHOLDER".getBytes("UTF-8")));
         JceCodec codec = new JceCodec();
         codec.decode(plain);
-        StringBuilder text = new StringBuilder("report (" + body.length + " bytes): suikey ");
-        text.append(describe(codec.getByName(new SuiKeyInfo(), "suikey")));
         // JceCodec reads back only structs, so the list under "vecsui" is read from the packet's map
         RequestPacket packet = new RequestPacket();
         packet.readFrom(new JceInputStream(plain));
@@ -488,10 +502,7 @@ public final class MessageServer {
         Vector entries = new Vector();
         entries.addElement(new CacheEntry());
         entries = (Vector) new JceInputStream((byte[]) map.get("vecsui")).read(entries, 0, true);
-        for (Object entry : entries) {
-            text.append("; entry ").append(describe(entry));
-        }
-        log(text.toString());
+        return new Object[] {codec.getByName(new SuiKeyInfo(), "suikey"), entries};
     }
 
     /** Inverse of DataSender.xteaEncrypt: XXTEA over little-endian words, the last word the length. */

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import com.tencent.AppController;
+import server.MessageServer;
 
 /**
  * Job 4 (stay online) and job 13 (long activation code): the app logged in from a stored login
@@ -55,7 +56,7 @@ public class OnlineJobsTest {
         assertEquals(U, login().header.uin);
         reply("RespLogin", login(0, ""));
         // a packet that makes handlePacket throw (SvrMsg without its entry) must not stop the reader
-        write(out, frame("SvrMsg", "other", header(U, 0, ""), U, ++counter));
+        write(out, MessageServer.frame(U, ++counter, "SvrMsg", "other", header(U, 0, "")));
         reply("RespLogin", login(1, ""));
         reply("RespLogin", login(2, "http://u/force"));
         assertTrue(MidpRuntime.await(() -> statuses.size() == 3));
@@ -131,6 +132,6 @@ public class OnlineJobsTest {
     }
 
     private static void reply(String name, JceStructBase body) throws IOException {
-        write(out, frame(name, name, body, U, ++counter));
+        write(out, MessageServer.frame(U, ++counter, name, name, body));
     }
 }

@@ -246,24 +246,6 @@ public class SessionJobsTest {
         return p;
     }
 
-    /** A reply frame the way the server stand-in builds one, with the entry named entry. */
-    static byte[] frame(String func, String entry, JceStructBase body, long uin, int seq) throws IOException {
-        JceCodec inner = new JceCodec();
-        inner.setServerName("MircoSMS");
-        inner.setFuncName(func);
-        inner.put(entry, body);
-        CsPackage cs = new CsPackage();
-        cs.seq = uin;
-        cs.flags = seq;
-        cs.type = 2;
-        cs.data = Codec.encodeForType2(inner.encode());
-        JceCodec outer = new JceCodec();
-        outer.setServerName("MircoSMS");
-        outer.setFuncName("CSPackage");
-        outer.put("CSPackage", cs);
-        return outer.encode();
-    }
-
     static void write(DataOutputStream out, byte[] packet) throws IOException {
         out.writeInt(packet.length);
         out.write(packet);

@@ -196,7 +196,7 @@ public class StoreRulesTest {
         }
     }
 
-    /** A RespMIDMatch packet built the way the server stand-in answers one batch. */
+    /** A RespMIDMatch packet built by the server stand-in's code, as it answers one batch. */
     private static byte[] matchReply(long... ids) throws IOException {
         RespMidMatch m = new RespMidMatch();
         m.header.uin = SELF;
@@ -204,6 +204,6 @@ public class StoreRulesTest {
         for (long id : ids) {
             m.midList.addElement(new Long(id));
         }
-        return SessionJobsTest.frame("RespMIDMatch", "RespMIDMatch", m, SELF, 1);
+        return server.MessageServer.frame(SELF, 1, "RespMIDMatch", "RespMIDMatch", m);
     }
 }

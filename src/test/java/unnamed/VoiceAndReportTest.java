@@ -5,11 +5,9 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Hashtable;
 import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -138,23 +136,11 @@ public class VoiceAndReportTest {
         ServerSelector.startIfDue();
         byte[] body = posted.poll(5, TimeUnit.SECONDS);
         assertNotNull("no report posted", body);
-        Method decrypt = server.MessageServer.class.getDeclaredMethod("xxteaDecrypt", byte[].class, byte[].class);
-        decrypt.setAccessible(true);
-        byte[] plain = (byte[]) decrypt.invoke(null, body, KeyDeriver.deriveKey("REPORT_KEY_PLACEHOLDER".getBytes("UTF-8")));
-        JceCodec codec = new JceCodec();
-        codec.decode(plain);
-        SuiKeyInfo key = (SuiKeyInfo) codec.getByName(new SuiKeyInfo(), "suikey");
+        Object[] report = server.MessageServer.readReport(body);
+        SuiKeyInfo key = (SuiKeyInfo) report[0];
         assertEquals("" + SELF, key.account);
         assertEquals(DeviceInfo.getImei(), key.keyName);
-        // the list is read from the packet's map, as the server stand-in does
-        RequestPacket packet = new RequestPacket();
-        packet.readFrom(new JceInputStream(plain));
-        Hashtable map = new Hashtable();
-        map.put("", new byte[0]);
-        map = (Hashtable) new JceInputStream(packet.buffer).read(map, 0, true);
-        Vector entries = new Vector();
-        entries.addElement(new CacheEntry());
-        entries = (Vector) new JceInputStream((byte[]) map.get("vecsui")).read(entries, 0, true);
+        Vector entries = (Vector) report[1];
         assertEquals(2, entries.size());
         CacheEntry sends = (CacheEntry) entries.elementAt(0), reconnects = (CacheEntry) entries.elementAt(1);
         assertEquals(Arrays.asList(10011, 3, 2000L), Arrays.asList(sends.id, sends.count, sends.time));
@@ -189,8 +175,8 @@ public class VoiceAndReportTest {
         return SessionJobsTest.next(sent, name, template);
     }
 
-    /** A pushed packet framed the way the server stand-in sends one. */
+    /** A pushed packet built by the server stand-in's code. */
     private static byte[] packet(String name, JceStructBase body) throws IOException {
-        return SessionJobsTest.frame(name, name, body, SELF, 1);
+        return server.MessageServer.frame(SELF, 1, name, name, body);
     }
 }
