@@ -464,7 +464,7 @@ public final class MessageServer {
         return null;
     }
 
-    private static RespHeader header(long uin, int result, String message) {
+    public static RespHeader header(long uin, int result, String message) {
         RespHeader h = new RespHeader();
         h.version = 515;
         h.uin = uin;

@@ -56,7 +56,7 @@ public class OnlineJobsTest {
         assertEquals(U, login().header.uin);
         reply("RespLogin", login(0, ""));
         // a packet that makes handlePacket throw (SvrMsg without its entry) must not stop the reader
-        write(out, MessageServer.frame(U, ++counter, "SvrMsg", "other", header(U, 0, "")));
+        write(out, MessageServer.frame(U, ++counter, "SvrMsg", "other", MessageServer.header(U, 0, "")));
         reply("RespLogin", login(1, ""));
         reply("RespLogin", login(2, "http://u/force"));
         assertTrue(MidpRuntime.await(() -> statuses.size() == 3));
@@ -81,7 +81,7 @@ public class OnlineJobsTest {
 
         // job 13: RespLongActivateCode sends the code by SMS to the number it names
         ActivateCodeResponse code = new ActivateCodeResponse();
-        code.info = header(PUSHED, 0, "");
+        code.info = MessageServer.header(PUSHED, 0, "");
         code.code = "4321";
         code.message = "10690000";
         reply("RespLongActivateCode", code);
@@ -104,7 +104,7 @@ public class OnlineJobsTest {
 
     @Test
     public void job04c_keyErrorReturnsToActivation() throws Exception {
-        reply("KeyError", header(PUSHED, 1, "unknown uin"));
+        reply("KeyError", MessageServer.header(PUSHED, 1, "unknown uin"));
         assertTrue(MidpRuntime.await(() -> Screens.getInstance().getCurrentScene() instanceof ActivateScreen));
         assertEquals(0, Session.getInstance().getUin());
         assertNull(RmsStore.readRecord("rmslogin"));
@@ -123,7 +123,7 @@ public class OnlineJobsTest {
 
     private static RespLogin login(int result, String message) {
         RespLogin l = new RespLogin();
-        l.header = header(U, result, message);
+        l.header = MessageServer.header(U, result, message);
         l.uin = U;
         l.nickname = "";
         l.items = new Vector();

@@ -303,13 +303,4 @@ public class SessionJobsTest {
         } while (!name.equals(frame.getString()));
         return frame.getByName(template, name);
     }
-
-    static RespHeader header(long uin, int result, String message) {
-        RespHeader h = new RespHeader();
-        h.version = 515;
-        h.uin = uin;
-        h.resultCode = result;
-        h.errorMsg = message;
-        return h;
-    }
 }
