@@ -5,7 +5,6 @@ package unnamed;
  * screen's loading state.
  */
 final class ContactSyncTask implements Runnable {
-    private static final String INVITE_TEXT = "Hey, you should get Qute. It's a free app that allows you to send free texts and voice messages.\nhttp://app.example/";
     private ContactCache owner;
 
     ContactSyncTask(ContactCache owner) {
@@ -15,7 +14,7 @@ final class ContactSyncTask implements Runnable {
     public final void run() {
         String[] numbers = owner.pendingNames;
         for (int i = 0; numbers != null && i < numbers.length; i++) {
-            if (SmsSenderTask.sendText(numbers[i], INVITE_TEXT)) {
+            if (SmsSenderTask.sendText(numbers[i], SessionState.INVITE_TEXT)) {
                 RmsStore.addCount("invite_friend", 1, System.currentTimeMillis());
             }
         }

@@ -98,6 +98,9 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 	 * open the main menu even when not logged in. Starts at -1, meaning no result yet.
 	 */
 	public static int syncState = -1;
+
+	/** The default invite SMS, also sent to the contacts chosen on RecommendScreen. */
+	static final String INVITE_TEXT = "Hey, you should get Qute. It's a free app that allows you to send free texts and voice messages.\nhttp://app.example/";
 	/**
 	 * Static, so search mode outlives this instance. It is set when the search box opens or a
 	 * filter is applied, and cleared by the right soft key, resetSearch or a dialog result.
@@ -590,7 +593,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 				// message field that starts with the default invite text. It is sent by SmsSenderTask
 				// when the user presses Send.
 				if (ContactCache.contactItems.size() == 0) {
-					String str1 = "Hey, you should get Qute. It's a free app that allows you to send free texts and voice messages.\nhttp://app.example/";
+					String str1 = INVITE_TEXT;
 					String str2 = null;
 					String str3 = "";
 					String str4 = "Please input the friend's Phone NO.";
