@@ -144,10 +144,6 @@ public final class JceInputStream {
         return readNumber(def, tag, required);
     }
 
-    public final boolean read(boolean def, int tag, boolean required) throws EOFException {
-        return readNumber(def ? 1 : 0, tag, required) != 0;
-    }
-
     private byte[] readBlob(int wanted, int tag, boolean required) throws EOFException {
         int type = find(tag, required);
         if (type < 0) {

@@ -53,10 +53,6 @@ public final class JceOutputStream {
         }
     }
 
-    public final void write(boolean v, int tag) {
-        write(v ? 1 : 0, tag);
-    }
-
     public final void write(String s, int tag) throws IOException {
         writeBlob(STRING, s.getBytes(encodeName), tag);
     }

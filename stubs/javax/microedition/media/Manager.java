@@ -19,14 +19,6 @@ public final class Manager {
     public Manager() {
     }
 
-    public static String[] getSupportedContentTypes(String protocol) {
-        return new String[0];
-    }
-
-    public static String[] getSupportedProtocols(String contentType) {
-        return new String[0];
-    }
-
     /** Returns null for anything but audio capture, as MicroEmulator's Manager does for every locator. */
     public static Player createPlayer(String locator) throws IOException, MediaException {
         if (!locator.startsWith("capture://audio")) {
