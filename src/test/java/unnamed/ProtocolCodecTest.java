@@ -265,7 +265,7 @@ public class ProtocolCodecTest {
         for (int i = 0; i < values.length; i++) {
             out.write(values[i], i * 7);
         }
-        out.write(true, 40);
+        out.write(7, 40);
         out.write("\u00e9t\u00e9", 200);
         JceInputStream in = new JceInputStream(out.toByteArray());
         assertEquals(-1, in.read((byte) 0, 0, true));
@@ -274,7 +274,7 @@ public class ProtocolCodecTest {
         assertEquals(9L, in.read(9L, 15, false));
         assertEquals(1L << 40, in.read(0L, 21, true));
         assertEquals(Long.MIN_VALUE, in.read(0L, 28, true));
-        assertTrue(in.read(false, 40, true));
+        assertEquals(7, in.read((byte) 0, 40, true));
         assertEquals("\u00e9t\u00e9", in.read("", 200, true));
         try {
             in.read(0, 201, true);
