@@ -342,7 +342,15 @@ public final class ConversationStore implements Persistable {
                             // written to at least once.
                             if (store.getNextRecordID() != 1) {
                                 raw = store.getRecord(1);
-                                sessions.add((ChatMessage) ChatMessage.fromBytes(raw));
+                                // Kept in send order: inserted before every message with a
+                                // larger sourceId, since the store listing has no fixed order.
+                                ChatMessage message = (ChatMessage) ChatMessage.fromBytes(raw);
+                                int at = sessions.size();
+                                sessions.add(message);
+                                for (; at > 0 && ((ChatMessage) sessions.get(at - 1)).getSourceId() > message.getSourceId(); at--) {
+                                    sessions.set(at, sessions.get(at - 1));
+                                }
+                                sessions.set(at, message);
                             }
                         }
                     } catch (RecordStoreFullException e) {

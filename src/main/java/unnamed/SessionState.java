@@ -1005,6 +1005,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 	private void resetSearch(boolean force) {
 		if (searching) {
 			searching = false;
+			lastSearch = "";
 			refreshList();
 			this.selectedIndex = 0;
 			updateScrollThumb();

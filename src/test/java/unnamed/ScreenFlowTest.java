@@ -85,6 +85,12 @@ public class ScreenFlowTest {
         assertTrue(shows("Total 1 quter") && shows("Dan"));
         keys(RSK, RSK); // clear, then Back leaves the search
         assertTrue(shows("Total 3 quters") && shows("click 5 to search"));
+        keys('5', '3'); // "d" again, then Menu → Feedback → Cancel leaves the search
+        assertTrue(shows("Total 1 quter"));
+        keys(LSK, '4', RSK);
+        assertTrue(shows("Total 3 quters") && shows("click 5 to search"));
+        keys('5', '3'); // the same text is applied again
+        assertTrue(shows("Total 1 quter") && shows("Dan"));
     }
 
     /** Job 6: without phone contacts the typed invite form sends one SMS, never to no number. */

@@ -175,6 +175,21 @@ public class StoreRulesTest {
         assertTrue(RmsStore.isRingOn());
     }
 
+    @Test
+    public void e_messagesReadBackInSendOrder() throws Exception {
+        long[] ids = {7003, 7001, 7005, 7002, 7004};
+        for (int i = 0; i < ids.length; i++) {
+            ChatMessage m = new ChatMessage();
+            m.setSourceId(ids[i]);
+            ConversationStore.getInstance().save(true, "subject", "" + SELF, TO_PEER, 0, m);
+        }
+        ItemList2 all = ConversationStore.loadSessions();
+        assertEquals(msgStores(), all.size());
+        for (int i = 1; i < all.size(); i++) {
+            assertTrue(((ChatMessage) all.get(i - 1)).getSourceId() < ((ChatMessage) all.get(i)).getSourceId());
+        }
+    }
+
     private static int msgStores() {
         int n = 0;
         for (String name : RecordStore.listRecordStores()) {
