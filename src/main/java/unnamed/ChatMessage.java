@@ -149,13 +149,13 @@ public final class ChatMessage {
 
         String paramStr = "";
         // Params are joined with "!", so a param containing "!" splits into extra parts when read
-        // back. An empty array reaches params[0] here and throws.
-        if (params.length != 1) {
+        // back. No params (null or an empty array) are written as an empty string.
+        if (params != null && params.length > 1) {
             paramStr = new StringBuffer(String.valueOf(paramStr)).append(params[0]).toString();
             for (int i = 1; i < params.length; ++i) {
                 paramStr = new StringBuffer(String.valueOf(paramStr)).append("!").append(params[i]).toString();
             }
-        } else {
+        } else if (params != null && params.length == 1) {
             paramStr = params[0];
         }
 
@@ -163,8 +163,9 @@ public final class ChatMessage {
         out.writeUTF(content);
         out.writeUTF(sender);
         out.writeUTF(extra);
-        // length is written even if data is empty, and fromBytes then reads that many bytes back.
-        out.writeInt(length);
+        // The length written is that of the data written, as fromBytes reads that many bytes
+        // back; the length field outlives dropped data (setData(null)) for the size shown.
+        out.writeInt(data == null ? 0 : data.length);
         if (data != null && data.length != 0) {
             out.write(data);
         }

@@ -261,7 +261,11 @@ public final class ContactCache
                             byte record[] = account1.toBytes();
                             try
                             {
-                                recordstore.addRecord(record, 0, record.length);
+                                // A store that could not be opened is skipped, like a failed add.
+                                if(recordstore != null)
+                                {
+                                    recordstore.addRecord(record, 0, record.length);
+                                }
                             }
                             catch(RecordStoreNotOpenException recordstorenotopenexception)
                             {

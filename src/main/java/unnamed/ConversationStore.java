@@ -178,7 +178,8 @@ public final class ConversationStore implements Persistable {
     /**
      * 保存会话记录到会话表里
      */
-    private static long insertRecord(String from, String content, String[] targets, int direction, int level) {
+    private static long insertRecord(String from, String content, String[] targets, int direction, int level)
+            throws RecordStoreException, IOException {
         RecordStore store = null;
         MessageRecord conversation = new MessageRecord(from, content, targets, direction, level);
         byte[] raw = null;
@@ -189,14 +190,6 @@ public final class ConversationStore implements Persistable {
             if (recordId != 0) {
                 MessageCache.getInstance().addEntry(conversation);
             }
-        } catch (RecordStoreFullException e) {
-            e.printStackTrace();
-        } catch (RecordStoreNotFoundException e) {
-            e.printStackTrace();
-        } catch (RecordStoreException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
         } finally {
             try {
                 if (store != null) {
@@ -215,7 +208,8 @@ public final class ConversationStore implements Persistable {
     /**
      * 保存消息到对应的消息存储里，并在会话数达到阈值时提醒或清理
      */
-    private ChatMessage persistSession(ChatMessage session, long timestamp) {
+    private ChatMessage persistSession(ChatMessage session, long timestamp)
+            throws RecordStoreException, IOException {
         // Reads the source id and writes it straight back, so the id itself is unchanged; only
         // msgId is linked to the conversation timestamp.
         long id = session.getSourceId();
@@ -231,10 +225,6 @@ public final class ConversationStore implements Persistable {
             if (recordId != 0) {
                 MessageCache.getInstance().addMessage(session);
             }
-        } catch (RecordStoreFullException e) {
-        } catch (RecordStoreNotFoundException e) {
-        } catch (RecordStoreException e) {
-        } catch (IOException e) {
         } finally {
             try {
                 if (store != null) {
@@ -247,8 +237,7 @@ public final class ConversationStore implements Persistable {
             }
         }
 
-        // The count goes up even when addRecord failed, because the RMS exceptions above are
-        // swallowed.
+        // A failed open or write throws to save before this point, so only a stored message counts.
         ConversationStore.storeCount++;
         Scene display = AppController.getInstance().mainCanvas.getCurrentScene();
         // Uses exact equality, so the warning fires once, when the count reaches 75, and not again

@@ -135,6 +135,11 @@ public final class MessageCache {
                 MessageRecord existing;
                 if ((existing = (MessageRecord) this.entries.elementAt(i)).getTimestamp() == record.getTimestamp()) {
                     this.entries.removeAt(i);
+                    // its unread messages leave the total with it
+                    this.totalCount -= existing.status;
+                    if (existing.status != 0 && this.totalCount == 0) {
+                        this.listener.onAllRead();
+                    }
                     break;
                 }
             }

@@ -521,9 +521,9 @@ public final class RmsStore {
                 e.printStackTrace();
             }
         }
-        // result is still null if reading failed with an RMS error, and this line then throws a
-        // NullPointerException.
-        if (result.equals("true")) {
+        // result is still null if reading failed with an RMS error; the ring then keeps its
+        // default, on.
+        if (result == null || result.equals("true")) {
             open = true;
         } else {
             open = false;

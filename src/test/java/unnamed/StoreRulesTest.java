@@ -4,15 +4,22 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.Vector;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreFullException;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
+import org.microemu.MicroEmulator;
+import org.microemu.RecordStoreManager;
 
 import com.tencent.AppController;
 
@@ -58,6 +65,12 @@ public class StoreRulesTest {
         NetworkManager nm = NetworkManager.getInstance();
         long out = nm.sendTextMessage(true, "" + SELF, TO_PEER, "hello", (byte) 1, 0, 0);
         assertEquals(99, nm.sendTextMessage(false, "" + PEER, new String[] {"" + SELF}, "hi back", (byte) 12, 4321, 99));
+        // a conversation deleted while unread takes its unread messages off the count
+        MessageCache cache = MessageCache.getInstance();
+        nm.sendTextMessage(false, "13800000003", new String[] {"" + SELF}, "hi too", (byte) 1, 0, 98);
+        assertTrue(ConversationStore.getInstance().deleteById(((MessageRecord) cache.entries.get(1)).getTimestamp()));
+        cache.clearUnread(((MessageRecord) cache.entries.get(0)).getTimestamp());
+        assertEquals("all read", 0, Account.unreadCount);
         MessageCache.getInstance().refresh();
         ItemList2 conversations = MessageCache.getInstance().entries;
         assertEquals("the reply joins the same conversation", 1, conversations.size());
@@ -187,6 +200,73 @@ public class StoreRulesTest {
         assertEquals(msgStores(), all.size());
         for (int i = 1; i < all.size(); i++) {
             assertTrue(((ChatMessage) all.get(i - 1)).getSourceId() < ((ChatMessage) all.get(i)).getSourceId());
+        }
+    }
+
+    @Test
+    public void f_messageWithoutParamsOrWithDroppedDataReadsBack() throws Exception {
+        ChatMessage m = new ChatMessage(); // no params set
+        m.setData(new byte[] {1, 2, 3});
+        m.setData(null); // as an opened chat drops the loaded voice data
+        m.setContent("after");
+        ChatMessage back = (ChatMessage) ChatMessage.fromBytes(m.toBytes());
+        assertEquals("after", back.getContent());
+        assertEquals(0, back.getParams().length);
+        assertEquals("a message read back writes again", 0, ((ChatMessage) ChatMessage.fromBytes(back.toBytes())).getParams().length);
+    }
+
+    @Test
+    public void g_storageErrorsReachTheCaller() throws Exception {
+        try {
+            failOpening("ring");
+            assertTrue("an unreadable ring setting keeps the default", RmsStore.isRingOn());
+            failOpening("msg_");
+            ChatMessage m = new ChatMessage();
+            m.setSourceId(8001);
+            assertEquals("a message that was not stored", -1, ConversationStore.getInstance().save(true, "subject", "" + SELF, TO_PEER, 0, m));
+            failOpening("micro_conversation");
+            int stores = msgStores();
+            m.setSourceId(8002);
+            assertEquals(-1, ConversationStore.getInstance().save(true, "subject", "" + SELF, new String[] {"13800000009"}, 0, m));
+            assertEquals("no message under an unsaved conversation", stores, msgStores());
+
+            failOpening("quter_record_store");
+            final int[] alerts = new int[1];
+            ContactCache.getInstance().setListener(() -> alerts[0]++);
+            Account a = (Account) ContactCache.contactItems.elementAt(0);
+            Vector ids = new Vector();
+            ids.addElement(new Long(a.uin));
+            ContactCache.getInstance().markSelected(ids);
+            assertEquals(1, alerts[0]);
+            assertTrue(ContactCache.storedItems.contains(a));
+        } finally {
+            failOpening(null);
+        }
+    }
+
+    private static MicroEmulator plain;
+
+    /** Opening a record store whose name starts with prefix fails as a full store; null ends it. */
+    private static void failOpening(final String prefix) {
+        if (plain == null) {
+            plain = MIDletBridge.getMicroEmulator();
+        }
+        final RecordStoreManager rms = plain.getRecordStoreManager();
+        final Object failing = Proxy.newProxyInstance(RecordStoreManager.class.getClassLoader(), new Class[] {RecordStoreManager.class}, (p, m, a) -> {
+            if (prefix != null && m.getName().equals("openRecordStore") && ((String) a[0]).startsWith(prefix)) {
+                throw new RecordStoreFullException();
+            }
+            return call(m, rms, a);
+        });
+        MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(MicroEmulator.class.getClassLoader(), new Class[] {MicroEmulator.class},
+                (p, m, a) -> m.getName().equals("getRecordStoreManager") ? failing : call(m, plain, a)));
+    }
+
+    private static Object call(Method m, Object target, Object[] args) throws Throwable {
+        try {
+            return m.invoke(target, args);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
         }
     }
 
