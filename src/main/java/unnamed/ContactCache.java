@@ -210,6 +210,14 @@ public final class ContactCache
             }
             contactItems.addElement(account1);
         }
+        if(contactlist != null)
+        {
+            try
+            {
+                contactlist.close();
+            }
+            catch(PIMException pimexception1) { }
+        }
         sortByName(storedItems);
         sortByName(contactItems);
     }

@@ -89,7 +89,7 @@ public final class RmsStore {
     /**
      * Upserts record 1. A next record ID of 1 means no record has ever been added, so addRecord is
      * used; any later ID means record 1 exists and is overwritten. Failures are printed and
-     * swallowed, and in that case the store is left open.
+     * swallowed; the store is closed either way.
      */
     private static synchronized void saveRecord(String rms, byte[] data) {
         RecordStore rs = null;
@@ -102,9 +102,16 @@ public final class RmsStore {
             } else {
                 rs.setRecord(1, data, 0, data.length);
             }
-            rs.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (rs != null) {
+                    rs.closeRecordStore();
+                }
+            } catch (RecordStoreException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -533,7 +540,7 @@ public final class RmsStore {
 
     /**
      * Returns true only on the first call ever, when the Tip store is empty and the marker is
-     * added. Returns false afterwards or on any error. The store is never closed here.
+     * added. Returns false afterwards or on any error.
      */
     public static boolean claimTip() {
         boolean isGet = true;
@@ -546,6 +553,7 @@ public final class RmsStore {
             } else {
                 isGet = false;
             }
+            rms.closeRecordStore();
         } catch (RecordStoreFullException e1) {
             e1.printStackTrace();
             isGet = false;

@@ -8,4 +8,6 @@ public interface PIMList {
     Enumeration items() throws PIMException;
 
     boolean isSupportedField(int field);
+
+    void close() throws PIMException;
 }

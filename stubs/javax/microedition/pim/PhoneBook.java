@@ -45,6 +45,9 @@ final class PhoneBook implements ContactList {
         return field == Contact.FORMATTED_NAME || field == Contact.NAME || field == Contact.TEL;
     }
 
+    public void close() {
+    }
+
     private static final class Entry implements Contact {
 
         private final String name;
