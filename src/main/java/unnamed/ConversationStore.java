@@ -190,6 +190,18 @@ public final class ConversationStore implements Persistable {
             if (recordId != 0) {
                 MessageCache.getInstance().addEntry(conversation);
             }
+        } catch (RecordStoreFullException e) {
+            e.printStackTrace();
+            throw e;
+        } catch (RecordStoreNotFoundException e) {
+            e.printStackTrace();
+            throw e;
+        } catch (RecordStoreException e) {
+            e.printStackTrace();
+            throw e;
+        } catch (IOException e) {
+            e.printStackTrace();
+            throw e;
         } finally {
             try {
                 if (store != null) {
@@ -225,6 +237,14 @@ public final class ConversationStore implements Persistable {
             if (recordId != 0) {
                 MessageCache.getInstance().addMessage(session);
             }
+        } catch (RecordStoreFullException e) {
+            throw e;
+        } catch (RecordStoreNotFoundException e) {
+            throw e;
+        } catch (RecordStoreException e) {
+            throw e;
+        } catch (IOException e) {
+            throw e;
         } finally {
             try {
                 if (store != null) {
