@@ -25,11 +25,11 @@ public final class HttpRequest {
 	 */
 	public final void configure(int proxyType) {
 		try {
-			// An open failure is only printed, leaving connection null for the header calls that
-			// follow.
+			// An open failure is only printed and sets no headers, leaving connection null.
 			connection = (HttpConnection) Connector.open(url, 3);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		switch (proxyType) {
 			case -1 :

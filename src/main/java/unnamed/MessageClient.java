@@ -35,8 +35,7 @@ public final class MessageClient
    }
 
    /**
-    * Synchronized so that concurrent callers each get a distinct value. Reads of seqCounter
-    * outside this method take no lock.
+    * Synchronized so that concurrent callers each get a distinct value.
     */
    private synchronized int nextSeq()
    {
@@ -418,8 +417,8 @@ public final class MessageClient
     }
 
     /**
-     * The listener is called before nextSeq and reads the counter without the lock. Under
-     * concurrency the value it sees can differ from the one stored in flags.
+     * The package takes its sequence number from nextSeq, and the listener is told that same
+     * number.
      */
     public final byte[] sendCsPackage(long paramInt, byte paramByte, byte[] paramArrayOfByte, SeqListener paramSeqListener)
     {
@@ -427,14 +426,14 @@ public final class MessageClient
        localJceCodec.setServerName(this.appName);
        localJceCodec.setFuncName("CSPackage");
        CsPackage localCSPackage = new CsPackage();
-       // the listener sees the sequence number this package is about to take
+       localCSPackage.flags = nextSeq();
+       // the listener sees the sequence number this package takes
        if (paramSeqListener != null)
-          paramSeqListener.setSeq(this.seqCounter);
+          paramSeqListener.setSeq(localCSPackage.flags);
        localCSPackage.seq = paramInt;
        localCSPackage.type = paramByte;
        localCSPackage.data = paramArrayOfByte;
 
-       localCSPackage.flags = nextSeq();
        try
        {
           localJceCodec.put("CSPackage", localCSPackage);
@@ -742,6 +741,8 @@ public final class MessageClient
        {
           localWrappedException1.printStackTrace();
        }
+       if (localRespMidMatch == null)
+          return false;
        if (paramItemList != null)
        {
           Vector localVector = new Vector();
@@ -811,7 +812,8 @@ public final class MessageClient
        {
           localWrappedException1.printStackTrace();
        }
-       // Unlike the other parsers, there is no null check here before the result code is read.
+       if (localClientMessageResp == null)
+          return false;
        return localClientMessageResp.head.resultCode == 0;
     }
 

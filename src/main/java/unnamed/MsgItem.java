@@ -17,7 +17,15 @@ public final class MsgItem extends JceStructBase {
 
     public final boolean equals(Object otherObj) {
         MsgItem other = (MsgItem) otherObj;
-        return StructUtil.valuesEqual(this.msgType, other.msgType) && this.msgData.equals(other.msgData);
+        if (!StructUtil.valuesEqual(this.msgType, other.msgType) || this.msgData.length != other.msgData.length) {
+            return false;
+        }
+        for (int i = 0; i < this.msgData.length; i++) {
+            if (this.msgData[i] != other.msgData[i]) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public final void writeTo(JceOutputStream os) throws IOException {

@@ -9,7 +9,7 @@ import java.util.Hashtable;
 public final class PacketAssembler {
 	private byte[] HEADER = new byte[]{(byte)35, (byte)33, (byte)65, (byte)77, (byte)82, (byte)10};
 	private Hashtable fragments = new Hashtable();
-	private static PacketAssembler instance = null;
+	private static volatile PacketAssembler instance = null;
 	private static Object lock = new Object();
 
 	public static PacketAssembler getInstance() {
@@ -80,6 +80,8 @@ public final class PacketAssembler {
 		}
 
 		if (complete) {
+			// The finished slot is dropped, so its sequence number can start a new message.
+			fragmentMap.remove(new StringBuffer(String.valueOf(msgSeq)).toString());
 			System.arraycopy(this.HEADER, 0, assembled, 0, this.HEADER.length);
 
 			for(int i = 0; i < ((FragmentSlot)slot).packets.size(); ++i) {
@@ -101,7 +103,6 @@ public final class PacketAssembler {
 			long myUin = Session.getInstance().getUin();
 			String[] recipients = new String[]{String.valueOf(myUin)};
 			long result = NetworkManager.getInstance().sendDataMessage(false, String.valueOf(senderUin), recipients, assembled, opcode, channelId);
-			// Completed slots are never removed from the map, so they stay held after sending.
 			return result > 0L ? (byte)0 : -1;
 		} else {
 			return -1;

@@ -19,10 +19,18 @@ public final class PttStreamData extends JceStructBase {
 
     public final boolean equals(Object otherObj) {
         PttStreamData other = (PttStreamData) otherObj;
-        return StructUtil.valuesEqual(this.index, other.index)
+        if (!(StructUtil.valuesEqual(this.index, other.index)
                 && StructUtil.valuesEqual(this.type, other.type)
                 && StructUtil.valuesEqual(this.flag, other.flag)
-                && this.data.equals(other.data);
+                && this.data.length == other.data.length)) {
+            return false;
+        }
+        for (int i = 0; i < this.data.length; i++) {
+            if (this.data[i] != other.data[i]) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public final void writeTo(JceOutputStream os) throws IOException {

@@ -73,12 +73,18 @@ final class ReportTask extends Thread
             // still queued.
             if(httprequest != null)
             {
-                httprequest.configure(ServerSelector.getUrlType(selector));
-                httprequest.sendData(encrypted);
-                httprequest.getStatusCode();
-                httprequest.close2();
-                // The request goes back to the pool after close2.
-                HttpPool.getInstance().release(httprequest);
+                try
+                {
+                    httprequest.configure(ServerSelector.getUrlType(selector));
+                    httprequest.sendData(encrypted);
+                    httprequest.getStatusCode();
+                }
+                finally
+                {
+                    httprequest.close2();
+                    // The request goes back to the pool after close2, also when a step throws.
+                    HttpPool.getInstance().release(httprequest);
+                }
             }
             ReqReported reqreported = new ReqReported();
             reqreported.resultCode = 0x200277a8;

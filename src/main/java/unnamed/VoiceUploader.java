@@ -24,7 +24,7 @@ public final class VoiceUploader {
         NetworkManager manager = NetworkManager.getInstance();
         long peer = Long.parseLong(receivers[0]);
         int seq = caller.msgSeq;
-        // A fresh id per upload: the peer keeps finished clips under (sender, id).
+        // A fresh id per upload: the peer collects a clip's fragments under (sender, id).
         int voiceId = (int) (System.currentTimeMillis() & 0x7fffffff);
         int start = hasAmrHeader(audio) ? AMR_HEADER.length : 0;
         short count = 0;

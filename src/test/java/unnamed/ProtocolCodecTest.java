@@ -104,6 +104,7 @@ public class ProtocolCodecTest {
         RichMessage back = MessageClient.parseStruct(msg.body.data);
         assertEquals(2, back.elements.size());
         assertEquals("hello", new String(((MsgItem) back.elements.elementAt(1)).msgData, "UTF-8"));
+        assertEquals(rich, back);
 
         PttStreamData ptt = new PttStreamData();
         ptt.index = 3;
@@ -116,6 +117,7 @@ public class ProtocolCodecTest {
         assertEquals(3, pttBack.index);
         assertEquals(2, pttBack.flag);
         assertArrayEquals(ptt.data, pttBack.data);
+        assertEquals(ptt, pttBack);
 
         ServerMsgResp ack = (ServerMsgResp) entry(mc.sendRespSvrMsg(9, (short) 1, 10002L, 10001L, 1700000000L),
                 "RespSvrMsg", new ServerMsgResp());
@@ -152,6 +154,28 @@ public class ProtocolCodecTest {
         assertEquals(42, cs.flags);
         assertEquals(0, cs.data.length);
         assertNull(MessageClient.decodeCsPackage(new byte[] {1, 2, 3}));
+
+        // Two senders at once: each listener is told its own package's number.
+        final MessageClient shared = new MessageClient();
+        final SeqListener[] told = {new SeqListener(), new SeqListener()};
+        final byte[][] packets = new byte[2][];
+        Thread[] senders = new Thread[2];
+        synchronized (shared) { // holds nextSeq until both senders wait for it
+            for (int i = 0; i < 2; i++) {
+                final int n = i;
+                senders[i] = new Thread(() -> packets[n] = shared.sendCsPackage(1L, (byte) 2, body, told[n]));
+                senders[i].start();
+            }
+            for (int i = 0; i < 2; i++) {
+                while (senders[i].getState() != Thread.State.BLOCKED) {
+                    Thread.sleep(5);
+                }
+            }
+        }
+        for (int i = 0; i < 2; i++) {
+            senders[i].join();
+            assertEquals(MessageClient.decodeCsPackage(packets[i]).flags, told[i].getSeq());
+        }
     }
 
     @Test
@@ -247,6 +271,10 @@ public class ProtocolCodecTest {
         ItemList found = new ItemList();
         assertTrue(MessageClient.parseMidMatchResp(reply("RespMIDMatch", match), found));
         assertEquals(0, found.getItems().size());
+        // A reply that lacks its entry is a failure, not a crash.
+        byte[] bare = new JceCodec().encode();
+        assertFalse(MessageClient.parseMidMatchResp(bare, found));
+        assertFalse(MessageClient.parseClientMsgResp(bare));
         ClientBody noData = new ClientBody();
         noData.data = null;
         assertEquals(0, ((ClientBody) entry(reply("B", noData), "B", new ClientBody())).data.length);

@@ -111,6 +111,11 @@ public class VoiceAndReportTest {
         assertEquals(-1, assembler.onPacketFragment(779L, a, 3, (short) 0, false, 0, 603));
         assertEquals(-1, assembler.onPacketFragment(779L, null, 3, (short) 2, true, 0, 603));
         assertEquals(before + 1, received(0).size());
+        // a finished clip's id is free again for the sender's next clip
+        assertEquals(-1, assembler.onPacketFragment(777L, b, 1, (short) 0, false, 0, 604));
+        assertEquals(0, assembler.onPacketFragment(777L, null, 1, (short) 1, true, 0, 604));
+        assertArrayEquals(new byte[] {'#', '!', 'A', 'M', 'R', '\n', 4, 5},
+                ((ChatMessage) received(604).elementAt(0)).getData());
     }
 
     @Test
@@ -156,6 +161,32 @@ public class VoiceAndReportTest {
         ServerSelector.startIfDue();
         assertNull("a second report within the period", posted.poll(500, TimeUnit.MILLISECONDS));
         http.stop(0);
+    }
+
+    @Test
+    public void d_aReportAddressThatCannotOpenLeavesThePoolFree() throws Exception {
+        // a scheme the phone has no connection for: the upload fails and the report goes on
+        MidpRuntime.jad.setProperty("Report-URL", "htp://127.0.0.1/report");
+        runReport();
+        assertNotNull(next("ReqReported", new ReqReported()));
+        // no scheme at all: opening throws, and the request still goes back to the pool
+        MidpRuntime.jad.setProperty("Report-URL", "127.0.0.1/report");
+        runReport();
+        runReport();
+        HttpPool pool = HttpPool.getInstance();
+        HttpRequest first = pool.acquire("http://127.0.0.1/"), second = pool.acquire("http://127.0.0.1/");
+        assertNotNull(second);
+        pool.release(first);
+        pool.release(second);
+    }
+
+    /** Starts a due usage report and waits for it to end. */
+    private static void runReport() throws Exception {
+        RmsStore.saveRdTime(0);
+        ServerSelector.startIfDue();
+        java.lang.reflect.Field task = ServerSelector.class.getDeclaredField("task");
+        task.setAccessible(true);
+        ((Thread) task.get(null)).join(5000);
     }
 
     /** The stored received voice messages, with this source id unless it is 0. */
