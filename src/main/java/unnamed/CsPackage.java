@@ -17,10 +17,19 @@ public final class CsPackage extends JceStructBase {
 	}
 
 	public final boolean equals(Object other) {
+		if (!(other instanceof CsPackage)) {
+			return false;
+		}
 		CsPackage that = (CsPackage)other;
-		// Byte arrays use reference equality here, so two packages with equal bytes but separate
-		// arrays are not equal.
-		return StructUtil.valuesEqual(this.seq, that.seq) && StructUtil.valuesEqual(this.flags, that.flags) && StructUtil.valuesEqual(this.type, that.type) && this.data.equals(that.data);
+		if (!(StructUtil.valuesEqual(this.seq, that.seq) && StructUtil.valuesEqual(this.flags, that.flags) && StructUtil.valuesEqual(this.type, that.type) && this.data.length == that.data.length)) {
+			return false;
+		}
+		for (int i = 0; i < this.data.length; i++) {
+			if (this.data[i] != that.data[i]) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	public final void writeTo(JceOutputStream out) throws IOException {

@@ -22,13 +22,12 @@ public final class LoginRequest extends JceStructBase {
 
 	public final boolean equals(Object obj) {
 		LoginRequest other = (LoginRequest) obj;
-		// extraItems is null until readFrom runs, so calling this on a freshly built request
-		// throws NullPointerException.
+		// extraItems is null until readFrom runs, so two null lists count as equal.
 		return (this.header.equals(other.header))
 				&& (StructUtil.valuesEqual(this.clientVersion,
 						other.clientVersion))
 				&& (StructUtil.valuesEqual(this.loginType, other.loginType))
-				&& (this.extraItems.equals(other.extraItems))
+				&& (this.extraItems == null ? other.extraItems == null : this.extraItems.equals(other.extraItems))
 				&& (this.account.equals(other.account))
 				&& (this.password.equals(other.password))
 				&& (this.deviceInfo.equals(other.deviceInfo));

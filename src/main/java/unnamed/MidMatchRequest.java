@@ -16,8 +16,11 @@ public final class MidMatchRequest extends JceStructBase {
 	}
 
 	public final boolean equals(Object other) {
+		if (!(other instanceof MidMatchRequest)) {
+			return false;
+		}
 		MidMatchRequest that = (MidMatchRequest)other;
-		return this.header.equals(that.header) && this.midList.equals(that.midList);
+		return this.header.equals(that.header) && (this.midList == null ? that.midList == null : this.midList.equals(that.midList));
 	}
 
 	public final void writeTo(JceOutputStream out) throws IOException {

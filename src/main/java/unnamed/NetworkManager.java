@@ -25,7 +25,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
     private static int priorityHigh = 2;
 
-    private static NetworkManager instance = null;
+    private static volatile NetworkManager instance = null;
 
     private Object sequenceLock = new Object();
 
@@ -285,14 +285,13 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
         Vector batch = new Vector();
 
-        // With 60 or fewer accounts there is one send; if it fails, pendingBatches keeps its
-        // earlier value and that value is returned.
+        // With 60 or fewer accounts there is one send; if it fails, no reply is expected and 0
+        // is returned.
         if (total <= 60) {
 
             int result = sendQueue.sendVector(uins);
 
-            if (result >= 0)
-                pendingBatches = 1;
+            pendingBatches = result >= 0 ? 1 : 0;
 
             return pendingBatches;
         }
@@ -1047,9 +1046,11 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
         if (closeNow) {
             try {
-                // Closes this.player, not the player argument.
-                this.player.close();
-                this.player = null;
+                // Closes the player that sent the event; this.player is dropped only when it is
+                // that player, so a newer alert keeps playing.
+                player.close();
+                if (this.player == player)
+                    this.player = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
