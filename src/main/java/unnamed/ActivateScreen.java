@@ -197,7 +197,10 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
             // keys '2'..'9' cycle through their letters and jump to the first matching region
             try {
                 // A key outside '2' to '9' throws, which resets the cycle and keeps the previous
-                // letter.
+                // letter. A key that does not hold the previous letter starts at its first one.
+                if (new String(this.keyMap[keyCode - 50]).indexOf(this.keyChar) < 0) {
+                    this.keyIndex = 0;
+                }
                 this.keyChar = this.keyMap[keyCode - 50][this.keyIndex];
                 // Pressing the same key again moves to its next letter: '2' gives a, b, c, a.
                 this.keyIndex = (this.keyIndex + 1) % this.keyMap[keyCode - 50].length;
@@ -321,9 +324,15 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
                                         return false;
                                     } else {
                                         String countryId = RmsStore.loadCountryId();
-                                        long phoneNum = parsePhoneNumber(this.phoneField.getText());
+                                        long phoneNum;
+                                        try {
+                                            phoneNum = parsePhoneNumber(this.phoneField.getText());
+                                        } catch (NumberFormatException e) {
+                                            // '+', '*' or '#' from the phone-number box: no number
+                                            phoneNum = 0;
+                                        }
                                         savedPhone = this.phoneField.getText();
-                                        if (savedPhone != null && savedPhone.length() != 0 && !savedPhone.equals("") && !savedPhone.equals("Input phoneNO")) {
+                                        if (savedPhone != null && savedPhone.length() != 0 && !savedPhone.equals("") && !savedPhone.equals("Input phoneNO") && phoneNum != 0) {
                                             // outside China an 11-digit number starting with 1 is rejected
                                             if (!countryId.startsWith("+86") && savedPhone.startsWith("1") && savedPhone.length() == 11) {
                                                 this.dialog.showText("Tips", "Wrong Phone NO.", "OK", "", DIALOG_WRONG_PHONE, this);
@@ -411,8 +420,8 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
                     this.dialog.showText("Tips", "Wrong Activation Code!", "OK", "", DIALOG_WRONG_CODE, this);
                     super.canvas.refresh();
                 } else if (MessageSender.connected) {
-                    // Uses savedPhone as digits; a non-numeric value makes parseLong throw here.
-                    NetworkManager.getInstance().queryStatus(Long.parseLong(savedPhone), activeCode);
+                    // The number the code was requested for, as the Activate key sends it.
+                    NetworkManager.getInstance().queryStatus(this.phoneNum, activeCode);
                     return;
                 } else {
                     this.dialog.showText("Tips", "Wrong Activation Code!", "OK", "", DIALOG_WRONG_CODE, this);

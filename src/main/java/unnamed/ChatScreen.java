@@ -273,10 +273,10 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                 recordingNow = false;
             } else {
                 now = System.currentTimeMillis();
-                // A second is counted only when this paint comes 1000 to 1999 ms after the last
-                // tick; the tick time then restarts from now, so elapsedSeconds only advances
-                // while paint keeps running.
-                if ((now - recordStartTime) / 1000L == 1L) {
+                // A second is counted when this paint comes 1000 ms or more after the last tick;
+                // the tick time then restarts from now, so elapsedSeconds only advances while
+                // paint keeps running.
+                if ((now - recordStartTime) / 1000L >= 1L) {
                     recordStartTime = now;
                     ++elapsedSeconds;
                 }
@@ -295,7 +295,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
             } else {
                 now = System.currentTimeMillis();
                 if (elapsedSeconds < i) {
-                    if ((now - recordStartTime) / 1000L == 1L) {
+                    if ((now - recordStartTime) / 1000L >= 1L) {
                         recordStartTime = now;
                         ++elapsedSeconds;
                     }
@@ -590,6 +590,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
             byte[] audio = message.getData();
             ByteArrayInputStream in = new ByteArrayInputStream(audio);
             if (player != null) {
+                player.close();
                 player = null;
             }
             player = Manager.createPlayer(in, "audio/amr");
@@ -799,9 +800,9 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                 } else if (action == 1) {
                     switch (mode) {
                         case 0:
-                            // Moving up from the first item leaves the list for text mode, with no
-                            // item selected (-1).
-                            if (selectedIndex == 0) {
+                            // Moving up from the first item, or from an empty list (-1), leaves
+                            // the list for text mode, with no item selected (-1).
+                            if (selectedIndex <= 0) {
                                 if (scrollUp) {
                                     pendingRedraw = true;
                                     scrollDown = true;
@@ -938,6 +939,9 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                 } else if (action == 8) {
                     switch (mode) {
                         case 0:
+                            if (items.size() == 0) {
+                                break;
+                            }
                             selectedItem = (ChatItem) items.get(selectedIndex);
                             switch (selectedItem.kind) {
                                 case 1:
@@ -1045,6 +1049,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
             recordStartTime = System.currentTimeMillis();
             // If the caller is already busy, this press cancels it instead of starting a new call.
             if (caller.isBusy()) {
+                recordingNow = false;
                 ((Scene) this).canvas.busy = false;
                 caller.cancel();
             } else {
@@ -1226,6 +1231,12 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             System.out.println(audio.length);
                             uploader.upload(audio);
                         } catch (Exception ignored) {
+                        } finally {
+                            try {
+                                if (recordStore != null)
+                                    recordStore.closeRecordStore();
+                            } catch (RecordStoreException ignored) {
+                            }
                         }
                         break;
                     case 1:
@@ -1364,12 +1375,13 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         } else if (event.equals("stopped")) {
             end = true;
         }
-        // Any terminal player event closes the reporting player and clears the field, so the next
-        // playback creates a fresh one.
+        // Any terminal player event closes the reporting player and clears the field when it still
+        // holds that player, so the next playback creates a fresh one.
         if (end) {
             try {
                 player.close();
-                this.player = null;
+                if (this.player == player)
+                    this.player = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -110,17 +110,19 @@ public final class MainScreen extends BaseScreen implements CommandListener
                     String s = nameField.getText();
                     enteredName = nameField.getText();
                     // The field still shows its prompt text, so nothing was typed. A card is then
-                    // saved with an empty name and the client time as its id.
+                    // saved with an empty name and the uin as its number, and the name sent is
+                    // empty as well.
                     if(enteredName.equals("Enter your name"))
                     {
+                        s = "";
                         userId = Session.getInstance().getUin();
                         RmsStore.saveMyCard("", new StringBuffer(String.valueOf(userId)).toString());
                     }
                     Vector vector = new Vector();
                     InfoItem item = new InfoItem();
                     item.type = 0;
-                    // The item carries the field text as it stands, including the prompt when
-                    // nothing was typed. getBytes uses the platform default charset.
+                    // The item carries the typed name. getBytes uses the platform default
+                    // charset.
                     item.value = s.getBytes();
                     vector.addElement(item);
                     NetworkManager.getInstance().sendBatch(vector);

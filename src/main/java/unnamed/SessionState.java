@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Timer;
 import java.util.Vector;
 
 import javax.microedition.io.ConnectionNotFoundException;
@@ -439,13 +438,13 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 						}
 						ChatScreen.pendingAction = 1;
 						this.canvas.show(settingsPanel, false);
-					} else {
+					} else if (this.quters.size() > 0) {
 						if (!MessageSender.connected && !NetworkManager.getInstance().connect()) {
 							this.tipDialog.showText("Tips", "Network error,please retry!", "OK", null, ACTION_NETWORK_ERROR, this);
 							return;
 						}
-						// Marks this contact's detail as viewed before its chat opens. This relies
-						// on selectedIndex being a valid row on tab 3.
+						// Marks this contact's detail as viewed before its chat opens. An empty list
+						// has no row to open.
 						Account localAccount = (Account) this.quters.elementAt(this.selectedIndex);
 						RmsStore.resetQfrendDetail(localAccount.getId());
 						ChatScreen settingsPanel = AppController.getInstance().getSettingsPanel();
@@ -631,13 +630,14 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 					break;
 				if (this.currentTab == 1) {
 					showProfileForm("My profile");
-				} else {
+				} else if (this.currentTab == 2 || this.quters.size() > 0) {
 					if (!MessageSender.connected && !NetworkManager.getInstance().connect()) {
 						this.tipDialog.showText("Tips", "Network error,please retry!", "OK", null, ACTION_NETWORK_ERROR, this);
 						return;
 					}
-					// Relies on selectedIndex being a valid row here as well.
-					Account accountEntry = (Account) this.quters.elementAt(this.selectedIndex);
+					// The "Miss Q" row opens the user's own entry, as its centre key does; a list
+					// row is the selected contact.
+					Account accountEntry = this.currentTab == 2 ? this.ownEntry : (Account) this.quters.elementAt(this.selectedIndex);
 					ChatScreen settingsPanel = AppController.getInstance().getSettingsPanel();
 					settingsPanel.setAccount(accountEntry);
 					long loadedAt = settingsPanel.loadMessages();
@@ -809,10 +809,10 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 			return;
 		}
 		if (command == this.sendCommand) {
-			// The invite is sent only to a non-empty number, on a separate Timer thread so that this
+			// The invite is sent only to a non-empty number, on a separate thread so that this
 			// callback returns at once. With an empty number the form stays open.
 			if (this.inviteNumberField.getString() != null && this.inviteNumberField.getString().length() > 0) {
-				new Timer().schedule(new SmsSenderTask(this), 0L);
+				new Thread(new SmsSenderTask(this)).start();
 				this.canvas.show(this, false);
 				return;
 			}

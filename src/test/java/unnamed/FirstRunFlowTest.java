@@ -66,6 +66,13 @@ public class FirstRunFlowTest {
         keys(FIRE);
         assertTrue(shows("Wrong Phone NO."));
         keys(LSK);
+        keys(UP, FIRE); // a '+' that the phone-number box allows
+        enter("PhoneNO", "+13800001111");
+        keys(DOWN, FIRE);
+        assertTrue(shows("Wrong Phone NO."));
+        keys(LSK, UP, FIRE);
+        enter("PhoneNO", "13800001111");
+        keys(DOWN);
 
         keys(UP, UP, FIRE); // region list: the 11th entry is China
         for (int i = 0; i < 10; i++) {

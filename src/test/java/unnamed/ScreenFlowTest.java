@@ -5,10 +5,12 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.File;
 import java.awt.Graphics2D;
 import java.io.PrintStream;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
@@ -91,6 +93,50 @@ public class ScreenFlowTest {
         assertTrue(shows("Total 3 quters") && shows("click 5 to search"));
         keys('5', '3'); // the same text is applied again
         assertTrue(shows("Total 1 quter") && shows("Dan"));
+    }
+
+    /**
+     * Jobs 5, 8, 9 and 3 online: select on an empty list, Send Messages on the "Miss Q" row, up in
+     * an emptied chat, the recording clock after a late paint, Done with no name typed.
+     */
+    @Test
+    public void ba_emptyRowsMissQChatAndNameOnline() throws Exception {
+        String port = MidpRuntime.jad.getProperty("Server-Port");
+        LinkedBlockingQueue<JceCodec> sent = SessionJobsTest.recordSent();
+        assertTrue(NetworkManager.getInstance().connect());
+        keys('9', DOWN, DOWN, FIRE); // "dw" finds no one; down to the empty list, select
+        assertTrue(shows("Total 0 quter"));
+        keys(RSK, RSK, RSK); // clear, leave the search
+        keys(UP, LSK, '1'); // the "Miss Q" row, Menu → 1. Send Messages
+        assertTrue(scene() instanceof ChatScreen);
+        ChatScreen chat = (ChatScreen) scene();
+        chat.mode = 0; // the list had the focus when the chat emptied
+        chat.refresh();
+        keys(FIRE, UP); // select finds no message; up from the empty list goes to text input
+        assertEquals(1, chat.mode);
+        RmsStore.claimTip(); // the first-time tip was seen
+        File empty = File.createTempFile("empty", ".amr"); // a clip of no bytes is not stored
+        empty.deleteOnExit();
+        System.setProperty("mmapi.capture.file", empty.getPath());
+        keys(DOWN, FIRE); // voice mode, start recording
+        int[] before = new int[1];
+        onUiThread(() -> { // no paint for 2 s
+            try {
+                Thread.sleep(2100);
+            } catch (InterruptedException e) {
+            }
+            before[0] = ChatScreen.elapsedSeconds;
+        });
+        assertTrue(shows("please speak"));
+        assertTrue(ChatScreen.elapsedSeconds > before[0]);
+        keys(FIRE); // stop
+        Screens.getInstance().show(new MainScreen(), false);
+        keys(LSK); // Done with no name typed
+        ReqSetInfo info = (ReqSetInfo) SessionJobsTest.next(sent, "ReqSetInfo", new ReqSetInfo());
+        assertEquals("", new String(((InfoItem) info.items.elementAt(0)).value, "UTF-8"));
+        assertTrue(scene() instanceof SessionState && shows("Total 3 quters"));
+        NetworkManager.getInstance().disconnect();
+        MidpRuntime.jad.setProperty("Server-Port", port);
     }
 
     /** Job 6: without phone contacts the typed invite form sends one SMS, never to no number. */
