@@ -126,7 +126,7 @@ public final class PopupPanel {
                 if (rowCount <= 1) {
                     final char[] array = (char[]) this.items.elementAt(0);
                     final int textWidth = this.font.charsWidth(array, 0, array.length);
-                    textXPosition = popupLeft + (screenWidth - textWidth) / 2;
+                    textXPosition = popupLeft + (this.frameImage.getWidth() - textWidth) / 2;
                     drawY += this.rowHeight / 2;
                 } else {
                     textXPosition = 12;
@@ -150,7 +150,7 @@ public final class PopupPanel {
         final int size = rowCount;
         final int shown = visibleCount;
         final int first = firstVisible;
-        final int scrollBarX = popupLeft + screenWidth - 12 + 3;
+        final int scrollBarX = popupLeft + this.frameImage.getWidth() - 12 + 3;
         // Returns before drawing when every row fits, when the list is empty, or when firstVisible
         // is out of range; the later divisions by size therefore never see zero.
         if (first < 0 || first > size - 1 || shown >= size) {
@@ -250,14 +250,14 @@ public final class PopupPanel {
         } else if (keyCode >= 50 && keyCode <= 57 && this.listener != null) {
             this.listener.onKeyPressed(keyCode);
         }
-        // Soft keys are checked independently of the game-action branch, so one key press can
-        // notify the listener twice.
+        // Soft keys are checked independently of the game-action branch; a select key that
+        // already came through as FIRE (game action 8) is not reported again.
         if (this.listener != null) {
             if (Screens.getInstance().isLeftSoftKey(keyCode)) {
                 this.listener.onResume();
             } else if (Screens.getInstance().isRightSoftKey(keyCode)) {
                 this.listener.onPause();
-            } else if (Screens.getInstance().isFireKey(keyCode)) {
+            } else if (gameAction != 8 && Screens.getInstance().isFireKey(keyCode)) {
                 this.listener.onCreate();
             }
         }

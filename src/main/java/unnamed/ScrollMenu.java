@@ -252,9 +252,8 @@ public final class ScrollMenu {
         ScrollMenu subMenu = this;
         do {
             graphics.setFont(subMenu.font);
-            // Only moves and resizes when both coordinates differ; a change in just one axis keeps
-            // the old position.
-            if (subMenu.bounds.x != x && subMenu.bounds.y != y) {
+            // Moves and resizes when either coordinate differs.
+            if (subMenu.bounds.x != x || subMenu.bounds.y != y) {
                 subMenu.bounds.x = x;
                 subMenu.bounds.y = y;
                 subMenu.updateSize();

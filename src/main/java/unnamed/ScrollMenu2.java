@@ -97,7 +97,7 @@ public class ScrollMenu2 {
     public final void updateThumb() {
         int prev_height = selectedIndex - visibleCount;
 
-        if (prev_height <= 0)// 选择条目在可见范围内，不需要滚动，直接返回
+        if (prev_height < 0)// 选择条目在可见范围内，不需要滚动，直接返回
             return;
 
         scrollOffset = -(itemHeight * (prev_height + 1)); // 上移整个列表
@@ -243,14 +243,14 @@ public class ScrollMenu2 {
                         thumbPos = originY
                                 + (((visibleCount * (itemHeight)) - ((thumbSize))))
                                 * (Math.abs(scrollOffset))
-                                / ((items.size() * (itemHeight))
-                                        + (itemHeight) - ((visibleCount * (itemHeight))));
+                                / ((items.size() * (itemHeight)) - scrollRange);
 
                         return;
                     } else
                         if (selectedIndex != 0) { // to begin
                             selectedIndex = 0;
                             scrollOffset = 0;
+                            thumbPos = originY;
                             return;
                         }
                 } else
@@ -268,8 +268,7 @@ public class ScrollMenu2 {
                                 thumbPos = originY
                                         + (((visibleCount * (itemHeight)) - ((thumbSize))))
                                         * (Math.abs(scrollOffset))
-                                        / ((items.size() * (itemHeight))
-                                                + (itemHeight) - ((visibleCount * (itemHeight))));
+                                        / ((items.size() * (itemHeight)) - scrollRange);
 
                                 return;
                             }
@@ -284,21 +283,21 @@ public class ScrollMenu2 {
                             thumbPos = originY
                                     + (((visibleCount * (itemHeight)) - ((thumbSize))))
                                     * (Math.abs(scrollOffset))
-                                    / ((items.size() * (itemHeight))
-                                            + (itemHeight) - ((visibleCount * (itemHeight))));
+                                    / ((items.size() * (itemHeight)) - scrollRange);
                             return;
                         } else
                             if (selectedIndex != items.size() - 1) {
                                 selectedIndex = items.size() - 1;
 
-                                scrollOffset = -(items.size() - 1 - visibleCount + 1)
-                                        * (itemHeight);
+                                if (items.size() > visibleCount) {
+                                    scrollOffset = -(items.size() - 1 - visibleCount + 1)
+                                            * (itemHeight);
 
-                                thumbPos = originY
-                                        + (((visibleCount * (itemHeight)) - (thumbSize)))
-                                        * (Math.abs(scrollOffset))
-                                        / ((items.size() * (itemHeight))
-                                                + (itemHeight) - ((visibleCount * (itemHeight))));
+                                    thumbPos = originY
+                                            + (((visibleCount * (itemHeight)) - (thumbSize)))
+                                            * (Math.abs(scrollOffset))
+                                            / ((items.size() * (itemHeight)) - scrollRange);
+                                }
 
                                 return;
                             }
@@ -313,10 +312,12 @@ public class ScrollMenu2 {
                             if (keyCode == 54) { // key 6: bottom
                                 selectedIndex = items.size() - 1;
 
-                                scrollOffset = -(items.size() - 1 - visibleCount + 1)
-                                        * (itemHeight);
+                                if (items.size() > visibleCount) {
+                                    scrollOffset = -(items.size() - 1 - visibleCount + 1)
+                                            * (itemHeight);
 
-                                thumbPos = bottomLimit - thumbSize;
+                                    thumbPos = bottomLimit - thumbSize;
+                                }
 
                                 return;
                             }

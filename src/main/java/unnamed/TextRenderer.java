@@ -23,13 +23,10 @@ public final class TextRenderer {
 		g.drawString(s, x, y, anchor);
 	}
 	public static void drawChar(char c, int x, int y, int anchor, Graphics g) {
-		// The anchor argument is ignored here; characters are always drawn with anchor 17,
-		// horizontal centre and top.
-		g.drawChar(c, x, y, 17);
+		g.drawChar(c, x, y, anchor);
 	}
 	public static void drawChars(char[] s, int offset, int len, int x, int y, int anchor, Graphics g) {
 		if (s == null) return;
-		// The offset argument is ignored here; drawing always starts at index 0 of the array.
-		g.drawChars(s, 0, len, x, y, anchor);
+		g.drawChars(s, offset, len, x, y, anchor);
 	}
 }

@@ -255,4 +255,65 @@ public class ScreenFlowTest {
     private static DisplayAccess access() {
         return MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     }
+
+    /** Menus, popups and text on their own: array offsets, submenu frames, list paging, FIRE. */
+    @Test
+    public void z_menusPopupsAndText() throws Exception {
+        Vector drawn = new Vector(); // "text@x" per string, "rect@x" per rectangle outline
+        J2SEMutableImage image = new J2SEMutableImage(240, 320);
+        Graphics2D awt = (Graphics2D) image.getImage().getGraphics();
+        awt.setClip(0, 0, 240, 320);
+        J2SEDisplayGraphics g = new J2SEDisplayGraphics(awt, image) {
+            public void drawString(String s, int x, int y, int anchor) { drawn.addElement(s + "@" + x); }
+            public void drawChars(char[] c, int off, int len, int x, int y, int anchor) { drawn.addElement(new String(c, off, len)); }
+            public void drawRect(int x, int y, int w, int h) { drawn.addElement("rect@" + x); }
+        };
+        TextRenderer.drawChars("abcdef".toCharArray(), 2, 3, 0, 0, 20, g);
+        assertEquals("cde", drawn.lastElement());
+
+        // a submenu beside the first row of a menu at the top: its frame is drawn where its rows are
+        ScrollMenu menu = new ScrollMenu(Screens.getInstance(), 2), sub = new ScrollMenu(Screens.getInstance(), 1);
+        menu.addItem(new MenuItem("Send", 1, null, 0));
+        menu.addItem(new MenuItem("Set", 2, null, 1));
+        sub.addItem(new MenuItem("On", 4, null, 0));
+        menu.setPosition(0, 0);
+        menu.setOpen(true);
+        menu.attachSubMenu(sub, 1);
+        drawn.removeAllElements();
+        menu.paint(g);
+        int subTextX = -1;
+        for (int i = 0; i < drawn.size(); i++) {
+            if (((String) drawn.elementAt(i)).startsWith("1. On@")) subTextX = Integer.parseInt(((String) drawn.elementAt(i)).substring(6));
+        }
+        assertTrue(subTextX > 10 && drawn.contains("rect@" + (subTextX - 10)));
+
+        // chat list keys: page down and bottom on a list one row short of a page keep it at the top
+        ScrollMenu2 list = new ScrollMenu2(40);
+        for (int i = 0; i < 7; i++) list.addItem("Friend" + i, "0");
+        list.handleKey(52);
+        assertEquals(6, list.selectedIndex);
+        list.handleKey(54);
+        list.paintItems(g);
+        assertEquals(40, ListItemRow.getRowY((ListItemRow) list.items.get(0)));
+        // a selection just below the first page is scrolled into view
+        ScrollMenu2 longList = new ScrollMenu2(40);
+        for (int i = 0; i < 10; i++) longList.addItem("Friend" + i, "0");
+        longList.selectedIndex = 8;
+        longList.updateThumb();
+        drawn.removeAllElements();
+        longList.paintItems(g);
+        assertTrue(drawn.contains("Friend8@6"));
+
+        // FIRE in a popup reports the selection once
+        int[] fired = {0};
+        PopupPanel popup = new PopupPanel();
+        popup.showText("Tips", "Hi", "OK", null, 0, new KeyHandler() {
+            public void onResume() { }
+            public void onPause() { }
+            public void onCreate() { fired[0]++; }
+            public void onKeyPressed(int key) { }
+        });
+        popup.handleKey(FIRE);
+        assertEquals(1, fired[0]);
+    }
 }
