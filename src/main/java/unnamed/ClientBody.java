@@ -23,7 +23,7 @@ public final class ClientBody extends JceStructBase {
         ClientBody other = (ClientBody) o;
         return StructUtil.valuesEqual(this.type, other.type) && StructUtil.valuesEqual(this.seq, other.seq)
                 && StructUtil.valuesEqual(this.toUin, other.toUin) && StructUtil.valuesEqual(this.fromUin, other.fromUin)
-                && StructUtil.valuesEqual(this.time, other.time) && this.data.equals(other.data);
+                && StructUtil.valuesEqual(this.time, other.time) && StructUtil.valuesEqual(this.data, other.data);
     }
 
     public final void writeTo(JceOutputStream os) throws IOException {

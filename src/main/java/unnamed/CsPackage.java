@@ -21,15 +21,7 @@ public final class CsPackage extends JceStructBase {
 			return false;
 		}
 		CsPackage that = (CsPackage)other;
-		if (!(StructUtil.valuesEqual(this.seq, that.seq) && StructUtil.valuesEqual(this.flags, that.flags) && StructUtil.valuesEqual(this.type, that.type) && this.data.length == that.data.length)) {
-			return false;
-		}
-		for (int i = 0; i < this.data.length; i++) {
-			if (this.data[i] != that.data[i]) {
-				return false;
-			}
-		}
-		return true;
+		return StructUtil.valuesEqual(this.seq, that.seq) && StructUtil.valuesEqual(this.flags, that.flags) && StructUtil.valuesEqual(this.type, that.type) && StructUtil.valuesEqual(this.data, that.data);
 	}
 
 	public final void writeTo(JceOutputStream out) throws IOException {

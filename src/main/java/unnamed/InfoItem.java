@@ -16,7 +16,7 @@ public final class InfoItem extends JceStructBase {
 
     public final boolean equals(Object o) {
         InfoItem other = (InfoItem) o;
-        return StructUtil.valuesEqual(this.type, other.type) && this.value.equals(other.value);
+        return StructUtil.valuesEqual(this.type, other.type) && StructUtil.valuesEqual(this.value, other.value);
     }
 
     public final void writeTo(JceOutputStream os) throws IOException {

@@ -17,15 +17,7 @@ public final class MsgItem extends JceStructBase {
 
     public final boolean equals(Object otherObj) {
         MsgItem other = (MsgItem) otherObj;
-        if (!StructUtil.valuesEqual(this.msgType, other.msgType) || this.msgData.length != other.msgData.length) {
-            return false;
-        }
-        for (int i = 0; i < this.msgData.length; i++) {
-            if (this.msgData[i] != other.msgData[i]) {
-                return false;
-            }
-        }
-        return true;
+        return StructUtil.valuesEqual(this.msgType, other.msgType) && StructUtil.valuesEqual(this.msgData, other.msgData);
     }
 
     public final void writeTo(JceOutputStream os) throws IOException {

@@ -19,18 +19,10 @@ public final class PttStreamData extends JceStructBase {
 
     public final boolean equals(Object otherObj) {
         PttStreamData other = (PttStreamData) otherObj;
-        if (!(StructUtil.valuesEqual(this.index, other.index)
+        return StructUtil.valuesEqual(this.index, other.index)
                 && StructUtil.valuesEqual(this.type, other.type)
                 && StructUtil.valuesEqual(this.flag, other.flag)
-                && this.data.length == other.data.length)) {
-            return false;
-        }
-        for (int i = 0; i < this.data.length; i++) {
-            if (this.data[i] != other.data[i]) {
-                return false;
-            }
-        }
-        return true;
+                && StructUtil.valuesEqual(this.data, other.data);
     }
 
     public final void writeTo(JceOutputStream os) throws IOException {
