@@ -226,11 +226,11 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 
 					} else if (action == Canvas.LEFT) {
 					} else if (action == Canvas.RIGHT) {
-						// Any failure opening the cache manager screen is swallowed and the list
+						// Any failure opening the contact list screen is swallowed and the list
 						// stays shown.
 						try {
 							canvas.show(AppController.getInstance()
-									.getCacheManager(), false);
+									.getContactListScreen(), false);
 						} catch (Exception e) {
 						}
 
@@ -239,7 +239,7 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 							MessageRecord item = (MessageRecord) conversations
 									.get(listView.selectedIndex);
 							ChatScreen ChatScreen = AppController.getInstance()
-									.getSettingsPanel();
+									.getChatScreen();
 
 							Account friend = new Account();
 
@@ -316,7 +316,7 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 			dialog.reset();
 		} else if (dialog.getResultCode() == exitTipAction) {
 			dialog.reset();
-			canvas.show(AppController.getInstance().getCacheManager(), false);
+			canvas.show(AppController.getInstance().getContactListScreen(), false);
 		} else if (dialog.getResultCode() == storageScarceAction) {
 			// Turns the storage-warning flag off and trims the oldest ConversationStore.trimBatch
 			// records.
@@ -362,7 +362,7 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 			MessageRecord item = (MessageRecord) conversations
 					.get(listView.selectedIndex);
 			ChatScreen ChatScreen = AppController.getInstance()
-					.getSettingsPanel();
+					.getChatScreen();
 
 			Account friend = new Account();
 

@@ -793,9 +793,9 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                     }
                     System.gc();
                     if (pendingAction == 1) {
-                        ((Scene) this).canvas.show(AppController.getInstance().getMainMenu(), false);
+                        ((Scene) this).canvas.show(AppController.getInstance().getChatListScreen(), false);
                     } else if (pendingAction == 0) {
-                        ((Scene) this).canvas.show(AppController.getInstance().getCacheManager(), false);
+                        ((Scene) this).canvas.show(AppController.getInstance().getContactListScreen(), false);
                     }
                 } else if (action == 1) {
                     switch (mode) {
@@ -1028,7 +1028,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             showTextInput();
                             break;
                         case 3:
-                            ((Scene) this).canvas.show(new EmoticonPanel(AppController.getInstance().getSettingsPanel()), false);
+                            ((Scene) this).canvas.show(new EmoticonPanel(AppController.getInstance().getChatScreen()), false);
                             ((Scene) this).canvas.busy = false;
                             break;
                     }

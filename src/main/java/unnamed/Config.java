@@ -31,7 +31,7 @@ public final class Config extends Scene {
 		String phone = RmsStore.loadString("rmshandactiv");
 		pendingPhone = phone.length() == 0 ? null : phone;
 		if (AppController.loggedIn) {
-			canvas.show(AppController.getInstance().getCacheManager(), false);
+			canvas.show(AppController.getInstance().getContactListScreen(), false);
 		} else {
 			canvas.show(new ActivateScreen(), false);
 		}

@@ -127,8 +127,8 @@ public final class MainScreen extends BaseScreen implements CommandListener
                     vector.addElement(item);
                     NetworkManager.getInstance().sendBatch(vector);
                     ContactCache.getInstance().loadContacts();
-                    AppController.getInstance().getCacheManager().refresh();
-                    ((Scene) (this)).canvas.show(AppController.getInstance().getCacheManager(), true);
+                    AppController.getInstance().getContactListScreen().refresh();
+                    ((Scene) (this)).canvas.show(AppController.getInstance().getContactListScreen(), true);
                 } else
                 if(!((Scene) (this)).canvas.isRightSoftKey(keyCode))
                 {

@@ -82,25 +82,25 @@ public final class MessageCache {
                         long openId;
                         if ((openId = ((ChatScreen) scene).lastId) != 0L && openId == record.getTimestamp()) {
                             // the conversation is already on screen
-                            AppController.getInstance().getSettingsPanel().refresh();
+                            AppController.getInstance().getChatScreen().refresh();
                             return;
                         }
                         record.status++;
                         ++this.totalCount;
 
-                        AppController.getInstance().getMainMenu().reload();
+                        AppController.getInstance().getChatListScreen().reload();
                         this.listener.onUnreadMessage();
                         return;
                     }
                     record.status++;
                     ++this.totalCount;
-                    AppController.getInstance().getMainMenu().reload();
+                    AppController.getInstance().getChatListScreen().reload();
                     this.listener.onUnreadMessage();
                     return;
                 }
             }
         } else if (scene instanceof ChatScreen) {
-            AppController.getInstance().getSettingsPanel().refresh();
+            AppController.getInstance().getChatScreen().refresh();
         }
     }
 
@@ -120,13 +120,13 @@ public final class MessageCache {
         // Only an open chat is refreshed, as in removeEntry; ChatScreen has no account before one
         // was opened.
         if (refreshFlag && AppController.getInstance().mainCanvas.getCurrentScene() instanceof ChatScreen) {
-            AppController.getInstance().getSettingsPanel().refresh();
+            AppController.getInstance().getChatScreen().refresh();
         }
     }
 
     public final void addEntry(MessageRecord record) {
         this.entries.add(record);
-        AppController.getInstance().getMainMenu().reload();
+        AppController.getInstance().getChatListScreen().reload();
     }
 
     public final void removeEntry(MessageRecord record) {
@@ -144,10 +144,10 @@ public final class MessageCache {
                 }
             }
 
-            AppController.getInstance().getMainMenu().reload();
+            AppController.getInstance().getChatListScreen().reload();
             Scene scene;
             if ((scene = AppController.getInstance().mainCanvas.getCurrentScene()) instanceof ChatScreen) {
-                AppController.getInstance().getSettingsPanel().refresh();
+                AppController.getInstance().getChatScreen().refresh();
             }
 
         }
@@ -193,7 +193,7 @@ public final class MessageCache {
         Scene scene = AppController.getInstance().mainCanvas.getCurrentScene();
         if (updateData && scene instanceof ChatScreen) {
             System.out.println("notify UI : QchatScene.class......");
-            AppController.getInstance().getSettingsPanel().refresh();
+            AppController.getInstance().getChatScreen().refresh();
         }
 
     }
@@ -234,7 +234,7 @@ public final class MessageCache {
         }
 
         found.status = 0;
-        AppController.getInstance().getMainMenu().reload();
+        AppController.getInstance().getChatListScreen().reload();
 
     }
 }

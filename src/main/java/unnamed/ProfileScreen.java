@@ -40,7 +40,7 @@ public final class ProfileScreen extends BaseScreen {
 			if (canvas.isLeftSoftKey(e.wParam) || action == Canvas.FIRE) {
 				canvas.show(new ActivateScreen(), false);
 			} else if (canvas.isBackKey(e.wParam) || action == Canvas.RIGHT) {
-				canvas.show(AppController.getInstance().getCacheManager(), false);
+				canvas.show(AppController.getInstance().getContactListScreen(), false);
 			}
 		}
 		return false;

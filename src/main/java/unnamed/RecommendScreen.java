@@ -92,9 +92,9 @@ public final class RecommendScreen extends BaseScreen {
 				}
 			}
 			ContactCache.getInstance().startSync(numbers);
-			canvas.show(AppController.getInstance().getCacheManager(), false);
+			canvas.show(AppController.getInstance().getContactListScreen(), false);
 		} else if (canvas.isBackKey(e.wParam)) {
-			canvas.show(AppController.getInstance().getCacheManager(), false);
+			canvas.show(AppController.getInstance().getContactListScreen(), false);
 		}
 		return false;
 	}

@@ -409,9 +409,9 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 			if ((AppController.loggedIn) || (syncState == 0)) {
 				this.selectedIndex = -1;
 				RmsStore.addCount("switchQTab", 1, System.currentTimeMillis());
-				this.canvas.show(AppController.getInstance().getMainMenu(), true);
+				this.canvas.show(AppController.getInstance().getChatListScreen(), true);
 			} else {
-				this.canvas.show(AppController.getInstance().getMemoryLoader(), true);
+				this.canvas.show(AppController.getInstance().getProfileScreen(), true);
 			}
 		} else if (keyAction != 5) {
 			if (keyAction == 8) {
@@ -425,7 +425,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 							this.tipDialog.showText("Tips", "Network error,please retry!", "OK", null, ACTION_NETWORK_ERROR, this);
 							return;
 						}
-						ChatScreen settingsPanel = AppController.getInstance().getSettingsPanel();
+						ChatScreen settingsPanel = AppController.getInstance().getChatScreen();
 						settingsPanel.setAccount(this.ownEntry);
 						long loadedAt = settingsPanel.loadMessages();
 						MessageCache.getInstance().clearUnread(loadedAt);
@@ -447,7 +447,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 						// has no row to open.
 						Account localAccount = (Account) this.quters.elementAt(this.selectedIndex);
 						RmsStore.resetQfrendDetail(localAccount.getId());
-						ChatScreen settingsPanel = AppController.getInstance().getSettingsPanel();
+						ChatScreen settingsPanel = AppController.getInstance().getChatScreen();
 						settingsPanel.setAccount(localAccount);
 						long loadedAt = settingsPanel.loadMessages();
 						MessageCache.getInstance().clearUnread(loadedAt);
@@ -638,7 +638,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 					// The "Miss Q" row opens the user's own entry, as its centre key does; a list
 					// row is the selected contact.
 					Account accountEntry = this.currentTab == 2 ? this.ownEntry : (Account) this.quters.elementAt(this.selectedIndex);
-					ChatScreen settingsPanel = AppController.getInstance().getSettingsPanel();
+					ChatScreen settingsPanel = AppController.getInstance().getChatScreen();
 					settingsPanel.setAccount(accountEntry);
 					long loadedAt = settingsPanel.loadMessages();
 					MessageCache.getInstance().clearUnread(loadedAt);
@@ -721,7 +721,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 			showNoQuters();
 		} else if (this.tipDialog.getResultCode() == ACTION_ACTIVATE) {
 			this.tipDialog.reset();
-			this.canvas.show(AppController.getInstance().getMemoryLoader(), false);
+			this.canvas.show(AppController.getInstance().getProfileScreen(), false);
 		} else if (this.tipDialog.getResultCode() == ACTION_NETWORK_ERROR) {
 			this.tipDialog.reset();
 		} else if (this.tipDialog.getResultCode() == ACTION_NOT_ACTIVATED) {

@@ -53,7 +53,7 @@ public final class WebScreen extends BaseScreen {
 			} else if (action == Canvas.DOWN && first + rows < lines.size()) {
 				first++;
 			} else if (canvas.isBackKey(e.wParam)) {
-				canvas.show(AppController.getInstance().getCacheManager(), false);
+				canvas.show(AppController.getInstance().getContactListScreen(), false);
 			}
 		}
 		return false;

@@ -180,7 +180,7 @@ public class StoreRulesTest {
     @Test
     public void d_ringSettingIsStored() {
         assertTrue("rings by default", NetworkManager.reconnectEnabled);
-        ChatListScreen menu = AppController.getInstance().getMainMenu();
+        ChatListScreen menu = AppController.getInstance().getChatListScreen();
         menu.onStateChanged(5);
         assertFalse(RmsStore.isRingOn());
         assertFalse(NetworkManager.reconnectEnabled);

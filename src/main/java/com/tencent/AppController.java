@@ -31,15 +31,15 @@ public final class AppController {
 	private boolean firstRun = true;
 	private static AppController instance;
 	public Screens mainCanvas = null;
-	private ChatListScreen mainMenu;
+	private ChatListScreen chatListScreen;
 	private Config splashScreen = null;
-	private ChatScreen settingsPanel = null;
-	private ProfileScreen memoryLoader = null;
+	private ChatScreen chatScreen = null;
+	private ProfileScreen profileScreen = null;
 	public static boolean loggedIn = false;
 	public static String account = null;
 	public static long loginTime;
 	public static String updateMessage;
-	private SessionState cacheManager = null;
+	private SessionState contactListScreen = null;
 
 	public static AppController getInstance() {
 		if (instance == null) {
@@ -52,8 +52,8 @@ public final class AppController {
 	 * Only the first call sets up screens and starts loading; later startApp calls after a pause
 	 * just store the MIDlet again.
 	 */
-	public final void initApp(MIDlet startup) {
-		this.midlet = startup;
+	public final void initApp(MIDlet midlet) {
+		this.midlet = midlet;
 		if (this.firstRun) {
 			String appChannel = "";
 			// getAppProperty failures are swallowed so a missing manifest entry falls back to the
@@ -95,41 +95,41 @@ public final class AppController {
 	}
 
 	/**
-	 * Each call makes the main menu the conversation listener again, replacing whatever listener
+	 * Each call makes the chat list screen the conversation listener again, replacing whatever listener
 	 * was set before.
 	 */
-	public final ChatListScreen getMainMenu() {
-		if (this.mainMenu == null) {
-			this.mainMenu = new ChatListScreen();
+	public final ChatListScreen getChatListScreen() {
+		if (this.chatListScreen == null) {
+			this.chatListScreen = new ChatListScreen();
 		}
 
-		ConversationStore.getInstance().setListener(this.mainMenu);
-		return this.mainMenu;
+		ConversationStore.getInstance().setListener(this.chatListScreen);
+		return this.chatListScreen;
 	}
 
-	public final ProfileScreen getMemoryLoader() {
-		if (this.memoryLoader == null) {
-			this.memoryLoader = new ProfileScreen();
+	public final ProfileScreen getProfileScreen() {
+		if (this.profileScreen == null) {
+			this.profileScreen = new ProfileScreen();
 		}
 
-		return this.memoryLoader;
+		return this.profileScreen;
 	}
 
-	public final ChatScreen getSettingsPanel() {
-		this.settingsPanel = ChatScreen.getInstance();
-		return this.settingsPanel;
+	public final ChatScreen getChatScreen() {
+		this.chatScreen = ChatScreen.getInstance();
+		return this.chatScreen;
 	}
 
 	/**
-	 * Like getMainMenu, each call makes this object the conversation listener.
+	 * Like getChatListScreen, each call makes this object the conversation listener.
 	 */
-	public final SessionState getCacheManager() {
-		if (this.cacheManager == null) {
-			this.cacheManager = new SessionState();
+	public final SessionState getContactListScreen() {
+		if (this.contactListScreen == null) {
+			this.contactListScreen = new SessionState();
 		}
 
-		ConversationStore.getInstance().setListener(this.cacheManager);
-		return this.cacheManager;
+		ConversationStore.getInstance().setListener(this.contactListScreen);
+		return this.contactListScreen;
 	}
 
 	/**
