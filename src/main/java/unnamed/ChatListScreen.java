@@ -68,7 +68,7 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 		// Anchors the options menu so its bottom sits just above the soft-key bar, overlapping it
 		// by 2 pixels.
 		sendMenu.setPosition(0, canvas.getHeight() - barHeight
-				- sendMenu.getHeight2() + 2);
+				- sendMenu.getHeight() + 2);
 		currentMenu = sendMenu;
 
 		// Show the introductory tip when there are no chats yet

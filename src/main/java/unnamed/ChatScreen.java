@@ -751,7 +751,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                                         break;
                                 }
                                 currentMenu.setOpen(true);
-                                currentMenu.setPosition(0, ((Scene) this).canvas.getHeight() - barHeight - currentMenu.getHeight2() + 2);
+                                currentMenu.setPosition(0, ((Scene) this).canvas.getHeight() - barHeight - currentMenu.getHeight() + 2);
                             }
                             break;
                         case 1:

@@ -28,7 +28,7 @@ public final class ScrollMenu {
     private int fontHeight = font.getHeight();
     private int rowHeight = fontHeight + 6;
     private int halfRowHeight = rowHeight / 2;
-    private ScrollMenu parent = null;
+    private ScrollMenu linkedMenu = null;
     public boolean subOpen = false;
     private int subOffsetX = 0;
     private int subOffsetY = 0;
@@ -212,13 +212,13 @@ public final class ScrollMenu {
         }
         if (!item.hasSubMenu()) {
             if (type == 1) {
-                this.parent.setOpen(false);
+                this.linkedMenu.setOpen(false);
             }
             this.setOpen(false);
         }
-        StateListener sl;
-        if ((sl = item.getListener()) != null) {
-            sl.onStateChanged(item.getId());
+        StateListener listener;
+        if ((listener = item.getListener()) != null) {
+            listener.onStateChanged(item.getId());
         }
     }
 
@@ -245,115 +245,115 @@ public final class ScrollMenu {
     }
 
     /**
-     * Draws this menu, then follows the parent link while subOpen is set, shifting by the submenu
+     * Draws this menu, then follows linkedMenu while subOpen is set, shifting by the submenu
      * offsets, so an open submenu is painted over its owner.
      */
     private void drawList(int x, int y, Graphics graphics) {
-        ScrollMenu subMenu = this;
+        ScrollMenu menu = this;
         do {
-            graphics.setFont(subMenu.font);
+            graphics.setFont(menu.font);
             // Moves and resizes when either coordinate differs.
-            if (subMenu.bounds.x != x || subMenu.bounds.y != y) {
-                subMenu.bounds.x = x;
-                subMenu.bounds.y = y;
-                subMenu.updateSize();
+            if (menu.bounds.x != x || menu.bounds.y != y) {
+                menu.bounds.x = x;
+                menu.bounds.y = y;
+                menu.updateSize();
             }
 
             graphics.getTranslateX();
             graphics.getTranslateY();
             // Clips the width to the right screen edge; updateSize will restore the full width on
             // the next resize.
-            if (subMenu.bounds.width + x > subMenu.owner.getScreenBounds().width) {
-                subMenu.bounds.width = subMenu.owner.getScreenBounds().width - x;
+            if (menu.bounds.width + x > menu.owner.getScreenBounds().width) {
+                menu.bounds.width = menu.owner.getScreenBounds().width - x;
             }
 
             graphics.setColor(bgColor);
-            graphics.fillRect(subMenu.bounds.x, subMenu.bounds.y, subMenu.bounds.width, subMenu.bounds.height);
+            graphics.fillRect(menu.bounds.x, menu.bounds.y, menu.bounds.width, menu.bounds.height);
             graphics.setColor(borderColor);
-            graphics.drawRect(subMenu.bounds.x, subMenu.bounds.y, subMenu.bounds.width - 1, subMenu.bounds.height - 1);
+            graphics.drawRect(menu.bounds.x, menu.bounds.y, menu.bounds.width - 1, menu.bounds.height - 1);
             graphics.setColor(highlightColor);
-            graphics.drawRect(subMenu.bounds.x + 1, subMenu.bounds.y + 1, subMenu.bounds.width - 3, subMenu.bounds.height - 3);
-            if (subMenu.items.size() > maxVisibleRows) {
-                subMenu.drawArrow(true, graphics);
-                subMenu.drawArrow(false, graphics);
+            graphics.drawRect(menu.bounds.x + 1, menu.bounds.y + 1, menu.bounds.width - 3, menu.bounds.height - 3);
+            if (menu.items.size() > maxVisibleRows) {
+                menu.drawArrow(true, graphics);
+                menu.drawArrow(false, graphics);
             }
 
-            int i = Math.min(subMenu.scrollOffset + maxVisibleRows, subMenu.items.size());
+            int end = Math.min(menu.scrollOffset + maxVisibleRows, menu.items.size());
 
-            for (int k = subMenu.scrollOffset; k < i; ++k) {
+            for (int k = menu.scrollOffset; k < end; ++k) {
                 // Rows start 3 px below the top, plus 6 px more when arrows are drawn, which
                 // leaves room for the up arrow.
-                int rowY = y + 3 + (k - subMenu.scrollOffset) * subMenu.rowHeight + (subMenu.items.size() > maxVisibleRows ? 6 : 0);
-                if (k == subMenu.selectedIndex) {
-                    Painter.drawGradientBox(x + 3, rowY, subMenu.bounds.width - 6, subMenu.rowHeight, 0x97cbde, 0x97cbde, 1, false, graphics);
+                int rowY = y + 3 + (k - menu.scrollOffset) * menu.rowHeight + (menu.items.size() > maxVisibleRows ? 6 : 0);
+                if (k == menu.selectedIndex) {
+                    Painter.drawGradientBox(x + 3, rowY, menu.bounds.width - 6, menu.rowHeight, 0x97cbde, 0x97cbde, 1, false, graphics);
                 }
 
-                subMenu.currentItem = null;
-                subMenu.currentItem = (MenuItem) subMenu.items.elementAt(k);
+                menu.currentItem = null;
+                menu.currentItem = (MenuItem) menu.items.elementAt(k);
 
-                if (subMenu.currentItem.isDisabled()) {
-                    if (k == subMenu.selectedIndex) {
+                if (menu.currentItem.isDisabled()) {
+                    if (k == menu.selectedIndex) {
                         graphics.setColor(selectedTextColor);
                     } else {
                         graphics.setColor(textColor);
                     }
-                    subMenu.textBuffer.setLength(0);
+                    menu.textBuffer.setLength(0);
                     // Labels are numbered 1..9 then 0, matching the number-key shortcuts.
-                    subMenu.text = subMenu.textBuffer.append((k + 1) % 10).append(". ").append(subMenu.currentItem.getLabel()).toString();
-                    TextRenderer.drawString(subMenu.text, x + 10, rowY + 3, 20, graphics);
-                    graphics.drawLine(x + 10, rowY + subMenu.rowHeight / 2, x + 10 + subMenu.font.stringWidth(subMenu.text), rowY + subMenu.halfRowHeight);
+                    menu.text = menu.textBuffer.append((k + 1) % 10).append(". ").append(menu.currentItem.getLabel()).toString();
+                    TextRenderer.drawString(menu.text, x + 10, rowY + 3, 20, graphics);
+                    graphics.drawLine(x + 10, rowY + menu.rowHeight / 2, x + 10 + menu.font.stringWidth(menu.text), rowY + menu.halfRowHeight);
                 } else {
-                    if (k == subMenu.selectedIndex) {
+                    if (k == menu.selectedIndex) {
                         graphics.setColor(selectedTextColor);
                     } else {
                         graphics.setColor(arrowColor);
                     }
 
-                    subMenu.textBuffer.setLength(0);
+                    menu.textBuffer.setLength(0);
                     // These two labels show a check mark that depends on the sound setting, so
                     // Ringtone and Mute always show opposite states.
-                    if (subMenu.currentItem.getLabel().equals("Ringtone  ")) {
+                    if (menu.currentItem.getLabel().equals("Ringtone  ")) {
                         if (NetworkManager.reconnectEnabled) {
-                            TextRenderer.drawString(subMenu.textBuffer.append(new StringBuffer("√").append((k + 1) % 10).toString()).append(". ").append(subMenu.currentItem.getLabel()).toString(), x + 10, rowY + 3, 20, graphics);
+                            TextRenderer.drawString(menu.textBuffer.append(new StringBuffer("√").append((k + 1) % 10).toString()).append(". ").append(menu.currentItem.getLabel()).toString(), x + 10, rowY + 3, 20, graphics);
                         } else {
-                            TextRenderer.drawString(subMenu.textBuffer.append(new StringBuffer("  ").append((k + 1) % 10).toString()).append(". ").append(subMenu.currentItem.getLabel()).toString(), x + 10, rowY + 3, 20, graphics);
+                            TextRenderer.drawString(menu.textBuffer.append(new StringBuffer("  ").append((k + 1) % 10).toString()).append(". ").append(menu.currentItem.getLabel()).toString(), x + 10, rowY + 3, 20, graphics);
                         }
-                    } else if (subMenu.currentItem.getLabel().equals("Mute  ")) {
+                    } else if (menu.currentItem.getLabel().equals("Mute  ")) {
                         if (NetworkManager.reconnectEnabled) {
-                            TextRenderer.drawString(subMenu.textBuffer.append(new StringBuffer("  ").append((k + 1) % 10).toString()).append(". ").append(subMenu.currentItem.getLabel()).toString(), x + 10, rowY + 3, 20, graphics);
+                            TextRenderer.drawString(menu.textBuffer.append(new StringBuffer("  ").append((k + 1) % 10).toString()).append(". ").append(menu.currentItem.getLabel()).toString(), x + 10, rowY + 3, 20, graphics);
                         } else {
-                            TextRenderer.drawString(subMenu.textBuffer.append(new StringBuffer("√").append((k + 1) % 10).toString()).append(". ").append(subMenu.currentItem.getLabel()).toString(), x + 10, rowY + 3, 20, graphics);
+                            TextRenderer.drawString(menu.textBuffer.append(new StringBuffer("√").append((k + 1) % 10).toString()).append(". ").append(menu.currentItem.getLabel()).toString(), x + 10, rowY + 3, 20, graphics);
                         }
                     } else {
-                        TextRenderer.drawString(subMenu.textBuffer.append((k + 1) % 10).append(". ").append(subMenu.currentItem.getLabel()).toString(), x + 10, rowY + 3, 20, graphics);
+                        TextRenderer.drawString(menu.textBuffer.append((k + 1) % 10).append(". ").append(menu.currentItem.getLabel()).toString(), x + 10, rowY + 3, 20, graphics);
                     }
                 }
 
-                if (subMenu.currentItem.hasSubMenu()) {
-                    graphics.drawLine(x + subMenu.bounds.width - 5, rowY + subMenu.halfRowHeight, x + subMenu.bounds.width - 5, rowY + subMenu.halfRowHeight);
-                    graphics.drawLine(x + subMenu.bounds.width - 6, rowY + subMenu.halfRowHeight - 1, x + subMenu.bounds.width - 6, rowY + subMenu.halfRowHeight + 1);
-                    graphics.drawLine(x + subMenu.bounds.width - 7, rowY + subMenu.halfRowHeight - 2, x + subMenu.bounds.width - 7, rowY + subMenu.halfRowHeight + 2);
+                if (menu.currentItem.hasSubMenu()) {
+                    graphics.drawLine(x + menu.bounds.width - 5, rowY + menu.halfRowHeight, x + menu.bounds.width - 5, rowY + menu.halfRowHeight);
+                    graphics.drawLine(x + menu.bounds.width - 6, rowY + menu.halfRowHeight - 1, x + menu.bounds.width - 6, rowY + menu.halfRowHeight + 1);
+                    graphics.drawLine(x + menu.bounds.width - 7, rowY + menu.halfRowHeight - 2, x + menu.bounds.width - 7, rowY + menu.halfRowHeight + 2);
                 }
             }
 
-            if (!subMenu.subOpen) {
+            if (!menu.subOpen) {
                 return;
             }
 
             // Keeps the submenu at least 2 px inside the right edge, but never closer than 4 px to
             // the left of its owner's x.
-            if (x + subMenu.subOffsetX + subMenu.parent.bounds.width > subMenu.owner.getScreenBounds().width - 2) {
-                subMenu.subOffsetX = subMenu.owner.getScreenBounds().width - 2 - x - subMenu.parent.bounds.width;
+            if (x + menu.subOffsetX + menu.linkedMenu.bounds.width > menu.owner.getScreenBounds().width - 2) {
+                menu.subOffsetX = menu.owner.getScreenBounds().width - 2 - x - menu.linkedMenu.bounds.width;
             }
 
-            if (subMenu.subOffsetX < x + 4) {
-                subMenu.subOffsetX = x + 4;
+            if (menu.subOffsetX < x + 4) {
+                menu.subOffsetX = x + 4;
             }
 
-            ScrollMenu next = subMenu.parent;
-            x += subMenu.subOffsetX;
-            y += subMenu.subOffsetY;
-            subMenu = next;
+            ScrollMenu next = menu.linkedMenu;
+            x += menu.subOffsetX;
+            y += menu.subOffsetY;
+            menu = next;
         } while (true);
     }
 
@@ -371,7 +371,7 @@ public final class ScrollMenu {
 
     /**
      * Opening an empty menu is refused. Any real state change resets the selection and scroll, and
-     * closing detaches this menu from its parent link.
+     * closing detaches this menu from linkedMenu.
      */
     public final void setOpen(boolean open) {
         if (!open || this.items.size() != 0) {
@@ -381,9 +381,9 @@ public final class ScrollMenu {
                 this.subOpen = false;
                 if (!open) {
                     if (type == 1) {
-                        this.parent.subOpen = false;
+                        this.linkedMenu.subOpen = false;
                     }
-                    this.parent = null;
+                    this.linkedMenu = null;
                 }
 
                 this.open = open;
@@ -391,7 +391,7 @@ public final class ScrollMenu {
         }
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return this.bounds.height;
     }
 
@@ -405,9 +405,9 @@ public final class ScrollMenu {
         for (int i = 0; i < this.items.size(); ++i) {
             currentItem = (MenuItem) this.items.elementAt(i);
             // Width is the widest numbered label plus 20 px, with 20 px as the minimum.
-            int label = this.font.stringWidth((new StringBuffer(String.valueOf((i + 1) % 10))).append(". ").append(currentItem.getLabel()).toString()) + 20;
-            if (label > this.bounds.width) {
-                this.bounds.width = label;
+            int labelWidth = this.font.stringWidth((new StringBuffer(String.valueOf((i + 1) % 10))).append(". ").append(currentItem.getLabel()).toString()) + 20;
+            if (labelWidth > this.bounds.width) {
+                this.bounds.width = labelWidth;
             }
         }
 
@@ -423,7 +423,7 @@ public final class ScrollMenu {
 
     /**
      * Only a top-level menu can take a submenu (type 1). Both menus point at each other through
-     * parent, and the submenu is aligned with the anchor row and pulled up so it does not pass
+     * linkedMenu, and the submenu is aligned with the anchor row and pulled up so it does not pass
      * this menu's bottom.
      */
     public final void attachSubMenu(ScrollMenu subMenu, int itemType) {
@@ -440,8 +440,8 @@ public final class ScrollMenu {
         anchor = this.currentItem;
 
         if (!(this.type == 1) && (subMenu.type == 1 && anchor != null)) {
-            this.parent = subMenu;
-            subMenu.parent = this;
+            this.linkedMenu = subMenu;
+            subMenu.linkedMenu = this;
             this.subOffsetX = this.bounds.width - 4;
             this.subOffsetY = this.items.indexOf(anchor) * this.rowHeight;
             if (this.subOffsetY + subMenu.bounds.height > this.bounds.height) {

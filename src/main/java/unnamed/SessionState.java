@@ -141,14 +141,14 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 		profileMenu.addItem(new MenuItem("Help&about", 6, this, 0));
 		// Anchors the menu to the bottom bar: its top is set so that its lower edge ends 2 pixels
 		// into the bar.
-		profileMenu.setPosition(0, canvas.getHeight() - barHeight - profileMenu.getHeight2() + 2);
+		profileMenu.setPosition(0, canvas.getHeight() - barHeight - profileMenu.getHeight() + 2);
 		friendsMenu = new ScrollMenu(canvas, 2);
 		friendsMenu.addItem(new MenuItem("Send Messages", 7, this, 0));
 		friendsMenu.addItem(new MenuItem("Check Quters", 1, this, 0));
 		friendsMenu.addItem(new MenuItem("Invite friends", 2, this, 0));
 		friendsMenu.addItem(new MenuItem("Feedback", 4, this, 0));
 		friendsMenu.addItem(new MenuItem("Help&about", 5, this, 0));
-		friendsMenu.setPosition(0, canvas.getHeight() - barHeight - friendsMenu.getHeight2() + 2);
+		friendsMenu.setPosition(0, canvas.getHeight() - barHeight - friendsMenu.getHeight() + 2);
 		activeMenu = friendsMenu;
 		// Fills quters before the dialogs below read it; showNoQuters checks its size.
 		refreshList();
