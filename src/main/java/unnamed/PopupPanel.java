@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -117,7 +118,7 @@ public final class PopupPanel {
                 final String element = (String) this.rows.elementAt(i);
                 graphics.setColor(6118749);
                 TextRenderer.drawString(element, 12, drawY + (i - this.firstVisible)
-                        * this.rowHeight, 20, graphics);
+                        * this.rowHeight, Graphics.TOP | Graphics.LEFT, graphics);
             }
         } else if (this.mode == 0) {
             if (rowCount > 0) {
@@ -137,7 +138,7 @@ public final class PopupPanel {
                 final char[] array2 = (char[]) this.items.elementAt(j);
                 graphics.setColor(6118749);
                 TextRenderer.drawChars(array2, 0, array2.length, textXPosition, drawY
-                        + (j - this.firstVisible) * this.rowHeight, 20, graphics);
+                        + (j - this.firstVisible) * this.rowHeight, Graphics.TOP | Graphics.LEFT, graphics);
             }
         }
 
@@ -194,9 +195,9 @@ public final class PopupPanel {
         // size counts list rows only; text mode reads items separately.
         final int size = (this.rows == null) ? 0 : this.rows.size();
         final int gameAction = Screens.getInstance().getGameAction(keyCode);
-        // Game action 1 is UP. In list mode, moving up from the first row wraps to the last row
+        // In list mode, moving up from the first row wraps to the last row
         // and scrolls to show the last five.
-        if (gameAction == 1) {
+        if (gameAction == Canvas.UP) {
             if (this.mode == 1) {
                 if (this.firstVisible > 0) {
                     --this.firstVisible;
@@ -221,8 +222,8 @@ public final class PopupPanel {
                     --this.firstVisible;
                 }
             }
-        } else if (gameAction == 6) {
-            // Game action 6 is DOWN. In list mode, moving past the last row wraps back to the top.
+        } else if (gameAction == Canvas.DOWN) {
+            // In list mode, moving past the last row wraps back to the top.
             if (this.mode == 1) {
                 if (this.firstVisible + this.visibleCount < size) {
                     ++this.firstVisible;
@@ -243,21 +244,21 @@ public final class PopupPanel {
                     ++this.firstVisible;
                 }
             }
-        } else if (gameAction == 8) {
+        } else if (gameAction == Canvas.FIRE) {
             if (this.listener != null) {
                 this.listener.onCreate();
             }
-        } else if (keyCode >= 50 && keyCode <= 57 && this.listener != null) {
+        } else if (keyCode >= Canvas.KEY_NUM2 && keyCode <= Canvas.KEY_NUM9 && this.listener != null) {
             this.listener.onKeyPressed(keyCode);
         }
         // Soft keys are checked independently of the game-action branch; a select key that
-        // already came through as FIRE (game action 8) is not reported again.
+        // already came through as FIRE is not reported again.
         if (this.listener != null) {
             if (Screens.getInstance().isLeftSoftKey(keyCode)) {
                 this.listener.onResume();
             } else if (Screens.getInstance().isRightSoftKey(keyCode)) {
                 this.listener.onPause();
-            } else if (gameAction != 8 && Screens.getInstance().isFireKey(keyCode)) {
+            } else if (gameAction != Canvas.FIRE && Screens.getInstance().isFireKey(keyCode)) {
                 this.listener.onCreate();
             }
         }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
@@ -110,20 +111,20 @@ public final class ScrollMenu {
 
         if (Screens.isNumberKey(key)) {
             switch (key) {
-                case 48://'0'
-                case 49://'1'
-                case 50://'2'
-                case 51://'3'
-                case 52://'4'
-                case 53://'5'
-                case 54://'6'
-                case 55://'7'
-                case 56://'8'
-                case 57://'9'
+                case Canvas.KEY_NUM0:
+                case Canvas.KEY_NUM1:
+                case Canvas.KEY_NUM2:
+                case Canvas.KEY_NUM3:
+                case Canvas.KEY_NUM4:
+                case Canvas.KEY_NUM5:
+                case Canvas.KEY_NUM6:
+                case Canvas.KEY_NUM7:
+                case Canvas.KEY_NUM8:
+                case Canvas.KEY_NUM9:
                 {
                     // Maps keys '1'..'9' to indexes 0..8 and '0' to index 9, matching the "(k + 1)
                     // % 10" numbering drawn on each row; e.g. '0' gives (-1 + 10) % 10 = 9.
-                    int index = ((key - 48 - 1) + 10) % 10;
+                    int index = ((key - Canvas.KEY_NUM0 - 1) + 10) % 10;
                     if (items.size() > index && index >= 0) {
                         selectedIndex = index;
                         // Scrolls just far enough that the chosen row is the last visible one;
@@ -149,7 +150,7 @@ public final class ScrollMenu {
 
                     // Moving up from the first row wraps to the last item and scrolls so the final
                     // page is shown.
-                    case 1:
+                    case Canvas.UP:
                         if (selectedIndex > 0) {
                             --selectedIndex;
                             if (selectedIndex < scrollOffset) {
@@ -161,7 +162,7 @@ public final class ScrollMenu {
                         }
                         return true;
                     // Moving down past the last row wraps to the top and resets the scroll.
-                    case 6:
+                    case Canvas.DOWN:
                         if (selectedIndex < items.size() - 1) {
                             ++selectedIndex;
 
@@ -175,20 +176,20 @@ public final class ScrollMenu {
                         return true;
                     // Left only closes a submenu (type 1); in a top-level menu the key is not
                     // consumed.
-                    case 2:
+                    case Canvas.LEFT:
                         if (type == 1) {
                             setOpen(false);
                             return true;
                         }
                         break;
                     // Fire activates the selected item, whether or not it has a submenu.
-                    case 8:
+                    case Canvas.FIRE:
                         activeItem = (MenuItem) items.elementAt(selectedIndex);
                         activate(activeItem);
                         return true;
                     // Right activates only items that open a submenu, so it cannot trigger a plain
                     // action.
-                    case 5:
+                    case Canvas.RIGHT:
                         activeItem = (MenuItem) items.elementAt(selectedIndex);
                         if (activeItem.hasSubMenu()) {
                             activate(activeItem);
@@ -300,7 +301,7 @@ public final class ScrollMenu {
                     menu.textBuffer.setLength(0);
                     // Labels are numbered 1..9 then 0, matching the number-key shortcuts.
                     menu.text = menu.textBuffer.append((k + 1) % 10).append(". ").append(menu.currentItem.getLabel()).toString();
-                    TextRenderer.drawString(menu.text, x + 10, rowY + 3, 20, graphics);
+                    TextRenderer.drawString(menu.text, x + 10, rowY + 3, Graphics.TOP | Graphics.LEFT, graphics);
                     graphics.drawLine(x + 10, rowY + menu.rowHeight / 2, x + 10 + menu.font.stringWidth(menu.text), rowY + menu.halfRowHeight);
                 } else {
                     if (k == menu.selectedIndex) {
@@ -314,18 +315,18 @@ public final class ScrollMenu {
                     // Ringtone and Mute always show opposite states.
                     if (menu.currentItem.getLabel().equals("Ringtone  ")) {
                         if (NetworkManager.reconnectEnabled) {
-                            TextRenderer.drawString(menu.textBuffer.append(new StringBuffer("√").append((k + 1) % 10).toString()).append(". ").append(menu.currentItem.getLabel()).toString(), x + 10, rowY + 3, 20, graphics);
+                            TextRenderer.drawString(menu.textBuffer.append(new StringBuffer("√").append((k + 1) % 10).toString()).append(". ").append(menu.currentItem.getLabel()).toString(), x + 10, rowY + 3, Graphics.TOP | Graphics.LEFT, graphics);
                         } else {
-                            TextRenderer.drawString(menu.textBuffer.append(new StringBuffer("  ").append((k + 1) % 10).toString()).append(". ").append(menu.currentItem.getLabel()).toString(), x + 10, rowY + 3, 20, graphics);
+                            TextRenderer.drawString(menu.textBuffer.append(new StringBuffer("  ").append((k + 1) % 10).toString()).append(". ").append(menu.currentItem.getLabel()).toString(), x + 10, rowY + 3, Graphics.TOP | Graphics.LEFT, graphics);
                         }
                     } else if (menu.currentItem.getLabel().equals("Mute  ")) {
                         if (NetworkManager.reconnectEnabled) {
-                            TextRenderer.drawString(menu.textBuffer.append(new StringBuffer("  ").append((k + 1) % 10).toString()).append(". ").append(menu.currentItem.getLabel()).toString(), x + 10, rowY + 3, 20, graphics);
+                            TextRenderer.drawString(menu.textBuffer.append(new StringBuffer("  ").append((k + 1) % 10).toString()).append(". ").append(menu.currentItem.getLabel()).toString(), x + 10, rowY + 3, Graphics.TOP | Graphics.LEFT, graphics);
                         } else {
-                            TextRenderer.drawString(menu.textBuffer.append(new StringBuffer("√").append((k + 1) % 10).toString()).append(". ").append(menu.currentItem.getLabel()).toString(), x + 10, rowY + 3, 20, graphics);
+                            TextRenderer.drawString(menu.textBuffer.append(new StringBuffer("√").append((k + 1) % 10).toString()).append(". ").append(menu.currentItem.getLabel()).toString(), x + 10, rowY + 3, Graphics.TOP | Graphics.LEFT, graphics);
                         }
                     } else {
-                        TextRenderer.drawString(menu.textBuffer.append((k + 1) % 10).append(". ").append(menu.currentItem.getLabel()).toString(), x + 10, rowY + 3, 20, graphics);
+                        TextRenderer.drawString(menu.textBuffer.append((k + 1) % 10).append(". ").append(menu.currentItem.getLabel()).toString(), x + 10, rowY + 3, Graphics.TOP | Graphics.LEFT, graphics);
                     }
                 }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.UnsupportedEncodingException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -174,7 +175,7 @@ public class ScrollMenu2 {
 
     final void handleKey(int keyCode) {
         // Up from the first row wraps to the last row and scrolls so the last page is shown.
-        if (keyCode == 1) { // up
+        if (keyCode == Canvas.UP) {
             if (selectedIndex > 0) {
                 selectedIndex--;
                 if (originY + selectedIndex * itemHeight
@@ -199,7 +200,7 @@ public class ScrollMenu2 {
 
             return;
         } else
-            if (keyCode == 6) { // down
+            if (keyCode == Canvas.DOWN) {
                 if (selectedIndex < items.size() - 1) {
                     selectedIndex++;
                     if (originY + selectedIndex * (itemHeight) + (scrollOffset)
@@ -222,7 +223,7 @@ public class ScrollMenu2 {
 
                 return;
             } else
-                if (keyCode == 49) { // key 1: page up
+                if (keyCode == Canvas.KEY_NUM1) { // page up
                     if (selectedIndex - visibleCount >= 0) {
                         if (selectedIndex - visibleCount < visibleCount) {
                             // is in first page
@@ -254,7 +255,7 @@ public class ScrollMenu2 {
                             return;
                         }
                 } else
-                    if (keyCode == 52) { // key 4: page down
+                    if (keyCode == Canvas.KEY_NUM4) { // page down
                         // Page down goes up to visibleCount rows; with less than a page left after
                         // that, it jumps to the last row instead.
                         if (selectedIndex + visibleCount <= items.size() - 1) {
@@ -302,14 +303,14 @@ public class ScrollMenu2 {
                                 return;
                             }
                     } else
-                        if (keyCode == 51) { // key 3: top
+                        if (keyCode == Canvas.KEY_NUM3) { // top
                             selectedIndex = 0;
                             scrollOffset = 0;
                             thumbPos = originY;
 
                             return;
                         } else
-                            if (keyCode == 54) { // key 6: bottom
+                            if (keyCode == Canvas.KEY_NUM6) { // bottom
                                 selectedIndex = items.size() - 1;
 
                                 if (items.size() > visibleCount) {

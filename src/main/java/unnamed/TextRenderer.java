@@ -8,13 +8,13 @@ public final class TextRenderer {
 	private static int cursorX, cursorY;
 	static {
 		// Only the small and default fonts are kept; the other lookups have no stored result.
-		Font.getFont(0, 0, 0);
-		Font.getFont(0, 1, 0);
-		smallFont = Font.getFont(0, 0, 8);
-		Font.getFont(0, 1, 8);
-		Font.getFont(0, 0, 16);
-		Font.getFont(0, 1, 16);
-		defaultFont = Font.getFont(0, 0, 8);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
+		smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+		Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+		defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	}
 	private TextRenderer() {}
 
