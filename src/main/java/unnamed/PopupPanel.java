@@ -68,8 +68,7 @@ public final class PopupPanel {
     }
 
     /**
-     * Despite its name, popupRight is the popup's top edge: the popup is laid out upward from
-     * bottomY.
+     * The popup is laid out upward from bottomY; popupTop is its top edge.
      */
     private void paintList(final int bottomY, final Graphics graphics) {
         Painter.fillTransparentBand(graphics, 0, 0, Screens.getInstance().getWidth(),
@@ -89,35 +88,33 @@ public final class PopupPanel {
         // that is 6 + 16 * 6 = 102.
         final int totalHeight = 6 + this.rowHeight * (effectiveVisible + 1);
 
-        final int popupHeight = totalHeight;
-
-        final int popupRight = bottomY - popupHeight;
+        final int popupTop = bottomY - totalHeight;
         final int popupLeft = (screenWidth - this.frameImage.getWidth()) / 2;
 
         int drawY;
 
         if (this.titleText != null) {
-            Painter.drawGradientBox(popupLeft, popupRight,
+            Painter.drawGradientBox(popupLeft, popupTop,
                     this.frameImage.getWidth(), rowHeight,
                     6533872, 6397655, 1, false, graphics);
             graphics.setColor(15790320);
-            graphics.drawString(this.titleText, 12, popupRight + (this.rowHeight - this.fontHeight) / 2, 0);
+            graphics.drawString(this.titleText, 12, popupTop + (this.rowHeight - this.fontHeight) / 2, 0);
         }
 
-        graphics.drawImage(this.frameImage, popupLeft, popupRight + this.rowHeight, 0);
+        graphics.drawImage(this.frameImage, popupLeft, popupTop + this.rowHeight, 0);
         int textXPosition = 0;
-        // Because popupHeight equals rowHeight * (effectiveVisible + 1) + 6, this centres the body
+        // Because totalHeight equals rowHeight * (effectiveVisible + 1) + 6, this centres the body
         // with a 3 pixel offset below the title row.
-        drawY = popupRight + (popupHeight - this.rowHeight * (effectiveVisible + 1)) / 2 + this.rowHeight;
+        drawY = popupTop + (totalHeight - this.rowHeight * (effectiveVisible + 1)) / 2 + this.rowHeight;
 
         if (this.mode == 1) {
-            Painter.drawBorderBox(5, popupRight + this.rowHeight
+            Painter.drawBorderBox(5, popupTop + this.rowHeight
                     + 3 + (this.selectedRow - this.firstVisible) * this.rowHeight, screenWidth - 2, this.rowHeight,
                     15058263, 16639113, graphics);
             for (int i = this.firstVisible; i < rowCount && i < this.firstVisible + this.visibleCount; ++i) {
-                final String element = (String) this.rows.elementAt(i);
+                final String row = (String) this.rows.elementAt(i);
                 graphics.setColor(6118749);
-                TextRenderer.drawString(element, 12, drawY + (i - this.firstVisible)
+                TextRenderer.drawString(row, 12, drawY + (i - this.firstVisible)
                         * this.rowHeight, Graphics.TOP | Graphics.LEFT, graphics);
             }
         } else if (this.mode == 0) {
@@ -125,8 +122,8 @@ public final class PopupPanel {
                 // A single line is centred horizontally and dropped half a row so it sits in the
                 // middle of the body.
                 if (rowCount <= 1) {
-                    final char[] array = (char[]) this.items.elementAt(0);
-                    final int textWidth = this.font.charsWidth(array, 0, array.length);
+                    final char[] line = (char[]) this.items.elementAt(0);
+                    final int textWidth = this.font.charsWidth(line, 0, line.length);
                     textXPosition = popupLeft + (this.frameImage.getWidth() - textWidth) / 2;
                     drawY += this.rowHeight / 2;
                 } else {
@@ -135,43 +132,37 @@ public final class PopupPanel {
             }
             for (int j = this.firstVisible; j < rowCount
                     && j < this.firstVisible + this.visibleCount; ++j) {
-                final char[] array2 = (char[]) this.items.elementAt(j);
+                final char[] line = (char[]) this.items.elementAt(j);
                 graphics.setColor(6118749);
-                TextRenderer.drawChars(array2, 0, array2.length, textXPosition, drawY
+                TextRenderer.drawChars(line, 0, line.length, textXPosition, drawY
                         + (j - this.firstVisible) * this.rowHeight, Graphics.TOP | Graphics.LEFT, graphics);
             }
         }
 
         // scroll bar, drawn only when not all rows fit
-        final int firstVisible = this.firstVisible;
-        final int visibleCount = this.visibleCount;
-        final int position = popupRight + this.rowHeight + 3;
+        final int position = popupTop + this.rowHeight + 3;
         final int height = totalHeight - 6 - this.rowHeight;
-        final Graphics g = graphics;
-        final int size = rowCount;
-        final int shown = visibleCount;
-        final int first = firstVisible;
         final int scrollBarX = popupLeft + this.frameImage.getWidth() - 12 + 3;
         // Returns before drawing when every row fits, when the list is empty, or when firstVisible
-        // is out of range; the later divisions by size therefore never see zero.
-        if (first < 0 || first > size - 1 || shown >= size) {
+        // is out of range; the later divisions by rowCount therefore never see zero.
+        if (this.firstVisible < 0 || this.firstVisible > rowCount - 1 || this.visibleCount >= rowCount) {
             return;
         }
-        g.setColor(15987699);
-        g.fillRect(scrollBarX, position, 4, height);
+        graphics.setColor(15987699);
+        graphics.fillRect(scrollBarX, position, 4, height);
         // The thumb is proportional to the visible fraction, with a floor of 8 pixels so it stays
         // visible on long lists.
-        int scrollBarHeight = shown * height / size;
+        int scrollBarHeight = this.visibleCount * height / rowCount;
 
         if(scrollBarHeight < 8) {
             scrollBarHeight = 8;
         }
 
-        final int scrollBarY = position + first * height / size;
-        g.setColor(30644);
-        g.fillRect(scrollBarX, scrollBarY, 4, scrollBarHeight);
-        g.setColor(15987699);
-        g.drawRect(scrollBarX, scrollBarY, 3, scrollBarHeight - 1);
+        final int scrollBarY = position + this.firstVisible * height / rowCount;
+        graphics.setColor(30644);
+        graphics.fillRect(scrollBarX, scrollBarY, 4, scrollBarHeight);
+        graphics.setColor(15987699);
+        graphics.drawRect(scrollBarX, scrollBarY, 3, scrollBarHeight - 1);
     }
 
     public final void paint(final int bottomY, final Graphics graphics) {
@@ -180,7 +171,7 @@ public final class PopupPanel {
         // pendingText is cleared so it runs once per showText.
         if (this.pendingText != null && this.items == null) {
             if (this.pendingText == null) {
-                this.items = new Vector<Object>();
+                this.items = new Vector();
             }else {
                 this.items = TextWrapper.wrap(this.pendingText, this.font, Screens.getInstance().getWidth() - 24
                             - Metrics.sideMargin);
