@@ -25,7 +25,7 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 
 
 	private ItemList2 conversations;
-	private ScrollMenu2 listView;
+	private ScrollList listView;
 	
 	// Auxiliary components size
 	private int barHeight3 = font.getHeight() + 4;
@@ -142,7 +142,7 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 		// here at once.
 		this.conversations = chatStore.entries;  // cache
 		
-		listView = new ScrollMenu2(listTop);
+		listView = new ScrollList(listTop);
 
 		for (int i = 0; i < conversations.size(); i++) {
 			MessageRecord item = (MessageRecord) conversations.get(i);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * One row of ScrollMenu2: a label, truncated to fit with "...", and an unread-count badge made of
+ * One row of ScrollList: a label, truncated to fit with "...", and an unread-count badge made of
  * up to three images.
  */
 final class ListItemRow {
@@ -22,13 +22,13 @@ final class ListItemRow {
     private Image badge;
     private Image badgeEnd;
     private Image badgeMid;
-    private ScrollMenu2 owner;
+    private ScrollList owner;
 
-    ListItemRow(final ScrollMenu2 owner, final String arrowText,
+    ListItemRow(final ScrollList owner, final String arrowText,
             final String s, final Image image, final Image image2,
             final Image image3) {
         this.owner = owner;
-        final ScrollMenu2 scrollMenu2 = owner;
+        final ScrollList scrollMenu2 = owner;
         this.paddingTop = 5;
         this.paddingBottom = this.paddingTop;
         // Row height is the font height plus 5 pixels above and below; with a 14 pixel font that

@@ -470,7 +470,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
                     MsgItem element = (MsgItem) elements.elementAt(i);
 
                     if (element.msgType == 1) {
-                        String tempString = ScrollMenu2.decodeUtf8(element.msgData);
+                        String tempString = ScrollList.decodeUtf8(element.msgData);
                         if (tempString == null) {
                             tempString = "";
                         }

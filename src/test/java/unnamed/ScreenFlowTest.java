@@ -288,7 +288,7 @@ public class ScreenFlowTest {
         assertTrue(subTextX > 10 && drawn.contains("rect@" + (subTextX - 10)));
 
         // chat list keys: page down and bottom on a list one row short of a page keep it at the top
-        ScrollMenu2 list = new ScrollMenu2(40);
+        ScrollList list = new ScrollList(40);
         for (int i = 0; i < 7; i++) list.addItem("Friend" + i, "0");
         list.handleKey(52);
         assertEquals(6, list.selectedIndex);
@@ -296,7 +296,7 @@ public class ScreenFlowTest {
         list.paintItems(g);
         assertEquals(40, ListItemRow.getRowY((ListItemRow) list.items.get(0)));
         // a selection just below the first page is scrolled into view
-        ScrollMenu2 longList = new ScrollMenu2(40);
+        ScrollList longList = new ScrollList(40);
         for (int i = 0; i < 10; i++) longList.addItem("Friend" + i, "0");
         longList.selectedIndex = 8;
         longList.updateThumb();

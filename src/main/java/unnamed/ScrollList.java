@@ -11,11 +11,11 @@ import javax.microedition.lcdui.Image;
  * 可滚动的菜单条目显示
  */
 
-public class ScrollMenu2 {
+public class ScrollList {
 
     protected int scrollBarWidth;
 
-    private int scrollBarX;
+    private int thumbWidth;
 
     private int width;
 
@@ -56,7 +56,7 @@ public class ScrollMenu2 {
 
     private boolean scrollable;
 
-    public ScrollMenu2(int originY) {
+    public ScrollList(int originY) {
         selectedIndex = 0;
 
         visibleCount = 8;
@@ -75,7 +75,7 @@ public class ScrollMenu2 {
 
         scrollBarWidth = 4;
 
-        scrollBarX = 2;
+        thumbWidth = 2;
 
         scrollable = false;
 
@@ -96,12 +96,12 @@ public class ScrollMenu2 {
      * example visibleCount 8 and selectedIndex 10 shift the list up by 3 rows.
      */
     public final void updateThumb() {
-        int prev_height = selectedIndex - visibleCount;
+        int rowsPastPage = selectedIndex - visibleCount;
 
-        if (prev_height < 0)// 选择条目在可见范围内，不需要滚动，直接返回
+        if (rowsPastPage < 0)// 选择条目在可见范围内，不需要滚动，直接返回
             return;
 
-        scrollOffset = -(itemHeight * (prev_height + 1)); // 上移整个列表
+        scrollOffset = -(itemHeight * (rowsPastPage + 1)); // 上移整个列表
 
         // The thumb moves in proportion to the scroll: the offset over the total scrollable
         // height, times the free track length.
@@ -169,7 +169,7 @@ public class ScrollMenu2 {
                     0);
 
             g.setColor(3441860);
-            g.fillRect(width - scrollBarWidth, thumbPos, scrollBarX, thumbSize);
+            g.fillRect(width - scrollBarWidth, thumbPos, thumbWidth, thumbSize);
         }
     }
 
@@ -324,7 +324,7 @@ public class ScrollMenu2 {
                             }
     }
 
-    public ScrollMenu2() {
+    public ScrollList() {
     }
 
     /**
