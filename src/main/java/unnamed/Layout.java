@@ -16,12 +16,10 @@ public final class Layout {
 
     public static void drawScrollBar(int offset, int total, int rows, int x, int y, int height, Graphics graphics) {
         // No bar is drawn when offset is out of range or every row fits. Excluding total==1 also
-        // keeps nn-1 below from being zero.
+        // keeps total-1 below from being zero.
         if (offset < 0 || offset > total - 1 || total == 1 || total <= rows) {
             return;
         }
-        int mm = offset;
-        int nn = total;
         graphics.setColor(0xeeeef6);
         graphics.fillRect(x, y, 5, height);//填充滚动条背景
         graphics.setColor(255);//蓝色画边框
@@ -34,16 +32,16 @@ public final class Layout {
             barH = 42;
         }
         // The thumb sits at the top for offset 0 and at the bottom for offset total-1.
-        int barY = y + ((height - barH) * mm) / (nn - 1);//滚动条
+        int barY = y + ((height - barH) * offset) / (total - 1);//滚动条
 
         graphics.setColor(255);
         graphics.fillRect(x + 1, barY, 3, barH);
         graphics.setColor(16777215);
-        int mn = barY + (barH - 8) / 2;
-        int nm = x + 2;
-        graphics.drawLine(nm, mn, nm, mn);
-        graphics.drawLine(nm, mn + 2, nm, mn + 2);
-        graphics.drawLine(nm, mn + 4, nm, mn + 4);
-        graphics.drawLine(nm, mn + 6, nm, mn + 6);
+        int gripY = barY + (barH - 8) / 2;
+        int gripX = x + 2;
+        graphics.drawLine(gripX, gripY, gripX, gripY);
+        graphics.drawLine(gripX, gripY + 2, gripX, gripY + 2);
+        graphics.drawLine(gripX, gripY + 4, gripX, gripY + 4);
+        graphics.drawLine(gripX, gripY + 6, gripX, gripY + 6);
     }
 }

@@ -9,8 +9,8 @@ public final class Painter
      * Holds the caller's clip rectangle while drawGradientBox runs. It is a shared static, so
      * calls must not overlap.
      */
-    private static final HitRect tileCache = new HitRect();
-    private static int whiteRow[] = null;
+    private static final HitRect savedClip = new HitRect();
+    private static int shadePixels[] = null;
 
     public Painter()
     {
@@ -29,14 +29,14 @@ public final class Painter
 
     public static void fillTransparentBand(Graphics graphics, int x, int y, int w, int h)
     {
-        if(whiteRow == null)
+        if(shadePixels == null)
         {
             // The 80x80 buffer of translucent black (alpha 0x50) is built once and reused by every
             // call.
-            whiteRow = new int[80 * 80];
-            for(int l = 0; l < whiteRow.length; l++)
+            shadePixels = new int[80 * 80];
+            for(int l = 0; l < shadePixels.length; l++)
             {
-                whiteRow[l] = 0x50000000;
+                shadePixels[l] = 0x50000000;
             }
 
         }
@@ -45,32 +45,32 @@ public final class Painter
             return;
         }
         //总是从(0, 0)开始绘制
-        if(w * h < whiteRow.length)
+        if(w * h < shadePixels.length)
         {
             // Scanlength w lets the flat buffer serve any width whose area is below 6400.
-            graphics.drawRGB(whiteRow, 0, w, 0, 0, w, h, true);
+            graphics.drawRGB(shadePixels, 0, w, 0, 0, w, h, true);
             return;
         }
         // Larger areas are drawn in bands that fit the buffer. For w=240 and h=100 that gives 26
         // rows per chunk, 3 chunks and 22 rows left over.
-        int rowsPerChunk = whiteRow.length / w;
+        int rowsPerChunk = shadePixels.length / w;
         int chunks = h / rowsPerChunk;
         int rest = h - chunks * rowsPerChunk;
         for(int c = 0; c < chunks; c++)
         {
-            graphics.drawRGB(whiteRow, 0, w, 0, 0 + c * rowsPerChunk, w, rowsPerChunk, true);
+            graphics.drawRGB(shadePixels, 0, w, 0, 0 + c * rowsPerChunk, w, rowsPerChunk, true);
         }
 
         if(rest > 0)
         {
-            graphics.drawRGB(whiteRow, 0, w, 0, 0 + chunks * rowsPerChunk, w, rest, true);
+            graphics.drawRGB(shadePixels, 0, w, 0, 0 + chunks * rowsPerChunk, w, rest, true);
         }
     }
 
     public static void drawGradientBox(int x, int y, int w, int h, int topColor, int bottomColor, int band3, boolean flag, Graphics graphics)
     {
         // The clip is saved before it is narrowed to the box, and restored at the end.
-        tileCache.set(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight());
+        savedClip.set(graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight());
         graphics.setClip(x, y, w, h);
         for(int row = 0; row < h; row++)
         {
@@ -84,7 +84,7 @@ public final class Painter
             graphics.fillRect(x, y + row, w, 1);
         }
 
-        TextWrapper.restoreClip(tileCache, graphics);
+        TextWrapper.restoreClip(savedClip, graphics);
     }
 
 }
