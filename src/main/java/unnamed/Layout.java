@@ -1,15 +1,13 @@
 package unnamed;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 public final class Layout {
 
-    private static Font font;
     /**
      * Row height is the default font height plus 4 pixels.
      */
-    public static final int ROW_HEIGHT = (font = TextRenderer.defaultFont).getHeight() + 4;
+    public static final int ROW_HEIGHT = TextRenderer.defaultFont.getHeight() + 4;
 
     public Layout() {
     }
