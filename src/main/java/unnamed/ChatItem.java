@@ -71,7 +71,7 @@ final class ChatItem {
         int left = x - 3 - (textWidth + 8);
         paintBubble(g, left, top, rows, 12317520, 10866456);
         int arrowY = top + padding / 2 + 2;
-        g.drawImage(selected ? icons.d : icons.c, x - 3, arrowY, Graphics.LEFT | Graphics.VCENTER);
+        g.drawImage(selected ? icons.arrowOutSelected : icons.arrowOut, x - 3, arrowY, Graphics.LEFT | Graphics.VCENTER);
         paintIcon(g, icons, left - iconGap, top + (rows * padding + 3) / 2);
     }
 
@@ -79,7 +79,7 @@ final class ChatItem {
         int rows = wrapText();
         paintBubble(g, x + 1, top, rows, 13889018, 11518931);
         int arrowY = top + padding / 2 + 2;
-        g.drawImage(selected ? icons.b : icons.a, x + 2, arrowY, Graphics.RIGHT | Graphics.VCENTER);
+        g.drawImage(selected ? icons.arrowInSelected : icons.arrowIn, x + 2, arrowY, Graphics.RIGHT | Graphics.VCENTER);
     }
 
     /**

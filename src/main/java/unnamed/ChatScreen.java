@@ -186,7 +186,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                     item.collapsedHeight = 3 * super.fontHeight + 5;
                     break;
                 case 12:
-                    item.height = super.fontHeight + icons.n.getHeight() + 5;
+                    item.height = super.fontHeight + icons.faces.getHeight() + 5;
                     break;
                 case 8:
                     item.height = 46;
@@ -343,8 +343,8 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                     }
                     case 8: {
                         if (entry.direction == 0) {
-                            entry.iconX = Screens.getInstance().getWidth() - icons.i.getWidth() - 5;
-                            entry.paintIcon(g, icons, entry.iconX, entry.labelY + entry.padding - 3 + entry.iconMargin + icons.i.getHeight() / 2);
+                            entry.iconX = Screens.getInstance().getWidth() - icons.voiceOutSelected.getWidth() - 5;
+                            entry.paintIcon(g, icons, entry.iconX, entry.labelY + entry.padding - 3 + entry.iconMargin + icons.voiceOutSelected.getHeight() / 2);
                         } else {
                             entry.iconX = 5;
                         }
@@ -356,16 +356,16 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                         }
                         if (entry.selected) {
                             if (entry.direction == 0) {
-                                g.drawImage(icons.i, entry.iconX, entry.labelY + entry.padding - 3 + entry.iconMargin, 0);
+                                g.drawImage(icons.voiceOutSelected, entry.iconX, entry.labelY + entry.padding - 3 + entry.iconMargin, 0);
                             } else {
-                                g.drawImage(icons.h, entry.iconX, entry.labelY + entry.padding - 3 + entry.iconMargin, 0);
+                                g.drawImage(icons.voiceInSelected, entry.iconX, entry.labelY + entry.padding - 3 + entry.iconMargin, 0);
                             }
                         } else if (entry.direction == 0) {
-                            g.drawImage(icons.k, entry.iconX, entry.labelY + entry.padding - 3 + entry.iconMargin, 0);
+                            g.drawImage(icons.voiceOut, entry.iconX, entry.labelY + entry.padding - 3 + entry.iconMargin, 0);
                         } else {
-                            g.drawImage(icons.j, entry.iconX, entry.labelY + entry.padding - 3 + entry.iconMargin, 0);
+                            g.drawImage(icons.voiceIn, entry.iconX, entry.labelY + entry.padding - 3 + entry.iconMargin, 0);
                         }
-                        new HitRect(entry.iconX, entry.labelY + entry.padding - 3 + entry.iconMargin, icons.i.getWidth(), icons.i.getHeight());
+                        new HitRect(entry.iconX, entry.labelY + entry.padding - 3 + entry.iconMargin, icons.voiceOutSelected.getWidth(), icons.voiceOutSelected.getHeight());
                         if (entry.playing) {
                             if (entry.direction != 0) {
                                 entry.iconX += 8;
@@ -378,7 +378,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                                 g.fillRect(entry.iconX + 30, entry.labelY + entry.padding + entry.barHeight / 3 + entry.barOffsetY, 60, entry.barHeight / 3);
                                 g.setColor(5800598);
                                 g.drawString("(" + entry.sizeKb + "kb" + ")", entry.iconX + 30 + 60 + 3, entry.labelY + entry.padding + 2 + entry.barOffsetY, 0);
-                                g.drawImage(icons.l, entry.iconX + 5, entry.labelY + entry.padding + 2 + entry.barOffsetY, 0);
+                                g.drawImage(icons.voiceIdle, entry.iconX + 5, entry.labelY + entry.padding + 2 + entry.barOffsetY, 0);
                                 entry.playing = false;
                                 Screens.getInstance().busy = false;
                             } else {
@@ -389,7 +389,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                                 g.fillRect(entry.iconX + 30, entry.labelY + entry.padding + entry.barHeight / 3 + entry.barOffsetY, elapsedSeconds * (60 / recordSeconds), entry.barHeight / 3);
                                 g.setColor(5800598);
                                 g.drawString(recordSeconds - elapsedSeconds + "Sec", entry.iconX + 30 + 60 + 3, entry.labelY + entry.padding + 2 + entry.barOffsetY, 0);
-                                g.drawImage(icons.m, entry.iconX + 5, entry.labelY + entry.padding + 2 + entry.barOffsetY, 0);
+                                g.drawImage(icons.voicePlaying, entry.iconX + 5, entry.labelY + entry.padding + 2 + entry.barOffsetY, 0);
                             }
                         } else {
                             if (entry.direction != 0) {
@@ -399,7 +399,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             g.fillRect(entry.iconX + 30, entry.labelY + entry.padding + entry.barHeight / 3 + entry.barOffsetY, 60, entry.barHeight / 3);
                             g.setColor(5800598);
                             g.drawString("(" + entry.sizeKb + "kb" + ")", entry.iconX + 30 + 60 + 3, entry.labelY + entry.padding + 2 + entry.barOffsetY, 0);
-                            g.drawImage(icons.l, entry.iconX + 5, entry.labelY + entry.padding + 2 + entry.barOffsetY, 0);
+                            g.drawImage(icons.voiceIdle, entry.iconX + 5, entry.labelY + entry.padding + 2 + entry.barOffsetY, 0);
                         }
                         break;
                     }
@@ -456,25 +456,25 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             }
                         }
                         if (entry.direction == 0) {
-                            TextWrapper.drawTile(icons.n, entry.x + entry.offsetX, entry.y + entry.padding + 3, entry.emoticonIndex * 22, 0, 22, 22, 24, g);
+                            TextWrapper.drawTile(icons.faces, entry.x + entry.offsetX, entry.y + entry.padding + 3, entry.emoticonIndex * 22, 0, 22, 22, 24, g);
                         } else {
-                            TextWrapper.drawTile(icons.n, entry.x + iconOffset + entry.offsetX, entry.y + entry.padding + 3, entry.emoticonIndex * 22, 0, 22, 22, 24, g);
+                            TextWrapper.drawTile(icons.faces, entry.x + iconOffset + entry.offsetX, entry.y + entry.padding + 3, entry.emoticonIndex * 22, 0, 22, 22, 24, g);
                         }
                         int iconY = entry.y + entry.padding + 3 + 11;
                         if (entry.selected) {
                             if (entry.direction == 0) {
-                                g.drawImage(icons.d, entry.x + 2 + entry.offsetX, iconY, 6);
-                                entry.paintIcon(g, icons, entry.x - entry.iconGap - icons.n.getHeight() + entry.offsetX, iconY);
+                                g.drawImage(icons.arrowOutSelected, entry.x + 2 + entry.offsetX, iconY, 6);
+                                entry.paintIcon(g, icons, entry.x - entry.iconGap - icons.faces.getHeight() + entry.offsetX, iconY);
                             } else {
-                                g.drawImage(icons.b, entry.x + 2 + entry.offsetX, iconY, 10);
+                                g.drawImage(icons.arrowInSelected, entry.x + 2 + entry.offsetX, iconY, 10);
                             }
                             break;
                         }
                         if (entry.direction == 0) {
-                            g.drawImage(icons.c, entry.x + 2 + entry.offsetX, iconY, 6);
-                            entry.paintIcon(g, icons, entry.x - entry.iconGap - icons.n.getHeight() + entry.offsetX, iconY);
+                            g.drawImage(icons.arrowOut, entry.x + 2 + entry.offsetX, iconY, 6);
+                            entry.paintIcon(g, icons, entry.x - entry.iconGap - icons.faces.getHeight() + entry.offsetX, iconY);
                         } else {
-                            g.drawImage(icons.a, entry.x + 2 + entry.offsetX, iconY, 10);
+                            g.drawImage(icons.arrowIn, entry.x + 2 + entry.offsetX, iconY, 10);
                         }
                         break;
                     }
@@ -501,9 +501,9 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         // a width of 176, the sections are 58 px and the buttons start at 0, 59 and 118.
         int extraWidth = ((Scene) this).canvas.getWidth() % 3 == 0 ? 0 : 1;
         // The icon, a 5 px gap and two CJK glyph widths are centred together within one section.
-        int iconX = sectionWidth - (icons.q.getWidth() + 5 + (cjkCharWidth << 1)) >> 1;
-        int labelX = iconX + icons.q.getWidth() + 5;
-        int iconY = footerHeight - icons.q.getHeight() >> 1;
+        int iconX = sectionWidth - (icons.facesIcon.getWidth() + 5 + (cjkCharWidth << 1)) >> 1;
+        int labelX = iconX + icons.facesIcon.getWidth() + 5;
+        int iconY = footerHeight - icons.facesIcon.getHeight() >> 1;
         int y = footerHeight - g.getFont().getHeight() >> 1;
         int previousColor = g.getColor();
         g.setColor(11001336);
@@ -511,24 +511,24 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         if (voiceButton == null) {
             voiceButton = new HitRect(x, i, sectionWidth, buttonHeight);
         }
-        TextWrapper.drawButton(g, voiceActive ? icons.o : icons.p, x, i, sectionWidth, buttonHeight, 1);
-        g.drawImage(icons.s, x + iconX, i + iconY, 20);
+        TextWrapper.drawButton(g, voiceActive ? icons.tabOn : icons.tabOff, x, i, sectionWidth, buttonHeight, 1);
+        g.drawImage(icons.voiceIcon, x + iconX, i + iconY, 20);
         g.drawString("Voice", x + labelX, i + y, 20);
         x += sectionWidth + extraWidth;
         if (facesButton == null) {
             facesButton = new HitRect(x, i, sectionWidth, buttonHeight);
         }
-        TextWrapper.drawButton(g, facesActive ? icons.o : icons.p, x, i, sectionWidth, buttonHeight, 1);
-        g.drawImage(icons.t, x - 1, i, 20);
-        g.drawImage(icons.q, x + iconX, i + iconY, 20);
+        TextWrapper.drawButton(g, facesActive ? icons.tabOn : icons.tabOff, x, i, sectionWidth, buttonHeight, 1);
+        g.drawImage(icons.tabSeparator, x - 1, i, 20);
+        g.drawImage(icons.facesIcon, x + iconX, i + iconY, 20);
         g.drawString("Faces", x + labelX, i + y, 20);
         x += sectionWidth + extraWidth;
         if (textButton == null) {
             textButton = new HitRect(x, i, sectionWidth, buttonHeight);
         }
-        TextWrapper.drawButton(g, textActive ? icons.o : icons.p, x, i, sectionWidth, buttonHeight, 1);
-        g.drawImage(icons.t, x - 1, i, 20);
-        g.drawImage(icons.r, x + iconX, i + iconY, 20);
+        TextWrapper.drawButton(g, textActive ? icons.tabOn : icons.tabOff, x, i, sectionWidth, buttonHeight, 1);
+        g.drawImage(icons.tabSeparator, x - 1, i, 20);
+        g.drawImage(icons.textIcon, x + iconX, i + iconY, 20);
         g.drawString("Text", x + labelX, i + y, 20);
         g.setColor(previousColor);
         if (dialog.isActive()) {
@@ -548,18 +548,18 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         }
         if (recordingNow) {
             Painter.fillTransparentBand(g, 0, 0, Screens.getInstance().getWidth(), Screens.getInstance().getHeight());
-            g.drawImage(icons.g, screenWidth / 2, screenHeight / 2, 3);
-            g.drawImage(icons.e, screenWidth / 2, screenHeight / 2 - 15, 3);
+            g.drawImage(icons.recordBackground, screenWidth / 2, screenHeight / 2, 3);
+            g.drawImage(icons.recordMic, screenWidth / 2, screenHeight / 2 - 15, 3);
             g.setColor(3176862);
             g.drawString("please speak", screenWidth / 2, screenHeight / 2 + 20, 17);
             g.setColor(4694479);
             g.drawString(String.valueOf(elapsedSeconds), screenWidth / 2, screenHeight / 2 + 40, 17);
             // the level image is revealed from the bottom as the seconds pass
-            g.setClip(screenWidth / 2 - icons.f.getWidth() / 2, screenHeight / 2 - 15 + icons.f.getHeight() / 2 - (20 - elapsedSeconds) * (icons.f.getHeight() / 20), icons.f.getWidth(), (20 - elapsedSeconds) * (icons.f.getHeight() / 20));
+            g.setClip(screenWidth / 2 - icons.recordLevel.getWidth() / 2, screenHeight / 2 - 15 + icons.recordLevel.getHeight() / 2 - (20 - elapsedSeconds) * (icons.recordLevel.getHeight() / 20), icons.recordLevel.getWidth(), (20 - elapsedSeconds) * (icons.recordLevel.getHeight() / 20));
             // With a 60-pixel level image and 5 seconds elapsed, the clip is 45 rows high and ends
             // at the image's bottom edge, so the lower 45 rows show. Each further second hides 3
             // more rows.
-            g.drawImage(icons.f, screenWidth / 2, screenHeight / 2 - 15, 3);
+            g.drawImage(icons.recordLevel, screenWidth / 2, screenHeight / 2 - 15, 3);
         }
     }
 

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class EmoticonPanel extends BaseScreen {
     /**
-     * Code i is drawn as cell i of the strip ChatIcons.n. NetworkManager stores a received text as
-     * an emoticon when it is "hi", "!!!" or starts with "/".
+     * Code i is drawn as cell i of the strip ChatIcons.faces. NetworkManager stores a received text
+     * as an emoticon when it is "hi", "!!!" or starts with "/".
      */
     public static String[] emoticonCodes = {"hi", "!!!", "/smile", "/grin", "/wink", "/tongue",
             "/shy", "/cool", "/sad", "/cry", "/angry", "/shock", "/sleep", "/love", "/kiss", "/bye"};
@@ -43,7 +43,7 @@ public final class EmoticonPanel extends BaseScreen {
                 g.setColor(13942681);
                 g.drawRect(x - 5, y - 5, 31, 31);
             }
-            TextWrapper.drawTile(owner.icons.n, x, y, index * 22, 0, 22, 22, 20, g);
+            TextWrapper.drawTile(owner.icons.faces, x, y, index * 22, 0, 22, 22, 20, g);
         }
         drawSoftKeys("OK", "Back", g);
     }
