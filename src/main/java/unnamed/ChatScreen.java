@@ -166,7 +166,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                     // three rows plus 5 px and are not expandable. More lines collapse to three
                     // rows and expand to a header row plus one row per line; for example, 5 lines
                     // expand to 6 rows plus 5 px.
-                    Vector lines = TextWrapper.wrap(item.emoticonCode, TextRenderer.defaultFont, itemWidth);
+                    Vector lines = TextWrapper.wrap(item.content, TextRenderer.defaultFont, itemWidth);
                     if (lines.size() > 2) {
                         item.height = 3 * super.fontHeight + 5;
                         item.collapsedHeight = 3 * super.fontHeight + 5;
@@ -333,39 +333,39 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                     case 1: {
                         g.setColor(5800598);
                         if (entry.direction == 0) {
-                            g.drawString(CommonUtil.formatText(entry.outgoingText, true), entry.x + 2, entry.labelY + entry.textBaseline, 24);
-                            entry.paintOutgoingBubble(g, icons, entry.y + entry.padding);
+                            g.drawString(CommonUtil.formatText(entry.outgoingTime, true), entry.x + 2, entry.labelY + entry.textBaseline, 24);
+                            entry.paintOutgoingBubble(g, icons, entry.y + entry.lineHeight);
                         } else {
-                            g.drawString(CommonUtil.formatText(entry.incomingText, true), entry.x + 2, entry.labelY + entry.textBaseline, 20);
-                            entry.paintIncomingBubble(g, icons, entry.y + entry.padding);
+                            g.drawString(CommonUtil.formatText(entry.incomingTime, true), entry.x + 2, entry.labelY + entry.textBaseline, 20);
+                            entry.paintIncomingBubble(g, icons, entry.y + entry.lineHeight);
                         }
                         break;
                     }
                     case 8: {
                         if (entry.direction == 0) {
                             entry.iconX = Screens.getInstance().getWidth() - icons.voiceOutSelected.getWidth() - 5;
-                            entry.paintIcon(g, icons, entry.iconX, entry.labelY + entry.padding - 3 + entry.iconMargin + icons.voiceOutSelected.getHeight() / 2);
+                            entry.paintStatus(g, icons, entry.iconX, entry.labelY + entry.lineHeight - 3 + entry.iconMargin + icons.voiceOutSelected.getHeight() / 2);
                         } else {
                             entry.iconX = 5;
                         }
                         g.setColor(5800598);
                         if (entry.direction == 0) {
-                            g.drawString(CommonUtil.formatText(entry.outgoingText, true), entry.x + 2, entry.labelY + entry.textBaseline, 24);
+                            g.drawString(CommonUtil.formatText(entry.outgoingTime, true), entry.x + 2, entry.labelY + entry.textBaseline, 24);
                         } else {
-                            g.drawString(CommonUtil.formatText(entry.incomingText, true), entry.x + 2, entry.labelY + entry.textBaseline, 20);
+                            g.drawString(CommonUtil.formatText(entry.incomingTime, true), entry.x + 2, entry.labelY + entry.textBaseline, 20);
                         }
                         if (entry.selected) {
                             if (entry.direction == 0) {
-                                g.drawImage(icons.voiceOutSelected, entry.iconX, entry.labelY + entry.padding - 3 + entry.iconMargin, 0);
+                                g.drawImage(icons.voiceOutSelected, entry.iconX, entry.labelY + entry.lineHeight - 3 + entry.iconMargin, 0);
                             } else {
-                                g.drawImage(icons.voiceInSelected, entry.iconX, entry.labelY + entry.padding - 3 + entry.iconMargin, 0);
+                                g.drawImage(icons.voiceInSelected, entry.iconX, entry.labelY + entry.lineHeight - 3 + entry.iconMargin, 0);
                             }
                         } else if (entry.direction == 0) {
-                            g.drawImage(icons.voiceOut, entry.iconX, entry.labelY + entry.padding - 3 + entry.iconMargin, 0);
+                            g.drawImage(icons.voiceOut, entry.iconX, entry.labelY + entry.lineHeight - 3 + entry.iconMargin, 0);
                         } else {
-                            g.drawImage(icons.voiceIn, entry.iconX, entry.labelY + entry.padding - 3 + entry.iconMargin, 0);
+                            g.drawImage(icons.voiceIn, entry.iconX, entry.labelY + entry.lineHeight - 3 + entry.iconMargin, 0);
                         }
-                        new HitRect(entry.iconX, entry.labelY + entry.padding - 3 + entry.iconMargin, icons.voiceOutSelected.getWidth(), icons.voiceOutSelected.getHeight());
+                        new HitRect(entry.iconX, entry.labelY + entry.lineHeight - 3 + entry.iconMargin, icons.voiceOutSelected.getWidth(), icons.voiceOutSelected.getHeight());
                         if (entry.playing) {
                             if (entry.direction != 0) {
                                 entry.iconX += 8;
@@ -375,10 +375,10 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             // in paint.
                             if (elapsedSeconds > recordSeconds) {
                                 g.setColor(9747972);
-                                g.fillRect(entry.iconX + 30, entry.labelY + entry.padding + entry.barHeight / 3 + entry.barOffsetY, 60, entry.barHeight / 3);
+                                g.fillRect(entry.iconX + 30, entry.labelY + entry.lineHeight + entry.barHeight / 3 + entry.barOffsetY, 60, entry.barHeight / 3);
                                 g.setColor(5800598);
-                                g.drawString("(" + entry.sizeKb + "kb" + ")", entry.iconX + 30 + 60 + 3, entry.labelY + entry.padding + 2 + entry.barOffsetY, 0);
-                                g.drawImage(icons.voiceIdle, entry.iconX + 5, entry.labelY + entry.padding + 2 + entry.barOffsetY, 0);
+                                g.drawString("(" + entry.sizeKb + "kb" + ")", entry.iconX + 30 + 60 + 3, entry.labelY + entry.lineHeight + 2 + entry.barOffsetY, 0);
+                                g.drawImage(icons.voiceIdle, entry.iconX + 5, entry.labelY + entry.lineHeight + 2 + entry.barOffsetY, 0);
                                 entry.playing = false;
                                 Screens.getInstance().busy = false;
                             } else {
@@ -386,20 +386,20 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                                 // The bar grows in whole steps of 60 / recordSeconds. With a
                                 // 7-second clip each step is 8 px, so the bar reaches 56 px, not
                                 // 60, at the end.
-                                g.fillRect(entry.iconX + 30, entry.labelY + entry.padding + entry.barHeight / 3 + entry.barOffsetY, elapsedSeconds * (60 / recordSeconds), entry.barHeight / 3);
+                                g.fillRect(entry.iconX + 30, entry.labelY + entry.lineHeight + entry.barHeight / 3 + entry.barOffsetY, elapsedSeconds * (60 / recordSeconds), entry.barHeight / 3);
                                 g.setColor(5800598);
-                                g.drawString(recordSeconds - elapsedSeconds + "Sec", entry.iconX + 30 + 60 + 3, entry.labelY + entry.padding + 2 + entry.barOffsetY, 0);
-                                g.drawImage(icons.voicePlaying, entry.iconX + 5, entry.labelY + entry.padding + 2 + entry.barOffsetY, 0);
+                                g.drawString(recordSeconds - elapsedSeconds + "Sec", entry.iconX + 30 + 60 + 3, entry.labelY + entry.lineHeight + 2 + entry.barOffsetY, 0);
+                                g.drawImage(icons.voicePlaying, entry.iconX + 5, entry.labelY + entry.lineHeight + 2 + entry.barOffsetY, 0);
                             }
                         } else {
                             if (entry.direction != 0) {
                                 entry.iconX += 8;
                             }
                             g.setColor(9747972);
-                            g.fillRect(entry.iconX + 30, entry.labelY + entry.padding + entry.barHeight / 3 + entry.barOffsetY, 60, entry.barHeight / 3);
+                            g.fillRect(entry.iconX + 30, entry.labelY + entry.lineHeight + entry.barHeight / 3 + entry.barOffsetY, 60, entry.barHeight / 3);
                             g.setColor(5800598);
-                            g.drawString("(" + entry.sizeKb + "kb" + ")", entry.iconX + 30 + 60 + 3, entry.labelY + entry.padding + 2 + entry.barOffsetY, 0);
-                            g.drawImage(icons.voiceIdle, entry.iconX + 5, entry.labelY + entry.padding + 2 + entry.barOffsetY, 0);
+                            g.drawString("(" + entry.sizeKb + "kb" + ")", entry.iconX + 30 + 60 + 3, entry.labelY + entry.lineHeight + 2 + entry.barOffsetY, 0);
+                            g.drawImage(icons.voiceIdle, entry.iconX + 5, entry.labelY + entry.lineHeight + 2 + entry.barOffsetY, 0);
                         }
                         break;
                     }
@@ -410,45 +410,45 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             iconOffset = 0;
                         } else {
                             entry.offsetX = 0;
-                            iconOffset = 22 + 2 * entry.topPad - 2;
+                            iconOffset = 22 + 2 * entry.sidePad - 2;
                         }
                         if (entry.direction == 0) {
                             g.setColor(5800598);
-                            g.drawString(CommonUtil.formatText(entry.outgoingText, true), entry.x + 2 + entry.offsetX, entry.labelY + entry.textBaseline, 24);
+                            g.drawString(CommonUtil.formatText(entry.outgoingTime, true), entry.x + 2 + entry.offsetX, entry.labelY + entry.textBaseline, 24);
                         } else {
                             g.setColor(5800598);
-                            g.drawString(CommonUtil.formatText(entry.incomingText, true), entry.x + 2 + entry.offsetX, entry.labelY + entry.textBaseline, 20);
+                            g.drawString(CommonUtil.formatText(entry.incomingTime, true), entry.x + 2 + entry.offsetX, entry.labelY + entry.textBaseline, 20);
                         }
                         if (entry.selected) {
                             g.setColor(16772747);
-                            g.fillRect(entry.x - 22 - 1 + iconOffset + entry.offsetX, entry.y + entry.padding + 3 - 1, 24, 24);
+                            g.fillRect(entry.x - 22 - 1 + iconOffset + entry.offsetX, entry.y + entry.lineHeight + 3 - 1, 24, 24);
                             g.setColor(16776348);
-                            g.drawRect(entry.x - 22 - 1 - 1 + iconOffset + entry.offsetX, entry.y + entry.padding + 3 - 1 - 1, 26, 26);
+                            g.drawRect(entry.x - 22 - 1 - 1 + iconOffset + entry.offsetX, entry.y + entry.lineHeight + 3 - 1 - 1, 26, 26);
                             g.setColor(13942681);
-                            g.drawRect(entry.x - 22 - 1 - 2 + iconOffset + entry.offsetX, entry.y + entry.padding + 3 - 1 - 2, 27, 27);
+                            g.drawRect(entry.x - 22 - 1 - 2 + iconOffset + entry.offsetX, entry.y + entry.lineHeight + 3 - 1 - 2, 27, 27);
                         } else {
                             if (entry.direction == 0) {
                                 g.setColor(12317520);
                             } else {
                                 g.setColor(13889018);
                             }
-                            g.fillRect(entry.x - 22 - 1 + iconOffset + entry.offsetX, entry.y + entry.padding + 3 - 1, 24, 24);
+                            g.fillRect(entry.x - 22 - 1 + iconOffset + entry.offsetX, entry.y + entry.lineHeight + 3 - 1, 24, 24);
                             g.setColor(13562446);
                             if (entry.direction == 0) {
                                 g.setColor(13562446);
                             } else {
                                 g.setColor(15333116);
                             }
-                            g.drawRect(entry.x - 22 - 1 - 1 + iconOffset + entry.offsetX, entry.y + entry.padding + 3 - 1 - 1, 26, 26);
+                            g.drawRect(entry.x - 22 - 1 - 1 + iconOffset + entry.offsetX, entry.y + entry.lineHeight + 3 - 1 - 1, 26, 26);
                             if (entry.direction == 0) {
                                 g.setColor(10866456);
                             } else {
                                 g.setColor(11518931);
                             }
-                            g.drawRect(entry.x - 22 - 1 - 2 + iconOffset + entry.offsetX, entry.y + entry.padding + 3 - 1 - 2, 27, 27);
-                            new HitRect(entry.x - 22 - 1 - 2 + iconOffset + entry.offsetX, entry.y + entry.padding + 3 - 1 - 2, 27, 27);
+                            g.drawRect(entry.x - 22 - 1 - 2 + iconOffset + entry.offsetX, entry.y + entry.lineHeight + 3 - 1 - 2, 27, 27);
+                            new HitRect(entry.x - 22 - 1 - 2 + iconOffset + entry.offsetX, entry.y + entry.lineHeight + 3 - 1 - 2, 27, 27);
                         }
-                        String string = entry.emoticonCode;
+                        String string = entry.content;
                         for (int j = 0; j < EmoticonPanel.emoticonCodes.length; ++j) {
                             if (string.equals(EmoticonPanel.emoticonCodes[j])) {
                                 entry.emoticonIndex = j;
@@ -456,15 +456,15 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             }
                         }
                         if (entry.direction == 0) {
-                            TextWrapper.drawTile(icons.faces, entry.x + entry.offsetX, entry.y + entry.padding + 3, entry.emoticonIndex * 22, 0, 22, 22, 24, g);
+                            TextWrapper.drawTile(icons.faces, entry.x + entry.offsetX, entry.y + entry.lineHeight + 3, entry.emoticonIndex * 22, 0, 22, 22, 24, g);
                         } else {
-                            TextWrapper.drawTile(icons.faces, entry.x + iconOffset + entry.offsetX, entry.y + entry.padding + 3, entry.emoticonIndex * 22, 0, 22, 22, 24, g);
+                            TextWrapper.drawTile(icons.faces, entry.x + iconOffset + entry.offsetX, entry.y + entry.lineHeight + 3, entry.emoticonIndex * 22, 0, 22, 22, 24, g);
                         }
-                        int iconY = entry.y + entry.padding + 3 + 11;
+                        int iconY = entry.y + entry.lineHeight + 3 + 11;
                         if (entry.selected) {
                             if (entry.direction == 0) {
                                 g.drawImage(icons.arrowOutSelected, entry.x + 2 + entry.offsetX, iconY, 6);
-                                entry.paintIcon(g, icons, entry.x - entry.iconGap - icons.faces.getHeight() + entry.offsetX, iconY);
+                                entry.paintStatus(g, icons, entry.x - entry.iconGap - icons.faces.getHeight() + entry.offsetX, iconY);
                             } else {
                                 g.drawImage(icons.arrowInSelected, entry.x + 2 + entry.offsetX, iconY, 10);
                             }
@@ -472,7 +472,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                         }
                         if (entry.direction == 0) {
                             g.drawImage(icons.arrowOut, entry.x + 2 + entry.offsetX, iconY, 6);
-                            entry.paintIcon(g, icons, entry.x - entry.iconGap - icons.faces.getHeight() + entry.offsetX, iconY);
+                            entry.paintStatus(g, icons, entry.x - entry.iconGap - icons.faces.getHeight() + entry.offsetX, iconY);
                         } else {
                             g.drawImage(icons.arrowIn, entry.x + 2 + entry.offsetX, iconY, 10);
                         }
@@ -1204,9 +1204,9 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                 break;
             case 3:
                 selectedItem = (ChatItem) items.get(selectedIndex);
-                // Copy stores emoticonCode, which holds the text for text items as well. Paste in
+                // Copy stores content, which holds the text for text items as well. Paste in
                 // the text box appends it.
-                copiedText = selectedItem.emoticonCode;
+                copiedText = selectedItem.content;
                 break;
             case 5:
                 selectedItem = (ChatItem) items.get(selectedIndex);

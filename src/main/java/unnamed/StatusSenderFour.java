@@ -11,6 +11,6 @@ final class StatusSenderFour extends Thread {
 	public final void run() {
 		String[] to = new String[] {String.valueOf(owner.account.getId())};
 		NetworkManager.getInstance().sendMessage(String.valueOf(Session.getInstance().getUin()), to,
-				owner.selectedItem.id, (byte) 12);
+				owner.selectedItem.resendContent, (byte) 12);
 	}
 }
