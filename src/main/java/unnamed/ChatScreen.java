@@ -96,7 +96,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         listTop = headerHeight;
         // The list ends above the footer and above whichever is taller, the soft key bar or one
         // text line plus 2 px.
-        listBottom = ((Scene) this).canvas.getHeight() - Math.max(super.fontHeight + 2, barHeight) - footerHeight;
+        listBottom = canvas.getHeight() - Math.max(super.fontHeight + 2, barHeight) - footerHeight;
         items = new ItemList2();
         itemCount = 0;
         selectedIndex = 0;
@@ -116,7 +116,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         lastId = 0L;
         facesActive = false;
         // The three mode buttons sit in the footer directly above the soft key bar.
-        bottomBarY = ((Scene) this).canvas.getHeight() - barHeight - footerHeight;
+        bottomBarY = canvas.getHeight() - barHeight - footerHeight;
         keyReady = false;
         recordStartTime = 0L;
         recording = false;
@@ -130,7 +130,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         inputField.setBounds(6, bottomBarY + 4, 110);
         inputField.setVisible(true);
         icons = new ChatIcons();
-        messageMenu = new ScrollMenu(((Scene) this).canvas, 2);
+        messageMenu = new ScrollMenu(canvas, 2);
         messageMenu.addItem(new MenuItem("Play", 1, this, 0));
         messageMenu.addItem(new MenuItem("Resend", 5, this, 0));
         messageMenu.addItem(new MenuItem("Copy", 3, this, 0));
@@ -159,7 +159,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
             if (item.direction == 1 && message.getLevel() == ConversationStore.RECORD_UNREAD) {
                 NetworkManager.getInstance().reportEnd(account.getUin(), (int) message.getSourceId());
             }
-            Object object = null;
+            ChatItem previous = null;
             switch (item.kind) {
                 case 1:
                     // Text items with one line are two rows plus 5 px. Exactly two lines give
@@ -193,10 +193,10 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                     break;
             }
             if (i != 0) {
-                object = (ChatItem) items.get(i - 1);
+                previous = (ChatItem) items.get(i - 1);
             }
             if (item.direction == 0) {
-                item.x = ((Scene) this).canvas.getWidth() - 10;
+                item.x = canvas.getWidth() - 10;
             } else {
                 item.x = 10;
             }
@@ -205,7 +205,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
             } else {
                 // Items are stacked: each one starts where the previous one ends, and the first
                 // starts just below the header.
-                item.setY(((ChatItem) object).y + ((ChatItem) object).height);
+                item.setY(previous.y + previous.height);
             }
             item.width = itemWidth;
             items.add(item);
@@ -221,7 +221,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
             // The space between the title bar and the footer and soft bar is split into size + 1
             // slices, and one slice is the scroll thumb height. For example, (320 - 20 - 50 - 30)
             // / (10 + 1) = 20.
-            rowHeight = (((Scene) this).canvas.getHeight() - titleBarHeight - footerHeight - barHeight) / (items.size() + 1);
+            rowHeight = (canvas.getHeight() - titleBarHeight - footerHeight - barHeight) / (items.size() + 1);
         }
         return group.timestamp;
     }
@@ -255,12 +255,12 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         // When the canvas reports ready during a recording, the upload starts and every recording
         // flag is cleared before drawing, so the recording overlay at the end of paint is not
         // shown this frame.
-        if (((Scene) this).canvas.ready && recordingNow) {
+        if (canvas.ready && recordingNow) {
             startUpload();
             recordingNow = false;
             elapsedSeconds = 0;
             recording = false;
-            ((Scene) this).canvas.busy = false;
+            canvas.busy = false;
         }
         int i;
         long now;
@@ -269,7 +269,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
             if (elapsedSeconds > i) {
                 elapsedSeconds = 0;
                 recording = false;
-                ((Scene) this).canvas.busy = false;
+                canvas.busy = false;
                 recordingNow = false;
             } else {
                 now = System.currentTimeMillis();
@@ -291,7 +291,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                 recordingNow = false;
                 elapsedSeconds = 0;
                 recording = false;
-                ((Scene) this).canvas.busy = false;
+                canvas.busy = false;
             } else {
                 now = System.currentTimeMillis();
                 if (elapsedSeconds < i) {
@@ -495,11 +495,11 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         }
         paintState(g);
         i = bottomBarY;
-        int sectionWidth = ((Scene) this).canvas.getWidth() / 3;
+        int sectionWidth = canvas.getWidth() / 3;
         int buttonHeight = footerHeight;
         // When the width is not a multiple of 3, each later button starts 1 px further right. With
         // a width of 176, the sections are 58 px and the buttons start at 0, 59 and 118.
-        int extraWidth = ((Scene) this).canvas.getWidth() % 3 == 0 ? 0 : 1;
+        int extraWidth = canvas.getWidth() % 3 == 0 ? 0 : 1;
         // The icon, a 5 px gap and two CJK glyph widths are centred together within one section.
         int iconX = sectionWidth - (icons.facesIcon.getWidth() + 5 + (cjkCharWidth << 1)) >> 1;
         int labelX = iconX + icons.facesIcon.getWidth() + 5;
@@ -564,7 +564,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
     }
 
     protected final void paintState(Graphics g) {
-        Painter.drawGradientBox(0, 0, ((Scene) this).canvas.getWidth(), headerHeight, 6533872, 3441860, 1, false, g);
+        Painter.drawGradientBox(0, 0, canvas.getWidth(), headerHeight, 6533872, 3441860, 1, false, g);
         g.setColor(headerColor);
         g.drawString(String.valueOf(account.uin), 10, 5, 20);
         g.setColor(textColor);
@@ -641,7 +641,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
     public final boolean handleKey(EventMessage actionEvent) {
         int type = actionEvent.getEType();
         int code = actionEvent.wParam;
-        int action = ((Scene) this).canvas.getGameAction(code);
+        int action = canvas.getGameAction(code);
         switch (type) {
             // Type 257 handles fire or select in the input modes and arms keyReady. Type 258 is
             // ignored unless a 257 came first and no recording is running, and it disarms keyReady
@@ -666,7 +666,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                                 stopPlayback();
                                 break;
                         }
-                    } else if (((Scene) this).canvas.isSelectKey(code)) {
+                    } else if (canvas.isSelectKey(code)) {
                         switch (mode) {
                             case 1:
                                 stopPlayback();
@@ -703,7 +703,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                     voiceActive = false;
                     selectedIndex = -1;
                     showTextInput();
-                } else if (((Scene) this).canvas.isSelectKey(code)) {
+                } else if (canvas.isSelectKey(code)) {
                     switch (mode) {
                         case 0:
                             if (items.size() > 0) {
@@ -751,18 +751,18 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                                         break;
                                 }
                                 currentMenu.setOpen(true);
-                                currentMenu.setPosition(0, ((Scene) this).canvas.getHeight() - barHeight - currentMenu.getHeight2() + 2);
+                                currentMenu.setPosition(0, canvas.getHeight() - barHeight - currentMenu.getHeight2() + 2);
                             }
                             break;
                         case 1:
                             showTextInput();
                             break;
                         case 3:
-                            ((Scene) this).canvas.show(new EmoticonPanel(this), false);
-                            ((Scene) this).canvas.busy = false;
+                            canvas.show(new EmoticonPanel(this), false);
+                            canvas.busy = false;
                             break;
                     }
-                } else if (((Scene) this).canvas.isBackKey(code)) {
+                } else if (canvas.isBackKey(code)) {
                     if (scrollUp) {
                         scrollUp = false;
                     }
@@ -793,9 +793,9 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                     }
                     System.gc();
                     if (pendingAction == 1) {
-                        ((Scene) this).canvas.show(AppController.getInstance().getMainMenu(), false);
+                        canvas.show(AppController.getInstance().getMainMenu(), false);
                     } else if (pendingAction == 0) {
-                        ((Scene) this).canvas.show(AppController.getInstance().getCacheManager(), false);
+                        canvas.show(AppController.getInstance().getCacheManager(), false);
                     }
                 } else if (action == 1) {
                     switch (mode) {
@@ -971,7 +971,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                                         startPlayback(selectedItem);
                                         recordStartTime = System.currentTimeMillis();
                                         recording = true;
-                                        ((Scene) this).canvas.busy = true;
+                                        canvas.busy = true;
                                     } else {
                                         // The same group toggles play and stop. A different group
                                         // stops the current player first and then plays the new
@@ -983,7 +983,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                                                 startPlayback(selectedItem);
                                                 recordStartTime = System.currentTimeMillis();
                                                 recording = true;
-                                                ((Scene) this).canvas.busy = true;
+                                                canvas.busy = true;
                                             } else {
                                                 try {
                                                     if (player != null) {
@@ -1015,7 +1015,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                                             startPlayback(selectedItem);
                                             recordStartTime = System.currentTimeMillis();
                                             recording = true;
-                                            ((Scene) this).canvas.busy = true;
+                                            canvas.busy = true;
                                         }
                                     }
                                     // playingItem records the last item touched here, whether it
@@ -1028,8 +1028,8 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             showTextInput();
                             break;
                         case 3:
-                            ((Scene) this).canvas.show(new EmoticonPanel(AppController.getInstance().getSettingsPanel()), false);
-                            ((Scene) this).canvas.busy = false;
+                            canvas.show(new EmoticonPanel(AppController.getInstance().getSettingsPanel()), false);
+                            canvas.busy = false;
                             break;
                     }
                 }
@@ -1044,13 +1044,13 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         if (!recordingNow) {
             stopPlayback();
             recordingNow = true;
-            ((Scene) this).canvas.busy = true;
+            canvas.busy = true;
             elapsedSeconds = 0;
             recordStartTime = System.currentTimeMillis();
             // If the caller is already busy, this press cancels it instead of starting a new call.
             if (caller.isBusy()) {
                 recordingNow = false;
-                ((Scene) this).canvas.busy = false;
+                canvas.busy = false;
                 caller.cancel();
             } else {
                 // A leading '+' is dropped because Long.parseLong would otherwise reject it.
@@ -1115,13 +1115,13 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
     }
 
     public final void onValue(int value) {
-        ((Scene) this).canvas.busy = false;
+        canvas.busy = false;
     }
 
     private void resetRecording() {
         elapsedSeconds = 0;
         recording = false;
-        ((Scene) this).canvas.busy = false;
+        canvas.busy = false;
     }
 
     private void startUpload() {
@@ -1130,11 +1130,11 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
 
     private void showTextInput() {
         textBox = new TextBox("Input text", "", 50, 0);
-        ((Displayable) textBox).addCommand(new Command("OK", 4, 1));
-        ((Displayable) textBox).addCommand(new Command("Back", 2, 1));
-        ((Displayable) textBox).addCommand(new Command("Paste", 8, 1));
-        ((Displayable) textBox).setCommandListener(this);
-        ((Scene) this).canvas.show((Displayable) textBox, true);
+        textBox.addCommand(new Command("OK", 4, 1));
+        textBox.addCommand(new Command("Back", 2, 1));
+        textBox.addCommand(new Command("Paste", 8, 1));
+        textBox.setCommandListener(this);
+        canvas.show(textBox, true);
     }
 
     /**
@@ -1155,13 +1155,13 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             startPlayback(selectedItem);
                             recordStartTime = System.currentTimeMillis();
                             recording = true;
-                            ((Scene) this).canvas.busy = true;
+                            canvas.busy = true;
                         } else if (playingItem.groupKey == selectedItem.groupKey) {
                             selectedItem.playing = true;
                             startPlayback(selectedItem);
                             recordStartTime = System.currentTimeMillis();
                             recording = true;
-                            ((Scene) this).canvas.busy = true;
+                            canvas.busy = true;
                         } else {
                             try {
                                 if (player != null) {
@@ -1178,7 +1178,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             startPlayback(selectedItem);
                             recordStartTime = System.currentTimeMillis();
                             recording = true;
-                            ((Scene) this).canvas.busy = true;
+                            canvas.busy = true;
                         }
                         playingItem = selectedItem;
                         break;
@@ -1265,9 +1265,9 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                 startTask(1);
                 textBox.setString("");
             }
-            ((Scene) this).canvas.show(this, false);
+            canvas.show(this, false);
         } else if (label.equals("Back")) {
-            ((Scene) this).canvas.show(this, false);
+            canvas.show(this, false);
         } else if (label.equals("Paste")) {
             String s = (new StringBuffer(String.valueOf(textBox.getString()))).append(copiedText).toString();
             // Pasted text longer than 50 characters is cut to its first 49.
@@ -1331,7 +1331,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         if (mode != 0) {
             selectedIndex = -1;
         }
-        ((Scene) this).canvas.refresh();
+        canvas.refresh();
     }
 
     public final void setAccount(Account account) {
