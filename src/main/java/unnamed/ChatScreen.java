@@ -265,8 +265,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         int i;
         long now;
         if (recording) {
-            i = recordSeconds;
-            if (elapsedSeconds > i) {
+            if (elapsedSeconds > recordSeconds) {
                 elapsedSeconds = 0;
                 recording = false;
                 canvas.busy = false;
@@ -285,8 +284,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         if (recordingNow) {
             // The recording limit is a fixed 20 seconds here, independent of recordSeconds, which
             // playback overwrites with each clip's duration.
-            i = 20;
-            if (elapsedSeconds > i) {
+            if (elapsedSeconds > 20) {
                 startUpload();
                 recordingNow = false;
                 elapsedSeconds = 0;
@@ -294,7 +292,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                 canvas.busy = false;
             } else {
                 now = System.currentTimeMillis();
-                if (elapsedSeconds < i) {
+                if (elapsedSeconds < 20) {
                     if ((now - recordStartTime) / 1000L >= 1L) {
                         recordStartTime = now;
                         ++elapsedSeconds;
@@ -312,23 +310,22 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         g.setFont(super.font);
         ItemList2 messageVector = items;
         for (i = 0; i < messageVector.size(); ++i) {
-            ChatItem item = (ChatItem) messageVector.get(i);
+            ChatItem entry = (ChatItem) messageVector.get(i);
             if (selectedIndex == i) {
-                item.selected = true;
+                entry.selected = true;
             }
             if (pendingRedraw) {
                 if (scrollUp) {
-                    scrollItem(i, item, savedIndex);
+                    scrollItem(i, entry, savedIndex);
                 } else if (scrollDown) {
-                    scrollItem(i, item, savedIndex);
+                    scrollItem(i, entry, savedIndex);
                 } else {
-                    item.setY(item.y + scrollOffset);
+                    entry.setY(entry.y + scrollOffset);
                 }
             } else {
-                item.setY(item.y + scrollOffset);
+                entry.setY(entry.y + scrollOffset);
             }
-            if (item.y + item.height >= listTop && item.y < listBottom) {
-                ChatItem entry = item;
+            if (entry.y + entry.height >= listTop && entry.y < listBottom) {
                 switch (entry.kind) {
                     case 1: {
                         g.setColor(5800598);
@@ -448,9 +445,8 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             g.drawRect(entry.x - 22 - 1 - 2 + iconOffset + entry.offsetX, entry.y + entry.lineHeight + 3 - 1 - 2, 27, 27);
                             new HitRect(entry.x - 22 - 1 - 2 + iconOffset + entry.offsetX, entry.y + entry.lineHeight + 3 - 1 - 2, 27, 27);
                         }
-                        String string = entry.content;
                         for (int j = 0; j < EmoticonPanel.emoticonCodes.length; ++j) {
-                            if (string.equals(EmoticonPanel.emoticonCodes[j])) {
+                            if (entry.content.equals(EmoticonPanel.emoticonCodes[j])) {
                                 entry.emoticonIndex = j;
                                 break;
                             }
@@ -480,7 +476,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                     }
                 }
             }
-            item.selected = false;
+            entry.selected = false;
         }
         // scrollOffset is added to every item's y once per paint and then cleared, so scrolling is
         // stored in the item positions themselves rather than in this field.
@@ -494,7 +490,6 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
             drawScrollBar(headerHeight + selectedIndex * rowHeight, rowHeight, g);
         }
         paintState(g);
-        i = bottomBarY;
         int sectionWidth = canvas.getWidth() / 3;
         int buttonHeight = footerHeight;
         // When the width is not a multiple of 3, each later button starts 1 px further right. With
@@ -509,27 +504,27 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         g.setColor(11001336);
         int x = 0;
         if (voiceButton == null) {
-            voiceButton = new HitRect(x, i, sectionWidth, buttonHeight);
+            voiceButton = new HitRect(x, bottomBarY, sectionWidth, buttonHeight);
         }
-        TextWrapper.drawButton(g, voiceActive ? icons.tabOn : icons.tabOff, x, i, sectionWidth, buttonHeight, 1);
-        g.drawImage(icons.voiceIcon, x + iconX, i + iconY, 20);
-        g.drawString("Voice", x + labelX, i + y, 20);
+        TextWrapper.drawButton(g, voiceActive ? icons.tabOn : icons.tabOff, x, bottomBarY, sectionWidth, buttonHeight, 1);
+        g.drawImage(icons.voiceIcon, x + iconX, bottomBarY + iconY, 20);
+        g.drawString("Voice", x + labelX, bottomBarY + y, 20);
         x += sectionWidth + extraWidth;
         if (facesButton == null) {
-            facesButton = new HitRect(x, i, sectionWidth, buttonHeight);
+            facesButton = new HitRect(x, bottomBarY, sectionWidth, buttonHeight);
         }
-        TextWrapper.drawButton(g, facesActive ? icons.tabOn : icons.tabOff, x, i, sectionWidth, buttonHeight, 1);
-        g.drawImage(icons.tabSeparator, x - 1, i, 20);
-        g.drawImage(icons.facesIcon, x + iconX, i + iconY, 20);
-        g.drawString("Faces", x + labelX, i + y, 20);
+        TextWrapper.drawButton(g, facesActive ? icons.tabOn : icons.tabOff, x, bottomBarY, sectionWidth, buttonHeight, 1);
+        g.drawImage(icons.tabSeparator, x - 1, bottomBarY, 20);
+        g.drawImage(icons.facesIcon, x + iconX, bottomBarY + iconY, 20);
+        g.drawString("Faces", x + labelX, bottomBarY + y, 20);
         x += sectionWidth + extraWidth;
         if (textButton == null) {
-            textButton = new HitRect(x, i, sectionWidth, buttonHeight);
+            textButton = new HitRect(x, bottomBarY, sectionWidth, buttonHeight);
         }
-        TextWrapper.drawButton(g, textActive ? icons.tabOn : icons.tabOff, x, i, sectionWidth, buttonHeight, 1);
-        g.drawImage(icons.tabSeparator, x - 1, i, 20);
-        g.drawImage(icons.textIcon, x + iconX, i + iconY, 20);
-        g.drawString("Text", x + labelX, i + y, 20);
+        TextWrapper.drawButton(g, textActive ? icons.tabOn : icons.tabOff, x, bottomBarY, sectionWidth, buttonHeight, 1);
+        g.drawImage(icons.tabSeparator, x - 1, bottomBarY, 20);
+        g.drawImage(icons.textIcon, x + iconX, bottomBarY + iconY, 20);
+        g.drawString("Text", x + labelX, bottomBarY + y, 20);
         g.setColor(previousColor);
         if (dialog.isActive()) {
             dialog.paint(super.screenHeight - barHeight, g);
@@ -977,8 +972,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                                         // stops the current player first and then plays the new
                                         // item.
                                         if (playingItem.groupKey == selectedItem.groupKey) {
-                                            boolean playing = selectedItem.playing;
-                                            if (!playing) {
+                                            if (!selectedItem.playing) {
                                                 selectedItem.playing = true;
                                                 startPlayback(selectedItem);
                                                 recordStartTime = System.currentTimeMillis();
@@ -1217,13 +1211,12 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                     case 8:
                         selectedItem = (ChatItem) items.get(selectedIndex);
                         MediaCaller caller = new MediaCaller();
-                        String storeName = selectedItem.storeName;
 
                         RecordStore recordStore = null;
                         try {
                             // A voice resend reads record 1 of the item's store and re-uploads its
                             // audio with the stored parameters. Any failure is silently ignored.
-                            recordStore = RecordStore.openRecordStore(storeName, false);
+                            recordStore = RecordStore.openRecordStore(selectedItem.storeName, false);
                             byte[] data = recordStore.getRecord(1);
                             ChatMessage message = (ChatMessage) ChatMessage.fromBytes(data);
                             byte[] audio = message.getData();
