@@ -20,7 +20,7 @@ import com.tencent.AppController;
 
 public final class ChatScreen extends BaseScreen implements StateListener, CommandListener, PlayerListener, IntListener {
     private int headerHeight;
-    public static int recordSeconds = 20;
+    public static int clipSeconds = 20;
     private ScrollMenu currentMenu;
     private ScrollMenu messageMenu;
     private String copiedText;
@@ -36,8 +36,8 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
     private InputField inputField;
     private int savedIndex;
     private boolean pendingRedraw;
-    private boolean scrollUp;
-    private boolean scrollDown;
+    private boolean expanding;
+    private boolean collapsing;
     String pendingText;
     /**
      * These ids come from PopupPanel.nextId so they differ from each other. onResume and onPause
@@ -53,7 +53,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
     private Player player;
     MediaCaller caller;
     public int mode;
-    private int rowHeight;
+    private int thumbHeight;
     Account account;
     private static ChatScreen instance = null;
     private static Object instanceLock = new Object();
@@ -67,8 +67,8 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
     private boolean voiceActive;
     private boolean keyReady;
     public static int pendingAction = -1;
-    private long recordStartTime;
-    private boolean recording;
+    private long lastTickTime;
+    private boolean playing;
     public static int elapsedSeconds;
     private boolean recordingNow;
     private HitRect voiceButton;
@@ -104,22 +104,22 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         inputField = new InputField("Input text", 50, InputField.DEFAULT_STYLE);
         savedIndex = 0;
         pendingRedraw = false;
-        scrollUp = false;
-        scrollDown = true;
+        expanding = false;
+        collapsing = true;
         pendingText = "";
         dialog = new PopupPanel();
         headerColor = 14411499;
         textColor = 10212589;
         mode = 0;
-        rowHeight = 0;
+        thumbHeight = 0;
         itemWidth = 142;
         lastId = 0L;
         facesActive = false;
         // The three mode buttons sit in the footer directly above the soft key bar.
         bottomBarY = canvas.getHeight() - barHeight - footerHeight;
         keyReady = false;
-        recordStartTime = 0L;
-        recording = false;
+        lastTickTime = 0L;
+        playing = false;
         recordingNow = false;
         voiceButton = null;
         facesButton = null;
@@ -140,9 +140,9 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
     }
 
     public final long loadMessages() {
-        String[] ss = {String.valueOf(account.getUin())};
-        MessageGroup group = MessageCache.getInstance().findGroup(String.valueOf(Session.getInstance().getUin()), ss);
-        Vector vector = group.getMessages();
+        String[] receivers = {String.valueOf(account.getUin())};
+        MessageGroup group = MessageCache.getInstance().findGroup(String.valueOf(Session.getInstance().getUin()), receivers);
+        Vector messages = group.getMessages();
         // The list is replaced with a new one rather than emptied, so items from an earlier load
         // are not reused.
         if (items.size() > 0) {
@@ -151,8 +151,8 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         }
 
         ChatItem item = null;
-        for (int i = 0; i < vector.size(); ++i) {
-            ChatMessage message = (ChatMessage) vector.elementAt(i);
+        for (int i = 0; i < messages.size(); ++i) {
+            ChatMessage message = (ChatMessage) messages.elementAt(i);
             item = new ChatItem(message);
             // A received message shown here for the first time gets its read receipt, which also
             // marks it read in the store, so it is sent once.
@@ -211,7 +211,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
             items.add(item);
             // Because this runs after every added item, the selection and scrollOffset follow the
             // list as it grows, ending on the newest item.
-            clampScroll();
+            scrollToLast();
         }
         if (item != null) {
             lastId = item.msgId;
@@ -221,14 +221,14 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
             // The space between the title bar and the footer and soft bar is split into size + 1
             // slices, and one slice is the scroll thumb height. For example, (320 - 20 - 50 - 30)
             // / (10 + 1) = 20.
-            rowHeight = (canvas.getHeight() - titleBarHeight - footerHeight - barHeight) / (items.size() + 1);
+            thumbHeight = (canvas.getHeight() - titleBarHeight - footerHeight - barHeight) / (items.size() + 1);
         }
         return group.timestamp;
     }
 
     /**
      * This applies the pending scroll to one item. The saved item flips its expanded flag and
-     * takes its expanded height when scrollUp is set or its collapsed height when scrollDown is
+     * takes its expanded height when expanding is set or its collapsed height when collapsing is
      * set. Items after it shift by the difference between the two heights so the stack stays
      * contiguous.
      */
@@ -238,15 +238,15 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         } else if (index == selectedIndex) {
             selectedItem = (ChatItem) items.get(selectedIndex);
             selectedItem.expanded = !selectedItem.expanded;
-            if (scrollUp) {
+            if (expanding) {
                 selectedItem.height = item.expandedHeight;
-            } else if (scrollDown) {
+            } else if (collapsing) {
                 selectedItem.height = item.collapsedHeight;
             }
             item.setY(item.y + scrollOffset);
-        } else if (scrollUp) {
+        } else if (expanding) {
             item.setY(item.y + scrollOffset + (selectedItem.expandedHeight - selectedItem.collapsedHeight));
-        } else if (scrollDown) {
+        } else if (collapsing) {
             item.setY(item.y + scrollOffset - (selectedItem.expandedHeight - selectedItem.collapsedHeight));
         }
     }
@@ -259,15 +259,15 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
             startUpload();
             recordingNow = false;
             elapsedSeconds = 0;
-            recording = false;
+            playing = false;
             canvas.busy = false;
         }
         int i;
         long now;
-        if (recording) {
-            if (elapsedSeconds > recordSeconds) {
+        if (playing) {
+            if (elapsedSeconds > clipSeconds) {
                 elapsedSeconds = 0;
-                recording = false;
+                playing = false;
                 canvas.busy = false;
                 recordingNow = false;
             } else {
@@ -275,26 +275,26 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                 // A second is counted when this paint comes 1000 ms or more after the last tick;
                 // the tick time then restarts from now, so elapsedSeconds only advances while
                 // paint keeps running.
-                if ((now - recordStartTime) / 1000L >= 1L) {
-                    recordStartTime = now;
+                if ((now - lastTickTime) / 1000L >= 1L) {
+                    lastTickTime = now;
                     ++elapsedSeconds;
                 }
             }
         }
         if (recordingNow) {
-            // The recording limit is a fixed 20 seconds here, independent of recordSeconds, which
+            // The recording limit is a fixed 20 seconds here, independent of clipSeconds, which
             // playback overwrites with each clip's duration.
             if (elapsedSeconds > 20) {
                 startUpload();
                 recordingNow = false;
                 elapsedSeconds = 0;
-                recording = false;
+                playing = false;
                 canvas.busy = false;
             } else {
                 now = System.currentTimeMillis();
                 if (elapsedSeconds < 20) {
-                    if ((now - recordStartTime) / 1000L >= 1L) {
-                        recordStartTime = now;
+                    if ((now - lastTickTime) / 1000L >= 1L) {
+                        lastTickTime = now;
                         ++elapsedSeconds;
                     }
                 } else {
@@ -315,9 +315,9 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                 entry.selected = true;
             }
             if (pendingRedraw) {
-                if (scrollUp) {
+                if (expanding) {
                     scrollItem(i, entry, savedIndex);
-                } else if (scrollDown) {
+                } else if (collapsing) {
                     scrollItem(i, entry, savedIndex);
                 } else {
                     entry.setY(entry.y + scrollOffset);
@@ -370,7 +370,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             // Once the count passes the clip length, the item is drawn in its idle
                             // form and its playing flag and the canvas busy flag are cleared here
                             // in paint.
-                            if (elapsedSeconds > recordSeconds) {
+                            if (elapsedSeconds > clipSeconds) {
                                 g.setColor(9747972);
                                 g.fillRect(entry.iconX + 30, entry.labelY + entry.lineHeight + entry.barHeight / 3 + entry.barOffsetY, 60, entry.barHeight / 3);
                                 g.setColor(5800598);
@@ -380,12 +380,12 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                                 Screens.getInstance().busy = false;
                             } else {
                                 g.setColor(9747972);
-                                // The bar grows in whole steps of 60 / recordSeconds. With a
+                                // The bar grows in whole steps of 60 / clipSeconds. With a
                                 // 7-second clip each step is 8 px, so the bar reaches 56 px, not
                                 // 60, at the end.
-                                g.fillRect(entry.iconX + 30, entry.labelY + entry.lineHeight + entry.barHeight / 3 + entry.barOffsetY, elapsedSeconds * (60 / recordSeconds), entry.barHeight / 3);
+                                g.fillRect(entry.iconX + 30, entry.labelY + entry.lineHeight + entry.barHeight / 3 + entry.barOffsetY, elapsedSeconds * (60 / clipSeconds), entry.barHeight / 3);
                                 g.setColor(5800598);
-                                g.drawString(recordSeconds - elapsedSeconds + "Sec", entry.iconX + 30 + 60 + 3, entry.labelY + entry.lineHeight + 2 + entry.barOffsetY, 0);
+                                g.drawString(clipSeconds - elapsedSeconds + "Sec", entry.iconX + 30 + 60 + 3, entry.labelY + entry.lineHeight + 2 + entry.barOffsetY, 0);
                                 g.drawImage(icons.voicePlaying, entry.iconX + 5, entry.labelY + entry.lineHeight + 2 + entry.barOffsetY, 0);
                             }
                         } else {
@@ -485,9 +485,9 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         // When the last item is selected, the thumb is pinned just above the bottom bar instead of
         // being placed by index.
         if (selectedIndex == items.size() - 1) {
-            drawScrollBar(bottomBarY - rowHeight, rowHeight, g);
+            drawScrollBar(bottomBarY - thumbHeight, thumbHeight, g);
         } else {
-            drawScrollBar(headerHeight + selectedIndex * rowHeight, rowHeight, g);
+            drawScrollBar(headerHeight + selectedIndex * thumbHeight, thumbHeight, g);
         }
         paintState(g);
         int sectionWidth = canvas.getWidth() / 3;
@@ -594,10 +594,10 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
             player.prefetch();
             player.start();
             // getDuration is in microseconds, so 3,400,000 gives 3 seconds. An unknown duration of
-            // -1 also divides to 0, and 0 becomes 1 because paint divides 60 by recordSeconds.
-            recordSeconds = (int) (player.getDuration() / 1000000L);
-            if (recordSeconds == 0)
-                recordSeconds = 1;
+            // -1 also divides to 0, and 0 becomes 1 because paint divides 60 by clipSeconds.
+            clipSeconds = (int) (player.getDuration() / 1000000L);
+            if (clipSeconds == 0)
+                clipSeconds = 1;
         } catch (Exception ex) {
             // On any failure the player is closed and dropped. The caller has already set the
             // item's playing flag.
@@ -627,15 +627,15 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                 player = null;
             }
             selectedItem.playing = false;
-            resetRecording();
+            resetPlayback();
             selectedIndex = -1;
         }
     }
 
 
-    public final boolean handleKey(EventMessage actionEvent) {
-        int type = actionEvent.getEType();
-        int code = actionEvent.wParam;
+    public final boolean handleKey(EventMessage event) {
+        int type = event.getEType();
+        int code = event.wParam;
         int action = canvas.getGameAction(code);
         switch (type) {
             // Type 257 handles fire or select in the input modes and arms keyReady. Type 258 is
@@ -686,12 +686,12 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                 } else if (currentMenu.isOpen()) {
                     currentMenu.handleKey(code);
                 } else if (code == 53) {
-                    if (scrollUp) {
+                    if (expanding) {
                         pendingRedraw = true;
-                        scrollDown = true;
+                        collapsing = true;
                         savedIndex = selectedIndex;
                     }
-                    scrollUp = false;
+                    expanding = false;
                     mode = 1;
                     textActive = true;
                     facesActive = false;
@@ -758,8 +758,8 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             break;
                     }
                 } else if (canvas.isBackKey(code)) {
-                    if (scrollUp) {
-                        scrollUp = false;
+                    if (expanding) {
+                        expanding = false;
                     }
                     selectedIndex = 0;
                     mode = 0;
@@ -777,7 +777,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             e.printStackTrace();
                         }
                         selectedItem.playing = false;
-                        resetRecording();
+                        resetPlayback();
                     }
                     ItemList2 messages = items;
                     if (items != null) {
@@ -798,22 +798,22 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             // Moving up from the first item, or from an empty list (-1), leaves
                             // the list for text mode, with no item selected (-1).
                             if (selectedIndex <= 0) {
-                                if (scrollUp) {
+                                if (expanding) {
                                     pendingRedraw = true;
-                                    scrollDown = true;
+                                    collapsing = true;
                                     savedIndex = selectedIndex;
                                 }
-                                scrollUp = false;
+                                expanding = false;
                                 mode = 1;
                                 textActive = true;
                                 selectedIndex = -1;
                             } else {
-                                if (scrollUp) {
+                                if (expanding) {
                                     pendingRedraw = true;
-                                    scrollDown = true;
+                                    collapsing = true;
                                     savedIndex = selectedIndex;
                                 }
-                                scrollUp = false;
+                                expanding = false;
                                 if (selectedIndex > 0) {
                                     selectedIndex--;
                                 }
@@ -829,7 +829,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             if (items.size() > 0) {
                                 mode = 0;
                                 selectedIndex = items.size() - 1;
-                                clampScroll();
+                                scrollToLast();
                                 textActive = false;
                             }
                             break;
@@ -837,7 +837,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             if (items.size() > 0) {
                                 mode = 0;
                                 selectedIndex = items.size() - 1;
-                                clampScroll();
+                                scrollToLast();
                                 voiceActive = false;
                             }
                             break;
@@ -845,7 +845,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             if (items.size() > 0) {
                                 mode = 0;
                                 selectedIndex = items.size() - 1;
-                                clampScroll();
+                                scrollToLast();
                                 facesActive = false;
                             }
                             break;
@@ -856,22 +856,22 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             // Moving down from the last item leaves the list for voice mode, with
                             // no item selected.
                             if (selectedIndex == items.size() - 1) {
-                                if (scrollUp) {
+                                if (expanding) {
                                     pendingRedraw = true;
-                                    scrollDown = true;
+                                    collapsing = true;
                                     savedIndex = selectedIndex;
                                 }
-                                scrollUp = false;
+                                expanding = false;
                                 mode = 2;
                                 voiceActive = true;
                                 selectedIndex = -1;
                             } else {
-                                if (scrollUp) {
+                                if (expanding) {
                                     pendingRedraw = true;
-                                    scrollDown = true;
+                                    collapsing = true;
                                     savedIndex = selectedIndex;
                                 }
-                                scrollUp = false;
+                                expanding = false;
                                 if (selectedIndex < items.size() - 1) {
                                     selectedIndex++;
                                 }
@@ -943,9 +943,9 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                                     // Only expandable text items expand, and only while nothing is
                                     // already expanded. The list scrolls so the expanded height
                                     // fits above listBottom.
-                                    if (!scrollUp && selectedItem.expandable) {
-                                        scrollUp = true;
-                                        scrollDown = false;
+                                    if (!expanding && selectedItem.expandable) {
+                                        expanding = true;
+                                        collapsing = false;
                                         pendingRedraw = true;
                                         savedIndex = selectedIndex;
                                         if (items.size() > 0) {
@@ -964,8 +964,8 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                                     if (playingItem == null) {
                                         selectedItem.playing = true;
                                         startPlayback(selectedItem);
-                                        recordStartTime = System.currentTimeMillis();
-                                        recording = true;
+                                        lastTickTime = System.currentTimeMillis();
+                                        playing = true;
                                         canvas.busy = true;
                                     } else {
                                         // The same group toggles play and stop. A different group
@@ -975,8 +975,8 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                                             if (!selectedItem.playing) {
                                                 selectedItem.playing = true;
                                                 startPlayback(selectedItem);
-                                                recordStartTime = System.currentTimeMillis();
-                                                recording = true;
+                                                lastTickTime = System.currentTimeMillis();
+                                                playing = true;
                                                 canvas.busy = true;
                                             } else {
                                                 try {
@@ -989,7 +989,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                                                     e.printStackTrace();
                                                 }
                                                 selectedItem.playing = false;
-                                                resetRecording();
+                                                resetPlayback();
                                             }
                                         } else // group key not same
                                         {
@@ -1004,11 +1004,11 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                                                 e.printStackTrace();
                                             }
                                             playingItem.playing = false;
-                                            resetRecording();
+                                            resetPlayback();
                                             selectedItem.playing = true;
                                             startPlayback(selectedItem);
-                                            recordStartTime = System.currentTimeMillis();
-                                            recording = true;
+                                            lastTickTime = System.currentTimeMillis();
+                                            playing = true;
                                             canvas.busy = true;
                                         }
                                     }
@@ -1040,7 +1040,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
             recordingNow = true;
             canvas.busy = true;
             elapsedSeconds = 0;
-            recordStartTime = System.currentTimeMillis();
+            lastTickTime = System.currentTimeMillis();
             // If the caller is already busy, this press cancels it instead of starting a new call.
             if (caller.isBusy()) {
                 recordingNow = false;
@@ -1112,9 +1112,9 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         canvas.busy = false;
     }
 
-    private void resetRecording() {
+    private void resetPlayback() {
         elapsedSeconds = 0;
-        recording = false;
+        playing = false;
         canvas.busy = false;
     }
 
@@ -1147,14 +1147,14 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                         if (playingItem == null) {
                             selectedItem.playing = true;
                             startPlayback(selectedItem);
-                            recordStartTime = System.currentTimeMillis();
-                            recording = true;
+                            lastTickTime = System.currentTimeMillis();
+                            playing = true;
                             canvas.busy = true;
                         } else if (playingItem.groupKey == selectedItem.groupKey) {
                             selectedItem.playing = true;
                             startPlayback(selectedItem);
-                            recordStartTime = System.currentTimeMillis();
-                            recording = true;
+                            lastTickTime = System.currentTimeMillis();
+                            playing = true;
                             canvas.busy = true;
                         } else {
                             try {
@@ -1167,11 +1167,11 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                                 ex.printStackTrace();
                             }
                             playingItem.playing = false;
-                            resetRecording();
+                            resetPlayback();
                             selectedItem.playing = true;
                             startPlayback(selectedItem);
-                            recordStartTime = System.currentTimeMillis();
-                            recording = true;
+                            lastTickTime = System.currentTimeMillis();
+                            playing = true;
                             canvas.busy = true;
                         }
                         playingItem = selectedItem;
@@ -1192,7 +1192,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                         e.printStackTrace();
                     }
                     selectedItem.playing = false;
-                    resetRecording();
+                    resetPlayback();
                 }
                 playingItem = selectedItem;
                 break;
@@ -1290,10 +1290,10 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
 
 
     // moves the selection to the last item, scrolling each item into view on the way
-    private void clampScroll() {
-        if (scrollUp) {
+    private void scrollToLast() {
+        if (expanding) {
             pendingRedraw = true;
-            scrollDown = true;
+            collapsing = true;
             savedIndex = selectedIndex;
         }
         ItemList2 list = items;
@@ -1315,11 +1315,11 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
     }
 
     public final void refresh() {
-        // The selection is moved to the end before reloading so that clampScroll, run per item,
+        // The selection is moved to the end before reloading so that scrollToLast, run per item,
         // scrolls to the newest message.
         selectedIndex = items.size() - 1;
         loadMessages();
-        clampScroll();
+        scrollToLast();
         // In the input modes, no list item stays selected after a refresh.
         if (mode != 0) {
             selectedIndex = -1;
