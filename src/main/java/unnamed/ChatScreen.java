@@ -3,11 +3,13 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -330,10 +332,10 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                     case 1: {
                         g.setColor(5800598);
                         if (entry.direction == 0) {
-                            g.drawString(CommonUtil.formatText(entry.outgoingTime, true), entry.x + 2, entry.labelY + entry.textBaseline, 24);
+                            g.drawString(CommonUtil.formatText(entry.outgoingTime, true), entry.x + 2, entry.labelY + entry.textBaseline, Graphics.TOP | Graphics.RIGHT);
                             entry.paintOutgoingBubble(g, icons, entry.y + entry.lineHeight);
                         } else {
-                            g.drawString(CommonUtil.formatText(entry.incomingTime, true), entry.x + 2, entry.labelY + entry.textBaseline, 20);
+                            g.drawString(CommonUtil.formatText(entry.incomingTime, true), entry.x + 2, entry.labelY + entry.textBaseline, Graphics.TOP | Graphics.LEFT);
                             entry.paintIncomingBubble(g, icons, entry.y + entry.lineHeight);
                         }
                         break;
@@ -347,9 +349,9 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                         }
                         g.setColor(5800598);
                         if (entry.direction == 0) {
-                            g.drawString(CommonUtil.formatText(entry.outgoingTime, true), entry.x + 2, entry.labelY + entry.textBaseline, 24);
+                            g.drawString(CommonUtil.formatText(entry.outgoingTime, true), entry.x + 2, entry.labelY + entry.textBaseline, Graphics.TOP | Graphics.RIGHT);
                         } else {
-                            g.drawString(CommonUtil.formatText(entry.incomingTime, true), entry.x + 2, entry.labelY + entry.textBaseline, 20);
+                            g.drawString(CommonUtil.formatText(entry.incomingTime, true), entry.x + 2, entry.labelY + entry.textBaseline, Graphics.TOP | Graphics.LEFT);
                         }
                         if (entry.selected) {
                             if (entry.direction == 0) {
@@ -411,10 +413,10 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                         }
                         if (entry.direction == 0) {
                             g.setColor(5800598);
-                            g.drawString(CommonUtil.formatText(entry.outgoingTime, true), entry.x + 2 + entry.offsetX, entry.labelY + entry.textBaseline, 24);
+                            g.drawString(CommonUtil.formatText(entry.outgoingTime, true), entry.x + 2 + entry.offsetX, entry.labelY + entry.textBaseline, Graphics.TOP | Graphics.RIGHT);
                         } else {
                             g.setColor(5800598);
-                            g.drawString(CommonUtil.formatText(entry.incomingTime, true), entry.x + 2 + entry.offsetX, entry.labelY + entry.textBaseline, 20);
+                            g.drawString(CommonUtil.formatText(entry.incomingTime, true), entry.x + 2 + entry.offsetX, entry.labelY + entry.textBaseline, Graphics.TOP | Graphics.LEFT);
                         }
                         if (entry.selected) {
                             g.setColor(16772747);
@@ -452,25 +454,25 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             }
                         }
                         if (entry.direction == 0) {
-                            TextWrapper.drawTile(icons.faces, entry.x + entry.offsetX, entry.y + entry.lineHeight + 3, entry.emoticonIndex * 22, 0, 22, 22, 24, g);
+                            TextWrapper.drawTile(icons.faces, entry.x + entry.offsetX, entry.y + entry.lineHeight + 3, entry.emoticonIndex * 22, 0, 22, 22, Graphics.TOP | Graphics.RIGHT, g);
                         } else {
-                            TextWrapper.drawTile(icons.faces, entry.x + iconOffset + entry.offsetX, entry.y + entry.lineHeight + 3, entry.emoticonIndex * 22, 0, 22, 22, 24, g);
+                            TextWrapper.drawTile(icons.faces, entry.x + iconOffset + entry.offsetX, entry.y + entry.lineHeight + 3, entry.emoticonIndex * 22, 0, 22, 22, Graphics.TOP | Graphics.RIGHT, g);
                         }
                         int iconY = entry.y + entry.lineHeight + 3 + 11;
                         if (entry.selected) {
                             if (entry.direction == 0) {
-                                g.drawImage(icons.arrowOutSelected, entry.x + 2 + entry.offsetX, iconY, 6);
+                                g.drawImage(icons.arrowOutSelected, entry.x + 2 + entry.offsetX, iconY, Graphics.LEFT | Graphics.VCENTER);
                                 entry.paintStatus(g, icons, entry.x - entry.iconGap - icons.faces.getHeight() + entry.offsetX, iconY);
                             } else {
-                                g.drawImage(icons.arrowInSelected, entry.x + 2 + entry.offsetX, iconY, 10);
+                                g.drawImage(icons.arrowInSelected, entry.x + 2 + entry.offsetX, iconY, Graphics.RIGHT | Graphics.VCENTER);
                             }
                             break;
                         }
                         if (entry.direction == 0) {
-                            g.drawImage(icons.arrowOut, entry.x + 2 + entry.offsetX, iconY, 6);
+                            g.drawImage(icons.arrowOut, entry.x + 2 + entry.offsetX, iconY, Graphics.LEFT | Graphics.VCENTER);
                             entry.paintStatus(g, icons, entry.x - entry.iconGap - icons.faces.getHeight() + entry.offsetX, iconY);
                         } else {
-                            g.drawImage(icons.arrowIn, entry.x + 2 + entry.offsetX, iconY, 10);
+                            g.drawImage(icons.arrowIn, entry.x + 2 + entry.offsetX, iconY, Graphics.RIGHT | Graphics.VCENTER);
                         }
                         break;
                     }
@@ -507,24 +509,24 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
             voiceButton = new HitRect(x, bottomBarY, sectionWidth, buttonHeight);
         }
         TextWrapper.drawButton(g, voiceActive ? icons.tabOn : icons.tabOff, x, bottomBarY, sectionWidth, buttonHeight, 1);
-        g.drawImage(icons.voiceIcon, x + iconX, bottomBarY + iconY, 20);
-        g.drawString("Voice", x + labelX, bottomBarY + y, 20);
+        g.drawImage(icons.voiceIcon, x + iconX, bottomBarY + iconY, Graphics.TOP | Graphics.LEFT);
+        g.drawString("Voice", x + labelX, bottomBarY + y, Graphics.TOP | Graphics.LEFT);
         x += sectionWidth + extraWidth;
         if (facesButton == null) {
             facesButton = new HitRect(x, bottomBarY, sectionWidth, buttonHeight);
         }
         TextWrapper.drawButton(g, facesActive ? icons.tabOn : icons.tabOff, x, bottomBarY, sectionWidth, buttonHeight, 1);
-        g.drawImage(icons.tabSeparator, x - 1, bottomBarY, 20);
-        g.drawImage(icons.facesIcon, x + iconX, bottomBarY + iconY, 20);
-        g.drawString("Faces", x + labelX, bottomBarY + y, 20);
+        g.drawImage(icons.tabSeparator, x - 1, bottomBarY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(icons.facesIcon, x + iconX, bottomBarY + iconY, Graphics.TOP | Graphics.LEFT);
+        g.drawString("Faces", x + labelX, bottomBarY + y, Graphics.TOP | Graphics.LEFT);
         x += sectionWidth + extraWidth;
         if (textButton == null) {
             textButton = new HitRect(x, bottomBarY, sectionWidth, buttonHeight);
         }
         TextWrapper.drawButton(g, textActive ? icons.tabOn : icons.tabOff, x, bottomBarY, sectionWidth, buttonHeight, 1);
-        g.drawImage(icons.tabSeparator, x - 1, bottomBarY, 20);
-        g.drawImage(icons.textIcon, x + iconX, bottomBarY + iconY, 20);
-        g.drawString("Text", x + labelX, bottomBarY + y, 20);
+        g.drawImage(icons.tabSeparator, x - 1, bottomBarY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(icons.textIcon, x + iconX, bottomBarY + iconY, Graphics.TOP | Graphics.LEFT);
+        g.drawString("Text", x + labelX, bottomBarY + y, Graphics.TOP | Graphics.LEFT);
         g.setColor(previousColor);
         if (dialog.isActive()) {
             dialog.paint(super.screenHeight - barHeight, g);
@@ -543,33 +545,33 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         }
         if (recordingNow) {
             Painter.fillTransparentBand(g, 0, 0, Screens.getInstance().getWidth(), Screens.getInstance().getHeight());
-            g.drawImage(icons.recordBackground, screenWidth / 2, screenHeight / 2, 3);
-            g.drawImage(icons.recordMic, screenWidth / 2, screenHeight / 2 - 15, 3);
+            g.drawImage(icons.recordBackground, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(icons.recordMic, screenWidth / 2, screenHeight / 2 - 15, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(3176862);
-            g.drawString("please speak", screenWidth / 2, screenHeight / 2 + 20, 17);
+            g.drawString("please speak", screenWidth / 2, screenHeight / 2 + 20, Graphics.TOP | Graphics.HCENTER);
             g.setColor(4694479);
-            g.drawString(String.valueOf(elapsedSeconds), screenWidth / 2, screenHeight / 2 + 40, 17);
+            g.drawString(String.valueOf(elapsedSeconds), screenWidth / 2, screenHeight / 2 + 40, Graphics.TOP | Graphics.HCENTER);
             // the level image is revealed from the bottom as the seconds pass
             g.setClip(screenWidth / 2 - icons.recordLevel.getWidth() / 2, screenHeight / 2 - 15 + icons.recordLevel.getHeight() / 2 - (20 - elapsedSeconds) * (icons.recordLevel.getHeight() / 20), icons.recordLevel.getWidth(), (20 - elapsedSeconds) * (icons.recordLevel.getHeight() / 20));
             // With a 60-pixel level image and 5 seconds elapsed, the clip is 45 rows high and ends
             // at the image's bottom edge, so the lower 45 rows show. Each further second hides 3
             // more rows.
-            g.drawImage(icons.recordLevel, screenWidth / 2, screenHeight / 2 - 15, 3);
+            g.drawImage(icons.recordLevel, screenWidth / 2, screenHeight / 2 - 15, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
     protected final void paintState(Graphics g) {
         Painter.drawGradientBox(0, 0, canvas.getWidth(), headerHeight, 6533872, 3441860, 1, false, g);
         g.setColor(headerColor);
-        g.drawString(String.valueOf(account.uin), 10, 5, 20);
+        g.drawString(String.valueOf(account.uin), 10, 5, Graphics.TOP | Graphics.LEFT);
         g.setColor(textColor);
         // A phone equal to that fixed string is not drawn, and the hidden number is drawn as
         // asterisks.
         if (!String.valueOf(account.phone).equals("13000000000")) {
             if (String.valueOf(account.phone).equals(CommonUtil.hiddenNumber)) {
-                g.drawString("*****", 10, super.fontHeight, 20);
+                g.drawString("*****", 10, super.fontHeight, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawString(String.valueOf(account.phone), 10, super.fontHeight, 20);
+                g.drawString(String.valueOf(account.phone), 10, super.fontHeight, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -580,7 +582,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
             // The store is opened without creating it, so a missing store throws and falls into
             // the catch below. The audio is the payload of record 1, played as AMR.
             recordStore = RecordStore.openRecordStore(item.storeName, false);
-            byte[] data = recordStore.getRecord(1);
+            byte[] data = recordStore.getRecord(ConversationStore.MESSAGE_RECORD_INDEX);
             ChatMessage message = (ChatMessage) ChatMessage.fromBytes(data);
             byte[] audio = message.getData();
             ByteArrayInputStream in = new ByteArrayInputStream(audio);
@@ -645,7 +647,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                 if (!dialog.isActive()) {
                     // Game action 8 is MIDP FIRE. In voice mode a tips dialog replaces the
                     // recording toggle while analytics is enabled.
-                    if (action == 8) {
+                    if (action == Canvas.FIRE) {
                         switch (mode) {
                             case 1:
                                 stopPlayback();
@@ -685,7 +687,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                     dialog.handleKey(code);
                 } else if (currentMenu.isOpen()) {
                     currentMenu.handleKey(code);
-                } else if (code == 53) {
+                } else if (code == Canvas.KEY_NUM5) {
                     if (expanding) {
                         pendingRedraw = true;
                         collapsing = true;
@@ -792,7 +794,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                     } else if (pendingAction == 0) {
                         canvas.show(AppController.getInstance().getCacheManager(), false);
                     }
-                } else if (action == 1) {
+                } else if (action == Canvas.UP) {
                     switch (mode) {
                         case 0:
                             // Moving up from the first item, or from an empty list (-1), leaves
@@ -850,7 +852,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             }
                             break;
                     }
-                } else if (action == 6) {
+                } else if (action == Canvas.DOWN) {
                     switch (mode) {
                         case 0:
                             // Moving down from the last item leaves the list for voice mode, with
@@ -901,7 +903,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             textActive = true;
                             break;
                     }
-                } else if (action == 2) {
+                } else if (action == Canvas.LEFT) {
                     // LEFT cycles the input modes: voice to text, faces to voice, text to faces.
                     if (mode == 2) {
                         mode = 1;
@@ -916,7 +918,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                         textActive = false;
                         facesActive = true;
                     }
-                } else if (action == 5) {
+                } else if (action == Canvas.RIGHT) {
                     // RIGHT cycles the other way: voice to faces, faces to text, text to voice.
                     if (mode == 2) {
                         mode = 3;
@@ -931,7 +933,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                         textActive = false;
                         voiceActive = true;
                     }
-                } else if (action == 8) {
+                } else if (action == Canvas.FIRE) {
                     switch (mode) {
                         case 0:
                             if (items.size() == 0) {
@@ -1123,10 +1125,10 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
     }
 
     private void showTextInput() {
-        textBox = new TextBox("Input text", "", 50, 0);
-        textBox.addCommand(new Command("OK", 4, 1));
-        textBox.addCommand(new Command("Back", 2, 1));
-        textBox.addCommand(new Command("Paste", 8, 1));
+        textBox = new TextBox("Input text", "", 50, TextField.ANY);
+        textBox.addCommand(new Command("OK", Command.OK, 1));
+        textBox.addCommand(new Command("Back", Command.BACK, 1));
+        textBox.addCommand(new Command("Paste", Command.ITEM, 1));
         textBox.setCommandListener(this);
         canvas.show(textBox, true);
     }
@@ -1217,7 +1219,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             // A voice resend reads record 1 of the item's store and re-uploads its
                             // audio with the stored parameters. Any failure is silently ignored.
                             recordStore = RecordStore.openRecordStore(selectedItem.storeName, false);
-                            byte[] data = recordStore.getRecord(1);
+                            byte[] data = recordStore.getRecord(ConversationStore.MESSAGE_RECORD_INDEX);
                             ChatMessage message = (ChatMessage) ChatMessage.fromBytes(data);
                             byte[] audio = message.getData();
                             VoiceUploader uploader = new VoiceUploader(caller, message.getParams());

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -43,7 +44,7 @@ public final class EmoticonPanel extends BaseScreen {
                 g.setColor(13942681);
                 g.drawRect(x - 5, y - 5, 31, 31);
             }
-            TextWrapper.drawTile(owner.icons.faces, x, y, index * 22, 0, 22, 22, 20, g);
+            TextWrapper.drawTile(owner.icons.faces, x, y, index * 22, 0, 22, 22, Graphics.TOP | Graphics.LEFT, g);
         }
         drawSoftKeys("OK", "Back", g);
     }
@@ -62,19 +63,19 @@ public final class EmoticonPanel extends BaseScreen {
         }
         keyHeld = false;
         int action = canvas.getGameAction(keyCode);
-        if (action == 8 || canvas.isLeftSoftKey(keyCode)) {
+        if (action == Canvas.FIRE || canvas.isLeftSoftKey(keyCode)) {
             lastSelected = emoticonCodes[selected];
             owner.startTask(12);
             canvas.show(owner, false);
         } else if (canvas.isRightSoftKey(keyCode)) {
             canvas.show(owner, false);
-        } else if (action == 2 && selected > 0) {
+        } else if (action == Canvas.LEFT && selected > 0) {
             selected--;
-        } else if (action == 5 && selected < emoticonCodes.length - 1) {
+        } else if (action == Canvas.RIGHT && selected < emoticonCodes.length - 1) {
             selected++;
-        } else if (action == 1 && selected >= columns) {
+        } else if (action == Canvas.UP && selected >= columns) {
             selected -= columns;
-        } else if (action == 6 && selected + columns < emoticonCodes.length) {
+        } else if (action == Canvas.DOWN && selected + columns < emoticonCodes.length) {
             selected += columns;
         }
         return false;
