@@ -28,15 +28,15 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 	private ScrollMenu2 listView;
 	
 	// Auxiliary components size
-	private int barHeight3 = font.getHeight() + 4;
+	private int countBarHeight = font.getHeight() + 4;
 	// Coordinate
-	private int listTop = titleBarHeight + barHeight3;
+	private int listTop = titleBarHeight + countBarHeight;
 	
 	private String countPrefix = "Total ";
 	private String countSuffix = " chats";
 	
 	// menu
-	private ScrollMenu sendMenu, ringtoneMenu;
+	private ScrollMenu optionsMenu, ringtoneMenu;
 	private ScrollMenu currentMenu;
 	
 	private MessageCache chatStore = MessageCache.getInstance();
@@ -56,20 +56,20 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 				this, 0));
 
 		// Options List
-		sendMenu = new ScrollMenu(canvas, 2);
-		sendMenu.addItem(new MenuItem("Send Messages", 1,
+		optionsMenu = new ScrollMenu(canvas, 2);
+		optionsMenu.addItem(new MenuItem("Send Messages", 1,
 				this, 0));
 
-		sendMenu.addItem(new MenuItem("Set Ringtone",
+		optionsMenu.addItem(new MenuItem("Set Ringtone",
 				2, this, 1));
 
-		sendMenu.addItem(new MenuItem("Delete chat", 3,
+		optionsMenu.addItem(new MenuItem("Delete chat", 3,
 				this, 0));
 		// Anchors the options menu so its bottom sits just above the soft-key bar, overlapping it
 		// by 2 pixels.
-		sendMenu.setPosition(0, canvas.getHeight() - barHeight
-				- sendMenu.getHeight2() + 2);
-		currentMenu = sendMenu;
+		optionsMenu.setPosition(0, canvas.getHeight() - barHeight
+				- optionsMenu.getHeight2() + 2);
+		currentMenu = optionsMenu;
 
 		// Show the introductory tip when there are no chats yet
 		if (conversations.size() == 0)
@@ -87,7 +87,7 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 
 		// auxiliary components
 		g.setColor(0x00f0f4ca);
-		g.fillRect(0, titleBarHeight - 4, screenWidth, barHeight3);
+		g.fillRect(0, titleBarHeight - 4, screenWidth, countBarHeight);
 
 		// chat count
 		g.setColor(0x00a98e4e);
@@ -133,9 +133,9 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 	}
 
 	private void loadConversations() {
-		// maxTime and maxIndex track the row with the largest status, which becomes the initial
+		// maxStatus and maxIndex track the row with the largest status, which becomes the initial
 		// selection; an empty list leaves index 0.
-		int maxTime = 0, maxIndex = 0;
+		int maxStatus = 0, maxIndex = 0;
 		System.out.println("loadMicroConversation() method is invoked!");
 		
 		// Shares the cache's list rather than copying it, so changes to MessageCache.entries show
@@ -161,8 +161,8 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 
 			status = item.status;
 
-			if (maxTime < status) {
-				maxTime = status;
+			if (maxStatus < status) {
+				maxStatus = status;
 				maxIndex = i;
 			}
 
@@ -175,9 +175,9 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 		listView.updateThumb();
 	}
 
-	public final boolean handleKey(EventMessage mevent) {
-		int eventType = mevent.getEType();
-		int key = mevent.wParam;
+	public final boolean handleKey(EventMessage event) {
+		int eventType = event.getEType();
+		int key = event.wParam;
 		int action = canvas.getGameAction(key);
 		switch (eventType) {
 		// Actions run on release only, and only after a matching press, so a release with no press
@@ -238,7 +238,7 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 						if (conversations.size() != 0) {
 							MessageRecord item = (MessageRecord) conversations
 									.get(listView.selectedIndex);
-							ChatScreen ChatScreen = AppController.getInstance()
+							ChatScreen chatScreen = AppController.getInstance()
 									.getSettingsPanel();
 
 							Account friend = new Account();
@@ -253,31 +253,31 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 								// first contact with the same uin, if any.
 								if (remark == null || remark.equals("")) {
 									int size = ContactCache.storedItems.size();
-									Account tmp;
+									Account contact;
 									for (int i = 0; i < size; i++) {
-										tmp = (Account) ContactCache.storedItems.elementAt(i);
-										if (friend.getUin() == tmp.getUin()) {
-											remark = tmp.getRemark();
+										contact = (Account) ContactCache.storedItems.elementAt(i);
+										if (friend.getUin() == contact.getUin()) {
+											remark = contact.getRemark();
 											break;
 										}
 									}
 								}
 								friend.setRemark(remark);
 
-								ChatScreen.setAccount(friend);
+								chatScreen.setAccount(friend);
 							} else {
 								friend.setNickname(lookupNickname(item.getTargets()[0]));
 								friend.setUin(Long.parseLong(item.getTargets()[0]));
 								friend.setRemark(item.matchedId);
-								ChatScreen.setAccount(friend);
+								chatScreen.setAccount(friend);
 							}
 
-							ChatScreen.loadMessages();
+							chatScreen.loadMessages();
 
 							MessageCache.getInstance().clearUnread(
 									item.getTimestamp());
 							ChatScreen.pendingAction = 0;
-							canvas.show(ChatScreen, false);
+							canvas.show(chatScreen, false);
 						}
 					} else if (key == Canvas.KEY_NUM1) {
 						listView.handleKey(key);
@@ -361,7 +361,7 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 				break;
 			MessageRecord item = (MessageRecord) conversations
 					.get(listView.selectedIndex);
-			ChatScreen ChatScreen = AppController.getInstance()
+			ChatScreen chatScreen = AppController.getInstance()
 					.getSettingsPanel();
 
 			Account friend = new Account();
@@ -371,23 +371,23 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 				friend.setUin(Long.parseLong(item.getContent()));
 				// Unlike the FIRE path, the remark here is the peer id itself, not matchedId.
 				friend.setRemark(item.getContent());
-				ChatScreen.setAccount(friend);
+				chatScreen.setAccount(friend);
 			} else {
 				friend.setNickname(lookupNickname(item.getTargets()[0]));
 				friend.setUin(Long.parseLong(item.getTargets()[0]));
 				friend.setRemark(item.getTargets()[0]);
-				ChatScreen.setAccount(friend);
+				chatScreen.setAccount(friend);
 			}
 
-			ChatScreen.loadMessages();
+			chatScreen.loadMessages();
 
 			MessageCache.getInstance().clearUnread(item.getTimestamp());
 			ChatScreen.pendingAction = 0;
-			canvas.show(ChatScreen, false);
+			canvas.show(chatScreen, false);
 			break;
 		case 2: // set ringtone
 			// Attaches the ringtone submenu to entry 1 of the options menu.
-			sendMenu.attachSubMenu(ringtoneMenu, 1);
+			optionsMenu.attachSubMenu(ringtoneMenu, 1);
 			break;
 		case 3: // delete chat
 			if (conversations.size() == 0)
