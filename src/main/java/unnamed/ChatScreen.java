@@ -1052,9 +1052,9 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                 // A leading '+' is dropped because Long.parseLong would otherwise reject it.
                 if (String.valueOf(account.getUin()).startsWith("+")) {
                     String s = String.valueOf(account.getUin()).substring(1);
-                    caller.startCall(Long.parseLong(s), "", 0L);
+                    caller.startRecording(Long.parseLong(s), "", 0L);
                 } else {
-                    caller.startCall(Long.parseLong(String.valueOf(account.getUin())), "", 0L);
+                    caller.startRecording(Long.parseLong(String.valueOf(account.getUin())), "", 0L);
                 }
             }
         } else if (voiceActive) {

@@ -8,8 +8,8 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.RecordControl;
 
 /**
- * Records one voice clip with the handset's capture player (startCall), then stores and sends it
- * (execute).
+ * Records one voice clip with the handset's capture player (startRecording), then stores and sends
+ * it (execute).
  */
 public final class MediaCaller {
     private IntListener listener;
@@ -48,7 +48,7 @@ public final class MediaCaller {
         close();
     }
 
-    public final synchronized void startCall(long peerUin, String unused, long unused2) {
+    public final synchronized void startRecording(long peerUin, String unused, long unused2) {
         this.peerUin = peerUin;
         try {
             player = Manager.createPlayer("capture://audio");

@@ -55,7 +55,7 @@ public class VoiceAndReportTest {
         MediaCaller caller = new MediaCaller();
         final int[] length = {-1};
         caller.setListener(v -> length[0] = v);
-        caller.startCall(PEER, null, 0);
+        caller.startRecording(PEER, null, 0);
         assertTrue(caller.isBusy());
         caller.execute();
         assertEquals(clip.length, length[0]);
