@@ -3,11 +3,13 @@ package unnamed;
 import java.io.ByteArrayInputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -20,7 +22,7 @@ import com.tencent.AppController;
 
 public final class ChatScreen extends BaseScreen implements StateListener, CommandListener, PlayerListener, IntListener {
     private int headerHeight;
-    public static int recordSeconds = 20;
+    public static int clipSeconds = 20;
     private ScrollMenu currentMenu;
     private ScrollMenu messageMenu;
     private String copiedText;
@@ -36,8 +38,8 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
     private InputField inputField;
     private int savedIndex;
     private boolean pendingRedraw;
-    private boolean scrollUp;
-    private boolean scrollDown;
+    private boolean expanding;
+    private boolean collapsing;
     String pendingText;
     /**
      * These ids come from PopupPanel.nextId so they differ from each other. onResume and onPause
@@ -53,7 +55,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
     private Player player;
     MediaCaller caller;
     public int mode;
-    private int rowHeight;
+    private int thumbHeight;
     Account account;
     private static ChatScreen instance = null;
     private static Object instanceLock = new Object();
@@ -67,8 +69,8 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
     private boolean voiceActive;
     private boolean keyReady;
     public static int pendingAction = -1;
-    private long recordStartTime;
-    private boolean recording;
+    private long lastTickTime;
+    private boolean playing;
     public static int elapsedSeconds;
     private boolean recordingNow;
     private HitRect voiceButton;
@@ -96,7 +98,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         listTop = headerHeight;
         // The list ends above the footer and above whichever is taller, the soft key bar or one
         // text line plus 2 px.
-        listBottom = ((Scene) this).canvas.getHeight() - Math.max(super.fontHeight + 2, barHeight) - footerHeight;
+        listBottom = canvas.getHeight() - Math.max(super.fontHeight + 2, barHeight) - footerHeight;
         items = new ItemList2();
         itemCount = 0;
         selectedIndex = 0;
@@ -104,22 +106,22 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         inputField = new InputField("Input text", 50, InputField.DEFAULT_STYLE);
         savedIndex = 0;
         pendingRedraw = false;
-        scrollUp = false;
-        scrollDown = true;
+        expanding = false;
+        collapsing = true;
         pendingText = "";
         dialog = new PopupPanel();
         headerColor = 14411499;
         textColor = 10212589;
         mode = 0;
-        rowHeight = 0;
+        thumbHeight = 0;
         itemWidth = 142;
         lastId = 0L;
         facesActive = false;
         // The three mode buttons sit in the footer directly above the soft key bar.
-        bottomBarY = ((Scene) this).canvas.getHeight() - barHeight - footerHeight;
+        bottomBarY = canvas.getHeight() - barHeight - footerHeight;
         keyReady = false;
-        recordStartTime = 0L;
-        recording = false;
+        lastTickTime = 0L;
+        playing = false;
         recordingNow = false;
         voiceButton = null;
         facesButton = null;
@@ -130,7 +132,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         inputField.setBounds(6, bottomBarY + 4, 110);
         inputField.setVisible(true);
         icons = new ChatIcons();
-        messageMenu = new ScrollMenu(((Scene) this).canvas, 2);
+        messageMenu = new ScrollMenu(canvas, 2);
         messageMenu.addItem(new MenuItem("Play", 1, this, 0));
         messageMenu.addItem(new MenuItem("Resend", 5, this, 0));
         messageMenu.addItem(new MenuItem("Copy", 3, this, 0));
@@ -140,9 +142,9 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
     }
 
     public final long loadMessages() {
-        String[] ss = {String.valueOf(account.getUin())};
-        MessageGroup group = MessageCache.getInstance().findGroup(String.valueOf(Session.getInstance().getUin()), ss);
-        Vector vector = group.getMessages();
+        String[] receivers = {String.valueOf(account.getUin())};
+        MessageGroup group = MessageCache.getInstance().findGroup(String.valueOf(Session.getInstance().getUin()), receivers);
+        Vector messages = group.getMessages();
         // The list is replaced with a new one rather than emptied, so items from an earlier load
         // are not reused.
         if (items.size() > 0) {
@@ -151,22 +153,22 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         }
 
         ChatItem item = null;
-        for (int i = 0; i < vector.size(); ++i) {
-            ChatMessage message = (ChatMessage) vector.elementAt(i);
+        for (int i = 0; i < messages.size(); ++i) {
+            ChatMessage message = (ChatMessage) messages.elementAt(i);
             item = new ChatItem(message);
             // A received message shown here for the first time gets its read receipt, which also
             // marks it read in the store, so it is sent once.
             if (item.direction == 1 && message.getLevel() == ConversationStore.RECORD_UNREAD) {
                 NetworkManager.getInstance().reportEnd(account.getUin(), (int) message.getSourceId());
             }
-            Object object = null;
+            ChatItem previous = null;
             switch (item.kind) {
                 case 1:
                     // Text items with one line are two rows plus 5 px. Exactly two lines give
                     // three rows plus 5 px and are not expandable. More lines collapse to three
                     // rows and expand to a header row plus one row per line; for example, 5 lines
                     // expand to 6 rows plus 5 px.
-                    Vector lines = TextWrapper.wrap(item.emoticonCode, TextRenderer.defaultFont, itemWidth);
+                    Vector lines = TextWrapper.wrap(item.content, TextRenderer.defaultFont, itemWidth);
                     if (lines.size() > 2) {
                         item.height = 3 * super.fontHeight + 5;
                         item.collapsedHeight = 3 * super.fontHeight + 5;
@@ -186,17 +188,17 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                     item.collapsedHeight = 3 * super.fontHeight + 5;
                     break;
                 case 12:
-                    item.height = super.fontHeight + icons.n.getHeight() + 5;
+                    item.height = super.fontHeight + icons.faces.getHeight() + 5;
                     break;
                 case 8:
                     item.height = 46;
                     break;
             }
             if (i != 0) {
-                object = (ChatItem) items.get(i - 1);
+                previous = (ChatItem) items.get(i - 1);
             }
             if (item.direction == 0) {
-                item.x = ((Scene) this).canvas.getWidth() - 10;
+                item.x = canvas.getWidth() - 10;
             } else {
                 item.x = 10;
             }
@@ -205,13 +207,13 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
             } else {
                 // Items are stacked: each one starts where the previous one ends, and the first
                 // starts just below the header.
-                item.setY(((ChatItem) object).y + ((ChatItem) object).height);
+                item.setY(previous.y + previous.height);
             }
             item.width = itemWidth;
             items.add(item);
             // Because this runs after every added item, the selection and scrollOffset follow the
             // list as it grows, ending on the newest item.
-            clampScroll();
+            scrollToLast();
         }
         if (item != null) {
             lastId = item.msgId;
@@ -221,14 +223,14 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
             // The space between the title bar and the footer and soft bar is split into size + 1
             // slices, and one slice is the scroll thumb height. For example, (320 - 20 - 50 - 30)
             // / (10 + 1) = 20.
-            rowHeight = (((Scene) this).canvas.getHeight() - titleBarHeight - footerHeight - barHeight) / (items.size() + 1);
+            thumbHeight = (canvas.getHeight() - titleBarHeight - footerHeight - barHeight) / (items.size() + 1);
         }
         return group.timestamp;
     }
 
     /**
      * This applies the pending scroll to one item. The saved item flips its expanded flag and
-     * takes its expanded height when scrollUp is set or its collapsed height when scrollDown is
+     * takes its expanded height when expanding is set or its collapsed height when collapsing is
      * set. Items after it shift by the difference between the two heights so the stack stays
      * contiguous.
      */
@@ -238,15 +240,15 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         } else if (index == selectedIndex) {
             selectedItem = (ChatItem) items.get(selectedIndex);
             selectedItem.expanded = !selectedItem.expanded;
-            if (scrollUp) {
+            if (expanding) {
                 selectedItem.height = item.expandedHeight;
-            } else if (scrollDown) {
+            } else if (collapsing) {
                 selectedItem.height = item.collapsedHeight;
             }
             item.setY(item.y + scrollOffset);
-        } else if (scrollUp) {
+        } else if (expanding) {
             item.setY(item.y + scrollOffset + (selectedItem.expandedHeight - selectedItem.collapsedHeight));
-        } else if (scrollDown) {
+        } else if (collapsing) {
             item.setY(item.y + scrollOffset - (selectedItem.expandedHeight - selectedItem.collapsedHeight));
         }
     }
@@ -255,48 +257,46 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         // When the canvas reports ready during a recording, the upload starts and every recording
         // flag is cleared before drawing, so the recording overlay at the end of paint is not
         // shown this frame.
-        if (((Scene) this).canvas.ready && recordingNow) {
+        if (canvas.ready && recordingNow) {
             startUpload();
             recordingNow = false;
             elapsedSeconds = 0;
-            recording = false;
-            ((Scene) this).canvas.busy = false;
+            playing = false;
+            canvas.busy = false;
         }
         int i;
         long now;
-        if (recording) {
-            i = recordSeconds;
-            if (elapsedSeconds > i) {
+        if (playing) {
+            if (elapsedSeconds > clipSeconds) {
                 elapsedSeconds = 0;
-                recording = false;
-                ((Scene) this).canvas.busy = false;
+                playing = false;
+                canvas.busy = false;
                 recordingNow = false;
             } else {
                 now = System.currentTimeMillis();
                 // A second is counted when this paint comes 1000 ms or more after the last tick;
                 // the tick time then restarts from now, so elapsedSeconds only advances while
                 // paint keeps running.
-                if ((now - recordStartTime) / 1000L >= 1L) {
-                    recordStartTime = now;
+                if ((now - lastTickTime) / 1000L >= 1L) {
+                    lastTickTime = now;
                     ++elapsedSeconds;
                 }
             }
         }
         if (recordingNow) {
-            // The recording limit is a fixed 20 seconds here, independent of recordSeconds, which
+            // The recording limit is a fixed 20 seconds here, independent of clipSeconds, which
             // playback overwrites with each clip's duration.
-            i = 20;
-            if (elapsedSeconds > i) {
+            if (elapsedSeconds > 20) {
                 startUpload();
                 recordingNow = false;
                 elapsedSeconds = 0;
-                recording = false;
-                ((Scene) this).canvas.busy = false;
+                playing = false;
+                canvas.busy = false;
             } else {
                 now = System.currentTimeMillis();
-                if (elapsedSeconds < i) {
-                    if ((now - recordStartTime) / 1000L >= 1L) {
-                        recordStartTime = now;
+                if (elapsedSeconds < 20) {
+                    if ((now - lastTickTime) / 1000L >= 1L) {
+                        lastTickTime = now;
                         ++elapsedSeconds;
                     }
                 } else {
@@ -312,60 +312,59 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         g.setFont(super.font);
         ItemList2 messageVector = items;
         for (i = 0; i < messageVector.size(); ++i) {
-            ChatItem item = (ChatItem) messageVector.get(i);
+            ChatItem entry = (ChatItem) messageVector.get(i);
             if (selectedIndex == i) {
-                item.selected = true;
+                entry.selected = true;
             }
             if (pendingRedraw) {
-                if (scrollUp) {
-                    scrollItem(i, item, savedIndex);
-                } else if (scrollDown) {
-                    scrollItem(i, item, savedIndex);
+                if (expanding) {
+                    scrollItem(i, entry, savedIndex);
+                } else if (collapsing) {
+                    scrollItem(i, entry, savedIndex);
                 } else {
-                    item.setY(item.y + scrollOffset);
+                    entry.setY(entry.y + scrollOffset);
                 }
             } else {
-                item.setY(item.y + scrollOffset);
+                entry.setY(entry.y + scrollOffset);
             }
-            if (item.y + item.height >= listTop && item.y < listBottom) {
-                ChatItem entry = item;
+            if (entry.y + entry.height >= listTop && entry.y < listBottom) {
                 switch (entry.kind) {
                     case 1: {
                         g.setColor(5800598);
                         if (entry.direction == 0) {
-                            g.drawString(CommonUtil.formatText(entry.outgoingText, true), entry.x + 2, entry.labelY + entry.textBaseline, 24);
-                            entry.paintOutgoingBubble(g, icons, entry.y + entry.padding);
+                            g.drawString(CommonUtil.formatText(entry.outgoingTime, true), entry.x + 2, entry.labelY + entry.textBaseline, Graphics.TOP | Graphics.RIGHT);
+                            entry.paintOutgoingBubble(g, icons, entry.y + entry.lineHeight);
                         } else {
-                            g.drawString(CommonUtil.formatText(entry.incomingText, true), entry.x + 2, entry.labelY + entry.textBaseline, 20);
-                            entry.paintIncomingBubble(g, icons, entry.y + entry.padding);
+                            g.drawString(CommonUtil.formatText(entry.incomingTime, true), entry.x + 2, entry.labelY + entry.textBaseline, Graphics.TOP | Graphics.LEFT);
+                            entry.paintIncomingBubble(g, icons, entry.y + entry.lineHeight);
                         }
                         break;
                     }
                     case 8: {
                         if (entry.direction == 0) {
-                            entry.iconX = Screens.getInstance().getWidth() - icons.i.getWidth() - 5;
-                            entry.paintIcon(g, icons, entry.iconX, entry.labelY + entry.padding - 3 + entry.iconMargin + icons.i.getHeight() / 2);
+                            entry.iconX = Screens.getInstance().getWidth() - icons.voiceOutSelected.getWidth() - 5;
+                            entry.paintStatus(g, icons, entry.iconX, entry.labelY + entry.lineHeight - 3 + entry.iconMargin + icons.voiceOutSelected.getHeight() / 2);
                         } else {
                             entry.iconX = 5;
                         }
                         g.setColor(5800598);
                         if (entry.direction == 0) {
-                            g.drawString(CommonUtil.formatText(entry.outgoingText, true), entry.x + 2, entry.labelY + entry.textBaseline, 24);
+                            g.drawString(CommonUtil.formatText(entry.outgoingTime, true), entry.x + 2, entry.labelY + entry.textBaseline, Graphics.TOP | Graphics.RIGHT);
                         } else {
-                            g.drawString(CommonUtil.formatText(entry.incomingText, true), entry.x + 2, entry.labelY + entry.textBaseline, 20);
+                            g.drawString(CommonUtil.formatText(entry.incomingTime, true), entry.x + 2, entry.labelY + entry.textBaseline, Graphics.TOP | Graphics.LEFT);
                         }
                         if (entry.selected) {
                             if (entry.direction == 0) {
-                                g.drawImage(icons.i, entry.iconX, entry.labelY + entry.padding - 3 + entry.iconMargin, 0);
+                                g.drawImage(icons.voiceOutSelected, entry.iconX, entry.labelY + entry.lineHeight - 3 + entry.iconMargin, 0);
                             } else {
-                                g.drawImage(icons.h, entry.iconX, entry.labelY + entry.padding - 3 + entry.iconMargin, 0);
+                                g.drawImage(icons.voiceInSelected, entry.iconX, entry.labelY + entry.lineHeight - 3 + entry.iconMargin, 0);
                             }
                         } else if (entry.direction == 0) {
-                            g.drawImage(icons.k, entry.iconX, entry.labelY + entry.padding - 3 + entry.iconMargin, 0);
+                            g.drawImage(icons.voiceOut, entry.iconX, entry.labelY + entry.lineHeight - 3 + entry.iconMargin, 0);
                         } else {
-                            g.drawImage(icons.j, entry.iconX, entry.labelY + entry.padding - 3 + entry.iconMargin, 0);
+                            g.drawImage(icons.voiceIn, entry.iconX, entry.labelY + entry.lineHeight - 3 + entry.iconMargin, 0);
                         }
-                        new HitRect(entry.iconX, entry.labelY + entry.padding - 3 + entry.iconMargin, icons.i.getWidth(), icons.i.getHeight());
+                        new HitRect(entry.iconX, entry.labelY + entry.lineHeight - 3 + entry.iconMargin, icons.voiceOutSelected.getWidth(), icons.voiceOutSelected.getHeight());
                         if (entry.playing) {
                             if (entry.direction != 0) {
                                 entry.iconX += 8;
@@ -373,33 +372,33 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             // Once the count passes the clip length, the item is drawn in its idle
                             // form and its playing flag and the canvas busy flag are cleared here
                             // in paint.
-                            if (elapsedSeconds > recordSeconds) {
+                            if (elapsedSeconds > clipSeconds) {
                                 g.setColor(9747972);
-                                g.fillRect(entry.iconX + 30, entry.labelY + entry.padding + entry.barHeight / 3 + entry.barOffsetY, 60, entry.barHeight / 3);
+                                g.fillRect(entry.iconX + 30, entry.labelY + entry.lineHeight + entry.barHeight / 3 + entry.barOffsetY, 60, entry.barHeight / 3);
                                 g.setColor(5800598);
-                                g.drawString("(" + entry.sizeKb + "kb" + ")", entry.iconX + 30 + 60 + 3, entry.labelY + entry.padding + 2 + entry.barOffsetY, 0);
-                                g.drawImage(icons.l, entry.iconX + 5, entry.labelY + entry.padding + 2 + entry.barOffsetY, 0);
+                                g.drawString("(" + entry.sizeKb + "kb" + ")", entry.iconX + 30 + 60 + 3, entry.labelY + entry.lineHeight + 2 + entry.barOffsetY, 0);
+                                g.drawImage(icons.voiceIdle, entry.iconX + 5, entry.labelY + entry.lineHeight + 2 + entry.barOffsetY, 0);
                                 entry.playing = false;
                                 Screens.getInstance().busy = false;
                             } else {
                                 g.setColor(9747972);
-                                // The bar grows in whole steps of 60 / recordSeconds. With a
+                                // The bar grows in whole steps of 60 / clipSeconds. With a
                                 // 7-second clip each step is 8 px, so the bar reaches 56 px, not
                                 // 60, at the end.
-                                g.fillRect(entry.iconX + 30, entry.labelY + entry.padding + entry.barHeight / 3 + entry.barOffsetY, elapsedSeconds * (60 / recordSeconds), entry.barHeight / 3);
+                                g.fillRect(entry.iconX + 30, entry.labelY + entry.lineHeight + entry.barHeight / 3 + entry.barOffsetY, elapsedSeconds * (60 / clipSeconds), entry.barHeight / 3);
                                 g.setColor(5800598);
-                                g.drawString(recordSeconds - elapsedSeconds + "Sec", entry.iconX + 30 + 60 + 3, entry.labelY + entry.padding + 2 + entry.barOffsetY, 0);
-                                g.drawImage(icons.m, entry.iconX + 5, entry.labelY + entry.padding + 2 + entry.barOffsetY, 0);
+                                g.drawString(clipSeconds - elapsedSeconds + "Sec", entry.iconX + 30 + 60 + 3, entry.labelY + entry.lineHeight + 2 + entry.barOffsetY, 0);
+                                g.drawImage(icons.voicePlaying, entry.iconX + 5, entry.labelY + entry.lineHeight + 2 + entry.barOffsetY, 0);
                             }
                         } else {
                             if (entry.direction != 0) {
                                 entry.iconX += 8;
                             }
                             g.setColor(9747972);
-                            g.fillRect(entry.iconX + 30, entry.labelY + entry.padding + entry.barHeight / 3 + entry.barOffsetY, 60, entry.barHeight / 3);
+                            g.fillRect(entry.iconX + 30, entry.labelY + entry.lineHeight + entry.barHeight / 3 + entry.barOffsetY, 60, entry.barHeight / 3);
                             g.setColor(5800598);
-                            g.drawString("(" + entry.sizeKb + "kb" + ")", entry.iconX + 30 + 60 + 3, entry.labelY + entry.padding + 2 + entry.barOffsetY, 0);
-                            g.drawImage(icons.l, entry.iconX + 5, entry.labelY + entry.padding + 2 + entry.barOffsetY, 0);
+                            g.drawString("(" + entry.sizeKb + "kb" + ")", entry.iconX + 30 + 60 + 3, entry.labelY + entry.lineHeight + 2 + entry.barOffsetY, 0);
+                            g.drawImage(icons.voiceIdle, entry.iconX + 5, entry.labelY + entry.lineHeight + 2 + entry.barOffsetY, 0);
                         }
                         break;
                     }
@@ -410,77 +409,76 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             iconOffset = 0;
                         } else {
                             entry.offsetX = 0;
-                            iconOffset = 22 + 2 * entry.topPad - 2;
+                            iconOffset = 22 + 2 * entry.sidePad - 2;
                         }
                         if (entry.direction == 0) {
                             g.setColor(5800598);
-                            g.drawString(CommonUtil.formatText(entry.outgoingText, true), entry.x + 2 + entry.offsetX, entry.labelY + entry.textBaseline, 24);
+                            g.drawString(CommonUtil.formatText(entry.outgoingTime, true), entry.x + 2 + entry.offsetX, entry.labelY + entry.textBaseline, Graphics.TOP | Graphics.RIGHT);
                         } else {
                             g.setColor(5800598);
-                            g.drawString(CommonUtil.formatText(entry.incomingText, true), entry.x + 2 + entry.offsetX, entry.labelY + entry.textBaseline, 20);
+                            g.drawString(CommonUtil.formatText(entry.incomingTime, true), entry.x + 2 + entry.offsetX, entry.labelY + entry.textBaseline, Graphics.TOP | Graphics.LEFT);
                         }
                         if (entry.selected) {
                             g.setColor(16772747);
-                            g.fillRect(entry.x - 22 - 1 + iconOffset + entry.offsetX, entry.y + entry.padding + 3 - 1, 24, 24);
+                            g.fillRect(entry.x - 22 - 1 + iconOffset + entry.offsetX, entry.y + entry.lineHeight + 3 - 1, 24, 24);
                             g.setColor(16776348);
-                            g.drawRect(entry.x - 22 - 1 - 1 + iconOffset + entry.offsetX, entry.y + entry.padding + 3 - 1 - 1, 26, 26);
+                            g.drawRect(entry.x - 22 - 1 - 1 + iconOffset + entry.offsetX, entry.y + entry.lineHeight + 3 - 1 - 1, 26, 26);
                             g.setColor(13942681);
-                            g.drawRect(entry.x - 22 - 1 - 2 + iconOffset + entry.offsetX, entry.y + entry.padding + 3 - 1 - 2, 27, 27);
+                            g.drawRect(entry.x - 22 - 1 - 2 + iconOffset + entry.offsetX, entry.y + entry.lineHeight + 3 - 1 - 2, 27, 27);
                         } else {
                             if (entry.direction == 0) {
                                 g.setColor(12317520);
                             } else {
                                 g.setColor(13889018);
                             }
-                            g.fillRect(entry.x - 22 - 1 + iconOffset + entry.offsetX, entry.y + entry.padding + 3 - 1, 24, 24);
+                            g.fillRect(entry.x - 22 - 1 + iconOffset + entry.offsetX, entry.y + entry.lineHeight + 3 - 1, 24, 24);
                             g.setColor(13562446);
                             if (entry.direction == 0) {
                                 g.setColor(13562446);
                             } else {
                                 g.setColor(15333116);
                             }
-                            g.drawRect(entry.x - 22 - 1 - 1 + iconOffset + entry.offsetX, entry.y + entry.padding + 3 - 1 - 1, 26, 26);
+                            g.drawRect(entry.x - 22 - 1 - 1 + iconOffset + entry.offsetX, entry.y + entry.lineHeight + 3 - 1 - 1, 26, 26);
                             if (entry.direction == 0) {
                                 g.setColor(10866456);
                             } else {
                                 g.setColor(11518931);
                             }
-                            g.drawRect(entry.x - 22 - 1 - 2 + iconOffset + entry.offsetX, entry.y + entry.padding + 3 - 1 - 2, 27, 27);
-                            new HitRect(entry.x - 22 - 1 - 2 + iconOffset + entry.offsetX, entry.y + entry.padding + 3 - 1 - 2, 27, 27);
+                            g.drawRect(entry.x - 22 - 1 - 2 + iconOffset + entry.offsetX, entry.y + entry.lineHeight + 3 - 1 - 2, 27, 27);
+                            new HitRect(entry.x - 22 - 1 - 2 + iconOffset + entry.offsetX, entry.y + entry.lineHeight + 3 - 1 - 2, 27, 27);
                         }
-                        String string = entry.emoticonCode;
                         for (int j = 0; j < EmoticonPanel.emoticonCodes.length; ++j) {
-                            if (string.equals(EmoticonPanel.emoticonCodes[j])) {
+                            if (entry.content.equals(EmoticonPanel.emoticonCodes[j])) {
                                 entry.emoticonIndex = j;
                                 break;
                             }
                         }
                         if (entry.direction == 0) {
-                            TextWrapper.drawTile(icons.n, entry.x + entry.offsetX, entry.y + entry.padding + 3, entry.emoticonIndex * 22, 0, 22, 22, 24, g);
+                            TextWrapper.drawTile(icons.faces, entry.x + entry.offsetX, entry.y + entry.lineHeight + 3, entry.emoticonIndex * 22, 0, 22, 22, Graphics.TOP | Graphics.RIGHT, g);
                         } else {
-                            TextWrapper.drawTile(icons.n, entry.x + iconOffset + entry.offsetX, entry.y + entry.padding + 3, entry.emoticonIndex * 22, 0, 22, 22, 24, g);
+                            TextWrapper.drawTile(icons.faces, entry.x + iconOffset + entry.offsetX, entry.y + entry.lineHeight + 3, entry.emoticonIndex * 22, 0, 22, 22, Graphics.TOP | Graphics.RIGHT, g);
                         }
-                        int iconY = entry.y + entry.padding + 3 + 11;
+                        int iconY = entry.y + entry.lineHeight + 3 + 11;
                         if (entry.selected) {
                             if (entry.direction == 0) {
-                                g.drawImage(icons.d, entry.x + 2 + entry.offsetX, iconY, 6);
-                                entry.paintIcon(g, icons, entry.x - entry.iconGap - icons.n.getHeight() + entry.offsetX, iconY);
+                                g.drawImage(icons.arrowOutSelected, entry.x + 2 + entry.offsetX, iconY, Graphics.LEFT | Graphics.VCENTER);
+                                entry.paintStatus(g, icons, entry.x - entry.iconGap - icons.faces.getHeight() + entry.offsetX, iconY);
                             } else {
-                                g.drawImage(icons.b, entry.x + 2 + entry.offsetX, iconY, 10);
+                                g.drawImage(icons.arrowInSelected, entry.x + 2 + entry.offsetX, iconY, Graphics.RIGHT | Graphics.VCENTER);
                             }
                             break;
                         }
                         if (entry.direction == 0) {
-                            g.drawImage(icons.c, entry.x + 2 + entry.offsetX, iconY, 6);
-                            entry.paintIcon(g, icons, entry.x - entry.iconGap - icons.n.getHeight() + entry.offsetX, iconY);
+                            g.drawImage(icons.arrowOut, entry.x + 2 + entry.offsetX, iconY, Graphics.LEFT | Graphics.VCENTER);
+                            entry.paintStatus(g, icons, entry.x - entry.iconGap - icons.faces.getHeight() + entry.offsetX, iconY);
                         } else {
-                            g.drawImage(icons.a, entry.x + 2 + entry.offsetX, iconY, 10);
+                            g.drawImage(icons.arrowIn, entry.x + 2 + entry.offsetX, iconY, Graphics.RIGHT | Graphics.VCENTER);
                         }
                         break;
                     }
                 }
             }
-            item.selected = false;
+            entry.selected = false;
         }
         // scrollOffset is added to every item's y once per paint and then cleared, so scrolling is
         // stored in the item positions themselves rather than in this field.
@@ -489,47 +487,46 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         // When the last item is selected, the thumb is pinned just above the bottom bar instead of
         // being placed by index.
         if (selectedIndex == items.size() - 1) {
-            drawScrollBar(bottomBarY - rowHeight, rowHeight, g);
+            drawScrollBar(bottomBarY - thumbHeight, thumbHeight, g);
         } else {
-            drawScrollBar(headerHeight + selectedIndex * rowHeight, rowHeight, g);
+            drawScrollBar(headerHeight + selectedIndex * thumbHeight, thumbHeight, g);
         }
         paintState(g);
-        i = bottomBarY;
-        int sectionWidth = ((Scene) this).canvas.getWidth() / 3;
+        int sectionWidth = canvas.getWidth() / 3;
         int buttonHeight = footerHeight;
         // When the width is not a multiple of 3, each later button starts 1 px further right. With
         // a width of 176, the sections are 58 px and the buttons start at 0, 59 and 118.
-        int extraWidth = ((Scene) this).canvas.getWidth() % 3 == 0 ? 0 : 1;
+        int extraWidth = canvas.getWidth() % 3 == 0 ? 0 : 1;
         // The icon, a 5 px gap and two CJK glyph widths are centred together within one section.
-        int iconX = sectionWidth - (icons.q.getWidth() + 5 + (cjkCharWidth << 1)) >> 1;
-        int labelX = iconX + icons.q.getWidth() + 5;
-        int iconY = footerHeight - icons.q.getHeight() >> 1;
+        int iconX = sectionWidth - (icons.facesIcon.getWidth() + 5 + (cjkCharWidth << 1)) >> 1;
+        int labelX = iconX + icons.facesIcon.getWidth() + 5;
+        int iconY = footerHeight - icons.facesIcon.getHeight() >> 1;
         int y = footerHeight - g.getFont().getHeight() >> 1;
         int previousColor = g.getColor();
         g.setColor(11001336);
         int x = 0;
         if (voiceButton == null) {
-            voiceButton = new HitRect(x, i, sectionWidth, buttonHeight);
+            voiceButton = new HitRect(x, bottomBarY, sectionWidth, buttonHeight);
         }
-        TextWrapper.drawButton(g, voiceActive ? icons.o : icons.p, x, i, sectionWidth, buttonHeight, 1);
-        g.drawImage(icons.s, x + iconX, i + iconY, 20);
-        g.drawString("Voice", x + labelX, i + y, 20);
+        TextWrapper.drawButton(g, voiceActive ? icons.tabOn : icons.tabOff, x, bottomBarY, sectionWidth, buttonHeight, 1);
+        g.drawImage(icons.voiceIcon, x + iconX, bottomBarY + iconY, Graphics.TOP | Graphics.LEFT);
+        g.drawString("Voice", x + labelX, bottomBarY + y, Graphics.TOP | Graphics.LEFT);
         x += sectionWidth + extraWidth;
         if (facesButton == null) {
-            facesButton = new HitRect(x, i, sectionWidth, buttonHeight);
+            facesButton = new HitRect(x, bottomBarY, sectionWidth, buttonHeight);
         }
-        TextWrapper.drawButton(g, facesActive ? icons.o : icons.p, x, i, sectionWidth, buttonHeight, 1);
-        g.drawImage(icons.t, x - 1, i, 20);
-        g.drawImage(icons.q, x + iconX, i + iconY, 20);
-        g.drawString("Faces", x + labelX, i + y, 20);
+        TextWrapper.drawButton(g, facesActive ? icons.tabOn : icons.tabOff, x, bottomBarY, sectionWidth, buttonHeight, 1);
+        g.drawImage(icons.tabSeparator, x - 1, bottomBarY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(icons.facesIcon, x + iconX, bottomBarY + iconY, Graphics.TOP | Graphics.LEFT);
+        g.drawString("Faces", x + labelX, bottomBarY + y, Graphics.TOP | Graphics.LEFT);
         x += sectionWidth + extraWidth;
         if (textButton == null) {
-            textButton = new HitRect(x, i, sectionWidth, buttonHeight);
+            textButton = new HitRect(x, bottomBarY, sectionWidth, buttonHeight);
         }
-        TextWrapper.drawButton(g, textActive ? icons.o : icons.p, x, i, sectionWidth, buttonHeight, 1);
-        g.drawImage(icons.t, x - 1, i, 20);
-        g.drawImage(icons.r, x + iconX, i + iconY, 20);
-        g.drawString("Text", x + labelX, i + y, 20);
+        TextWrapper.drawButton(g, textActive ? icons.tabOn : icons.tabOff, x, bottomBarY, sectionWidth, buttonHeight, 1);
+        g.drawImage(icons.tabSeparator, x - 1, bottomBarY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(icons.textIcon, x + iconX, bottomBarY + iconY, Graphics.TOP | Graphics.LEFT);
+        g.drawString("Text", x + labelX, bottomBarY + y, Graphics.TOP | Graphics.LEFT);
         g.setColor(previousColor);
         if (dialog.isActive()) {
             dialog.paint(super.screenHeight - barHeight, g);
@@ -548,33 +545,33 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         }
         if (recordingNow) {
             Painter.fillTransparentBand(g, 0, 0, Screens.getInstance().getWidth(), Screens.getInstance().getHeight());
-            g.drawImage(icons.g, screenWidth / 2, screenHeight / 2, 3);
-            g.drawImage(icons.e, screenWidth / 2, screenHeight / 2 - 15, 3);
+            g.drawImage(icons.recordBackground, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(icons.recordMic, screenWidth / 2, screenHeight / 2 - 15, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(3176862);
-            g.drawString("please speak", screenWidth / 2, screenHeight / 2 + 20, 17);
+            g.drawString("please speak", screenWidth / 2, screenHeight / 2 + 20, Graphics.TOP | Graphics.HCENTER);
             g.setColor(4694479);
-            g.drawString(String.valueOf(elapsedSeconds), screenWidth / 2, screenHeight / 2 + 40, 17);
+            g.drawString(String.valueOf(elapsedSeconds), screenWidth / 2, screenHeight / 2 + 40, Graphics.TOP | Graphics.HCENTER);
             // the level image is revealed from the bottom as the seconds pass
-            g.setClip(screenWidth / 2 - icons.f.getWidth() / 2, screenHeight / 2 - 15 + icons.f.getHeight() / 2 - (20 - elapsedSeconds) * (icons.f.getHeight() / 20), icons.f.getWidth(), (20 - elapsedSeconds) * (icons.f.getHeight() / 20));
+            g.setClip(screenWidth / 2 - icons.recordLevel.getWidth() / 2, screenHeight / 2 - 15 + icons.recordLevel.getHeight() / 2 - (20 - elapsedSeconds) * (icons.recordLevel.getHeight() / 20), icons.recordLevel.getWidth(), (20 - elapsedSeconds) * (icons.recordLevel.getHeight() / 20));
             // With a 60-pixel level image and 5 seconds elapsed, the clip is 45 rows high and ends
             // at the image's bottom edge, so the lower 45 rows show. Each further second hides 3
             // more rows.
-            g.drawImage(icons.f, screenWidth / 2, screenHeight / 2 - 15, 3);
+            g.drawImage(icons.recordLevel, screenWidth / 2, screenHeight / 2 - 15, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 
     protected final void paintState(Graphics g) {
-        Painter.drawGradientBox(0, 0, ((Scene) this).canvas.getWidth(), headerHeight, 6533872, 3441860, 1, false, g);
+        Painter.drawGradientBox(0, 0, canvas.getWidth(), headerHeight, 6533872, 3441860, 1, false, g);
         g.setColor(headerColor);
-        g.drawString(String.valueOf(account.uin), 10, 5, 20);
+        g.drawString(String.valueOf(account.uin), 10, 5, Graphics.TOP | Graphics.LEFT);
         g.setColor(textColor);
         // A phone equal to that fixed string is not drawn, and the hidden number is drawn as
         // asterisks.
         if (!String.valueOf(account.phone).equals("13000000000")) {
             if (String.valueOf(account.phone).equals(CommonUtil.hiddenNumber)) {
-                g.drawString("*****", 10, super.fontHeight, 20);
+                g.drawString("*****", 10, super.fontHeight, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.drawString(String.valueOf(account.phone), 10, super.fontHeight, 20);
+                g.drawString(String.valueOf(account.phone), 10, super.fontHeight, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -585,7 +582,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
             // The store is opened without creating it, so a missing store throws and falls into
             // the catch below. The audio is the payload of record 1, played as AMR.
             recordStore = RecordStore.openRecordStore(item.storeName, false);
-            byte[] data = recordStore.getRecord(1);
+            byte[] data = recordStore.getRecord(ConversationStore.MESSAGE_RECORD_INDEX);
             ChatMessage message = (ChatMessage) ChatMessage.fromBytes(data);
             byte[] audio = message.getData();
             ByteArrayInputStream in = new ByteArrayInputStream(audio);
@@ -599,10 +596,10 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
             player.prefetch();
             player.start();
             // getDuration is in microseconds, so 3,400,000 gives 3 seconds. An unknown duration of
-            // -1 also divides to 0, and 0 becomes 1 because paint divides 60 by recordSeconds.
-            recordSeconds = (int) (player.getDuration() / 1000000L);
-            if (recordSeconds == 0)
-                recordSeconds = 1;
+            // -1 also divides to 0, and 0 becomes 1 because paint divides 60 by clipSeconds.
+            clipSeconds = (int) (player.getDuration() / 1000000L);
+            if (clipSeconds == 0)
+                clipSeconds = 1;
         } catch (Exception ex) {
             // On any failure the player is closed and dropped. The caller has already set the
             // item's playing flag.
@@ -632,16 +629,16 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                 player = null;
             }
             selectedItem.playing = false;
-            resetRecording();
+            resetPlayback();
             selectedIndex = -1;
         }
     }
 
 
-    public final boolean handleKey(EventMessage actionEvent) {
-        int type = actionEvent.getEType();
-        int code = actionEvent.wParam;
-        int action = ((Scene) this).canvas.getGameAction(code);
+    public final boolean handleKey(EventMessage event) {
+        int type = event.getEType();
+        int code = event.wParam;
+        int action = canvas.getGameAction(code);
         switch (type) {
             // Type 257 handles fire or select in the input modes and arms keyReady. Type 258 is
             // ignored unless a 257 came first and no recording is running, and it disarms keyReady
@@ -650,7 +647,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                 if (!dialog.isActive()) {
                     // Game action 8 is MIDP FIRE. In voice mode a tips dialog replaces the
                     // recording toggle while analytics is enabled.
-                    if (action == 8) {
+                    if (action == Canvas.FIRE) {
                         switch (mode) {
                             case 1:
                                 stopPlayback();
@@ -666,7 +663,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                                 stopPlayback();
                                 break;
                         }
-                    } else if (((Scene) this).canvas.isSelectKey(code)) {
+                    } else if (canvas.isSelectKey(code)) {
                         switch (mode) {
                             case 1:
                                 stopPlayback();
@@ -690,20 +687,20 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                     dialog.handleKey(code);
                 } else if (currentMenu.isOpen()) {
                     currentMenu.handleKey(code);
-                } else if (code == 53) {
-                    if (scrollUp) {
+                } else if (code == Canvas.KEY_NUM5) {
+                    if (expanding) {
                         pendingRedraw = true;
-                        scrollDown = true;
+                        collapsing = true;
                         savedIndex = selectedIndex;
                     }
-                    scrollUp = false;
+                    expanding = false;
                     mode = 1;
                     textActive = true;
                     facesActive = false;
                     voiceActive = false;
                     selectedIndex = -1;
                     showTextInput();
-                } else if (((Scene) this).canvas.isSelectKey(code)) {
+                } else if (canvas.isSelectKey(code)) {
                     switch (mode) {
                         case 0:
                             if (items.size() > 0) {
@@ -751,20 +748,20 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                                         break;
                                 }
                                 currentMenu.setOpen(true);
-                                currentMenu.setPosition(0, ((Scene) this).canvas.getHeight() - barHeight - currentMenu.getHeight() + 2);
+                                currentMenu.setPosition(0, canvas.getHeight() - barHeight - currentMenu.getHeight() + 2);
                             }
                             break;
                         case 1:
                             showTextInput();
                             break;
                         case 3:
-                            ((Scene) this).canvas.show(new EmoticonPanel(this), false);
-                            ((Scene) this).canvas.busy = false;
+                            canvas.show(new EmoticonPanel(this), false);
+                            canvas.busy = false;
                             break;
                     }
-                } else if (((Scene) this).canvas.isBackKey(code)) {
-                    if (scrollUp) {
-                        scrollUp = false;
+                } else if (canvas.isBackKey(code)) {
+                    if (expanding) {
+                        expanding = false;
                     }
                     selectedIndex = 0;
                     mode = 0;
@@ -782,7 +779,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             e.printStackTrace();
                         }
                         selectedItem.playing = false;
-                        resetRecording();
+                        resetPlayback();
                     }
                     ItemList2 messages = items;
                     if (items != null) {
@@ -793,32 +790,32 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                     }
                     System.gc();
                     if (pendingAction == 1) {
-                        ((Scene) this).canvas.show(AppController.getInstance().getChatListScreen(), false);
+                        canvas.show(AppController.getInstance().getChatListScreen(), false);
                     } else if (pendingAction == 0) {
-                        ((Scene) this).canvas.show(AppController.getInstance().getContactListScreen(), false);
+                        canvas.show(AppController.getInstance().getContactListScreen(), false);
                     }
-                } else if (action == 1) {
+                } else if (action == Canvas.UP) {
                     switch (mode) {
                         case 0:
                             // Moving up from the first item, or from an empty list (-1), leaves
                             // the list for text mode, with no item selected (-1).
                             if (selectedIndex <= 0) {
-                                if (scrollUp) {
+                                if (expanding) {
                                     pendingRedraw = true;
-                                    scrollDown = true;
+                                    collapsing = true;
                                     savedIndex = selectedIndex;
                                 }
-                                scrollUp = false;
+                                expanding = false;
                                 mode = 1;
                                 textActive = true;
                                 selectedIndex = -1;
                             } else {
-                                if (scrollUp) {
+                                if (expanding) {
                                     pendingRedraw = true;
-                                    scrollDown = true;
+                                    collapsing = true;
                                     savedIndex = selectedIndex;
                                 }
-                                scrollUp = false;
+                                expanding = false;
                                 if (selectedIndex > 0) {
                                     selectedIndex--;
                                 }
@@ -834,7 +831,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             if (items.size() > 0) {
                                 mode = 0;
                                 selectedIndex = items.size() - 1;
-                                clampScroll();
+                                scrollToLast();
                                 textActive = false;
                             }
                             break;
@@ -842,7 +839,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             if (items.size() > 0) {
                                 mode = 0;
                                 selectedIndex = items.size() - 1;
-                                clampScroll();
+                                scrollToLast();
                                 voiceActive = false;
                             }
                             break;
@@ -850,33 +847,33 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             if (items.size() > 0) {
                                 mode = 0;
                                 selectedIndex = items.size() - 1;
-                                clampScroll();
+                                scrollToLast();
                                 facesActive = false;
                             }
                             break;
                     }
-                } else if (action == 6) {
+                } else if (action == Canvas.DOWN) {
                     switch (mode) {
                         case 0:
                             // Moving down from the last item leaves the list for voice mode, with
                             // no item selected.
                             if (selectedIndex == items.size() - 1) {
-                                if (scrollUp) {
+                                if (expanding) {
                                     pendingRedraw = true;
-                                    scrollDown = true;
+                                    collapsing = true;
                                     savedIndex = selectedIndex;
                                 }
-                                scrollUp = false;
+                                expanding = false;
                                 mode = 2;
                                 voiceActive = true;
                                 selectedIndex = -1;
                             } else {
-                                if (scrollUp) {
+                                if (expanding) {
                                     pendingRedraw = true;
-                                    scrollDown = true;
+                                    collapsing = true;
                                     savedIndex = selectedIndex;
                                 }
-                                scrollUp = false;
+                                expanding = false;
                                 if (selectedIndex < items.size() - 1) {
                                     selectedIndex++;
                                 }
@@ -906,7 +903,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             textActive = true;
                             break;
                     }
-                } else if (action == 2) {
+                } else if (action == Canvas.LEFT) {
                     // LEFT cycles the input modes: voice to text, faces to voice, text to faces.
                     if (mode == 2) {
                         mode = 1;
@@ -921,7 +918,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                         textActive = false;
                         facesActive = true;
                     }
-                } else if (action == 5) {
+                } else if (action == Canvas.RIGHT) {
                     // RIGHT cycles the other way: voice to faces, faces to text, text to voice.
                     if (mode == 2) {
                         mode = 3;
@@ -936,7 +933,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                         textActive = false;
                         voiceActive = true;
                     }
-                } else if (action == 8) {
+                } else if (action == Canvas.FIRE) {
                     switch (mode) {
                         case 0:
                             if (items.size() == 0) {
@@ -948,9 +945,9 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                                     // Only expandable text items expand, and only while nothing is
                                     // already expanded. The list scrolls so the expanded height
                                     // fits above listBottom.
-                                    if (!scrollUp && selectedItem.expandable) {
-                                        scrollUp = true;
-                                        scrollDown = false;
+                                    if (!expanding && selectedItem.expandable) {
+                                        expanding = true;
+                                        collapsing = false;
                                         pendingRedraw = true;
                                         savedIndex = selectedIndex;
                                         if (items.size() > 0) {
@@ -969,21 +966,20 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                                     if (playingItem == null) {
                                         selectedItem.playing = true;
                                         startPlayback(selectedItem);
-                                        recordStartTime = System.currentTimeMillis();
-                                        recording = true;
-                                        ((Scene) this).canvas.busy = true;
+                                        lastTickTime = System.currentTimeMillis();
+                                        playing = true;
+                                        canvas.busy = true;
                                     } else {
                                         // The same group toggles play and stop. A different group
                                         // stops the current player first and then plays the new
                                         // item.
                                         if (playingItem.groupKey == selectedItem.groupKey) {
-                                            boolean playing = selectedItem.playing;
-                                            if (!playing) {
+                                            if (!selectedItem.playing) {
                                                 selectedItem.playing = true;
                                                 startPlayback(selectedItem);
-                                                recordStartTime = System.currentTimeMillis();
-                                                recording = true;
-                                                ((Scene) this).canvas.busy = true;
+                                                lastTickTime = System.currentTimeMillis();
+                                                playing = true;
+                                                canvas.busy = true;
                                             } else {
                                                 try {
                                                     if (player != null) {
@@ -995,7 +991,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                                                     e.printStackTrace();
                                                 }
                                                 selectedItem.playing = false;
-                                                resetRecording();
+                                                resetPlayback();
                                             }
                                         } else // group key not same
                                         {
@@ -1010,12 +1006,12 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                                                 e.printStackTrace();
                                             }
                                             playingItem.playing = false;
-                                            resetRecording();
+                                            resetPlayback();
                                             selectedItem.playing = true;
                                             startPlayback(selectedItem);
-                                            recordStartTime = System.currentTimeMillis();
-                                            recording = true;
-                                            ((Scene) this).canvas.busy = true;
+                                            lastTickTime = System.currentTimeMillis();
+                                            playing = true;
+                                            canvas.busy = true;
                                         }
                                     }
                                     // playingItem records the last item touched here, whether it
@@ -1028,8 +1024,8 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                             showTextInput();
                             break;
                         case 3:
-                            ((Scene) this).canvas.show(new EmoticonPanel(AppController.getInstance().getChatScreen()), false);
-                            ((Scene) this).canvas.busy = false;
+                            canvas.show(new EmoticonPanel(AppController.getInstance().getChatScreen()), false);
+                            canvas.busy = false;
                             break;
                     }
                 }
@@ -1044,21 +1040,21 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         if (!recordingNow) {
             stopPlayback();
             recordingNow = true;
-            ((Scene) this).canvas.busy = true;
+            canvas.busy = true;
             elapsedSeconds = 0;
-            recordStartTime = System.currentTimeMillis();
+            lastTickTime = System.currentTimeMillis();
             // If the caller is already busy, this press cancels it instead of starting a new call.
             if (caller.isBusy()) {
                 recordingNow = false;
-                ((Scene) this).canvas.busy = false;
+                canvas.busy = false;
                 caller.cancel();
             } else {
                 // A leading '+' is dropped because Long.parseLong would otherwise reject it.
                 if (String.valueOf(account.getUin()).startsWith("+")) {
                     String s = String.valueOf(account.getUin()).substring(1);
-                    caller.startCall(Long.parseLong(s), "", 0L);
+                    caller.startRecording(Long.parseLong(s), "", 0L);
                 } else {
-                    caller.startCall(Long.parseLong(String.valueOf(account.getUin())), "", 0L);
+                    caller.startRecording(Long.parseLong(String.valueOf(account.getUin())), "", 0L);
                 }
             }
         } else if (voiceActive) {
@@ -1115,13 +1111,13 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
     }
 
     public final void onValue(int value) {
-        ((Scene) this).canvas.busy = false;
+        canvas.busy = false;
     }
 
-    private void resetRecording() {
+    private void resetPlayback() {
         elapsedSeconds = 0;
-        recording = false;
-        ((Scene) this).canvas.busy = false;
+        playing = false;
+        canvas.busy = false;
     }
 
     private void startUpload() {
@@ -1129,12 +1125,12 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
     }
 
     private void showTextInput() {
-        textBox = new TextBox("Input text", "", 50, 0);
-        ((Displayable) textBox).addCommand(new Command("OK", 4, 1));
-        ((Displayable) textBox).addCommand(new Command("Back", 2, 1));
-        ((Displayable) textBox).addCommand(new Command("Paste", 8, 1));
-        ((Displayable) textBox).setCommandListener(this);
-        ((Scene) this).canvas.show((Displayable) textBox, true);
+        textBox = new TextBox("Input text", "", 50, TextField.ANY);
+        textBox.addCommand(new Command("OK", Command.OK, 1));
+        textBox.addCommand(new Command("Back", Command.BACK, 1));
+        textBox.addCommand(new Command("Paste", Command.ITEM, 1));
+        textBox.setCommandListener(this);
+        canvas.show(textBox, true);
     }
 
     /**
@@ -1153,15 +1149,15 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                         if (playingItem == null) {
                             selectedItem.playing = true;
                             startPlayback(selectedItem);
-                            recordStartTime = System.currentTimeMillis();
-                            recording = true;
-                            ((Scene) this).canvas.busy = true;
+                            lastTickTime = System.currentTimeMillis();
+                            playing = true;
+                            canvas.busy = true;
                         } else if (playingItem.groupKey == selectedItem.groupKey) {
                             selectedItem.playing = true;
                             startPlayback(selectedItem);
-                            recordStartTime = System.currentTimeMillis();
-                            recording = true;
-                            ((Scene) this).canvas.busy = true;
+                            lastTickTime = System.currentTimeMillis();
+                            playing = true;
+                            canvas.busy = true;
                         } else {
                             try {
                                 if (player != null) {
@@ -1173,12 +1169,12 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                                 ex.printStackTrace();
                             }
                             playingItem.playing = false;
-                            resetRecording();
+                            resetPlayback();
                             selectedItem.playing = true;
                             startPlayback(selectedItem);
-                            recordStartTime = System.currentTimeMillis();
-                            recording = true;
-                            ((Scene) this).canvas.busy = true;
+                            lastTickTime = System.currentTimeMillis();
+                            playing = true;
+                            canvas.busy = true;
                         }
                         playingItem = selectedItem;
                         break;
@@ -1198,15 +1194,15 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                         e.printStackTrace();
                     }
                     selectedItem.playing = false;
-                    resetRecording();
+                    resetPlayback();
                 }
                 playingItem = selectedItem;
                 break;
             case 3:
                 selectedItem = (ChatItem) items.get(selectedIndex);
-                // Copy stores emoticonCode, which holds the text for text items as well. Paste in
+                // Copy stores content, which holds the text for text items as well. Paste in
                 // the text box appends it.
-                copiedText = selectedItem.emoticonCode;
+                copiedText = selectedItem.content;
                 break;
             case 5:
                 selectedItem = (ChatItem) items.get(selectedIndex);
@@ -1217,14 +1213,13 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                     case 8:
                         selectedItem = (ChatItem) items.get(selectedIndex);
                         MediaCaller caller = new MediaCaller();
-                        String storeName = selectedItem.storeName;
 
                         RecordStore recordStore = null;
                         try {
                             // A voice resend reads record 1 of the item's store and re-uploads its
                             // audio with the stored parameters. Any failure is silently ignored.
-                            recordStore = RecordStore.openRecordStore(storeName, false);
-                            byte[] data = recordStore.getRecord(1);
+                            recordStore = RecordStore.openRecordStore(selectedItem.storeName, false);
+                            byte[] data = recordStore.getRecord(ConversationStore.MESSAGE_RECORD_INDEX);
                             ChatMessage message = (ChatMessage) ChatMessage.fromBytes(data);
                             byte[] audio = message.getData();
                             VoiceUploader uploader = new VoiceUploader(caller, message.getParams());
@@ -1265,9 +1260,9 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                 startTask(1);
                 textBox.setString("");
             }
-            ((Scene) this).canvas.show(this, false);
+            canvas.show(this, false);
         } else if (label.equals("Back")) {
-            ((Scene) this).canvas.show(this, false);
+            canvas.show(this, false);
         } else if (label.equals("Paste")) {
             String s = (new StringBuffer(String.valueOf(textBox.getString()))).append(copiedText).toString();
             // Pasted text longer than 50 characters is cut to its first 49.
@@ -1297,10 +1292,10 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
 
 
     // moves the selection to the last item, scrolling each item into view on the way
-    private void clampScroll() {
-        if (scrollUp) {
+    private void scrollToLast() {
+        if (expanding) {
             pendingRedraw = true;
-            scrollDown = true;
+            collapsing = true;
             savedIndex = selectedIndex;
         }
         ItemList2 list = items;
@@ -1322,16 +1317,16 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
     }
 
     public final void refresh() {
-        // The selection is moved to the end before reloading so that clampScroll, run per item,
+        // The selection is moved to the end before reloading so that scrollToLast, run per item,
         // scrolls to the newest message.
         selectedIndex = items.size() - 1;
         loadMessages();
-        clampScroll();
+        scrollToLast();
         // In the input modes, no list item stays selected after a refresh.
         if (mode != 0) {
             selectedIndex = -1;
         }
-        ((Scene) this).canvas.refresh();
+        canvas.refresh();
     }
 
     public final void setAccount(Account account) {
