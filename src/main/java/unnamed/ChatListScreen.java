@@ -24,7 +24,7 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 	
 
 
-	private ItemList2 conversations;
+	private ItemList conversations;
 	private ScrollMenu2 listView;
 	
 	// Auxiliary components size

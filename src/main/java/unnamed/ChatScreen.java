@@ -27,7 +27,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
     private int footerHeight;
     private int listTop;
     private int listBottom;
-    private ItemList2 items;
+    private ItemList items;
     public int itemCount;
     public int selectedIndex;
     private int scrollOffset;
@@ -97,7 +97,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         // The list ends above the footer and above whichever is taller, the soft key bar or one
         // text line plus 2 px.
         listBottom = ((Scene) this).canvas.getHeight() - Math.max(super.fontHeight + 2, barHeight) - footerHeight;
-        items = new ItemList2();
+        items = new ItemList();
         itemCount = 0;
         selectedIndex = 0;
         scrollOffset = 0;
@@ -147,7 +147,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         // are not reused.
         if (items.size() > 0) {
             items = null;
-            items = new ItemList2();
+            items = new ItemList();
         }
 
         ChatItem item = null;
@@ -310,7 +310,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         g.fillRect(0, 0, super.screenWidth, super.screenHeight);
         // Captions use the font the row heights are measured with.
         g.setFont(super.font);
-        ItemList2 messageVector = items;
+        ItemList messageVector = items;
         for (i = 0; i < messageVector.size(); ++i) {
             ChatItem item = (ChatItem) messageVector.get(i);
             if (selectedIndex == i) {
@@ -784,7 +784,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                         selectedItem.playing = false;
                         resetRecording();
                     }
-                    ItemList2 messages = items;
+                    ItemList messages = items;
                     if (items != null) {
                         for (int i = 0; i < messages.size(); ++i) {
                             ChatItem msg = (ChatItem) messages.get(i);
@@ -1303,7 +1303,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
             scrollDown = true;
             savedIndex = selectedIndex;
         }
-        ItemList2 list = items;
+        ItemList list = items;
         if (items.size() > 0) {
             // The loop walks from the current selection to the end, scrolling each item above
             // listBottom with a 10 px margin. It leaves selectedIndex at size, which is then

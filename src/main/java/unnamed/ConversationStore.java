@@ -290,8 +290,8 @@ public final class ConversationStore implements Persistable {
     /**
      * 加载会话表中的所有记录
      */
-    public static ItemList2 loadConversations() {
-        ItemList2 conversations = new ItemList2();
+    public static ItemList loadConversations() {
+        ItemList conversations = new ItemList();
         RecordStore store = null;
         byte[] raw = null;
         try {
@@ -329,9 +329,9 @@ public final class ConversationStore implements Persistable {
     /**
      * 加载所有会话
      */
-    public static ItemList2 loadSessions() {
+    public static ItemList loadSessions() {
         String[] persitablesNames = RecordStore.listRecordStores();
-        ItemList2 sessions = new ItemList2();
+        ItemList sessions = new ItemList();
         RecordStore store = null;
         byte[] raw = null;
 
@@ -443,7 +443,7 @@ public final class ConversationStore implements Persistable {
     }
 
     private boolean deleteStoresFor(long id) {
-        ItemList2 sessions = loadSessions();
+        ItemList sessions = loadSessions();
         int numSessions = sessions.size();
         ChatMessage session;
         for (int i = 0; i < numSessions; i++) {
@@ -494,7 +494,7 @@ public final class ConversationStore implements Persistable {
             isRead = false;
         }
         ChatMessage session = null;
-        ItemList2 sessions = ConversationStore.loadSessions();
+        ItemList sessions = ConversationStore.loadSessions();
         int len = sessions.size();
         for (int i = 0; i < len; i++) {
             ChatMessage candidate = (ChatMessage) sessions.get(i);
@@ -567,7 +567,7 @@ public final class ConversationStore implements Persistable {
      * or larger than the session count, every session is deleted with false.
      */
     public final void trim(int matchIndex) {
-        ItemList2 all = ConversationStore.loadSessions();
+        ItemList all = ConversationStore.loadSessions();
         /* Use Selection Sort Algorithm */
         int len = all.size(),
                 idole = 1;

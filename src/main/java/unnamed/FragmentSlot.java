@@ -5,7 +5,7 @@ final class FragmentSlot {
 	 * -1 means the last fragment, which carries the count, has not arrived yet.
 	 */
 	public int expectedCount = -1;
-	ItemList2 packets = new ItemList2();
+	ItemList packets = new ItemList();
 
 	private FragmentSlot(PacketAssembler assembler, byte unused) {
 	}

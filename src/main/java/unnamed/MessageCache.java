@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public final class MessageCache {
 
-    public ItemList2 entries;
+    public ItemList entries;
     private Vector groups;
     private ConversationStore dataManager;
     private ChatListener listener;
@@ -44,7 +44,7 @@ public final class MessageCache {
             }
         }
 
-        ItemList2 sessions = ConversationStore.loadSessions();
+        ItemList sessions = ConversationStore.loadSessions();
         MessageGroup newGroup = new MessageGroup();
         newGroup.timestamp = matchedId;
         Vector messages = new Vector();
@@ -166,7 +166,7 @@ public final class MessageCache {
     }
 
     private MessageCache() {
-        this.entries = new ItemList2();
+        this.entries = new ItemList();
         this.groups = new Vector();
         this.dataManager = ConversationStore.getInstance();
         this.totalCount = 0;

@@ -131,7 +131,7 @@ public final class PacketAssembler {
 				}
 			}
 
-			ItemList2 invalidFrag = new ItemList2();
+			ItemList invalidFrag = new ItemList();
 			int size = fragmentSlot.packets.size();
 			short curValue = 0;
 
@@ -147,7 +147,7 @@ public final class PacketAssembler {
 			}
 
 			if (invalidFrag.size() > 0) {
-				ItemList2 newList = new ItemList2();
+				ItemList newList = new ItemList();
 
 				for(i = 0; i < size; ++i) {
 					// invalidFrag holds indexes in ascending order, so only its head needs

@@ -45,7 +45,7 @@ public class ScrollMenu2 {
 
     Font font;
 
-    ItemList2 items;
+    ItemList items;
 
     Image dotNormal;
 
@@ -62,7 +62,7 @@ public class ScrollMenu2 {
 
         font = TextRenderer.defaultFont;
 
-        items = new ItemList2();
+        items = new ItemList();
 
         width = Screens.getInstance().getWidth();
 

@@ -180,7 +180,7 @@ public class SessionJobsTest {
     }
 
     private static ChatMessage stored(long sourceId) {
-        ItemList2 all = ConversationStore.loadSessions();
+        ItemList all = ConversationStore.loadSessions();
         for (int i = 0; i < all.size(); i++) {
             if (((ChatMessage) all.get(i)).getSourceId() == sourceId) {
                 return (ChatMessage) all.get(i);
@@ -190,7 +190,7 @@ public class SessionJobsTest {
     }
 
     private static MessageRecord conversation(long timestamp) {
-        ItemList2 entries = MessageCache.getInstance().entries;
+        ItemList entries = MessageCache.getInstance().entries;
         for (int i = 0; i < entries.size(); i++) {
             if (((MessageRecord) entries.get(i)).getTimestamp() == timestamp) {
                 return (MessageRecord) entries.get(i);
