@@ -127,11 +127,11 @@ public final class Account {
             g.setColor(11916516);
             g.drawRoundRect(posX + 1, posY, width - 4, (ROW_HEIGHT << 1) - 1, 6, 8);
             g.setColor(5800598);
-            TextRenderer.drawString(getTitle(), posX + 10, textY, 20, g);
-            TextRenderer.drawString(getSubtitle(), posX + 10, textY + ROW_HEIGHT, 20, g);
+            TextRenderer.drawString(getTitle(), posX + 10, textY, Graphics.TOP | Graphics.LEFT, g);
+            TextRenderer.drawString(getSubtitle(), posX + 10, textY + ROW_HEIGHT, Graphics.TOP | Graphics.LEFT, g);
         } else {
             g.setColor(11112014);
-            TextRenderer.drawString(getTitle(), posX + 10, textY, 20, g);
+            TextRenderer.drawString(getTitle(), posX + 10, textY, Graphics.TOP | Graphics.LEFT, g);
             g.setColor(15002095);
             g.drawLine(posX + 2, posY + ROW_HEIGHT - 1, width - 4, posY + ROW_HEIGHT - 1);
         }

@@ -134,8 +134,8 @@ public final class ContactCache
                     for(int i = 0; i < storedItems.size(); i++)
                     {
                         Account account2 = (Account)storedItems.elementAt(i); //联系人信息
-                        // Field 115 is Contact.TEL. Only the first number is compared.
-                        String s = contact.getString(115, 0);
+                        // Only the first number is compared.
+                        String s = contact.getString(Contact.TEL, 0);
                         if(account2.phone.equals(s))
                         {
                             flag = true;
@@ -150,7 +150,7 @@ public final class ContactCache
                     continue;
                 }
                 account1 = new Account();
-                account1.setPhone(contact.getString(115, 0));
+                account1.setPhone(contact.getString(Contact.TEL, 0));
             }
             catch(Exception exception3)
             {
@@ -158,33 +158,32 @@ public final class ContactCache
                 continue;
             }
             StringBuffer stringbuffer = new StringBuffer();
-            // Fields 105 and 107 are FORMATTED_NAME and NICKNAME. Only FORMATTED_NAME is read, and
-            // a failure leaves the name empty.
-            if(contactlist.isSupportedField(105) || contactlist.isSupportedField(107))
+            // Only FORMATTED_NAME is read, and a failure leaves the name empty.
+            if(contactlist.isSupportedField(Contact.FORMATTED_NAME) || contactlist.isSupportedField(Contact.NICKNAME))
             {
                 try
                 {
-                    stringbuffer.append(contact.getString(105, 0));
+                    stringbuffer.append(contact.getString(Contact.FORMATTED_NAME, 0));
                 }
                 catch(Exception exception)
                 {
                     stringbuffer.append("");
                 }
             } else
-            if(contactlist.isSupportedField(106))
+            if(contactlist.isSupportedField(Contact.NAME))
             {
                 try
                 {
-                    stringbuffer.append(contact.getString(106, 0));
+                    stringbuffer.append(contact.getString(Contact.NAME, 0));
                 }
                 catch(Exception exception1)
                 {
-                    // Field 106 is NAME, a string-array field. Its non-null parts are joined with
-                    // no separator.
+                    // NAME is a string-array field. Its non-null parts are joined with no
+                    // separator.
                     stringbuffer = new StringBuffer();
                     try
                     {
-                        String parts[] = contact.getStringArray(106, 0);
+                        String parts[] = contact.getStringArray(Contact.NAME, 0);
                         for(int j = 0; j < parts.length; j++)
                         {
                             if(parts[j] != null)
