@@ -33,7 +33,7 @@ public final class ContactCache
     private static ContactCache instance = null;
     private static Object lock = new Object();
     private static String storeName = "quter_record_store";
-    String pendingNames[];
+    String pendingNumbers[];
     private ScreenListener listener;
 
     public static ContactCache getInstance()
@@ -124,33 +124,33 @@ public final class ContactCache
         while(enumeration != null && enumeration.hasMoreElements())
         {
             Contact contact;
-            Account account1;
+            Account account;
             try
             {
                 contact = (Contact)enumeration.nextElement();
-                boolean flag = false;
+                boolean alreadyStored = false;
                 if(storedItems != null)
                 {
                     for(int i = 0; i < storedItems.size(); i++)
                     {
-                        Account account2 = (Account)storedItems.elementAt(i); //联系人信息
+                        Account storedAccount = (Account)storedItems.elementAt(i); //联系人信息
                         // Only the first number is compared.
-                        String s = contact.getString(Contact.TEL, 0);
-                        if(account2.phone.equals(s))
+                        String number = contact.getString(Contact.TEL, 0);
+                        if(storedAccount.phone.equals(number))
                         {
-                            flag = true;
+                            alreadyStored = true;
                             break;
                         }
                     }
 
                 }
                 // A contact whose number matches a stored account is not added again.
-                if(flag)
+                if(alreadyStored)
                 {
                     continue;
                 }
-                account1 = new Account();
-                account1.setPhone(contact.getString(Contact.TEL, 0));
+                account = new Account();
+                account.setPhone(contact.getString(Contact.TEL, 0));
             }
             catch(Exception exception3)
             {
@@ -202,12 +202,12 @@ public final class ContactCache
             // A contact with no usable name is listed as "Anonymous".
             if("".equals(stringbuffer.toString()) || stringbuffer.toString().length() == 0)
             {
-                account1.name = "Anonymous";
+                account.name = "Anonymous";
             } else
             {
-                account1.name = stringbuffer.toString();
+                account.name = stringbuffer.toString();
             }
-            contactItems.addElement(account1);
+            contactItems.addElement(account);
         }
         if(contactlist != null)
         {
@@ -221,24 +221,24 @@ public final class ContactCache
         sortByName(contactItems);
     }
 
-    public final void startSync(String names[])
+    public final void sendInvites(String numbers[])
     {
         // Stored before the thread starts so that the sync task can read it. The recommend screen
         // shows loading while the sync runs.
-        pendingNames = names;
+        pendingNumbers = numbers;
         (RecommendScreen.getInstance()).startLoading();
         (new Thread(new ContactSyncTask(this))).start();
     }
 
-    public final void markSelected(Vector vector)
+    public final void markSelected(Vector ids)
     {
         // Counts every id passed, whether or not it matches a contact.
-        selectedCount = vector.size();
-        for(int i = 0; i < vector.size(); i++)
+        selectedCount = ids.size();
+        for(int i = 0; i < ids.size(); i++)
         {
             // Each element's toString must parse as a long, otherwise NumberFormatException leaves
             // this method.
-            long id = Long.parseLong(vector.elementAt(i).toString());
+            long id = Long.parseLong(ids.elementAt(i).toString());
             for(int j = 0; j < contactItems.size(); j++)
             {
                 Account account = (Account)contactItems.elementAt(j);
@@ -249,8 +249,7 @@ public final class ContactCache
                     account.matched = true;
                     account.setSelected(true);
                     Account.matchedCount++;
-                    Account account1 = account;
-                    if(account1 != null)
+                    if(account != null)
                     {
                         RecordStore recordstore = null;
                         try
@@ -265,7 +264,7 @@ public final class ContactCache
                         }
                         try
                         {
-                            byte record[] = account1.toBytes();
+                            byte record[] = account.toBytes();
                             try
                             {
                                 // A store that could not be opened is skipped, like a failed add.
@@ -306,8 +305,8 @@ public final class ContactCache
                             }
                         }
                     }
-                    storedItems.addElement(account1);
-                    contactItems.removeElement(account1);
+                    storedItems.addElement(account);
+                    contactItems.removeElement(account);
                 }
             }
 
@@ -330,16 +329,16 @@ public final class ContactCache
     /**
      * The name match is case-insensitive. The phone match uses the query exactly as typed.
      */
-    public static Vector filterItems(Vector vector, String s)
+    public static Vector filterItems(Vector accounts, String query)
     {
         Vector result = new Vector();
-        String original = s;
-        s = s.toLowerCase();
-        for(int i = 0; i < vector.size(); i++)
+        String original = query;
+        query = query.toLowerCase();
+        for(int i = 0; i < accounts.size(); i++)
         {
-            Account account = (Account)vector.elementAt(i);
+            Account account = (Account)accounts.elementAt(i);
             String displayName = account.getDisplayName().toLowerCase();
-            if(displayName.indexOf(s) >= 0)
+            if(displayName.indexOf(query) >= 0)
             {
                 result.addElement(account);
             } else
@@ -359,34 +358,33 @@ public final class ContactCache
      * Exchange sort on lowercase display names with O(n²) comparisons. An empty list returns at
      * once.
      */
-    private static void sortByName(Vector vector)
+    private static void sortByName(Vector accounts)
     {
-        int j;
-        if((j = vector.size()) == 0)
+        int size;
+        if((size = accounts.size()) == 0)
         {
             return;
         }
-        for(int i = 0; i < j - 1; i++)
+        for(int i = 0; i < size - 1; i++)
         {
-            for(int k = i + 1; k < j; k++)
+            for(int k = i + 1; k < size; k++)
             {
-                Account account = (Account)vector.elementAt(i);
-                Account account1 = (Account)vector.elementAt(k);
-                int l = 0;
+                Account first = (Account)accounts.elementAt(i);
+                Account second = (Account)accounts.elementAt(k);
+                int order = 0;
                 int cmp;
-                if((cmp = account.getDisplayName().toLowerCase().compareTo(account1.getDisplayName().toLowerCase())) > 0)
+                if((cmp = first.getDisplayName().toLowerCase().compareTo(second.getDisplayName().toLowerCase())) > 0)
                 {
-                    l = cmp;
+                    order = cmp;
                 }
                 // Only a positive comparison swaps. The swap is done by remove and insert at
                 // positions k and i.
-                if(l > 0)
+                if(order > 0)
                 {
-                    Account account2 = account1;
-                    vector.removeElementAt(k);
-                    vector.insertElementAt(account, k);
-                    vector.removeElementAt(i);
-                    vector.insertElementAt(account2, i);
+                    accounts.removeElementAt(k);
+                    accounts.insertElementAt(first, k);
+                    accounts.removeElementAt(i);
+                    accounts.insertElementAt(second, i);
                 }
             }
 

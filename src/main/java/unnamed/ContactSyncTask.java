@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Sends the invite SMS to each phone number in ContactCache.pendingNames, then ends the recommend
+ * Sends the invite SMS to each phone number in ContactCache.pendingNumbers, then ends the recommend
  * screen's loading state.
  */
 final class ContactSyncTask implements Runnable {
@@ -12,7 +12,7 @@ final class ContactSyncTask implements Runnable {
     }
 
     public final void run() {
-        String[] numbers = owner.pendingNames;
+        String[] numbers = owner.pendingNumbers;
         for (int i = 0; numbers != null && i < numbers.length; i++) {
             if (SmsSenderTask.sendText(numbers[i], SessionState.INVITE_TEXT)) {
                 RmsStore.addCount("invite_friend", 1, System.currentTimeMillis());

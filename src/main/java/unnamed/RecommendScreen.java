@@ -9,7 +9,7 @@ import com.tencent.AppController;
 
 /**
  * The phone-book contacts with check boxes: FIRE checks one, Send invites the checked ones by
- * SMS (ContactCache.startSync), Back returns to the contact list.
+ * SMS (ContactCache.sendInvites), Back returns to the contact list.
  */
 public final class RecommendScreen extends BaseScreen {
 	private static RecommendScreen instance;
@@ -91,7 +91,7 @@ public final class RecommendScreen extends BaseScreen {
 					numbers[n++] = ((Account) accounts.elementAt(i)).phone;
 				}
 			}
-			ContactCache.getInstance().startSync(numbers);
+			ContactCache.getInstance().sendInvites(numbers);
 			canvas.show(AppController.getInstance().getCacheManager(), false);
 		} else if (canvas.isBackKey(e.wParam)) {
 			canvas.show(AppController.getInstance().getCacheManager(), false);
