@@ -12,8 +12,8 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 import com.tencent.AppController;
 
 /**
- * Keeps one conversation record store plus one record store per chat session whose name starts
- * with "msg"; storeCount tracks the session stores and drives the storage warnings.
+ * Keeps one conversation record store plus one record store per chat message whose name starts
+ * with "msg"; storeCount tracks the message stores and drives the storage warnings.
  */
 public final class ConversationStore implements Persistable {
 
@@ -76,7 +76,7 @@ public final class ConversationStore implements Persistable {
      * 历史消息记录直接写入conver表及历史消息里
      */
     public final long save(boolean write, String from, String content,
-            String[] targets, int type, ChatMessage session) {
+            String[] targets, int type, ChatMessage message) {
         long timestamp = -1;
         try {
             // Passes content as the "from" argument of findId, so lookup is by content and
@@ -95,23 +95,23 @@ public final class ConversationStore implements Persistable {
             }
             int state = 0;
             if (write) {
-                session.setParams(targets);
+                message.setParams(targets);
             } else {
                 // A received message is stored with state 1, with the content as its only param,
                 // and marked unread.
                 state = 1;
-                session.setParams(new String[]{content});
-                session.setLevel(RECORD_UNREAD);
+                message.setParams(new String[]{content});
+                message.setLevel(RECORD_UNREAD);
             }
-            session.setState(state);
-            session = persistSession(session, timestamp);
+            message.setState(state);
+            message = persistMessage(message, timestamp);
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
         }
-        // Returns the source id after persistSession; any exception before this point returns -1
+        // Returns the source id after persistMessage; any exception before this point returns -1
         // instead.
-        return session.getSourceId();
+        return message.getSourceId();
     }
 
     /**
@@ -220,22 +220,22 @@ public final class ConversationStore implements Persistable {
     /**
      * 保存消息到对应的消息存储里，并在会话数达到阈值时提醒或清理
      */
-    private ChatMessage persistSession(ChatMessage session, long timestamp)
+    private ChatMessage persistMessage(ChatMessage message, long timestamp)
             throws RecordStoreException, IOException {
         // Reads the source id and writes it straight back, so the id itself is unchanged; only
         // msgId is linked to the conversation timestamp.
-        long id = session.getSourceId();
+        long id = message.getSourceId();
         RecordStore store = null;
         byte[] raw = null;
         try {
-            session.setSourceId(id);
-            session.setMsgId(timestamp);
+            message.setSourceId(id);
+            message.setMsgId(timestamp);
 
-            raw = session.toBytes();
-            store = RmsStore.openStore(session.getKey(), true);
+            raw = message.toBytes();
+            store = RmsStore.openStore(message.getKey(), true);
             int recordId = store.addRecord(raw, 0, raw.length);
             if (recordId != 0) {
-                MessageCache.getInstance().addMessage(session);
+                MessageCache.getInstance().addMessage(message);
             }
         } catch (RecordStoreFullException e) {
             throw e;
@@ -274,7 +274,7 @@ public final class ConversationStore implements Persistable {
                 listener.showStorageScarce();
             }
         } else if (ConversationStore.storeCount == tailThreshold) {
-            // At 100 stores, trim(50) deletes the 50 oldest sessions, which brings the count back
+            // At 100 stores, trim(50) deletes the 50 oldest messages, which brings the count back
             // to 50, below both thresholds.
             trim(trimBatch);
             if (display instanceof ChatScreen) {
@@ -284,7 +284,7 @@ public final class ConversationStore implements Persistable {
                 listener.showStorageFull();
             }
         }
-        return session;
+        return message;
     }
 
     /**
@@ -329,9 +329,9 @@ public final class ConversationStore implements Persistable {
     /**
      * 加载所有会话
      */
-    public static ItemList loadSessions() {
+    public static ItemList loadMessages() {
         String[] persitablesNames = RecordStore.listRecordStores();
-        ItemList sessions = new ItemList();
+        ItemList messages = new ItemList();
         RecordStore store = null;
         byte[] raw = null;
 
@@ -354,12 +354,12 @@ public final class ConversationStore implements Persistable {
                                 // Kept in send order: inserted before every message with a
                                 // larger sourceId, since the store listing has no fixed order.
                                 ChatMessage message = (ChatMessage) ChatMessage.fromBytes(raw);
-                                int at = sessions.size();
-                                sessions.add(message);
-                                for (; at > 0 && ((ChatMessage) sessions.get(at - 1)).getSourceId() > message.getSourceId(); at--) {
-                                    sessions.set(at, sessions.get(at - 1));
+                                int at = messages.size();
+                                messages.add(message);
+                                for (; at > 0 && ((ChatMessage) messages.get(at - 1)).getSourceId() > message.getSourceId(); at--) {
+                                    messages.set(at, messages.get(at - 1));
                                 }
-                                sessions.set(at, message);
+                                messages.set(at, message);
                             }
                         }
                     } catch (RecordStoreFullException e) {
@@ -384,7 +384,7 @@ public final class ConversationStore implements Persistable {
                 }
             }
         }
-        return sessions;
+        return messages;
     }
 
     /**
@@ -402,7 +402,7 @@ public final class ConversationStore implements Persistable {
                     raw = store.getRecord(index);
                     MessageRecord conversation = (MessageRecord) MessageRecord.fromBytes(raw);
                     if (conversation.getTimestamp() == id) {
-                        // The per-session stores are removed first; if any deletion fails, the
+                        // The per-message stores are removed first; if any deletion fails, the
                         // conversation record is kept and the method returns false.
                         if (deleteStoresFor(conversation.getTimestamp())) {
                             store.deleteRecord(index);
@@ -443,16 +443,16 @@ public final class ConversationStore implements Persistable {
     }
 
     private boolean deleteStoresFor(long id) {
-        ItemList sessions = loadSessions();
-        int numSessions = sessions.size();
-        ChatMessage session;
-        for (int i = 0; i < numSessions; i++) {
-            session = (ChatMessage) sessions.get(i);
-            // Every session linked to the conversation timestamp is deleted, and storeCount drops
+        ItemList messages = loadMessages();
+        int numMessages = messages.size();
+        ChatMessage message;
+        for (int i = 0; i < numMessages; i++) {
+            message = (ChatMessage) messages.get(i);
+            // Every message linked to the conversation timestamp is deleted, and storeCount drops
             // by one for each.
-            if (session.getMsgId() == id) {
+            if (message.getMsgId() == id) {
                 try {
-                    RecordStore.deleteRecordStore(session.getKey());
+                    RecordStore.deleteRecordStore(message.getKey());
                     ConversationStore.storeCount--;
                 } catch (RecordStoreNotFoundException ex) {
                     ex.printStackTrace();
@@ -485,54 +485,54 @@ public final class ConversationStore implements Persistable {
     }
 
     /**
-     * @param id, session id
-     * @param type, new session type; 3 marks the session as read
+     * @param id, message id
+     * @param type, new message type; 3 marks the message as read
      */
     public final long updateStatus(long id, int type) {
         boolean isRead = true;
         if (type == 0) {
             isRead = false;
         }
-        ChatMessage session = null;
-        ItemList sessions = ConversationStore.loadSessions();
-        int len = sessions.size();
+        ChatMessage message = null;
+        ItemList messages = ConversationStore.loadMessages();
+        int len = messages.size();
         for (int i = 0; i < len; i++) {
-            ChatMessage candidate = (ChatMessage) sessions.get(i);
+            ChatMessage candidate = (ChatMessage) messages.get(i);
             if (id == candidate.getSourceId()) {
-                session = candidate;
+                message = candidate;
                 break;
             }
         }
-        if (session == null) {
+        if (message == null) {
             return -1;
         }
 
-        // A type-2 session that is still in state 0 is never updated; this returns -1, the same
+        // A type-2 message that is still in state 0 is never updated; this returns -1, the same
         // value as "not found".
-        if (session.getType() == 2
-                && session.getState() == 0) {
+        if (message.getType() == 2
+                && message.getState() == 0) {
             return -1;
         }
 
         RecordStore store = null;
-        // Type 3 leaves the type unchanged; it only marks the session read and passes false to the
+        // Type 3 leaves the type unchanged; it only marks the message read and passes false to the
         // cache update.
         if (type != 3) {
-            session.setType(type);
+            message.setType(type);
 
         } else {
-            session.setLevel(RECORD_READ);
+            message.setLevel(RECORD_READ);
             isRead = false;
         }
 
         try {
-            // Opened without create, so a session whose store has vanished lands in
+            // Opened without create, so a message whose store has vanished lands in
             // RecordStoreNotFoundException, and the cache is not updated.
-            store = RecordStore.openRecordStore(session.getKey(), false);
-            // Overwrites record 1, the same record loadSessions reads as the session header.
-            store.setRecord(MESSAGE_RECORD_INDEX, session.toBytes(), 0, session.toBytes().length);
+            store = RecordStore.openRecordStore(message.getKey(), false);
+            // Overwrites record 1, the same record loadMessages reads.
+            store.setRecord(MESSAGE_RECORD_INDEX, message.toBytes(), 0, message.toBytes().length);
             // update the corresponding cache entry
-            MessageCache.getInstance().updateMessage(session, isRead);
+            MessageCache.getInstance().updateMessage(message, isRead);
         } catch (RecordStoreFullException e) {
             e.printStackTrace();
         } catch (RecordStoreNotFoundException e) {
@@ -552,7 +552,7 @@ public final class ConversationStore implements Persistable {
                 e.printStackTrace();
             }
         }
-        return session.getSourceId();
+        return message.getSourceId();
     }
 
     public final void setListener(MenuActionListener listener) {
@@ -561,19 +561,19 @@ public final class ConversationStore implements Persistable {
     }
 
     /**
-     * Sorts all sessions by getTime() ascending and deletes the oldest matchIndex of them. Only
-     * the last deletion passes true to removeMessage. With matchIndex 3, sessions 1 and 2 are
-     * deleted with false and session 3 with true, then the method returns. If matchIndex is zero,
-     * or larger than the session count, every session is deleted with false.
+     * Sorts all messages by getTime() ascending and deletes the oldest matchIndex of them. Only
+     * the last deletion passes true to removeMessage. With matchIndex 3, messages 1 and 2 are
+     * deleted with false and message 3 with true, then the method returns. If matchIndex is zero,
+     * or larger than the message count, every message is deleted with false.
      */
     public final void trim(int matchIndex) {
-        ItemList all = ConversationStore.loadSessions();
+        ItemList all = ConversationStore.loadMessages();
         /* Use Selection Sort Algorithm */
         int len = all.size(),
                 idole = 1;
         ChatMessage m1, m2;
         // Selection-style sort that swaps whenever a later item is older, so after pass i,
-        // position i holds the oldest remaining session; this is O(n²) over all sessions.
+        // position i holds the oldest remaining message; this is O(n²) over all messages.
         for (int i = 0; i < len - 1; i++) {
             m1 = (ChatMessage) all.get(i);
             for (int j = i + 1; j < len; j++) {
@@ -608,8 +608,8 @@ public final class ConversationStore implements Persistable {
             return count;
         }
         for (String store : stores) {
-            // Counts only names with the "msg_" prefix, while loadSessions accepts any name
-            // starting with "msg", so the two can disagree on the number of session stores.
+            // Counts only names with the "msg_" prefix, while loadMessages accepts any name
+            // starting with "msg", so the two can disagree on the number of message stores.
             if (store.startsWith("msg_")) {
                 count++;
             }

@@ -44,14 +44,14 @@ public final class MessageCache {
             }
         }
 
-        ItemList sessions = ConversationStore.loadSessions();
+        ItemList stored = ConversationStore.loadMessages();
         MessageGroup newGroup = new MessageGroup();
         newGroup.timestamp = matchedId;
         Vector messages = new Vector();
 
-        for (int i = 0; i < sessions.size(); ++i) {
+        for (int i = 0; i < stored.size(); ++i) {
             ChatMessage message;
-            (message = (ChatMessage) sessions.elementAt(i)).setData((byte[]) null);
+            (message = (ChatMessage) stored.elementAt(i)).setData((byte[]) null);
             if (message.getMsgId() == matchedId) {
                 messages.addElement(message);
                 newGroup.setMessages(messages);

@@ -5,7 +5,7 @@ package unnamed;
  */
 public interface Persistable {
 
-    long save(boolean write, String from, String content, String[] targets, int type, ChatMessage session);
+    long save(boolean write, String from, String content, String[] targets, int type, ChatMessage message);
 
     boolean deleteStore(String keyStored, boolean disableEvent);
 

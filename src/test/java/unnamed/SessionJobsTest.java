@@ -180,7 +180,7 @@ public class SessionJobsTest {
     }
 
     private static ChatMessage stored(long sourceId) {
-        ItemList all = ConversationStore.loadSessions();
+        ItemList all = ConversationStore.loadMessages();
         for (int i = 0; i < all.size(); i++) {
             if (((ChatMessage) all.get(i)).getSourceId() == sourceId) {
                 return (ChatMessage) all.get(i);

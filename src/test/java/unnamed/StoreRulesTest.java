@@ -78,7 +78,7 @@ public class StoreRulesTest {
         assertEquals("" + SELF, c.getContent());
         assertArrayEquals(TO_PEER, c.getTargets());
         assertEquals(0, c.getMode());
-        ItemList messages = ConversationStore.loadSessions();
+        ItemList messages = ConversationStore.loadMessages();
         assertEquals(3, messages.size());
         for (int i = 0; i < 3; i++) {
             ChatMessage m = (ChatMessage) messages.get(i);
@@ -117,7 +117,7 @@ public class StoreRulesTest {
             assertEquals("full after store " + n, n >= 100 ? 1 : 0, calls[1]);
         }
         assertEquals(50, msgStores());
-        ItemList left = ConversationStore.loadSessions();
+        ItemList left = ConversationStore.loadMessages();
         for (int i = 0; i < left.size(); i++) {
             assertTrue("the oldest go first", ((ChatMessage) left.get(i)).getSourceId() >= 5000);
         }
@@ -196,7 +196,7 @@ public class StoreRulesTest {
             m.setSourceId(ids[i]);
             ConversationStore.getInstance().save(true, "subject", "" + SELF, TO_PEER, 0, m);
         }
-        ItemList all = ConversationStore.loadSessions();
+        ItemList all = ConversationStore.loadMessages();
         assertEquals(msgStores(), all.size());
         for (int i = 1; i < all.size(); i++) {
             assertTrue(((ChatMessage) all.get(i - 1)).getSourceId() < ((ChatMessage) all.get(i)).getSourceId());

@@ -192,7 +192,7 @@ public class VoiceAndReportTest {
     /** The stored received voice messages, with this source id unless it is 0. */
     private static Vector received(long id) {
         Vector found = new Vector();
-        ItemList all = ConversationStore.loadSessions();
+        ItemList all = ConversationStore.loadMessages();
         for (int i = 0; i < all.size(); i++) {
             ChatMessage m = (ChatMessage) all.get(i);
             if (m.getState() == 1 && m.getSubType() == 8 && (id == 0 || m.getSourceId() == id)) {
