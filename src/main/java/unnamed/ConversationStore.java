@@ -330,15 +330,15 @@ public final class ConversationStore implements Persistable {
      * 加载所有会话
      */
     public static ItemList loadMessages() {
-        String[] persitablesNames = RecordStore.listRecordStores();
+        String[] storeNames = RecordStore.listRecordStores();
         ItemList messages = new ItemList();
         RecordStore store = null;
         byte[] raw = null;
 
         String storeName = null;
-        if (persitablesNames != null && persitablesNames.length != 0) {
-            for (int i = 0; i < persitablesNames.length; i++) {
-                storeName = persitablesNames[i];
+        if (storeNames != null && storeNames.length != 0) {
+            for (int i = 0; i < storeNames.length; i++) {
+                storeName = storeNames[i];
                 // Assumes every store name has at least three characters; a shorter name throws
                 // StringIndexOutOfBoundsException, which none of the catches below handle, so
                 // loading stops.
@@ -467,11 +467,11 @@ public final class ConversationStore implements Persistable {
     }
 
     /**
-     * @param keyStored name of the store
+     * @param key name of the store
      */
-    public final boolean deleteStore(String keyStored, boolean disableEvent) {
+    public final boolean deleteStore(String key, boolean refresh) {
         try {
-            RecordStore.deleteRecordStore(keyStored);
+            RecordStore.deleteRecordStore(key);
         } catch (RecordStoreNotFoundException ex) {
             return false;
         } catch (RecordStoreException ex) {
@@ -480,7 +480,7 @@ public final class ConversationStore implements Persistable {
         // Decremented only after a successful deletion; a missing store returns false and leaves
         // the count and cache untouched.
         ConversationStore.storeCount--;
-        MessageCache.getInstance().removeMessage(keyStored, disableEvent);
+        MessageCache.getInstance().removeMessage(key, refresh);
         return true;
     }
 
@@ -489,9 +489,9 @@ public final class ConversationStore implements Persistable {
      * @param type, new message type; 3 marks the message as read
      */
     public final long updateStatus(long id, int type) {
-        boolean isRead = true;
+        boolean refresh = true;
         if (type == 0) {
-            isRead = false;
+            refresh = false;
         }
         ChatMessage message = null;
         ItemList messages = ConversationStore.loadMessages();
@@ -522,7 +522,7 @@ public final class ConversationStore implements Persistable {
 
         } else {
             message.setLevel(RECORD_READ);
-            isRead = false;
+            refresh = false;
         }
 
         try {
@@ -532,7 +532,7 @@ public final class ConversationStore implements Persistable {
             // Overwrites record 1, the same record loadMessages reads.
             store.setRecord(MESSAGE_RECORD_INDEX, message.toBytes(), 0, message.toBytes().length);
             // update the corresponding cache entry
-            MessageCache.getInstance().updateMessage(message, isRead);
+            MessageCache.getInstance().updateMessage(message, refresh);
         } catch (RecordStoreFullException e) {
             e.printStackTrace();
         } catch (RecordStoreNotFoundException e) {
@@ -561,16 +561,16 @@ public final class ConversationStore implements Persistable {
     }
 
     /**
-     * Sorts all messages by getTime() ascending and deletes the oldest matchIndex of them. Only
-     * the last deletion passes true to removeMessage. With matchIndex 3, messages 1 and 2 are
-     * deleted with false and message 3 with true, then the method returns. If matchIndex is zero,
+     * Sorts all messages by getTime() ascending and deletes the oldest count of them. Only
+     * the last deletion passes true to removeMessage. With count 3, messages 1 and 2 are
+     * deleted with false and message 3 with true, then the method returns. If count is zero,
      * or larger than the message count, every message is deleted with false.
      */
-    public final void trim(int matchIndex) {
+    public final void trim(int count) {
         ItemList all = ConversationStore.loadMessages();
         /* Use Selection Sort Algorithm */
         int len = all.size(),
-                idole = 1;
+                position = 1;
         ChatMessage m1, m2;
         // Selection-style sort that swaps whenever a later item is older, so after pass i,
         // position i holds the oldest remaining message; this is O(n²) over all messages.
@@ -591,12 +591,12 @@ public final class ConversationStore implements Persistable {
         len = all.size();
         for (int i = 0; i < len; i++) {
             m1 = (ChatMessage) all.get(i);
-            if (idole == matchIndex) {
+            if (position == count) {
                 deleteStore(m1.getKey(), true);
                 return;
             }
             deleteStore(m1.getKey(), false);
-            idole++;
+            position++;
         }
     }
 

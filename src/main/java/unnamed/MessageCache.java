@@ -105,7 +105,7 @@ public final class MessageCache {
     }
 
 
-    public final void removeMessage(String key, boolean refreshFlag) {
+    public final void removeMessage(String key, boolean refresh) {
         for (int i = 0; i < this.groups.size(); ++i) {
             MessageGroup group = (MessageGroup) this.groups.elementAt(i);
             for (int j = 0; j < group.getMessages().size(); ++j) {
@@ -119,7 +119,7 @@ public final class MessageCache {
 
         // Only an open chat is refreshed, as in removeEntry; ChatScreen has no account before one
         // was opened.
-        if (refreshFlag && AppController.getInstance().mainCanvas.getCurrentScene() instanceof ChatScreen) {
+        if (refresh && AppController.getInstance().mainCanvas.getCurrentScene() instanceof ChatScreen) {
             AppController.getInstance().getSettingsPanel().refresh();
         }
     }
@@ -176,14 +176,14 @@ public final class MessageCache {
         this.listener = listener;
     }
 
-    public final void updateMessage(ChatMessage cMessage, boolean updateData) {
+    public final void updateMessage(ChatMessage updated, boolean refresh) {
         for (int i = 0; i < this.groups.size(); ++i) {
             MessageGroup group;
-            if ((group = (MessageGroup) this.groups.elementAt(i)).timestamp == cMessage.getMsgId()) {
+            if ((group = (MessageGroup) this.groups.elementAt(i)).timestamp == updated.getMsgId()) {
                 for (int j = 0; j < group.getMessages().size(); ++j) {
                     ChatMessage message;
-                    if ((message = (ChatMessage) group.getMessages().elementAt(j)).getSourceId() == cMessage.getSourceId()) {
-                        group.getMessages().setElementAt(cMessage, j);
+                    if ((message = (ChatMessage) group.getMessages().elementAt(j)).getSourceId() == updated.getSourceId()) {
+                        group.getMessages().setElementAt(updated, j);
                         break;
                     }
                 }
@@ -191,7 +191,7 @@ public final class MessageCache {
         }
 
         Scene scene = AppController.getInstance().mainCanvas.getCurrentScene();
-        if (updateData && scene instanceof ChatScreen) {
+        if (refresh && scene instanceof ChatScreen) {
             System.out.println("notify UI : QchatScene.class......");
             AppController.getInstance().getSettingsPanel().refresh();
         }

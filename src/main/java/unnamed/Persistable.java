@@ -7,7 +7,7 @@ public interface Persistable {
 
     long save(boolean write, String from, String content, String[] targets, int type, ChatMessage message);
 
-    boolean deleteStore(String keyStored, boolean disableEvent);
+    boolean deleteStore(String key, boolean refresh);
 
     boolean deleteById(long id);
 
