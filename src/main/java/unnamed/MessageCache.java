@@ -51,7 +51,7 @@ public final class MessageCache {
 
         for (int i = 0; i < stored.size(); ++i) {
             ChatMessage message;
-            (message = (ChatMessage) stored.elementAt(i)).setData((byte[]) null);
+            (message = (ChatMessage) stored.elementAt(i)).setData(null);
             if (message.getMsgId() == matchedId) {
                 messages.addElement(message);
                 newGroup.setMessages(messages);
@@ -109,8 +109,7 @@ public final class MessageCache {
         for (int i = 0; i < this.groups.size(); ++i) {
             MessageGroup group = (MessageGroup) this.groups.elementAt(i);
             for (int j = 0; j < group.getMessages().size(); ++j) {
-                ChatMessage message;
-                if ((message = (ChatMessage) group.getMessages().elementAt(j)).getKey().equals(key)) {
+                if (((ChatMessage) group.getMessages().elementAt(j)).getKey().equals(key)) {
                     group.getMessages().removeElementAt(j);
                     break;
                 }
@@ -145,8 +144,7 @@ public final class MessageCache {
             }
 
             AppController.getInstance().getMainMenu().reload();
-            Scene scene;
-            if ((scene = AppController.getInstance().mainCanvas.getCurrentScene()) instanceof ChatScreen) {
+            if (AppController.getInstance().mainCanvas.getCurrentScene() instanceof ChatScreen) {
                 AppController.getInstance().getSettingsPanel().refresh();
             }
 
@@ -181,8 +179,7 @@ public final class MessageCache {
             MessageGroup group;
             if ((group = (MessageGroup) this.groups.elementAt(i)).timestamp == updated.getMsgId()) {
                 for (int j = 0; j < group.getMessages().size(); ++j) {
-                    ChatMessage message;
-                    if ((message = (ChatMessage) group.getMessages().elementAt(j)).getSourceId() == updated.getSourceId()) {
+                    if (((ChatMessage) group.getMessages().elementAt(j)).getSourceId() == updated.getSourceId()) {
                         group.getMessages().setElementAt(updated, j);
                         break;
                     }
