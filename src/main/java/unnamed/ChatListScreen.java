@@ -159,7 +159,7 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 			else
 				nickname = lookupNickname(targetId);
 
-			status = item.status;
+			status = item.unreadCount;
 
 			if (maxTime < status) {
 				maxTime = status;

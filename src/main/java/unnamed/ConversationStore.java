@@ -82,8 +82,8 @@ public final class ConversationStore implements Persistable {
             // Passes content as the "from" argument of findId, so lookup is by content and
             // targets, not by the from parameter.
             timestamp = findId(content, targets);
-            // Creates a conversation record only when findId found none. Level 0 is used when
-            // writing, level 1 when receiving.
+            // Creates a conversation record only when findId found none. Mode 0 is used when
+            // writing, mode 1 when receiving.
             if (timestamp == 0) {
                 if (write) {
                     timestamp = insertRecord(
@@ -178,10 +178,10 @@ public final class ConversationStore implements Persistable {
     /**
      * 保存会话记录到会话表里
      */
-    private static long insertRecord(String from, String content, String[] targets, int direction, int level)
+    private static long insertRecord(String from, String content, String[] targets, int type, int mode)
             throws RecordStoreException, IOException {
         RecordStore store = null;
-        MessageRecord conversation = new MessageRecord(from, content, targets, direction, level);
+        MessageRecord conversation = new MessageRecord(from, content, targets, type, mode);
         byte[] raw = null;
         try {
             raw = conversation.toBytes();

@@ -85,14 +85,14 @@ public final class MessageCache {
                             AppController.getInstance().getSettingsPanel().refresh();
                             return;
                         }
-                        record.status++;
+                        record.unreadCount++;
                         ++this.totalCount;
 
                         AppController.getInstance().getMainMenu().reload();
                         this.listener.onUnreadMessage();
                         return;
                     }
-                    record.status++;
+                    record.unreadCount++;
                     ++this.totalCount;
                     AppController.getInstance().getMainMenu().reload();
                     this.listener.onUnreadMessage();
@@ -135,8 +135,8 @@ public final class MessageCache {
                 if ((existing = (MessageRecord) this.entries.elementAt(i)).getTimestamp() == record.getTimestamp()) {
                     this.entries.removeAt(i);
                     // its unread messages leave the total with it
-                    this.totalCount -= existing.status;
-                    if (existing.status != 0 && this.totalCount == 0) {
+                    this.totalCount -= existing.unreadCount;
+                    if (existing.unreadCount != 0 && this.totalCount == 0) {
                         this.listener.onAllRead();
                     }
                     break;
@@ -221,16 +221,16 @@ public final class MessageCache {
             return;
         }
 
-        this.totalCount -= found.status;
+        this.totalCount -= found.unreadCount;
         if (this.totalCount == 0) {
             this.listener.onAllRead();
         }
 
-        if (this.totalCount == 0 && found.status == 0) {
+        if (this.totalCount == 0 && found.unreadCount == 0) {
             return;
         }
 
-        found.status = 0;
+        found.unreadCount = 0;
         AppController.getInstance().getMainMenu().reload();
 
     }

@@ -23,20 +23,20 @@ public final class MessageRecord {
     /**
      * Unread message count.
      */
-    public int status;
+    public int unreadCount;
     public String matchedId = "";
 
     public MessageRecord() {
         timestamp = nextStamp();
     }
 
-    public MessageRecord(String from, String content, String[] targets, int direction, int level) {
+    public MessageRecord(String from, String content, String[] targets, int type, int mode) {
         this();
         this.from = from;
         this.content = content;
         this.targets = targets;
-        this.type = direction;
-        this.mode = level;
+        this.type = type;
+        this.mode = mode;
     }
 
     private static synchronized long nextStamp() {

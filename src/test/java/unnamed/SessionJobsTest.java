@@ -131,7 +131,7 @@ public class SessionJobsTest {
             assertEquals(ConversationStore.RECORD_UNREAD, m.getLevel());
             assertEquals(mine.getMsgId(), m.getMsgId());   // the same conversation with B
         }
-        assertEquals(2, conversation(mine.getMsgId()).status);
+        assertEquals(2, conversation(mine.getMsgId()).unreadCount);
 
         // every push to A is acked with its seq, and each stored text sends B a receipt (type 3)
         assertTrue(MidpRuntime.await(() -> count(printed(), "-> SvrMsg to uin " + A) == 5));
