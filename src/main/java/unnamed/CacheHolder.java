@@ -6,7 +6,7 @@ package unnamed;
 public final class CacheHolder {
 
     private static CacheHolder instance;
-    private MessageClient store = new MessageClient();
+    private MessageClient client = new MessageClient();
 
     public static CacheHolder getInstance() {
         if (instance == null) {
@@ -16,7 +16,7 @@ public final class CacheHolder {
         return instance;
     }
 
-    public final MessageClient getStore() {
-        return this.store;
+    public final MessageClient getClient() {
+        return this.client;
     }
 }

@@ -115,7 +115,7 @@ public class DataSender
         if (null == packet) return -1L;
         byte[] encoded = Codec.encodeForType1(packet);
         if (null == encoded) return -1L;
-        byte[] coded = CacheHolder.getInstance().getStore().sendCsPackageWithId(Session.getInstance().getUin(), (byte) 1, encoded, sillyInput);
+        byte[] coded = CacheHolder.getInstance().getClient().sendCsPackageWithId(Session.getInstance().getUin(), (byte) 1, encoded, sillyInput);
         if (!this.channel.send(coded)) return -1L;
         return sillyInput;
     }
@@ -127,7 +127,7 @@ public class DataSender
         byte[] encoded = Codec.encodeForType2(packet);
         if (null == encoded) return -1L;
         long uin = AppController.loggedIn ? AppController.loginTime : Session.getInstance().getUin();
-        byte[] coded = CacheHolder.getInstance().getStore().sendCsPackageWithId(uin, (byte) 2, encoded, mark);
+        byte[] coded = CacheHolder.getInstance().getClient().sendCsPackageWithId(uin, (byte) 2, encoded, mark);
         if (!this.channel.send(coded)) return -1L;
         return mark;
     }
@@ -158,7 +158,7 @@ public class DataSender
         if (null == packet) return -1;
         byte[] encoded = Codec.encodeForType1(packet);
         SeqListener listener = new SeqListener();
-        byte[] coded = CacheHolder.getInstance().getStore().sendCsPackage(Session.getInstance().getUin(), (byte) 1, encoded, listener);
+        byte[] coded = CacheHolder.getInstance().getClient().sendCsPackage(Session.getInstance().getUin(), (byte) 1, encoded, listener);
         if (!this.channel.send(coded)) return -1;
         sillyInput = listener.getSeq();
         return sillyInput;
@@ -169,7 +169,7 @@ public class DataSender
         byte[] content;
         try
         {
-            MessageClient store = CacheHolder.getInstance().getStore();
+            MessageClient store = CacheHolder.getInstance().getClient();
             if ((msgText != null) && (msgText.length() != 0)) content = msgText.getBytes("UTF-8");
             else
             {
@@ -183,7 +183,7 @@ public class DataSender
 
     private int sendEnvelope(RichMessage envelope, short msgMode, int seq, long sender, long receiver)
     {
-        byte[] packet = CacheHolder.getInstance().getStore().sendStruct(envelope, msgMode, seq, sender, receiver);
+        byte[] packet = CacheHolder.getInstance().getClient().sendStruct(envelope, msgMode, seq, sender, receiver);
         return sendRaw(packet);
     }
 
@@ -194,7 +194,7 @@ public class DataSender
         if (null == encoded) return -1;
         SeqListener listener = new SeqListener();
         long uin = AppController.loggedIn ? AppController.loginTime : Session.getInstance().getUin();
-        byte[] coded = CacheHolder.getInstance().getStore().sendCsPackage(uin, (byte) 2, encoded, listener);
+        byte[] coded = CacheHolder.getInstance().getClient().sendCsPackage(uin, (byte) 2, encoded, listener);
         if (!this.channel.send(coded)) return -1;
         int seq = listener.getSeq();
         return seq;

@@ -80,7 +80,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
         msgSender = ConversationStore.getInstance();
 
-        sendQueue = new DataSender(session, CacheHolder.getInstance().getStore());
+        sendQueue = new DataSender(session, CacheHolder.getInstance().getClient());
 
     }
 
