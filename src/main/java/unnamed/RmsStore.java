@@ -20,22 +20,22 @@ import javax.microedition.rms.RecordStoreNotOpenException;
  */
 public final class RmsStore {
     public static void saveCountryId(String countryId) {
-        byte[] data2 = null;
-        ByteArrayOutputStream idbao;
+        byte[] data = null;
+        ByteArrayOutputStream byteStream;
         // writeUTF emits a two-byte length followed by modified UTF-8, so the matching loader must
         // read it back with readUTF.
-        DataOutputStream idos = new DataOutputStream(idbao = new ByteArrayOutputStream());
+        DataOutputStream out = new DataOutputStream(byteStream = new ByteArrayOutputStream());
         try {
-            idos.writeUTF(countryId);
-            data2 = idbao.toByteArray();
-            idos.close();
-            idbao.close();
+            out.writeUTF(countryId);
+            data = byteStream.toByteArray();
+            out.close();
+            byteStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // If serialization failed, data2 stays null and saveRecord catches the resulting
+        // If serialization failed, data stays null and saveRecord catches the resulting
         // NullPointerException, so nothing is written.
-        saveRecord("COUNTRY_ID", data2);
+        saveRecord("COUNTRY_ID", data);
     }
 
     /**
@@ -44,13 +44,13 @@ public final class RmsStore {
     public static String loadCountryId() {
         byte[] data;
         if ((data = loadRecord("COUNTRY_ID")) != null) {
-            ByteArrayInputStream baln;
-            DataInputStream dis = new DataInputStream(baln = new ByteArrayInputStream(data));
+            ByteArrayInputStream byteStream;
+            DataInputStream dis = new DataInputStream(byteStream = new ByteArrayInputStream(data));
             try {
-                String loadUTF = dis.readUTF();
-                baln.close();
+                String countryId = dis.readUTF();
+                byteStream.close();
                 dis.close();
-                return loadUTF;
+                return countryId;
             } catch (IOException e) {
                 e.printStackTrace();
                 return "";
@@ -147,12 +147,12 @@ public final class RmsStore {
      */
     public static boolean deleteStore(String rmsName) {
         try {
-            String[] str = null;
+            String[] names = null;
             boolean rmsExists = false;
-            if (rmsName != null && (str = RecordStore.listRecordStores()) != null) {
+            if (rmsName != null && (names = RecordStore.listRecordStores()) != null) {
                 int i = 0;
-                while (i < str.length) {
-                    if (rmsName.equalsIgnoreCase(str[i])) {
+                while (i < names.length) {
+                    if (rmsName.equalsIgnoreCase(names[i])) {
                         rmsExists = true;
                         break;
                     } else {
@@ -174,20 +174,20 @@ public final class RmsStore {
      * order and types.
      */
     public static void saveLogin(long uin, String sk, long pwd) {
-        byte[] data2 = null;
-        ByteArrayOutputStream idbao;
-        DataOutputStream idos = new DataOutputStream(idbao = new ByteArrayOutputStream());
+        byte[] data = null;
+        ByteArrayOutputStream byteStream;
+        DataOutputStream out = new DataOutputStream(byteStream = new ByteArrayOutputStream());
         try {
-            idos.writeLong(uin);
-            idos.writeUTF(sk);
-            idos.writeLong(pwd);
-            data2 = idbao.toByteArray();
-            idos.close();
-            idbao.close();
+            out.writeLong(uin);
+            out.writeUTF(sk);
+            out.writeLong(pwd);
+            data = byteStream.toByteArray();
+            out.close();
+            byteStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        saveRecord("rmslogin", data2);
+        saveRecord("rmslogin", data);
     }
 
     public static byte[] readRecord(String key) {
@@ -199,19 +199,19 @@ public final class RmsStore {
         }
     }
 
-    public static void saveHandActiv(String handactiv) {
-        byte[] data2 = null;
-        ByteArrayOutputStream idbao;
-        DataOutputStream idos = new DataOutputStream(idbao = new ByteArrayOutputStream());
+    public static void saveHandActiv(String phone) {
+        byte[] data = null;
+        ByteArrayOutputStream byteStream;
+        DataOutputStream out = new DataOutputStream(byteStream = new ByteArrayOutputStream());
         try {
-            idos.writeUTF(handactiv);
-            data2 = idbao.toByteArray();
-            idos.close();
-            idbao.close();
+            out.writeUTF(phone);
+            data = byteStream.toByteArray();
+            out.close();
+            byteStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        saveRecord("rmshandactiv", data2);
+        saveRecord("rmshandactiv", data);
     }
 
     public static byte[] readRecordE(String key) {
@@ -238,64 +238,64 @@ public final class RmsStore {
      * saved.
      */
     public static void resetQfrendDetail(String uin) {
-        StringBuffer stringbu = new StringBuffer();
-        byte[] data2;
-        if ((data2 = loadRecord("QfrendDetail")) != null) {
+        StringBuffer buffer = new StringBuffer();
+        byte[] data;
+        if ((data = loadRecord("QfrendDetail")) != null) {
             String qfrendDetail = null;
             try {
-                qfrendDetail = new String(data2, "utf-8");
+                qfrendDetail = new String(data, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            Vector qfrendDetail1 = null;
+            Vector friends = null;
             if (qfrendDetail != null) {
                 // If the text cannot be decoded, this falls back to an empty list, so the existing
                 // record is overwritten with nothing.
-                qfrendDetail1 = FriendListCodec.decodeFriends(FriendListCodec.splitRecords(qfrendDetail));
+                friends = FriendListCodec.decodeFriends(FriendListCodec.splitRecords(qfrendDetail));
             }
-            if (qfrendDetail1 == null) {
-                qfrendDetail1 = new Vector();
+            if (friends == null) {
+                friends = new Vector();
             }
-            for (int i = 0; i < qfrendDetail1.size(); i++) {
-                AccountInfo accountInfo = (AccountInfo) qfrendDetail1.elementAt(i);
+            for (int i = 0; i < friends.size(); i++) {
+                AccountInfo accountInfo = (AccountInfo) friends.elementAt(i);
                 if (uin.equals(accountInfo.title)) {
                     accountInfo.extra = String.valueOf(0);
                 }
-                stringbu.append(accountInfo.title).append("#").append(accountInfo.subtitle).append("#").append(accountInfo.detail).append("#").append(accountInfo.extra).append("#").append("/");
+                buffer.append(accountInfo.title).append("#").append(accountInfo.subtitle).append("#").append(accountInfo.detail).append("#").append(accountInfo.extra).append("#").append("/");
             }
         }
         try {
-            saveRecord("QfrendDetail", stringbu.toString().getBytes("utf-8"));
+            saveRecord("QfrendDetail", buffer.toString().getBytes("utf-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
     }
 
     public static void saveRdTime(long time) {
-        byte[] data2 = null;
-        ByteArrayOutputStream idbao;
-        DataOutputStream idos = new DataOutputStream(idbao = new ByteArrayOutputStream());
+        byte[] data = null;
+        ByteArrayOutputStream byteStream;
+        DataOutputStream out = new DataOutputStream(byteStream = new ByteArrayOutputStream());
         try {
-            idos.writeLong(time);
-            data2 = idbao.toByteArray();
-            idos.close();
-            idbao.close();
+            out.writeLong(time);
+            data = byteStream.toByteArray();
+            out.close();
+            byteStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        saveRecord("sendRDTime", data2);
+        saveRecord("sendRDTime", data);
     }
 
     public static long loadLong(String rms) {
         long l = 0;
         byte[] data;
         if ((data = loadRecord(rms)) != null) {
-            ByteArrayInputStream baln;
-            DataInputStream dis = new DataInputStream(baln = new ByteArrayInputStream(data));
+            ByteArrayInputStream byteStream;
+            DataInputStream dis = new DataInputStream(byteStream = new ByteArrayInputStream(data));
             try {
                 l = dis.readLong();
                 dis.close();
-                baln.close();
+                byteStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -312,33 +312,33 @@ public final class RmsStore {
         int count = 0;
         byte[] data;
         if ((data = loadRecord(rms)) != null) {
-            ByteArrayInputStream baln;
-            DataInputStream dis = new DataInputStream(baln = new ByteArrayInputStream(data));
+            ByteArrayInputStream byteStream;
+            DataInputStream dis = new DataInputStream(byteStream = new ByteArrayInputStream(data));
             try {
                 // A truncated record leaves count at 0 and the add is lost for this call.
                 count = dis.readInt();
                 count += add;
                 dis.close();
-                baln.close();
+                byteStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } else {
             count = add;
         }
-        byte[] data2 = null;
-        ByteArrayOutputStream idbao;
-        DataOutputStream idos = new DataOutputStream(idbao = new ByteArrayOutputStream());
+        byte[] record = null;
+        ByteArrayOutputStream byteStream;
+        DataOutputStream out = new DataOutputStream(byteStream = new ByteArrayOutputStream());
         try {
-            idos.writeInt(count);
-            idos.writeLong(time);
-            data2 = idbao.toByteArray();
-            idos.close();
-            idbao.close();
+            out.writeInt(count);
+            out.writeLong(time);
+            record = byteStream.toByteArray();
+            out.close();
+            byteStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        saveRecord(rms, data2);
+        saveRecord(rms, record);
         return count;
     }
 
@@ -352,34 +352,34 @@ public final class RmsStore {
     }
 
     public static void saveImei(String imei) {
-        byte[] data2 = null;
-        ByteArrayOutputStream idbao;
-        DataOutputStream idos = new DataOutputStream(idbao = new ByteArrayOutputStream());
+        byte[] data = null;
+        ByteArrayOutputStream byteStream;
+        DataOutputStream out = new DataOutputStream(byteStream = new ByteArrayOutputStream());
         try {
-            idos.writeUTF(imei);
-            data2 = idbao.toByteArray();
-            idos.close();
-            idbao.close();
+            out.writeUTF(imei);
+            data = byteStream.toByteArray();
+            out.close();
+            byteStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        saveRecord("imeireport", data2);
+        saveRecord("imeireport", data);
     }
 
     /**
      * The parameter is the store name, not a payload. Returns "" when the store is missing or its
      * content is unreadable.
      */
-    public static String loadString(String data) {
+    public static String loadString(String key) {
         String s = "";
-        byte[] arr;
-        if ((arr = loadRecord(data)) != null) {
-            ByteArrayInputStream baln;
-            DataInputStream dis = new DataInputStream(baln = new ByteArrayInputStream(arr));
+        byte[] data;
+        if ((data = loadRecord(key)) != null) {
+            ByteArrayInputStream byteStream;
+            DataInputStream dis = new DataInputStream(byteStream = new ByteArrayInputStream(data));
             try {
                 s = dis.readUTF();
                 dis.close();
-                baln.close();
+                byteStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -387,20 +387,20 @@ public final class RmsStore {
         return s;
     }
 
-    public static void saveMyCard(String source, String qunAt) {
-        byte[] data2 = null;
-        ByteArrayOutputStream idbao;
-        DataOutputStream idos = new DataOutputStream(idbao = new ByteArrayOutputStream());
+    public static void saveMyCard(String name, String phone) {
+        byte[] data = null;
+        ByteArrayOutputStream byteStream;
+        DataOutputStream out = new DataOutputStream(byteStream = new ByteArrayOutputStream());
         try {
-            idos.writeUTF(source);
-            idos.writeUTF(qunAt);
-            data2 = idbao.toByteArray();
-            idos.close();
-            idbao.close();
+            out.writeUTF(name);
+            out.writeUTF(phone);
+            data = byteStream.toByteArray();
+            out.close();
+            byteStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        saveRecord("MYCARDRMS", data2);
+        saveRecord("MYCARDRMS", data);
     }
 
     /**
@@ -408,53 +408,53 @@ public final class RmsStore {
      * null when the record is missing or unreadable.
      */
     public static String[] loadMyCard() {
-        String[] str = new String[2];
+        String[] card = new String[2];
         for (byte[] data; (data = loadRecord("MYCARDRMS")) != null; ) {
-            ByteArrayInputStream baln;
-            DataInputStream dis = new DataInputStream(baln = new ByteArrayInputStream(data));
+            ByteArrayInputStream byteStream;
+            DataInputStream dis = new DataInputStream(byteStream = new ByteArrayInputStream(data));
             try {
-                String data0 = dis.readUTF();
-                String data1 = dis.readUTF();
-                str[0] = data0;
-                str[1] = data1;
-                baln.close();
+                String name = dis.readUTF();
+                String phone = dis.readUTF();
+                card[0] = name;
+                card[1] = phone;
+                byteStream.close();
                 dis.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
             break;
         }
-        return str;
+        return card;
     }
 
     /**
      * The value true is always written, whatever issend holds.
      */
     public static void saveReportChannel(boolean issend) {
-        byte[] data2 = null;
-        ByteArrayOutputStream idbao;
-        DataOutputStream idos = new DataOutputStream(idbao = new ByteArrayOutputStream());
+        byte[] data = null;
+        ByteArrayOutputStream byteStream;
+        DataOutputStream out = new DataOutputStream(byteStream = new ByteArrayOutputStream());
         try {
-            idos.writeBoolean(true);
-            data2 = idbao.toByteArray();
-            idos.close();
-            idbao.close();
+            out.writeBoolean(true);
+            data = byteStream.toByteArray();
+            out.close();
+            byteStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        saveRecord("isreportchan", data2);
+        saveRecord("isreportchan", data);
     }
 
     public static boolean loadBoolean(String rms) {
         boolean b = false;
         byte[] data;
         if ((data = loadRecord(rms)) != null) {
-            ByteArrayInputStream baln;
-            DataInputStream dis = new DataInputStream(baln = new ByteArrayInputStream(data));
+            ByteArrayInputStream byteStream;
+            DataInputStream dis = new DataInputStream(byteStream = new ByteArrayInputStream(data));
             try {
                 b = dis.readBoolean();
                 dis.close();
-                baln.close();
+                byteStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -543,7 +543,7 @@ public final class RmsStore {
      * added. Returns false afterwards or on any error.
      */
     public static boolean claimTip() {
-        boolean isGet = true;
+        boolean claimed = true;
         
         try {
             RecordStore rms = RecordStore.openRecordStore("Tip", true);
@@ -551,19 +551,19 @@ public final class RmsStore {
             if (0 == rms.getNumRecords()) {
                 rms.addRecord(b, 0, b.length);
             } else {
-                isGet = false;
+                claimed = false;
             }
             rms.closeRecordStore();
         } catch (RecordStoreFullException e1) {
             e1.printStackTrace();
-            isGet = false;
+            claimed = false;
         } catch (RecordStoreNotFoundException e1) {
             e1.printStackTrace();
-            isGet = false;
+            claimed = false;
         } catch (RecordStoreException e1) {
             e1.printStackTrace();
-            isGet = false;
+            claimed = false;
         }
-        return isGet;
+        return claimed;
     }
 }
