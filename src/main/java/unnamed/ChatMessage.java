@@ -26,8 +26,8 @@ public final class ChatMessage {
         return this.replyTime;
     }
 
-    public final void setReplyTime(long t) {
-        this.replyTime = t;
+    public final void setReplyTime(long replyTime) {
+        this.replyTime = replyTime;
     }
 
     public final long getSourceId() {
@@ -105,8 +105,8 @@ public final class ChatMessage {
         return msgId;
     }
 
-    public final void setMsgId(long l) {
-        this.msgId = l;
+    public final void setMsgId(long msgId) {
+        this.msgId = msgId;
     }
 
     /**
