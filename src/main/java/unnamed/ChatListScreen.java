@@ -24,7 +24,7 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 	
 
 
-	private ItemList2 conversations;
+	private ItemList conversations;
 	private ScrollList listView;
 	
 	// Auxiliary components size
@@ -159,7 +159,7 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 			else
 				nickname = lookupNickname(targetId);
 
-			status = item.status;
+			status = item.unreadCount;
 
 			if (maxStatus < status) {
 				maxStatus = status;

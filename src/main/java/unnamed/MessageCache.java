@@ -9,7 +9,7 @@ import java.util.Vector;
  */
 public final class MessageCache {
 
-    public ItemList2 entries;
+    public ItemList entries;
     private Vector groups;
     private ConversationStore dataManager;
     private ChatListener listener;
@@ -44,14 +44,14 @@ public final class MessageCache {
             }
         }
 
-        ItemList2 sessions = ConversationStore.loadSessions();
+        ItemList stored = ConversationStore.loadMessages();
         MessageGroup newGroup = new MessageGroup();
         newGroup.timestamp = matchedId;
         Vector messages = new Vector();
 
-        for (int i = 0; i < sessions.size(); ++i) {
+        for (int i = 0; i < stored.size(); ++i) {
             ChatMessage message;
-            (message = (ChatMessage) sessions.elementAt(i)).setData((byte[]) null);
+            (message = (ChatMessage) stored.elementAt(i)).setData(null);
             if (message.getMsgId() == matchedId) {
                 messages.addElement(message);
                 newGroup.setMessages(messages);
@@ -85,14 +85,14 @@ public final class MessageCache {
                             AppController.getInstance().getChatScreen().refresh();
                             return;
                         }
-                        record.status++;
+                        record.unreadCount++;
                         ++this.totalCount;
 
                         AppController.getInstance().getChatListScreen().reload();
                         this.listener.onUnreadMessage();
                         return;
                     }
-                    record.status++;
+                    record.unreadCount++;
                     ++this.totalCount;
                     AppController.getInstance().getChatListScreen().reload();
                     this.listener.onUnreadMessage();
@@ -105,12 +105,11 @@ public final class MessageCache {
     }
 
 
-    public final void removeMessage(String key, boolean refreshFlag) {
+    public final void removeMessage(String key, boolean refresh) {
         for (int i = 0; i < this.groups.size(); ++i) {
             MessageGroup group = (MessageGroup) this.groups.elementAt(i);
             for (int j = 0; j < group.getMessages().size(); ++j) {
-                ChatMessage message;
-                if ((message = (ChatMessage) group.getMessages().elementAt(j)).getKey().equals(key)) {
+                if (((ChatMessage) group.getMessages().elementAt(j)).getKey().equals(key)) {
                     group.getMessages().removeElementAt(j);
                     break;
                 }
@@ -119,7 +118,7 @@ public final class MessageCache {
 
         // Only an open chat is refreshed, as in removeEntry; ChatScreen has no account before one
         // was opened.
-        if (refreshFlag && AppController.getInstance().mainCanvas.getCurrentScene() instanceof ChatScreen) {
+        if (refresh && AppController.getInstance().mainCanvas.getCurrentScene() instanceof ChatScreen) {
             AppController.getInstance().getChatScreen().refresh();
         }
     }
@@ -136,8 +135,8 @@ public final class MessageCache {
                 if ((existing = (MessageRecord) this.entries.elementAt(i)).getTimestamp() == record.getTimestamp()) {
                     this.entries.removeAt(i);
                     // its unread messages leave the total with it
-                    this.totalCount -= existing.status;
-                    if (existing.status != 0 && this.totalCount == 0) {
+                    this.totalCount -= existing.unreadCount;
+                    if (existing.unreadCount != 0 && this.totalCount == 0) {
                         this.listener.onAllRead();
                     }
                     break;
@@ -145,8 +144,7 @@ public final class MessageCache {
             }
 
             AppController.getInstance().getChatListScreen().reload();
-            Scene scene;
-            if ((scene = AppController.getInstance().mainCanvas.getCurrentScene()) instanceof ChatScreen) {
+            if (AppController.getInstance().mainCanvas.getCurrentScene() instanceof ChatScreen) {
                 AppController.getInstance().getChatScreen().refresh();
             }
 
@@ -166,7 +164,7 @@ public final class MessageCache {
     }
 
     private MessageCache() {
-        this.entries = new ItemList2();
+        this.entries = new ItemList();
         this.groups = new Vector();
         this.dataManager = ConversationStore.getInstance();
         this.totalCount = 0;
@@ -176,14 +174,13 @@ public final class MessageCache {
         this.listener = listener;
     }
 
-    public final void updateMessage(ChatMessage cMessage, boolean updateData) {
+    public final void updateMessage(ChatMessage updated, boolean refresh) {
         for (int i = 0; i < this.groups.size(); ++i) {
             MessageGroup group;
-            if ((group = (MessageGroup) this.groups.elementAt(i)).timestamp == cMessage.getMsgId()) {
+            if ((group = (MessageGroup) this.groups.elementAt(i)).timestamp == updated.getMsgId()) {
                 for (int j = 0; j < group.getMessages().size(); ++j) {
-                    ChatMessage message;
-                    if ((message = (ChatMessage) group.getMessages().elementAt(j)).getSourceId() == cMessage.getSourceId()) {
-                        group.getMessages().setElementAt(cMessage, j);
+                    if (((ChatMessage) group.getMessages().elementAt(j)).getSourceId() == updated.getSourceId()) {
+                        group.getMessages().setElementAt(updated, j);
                         break;
                     }
                 }
@@ -191,7 +188,7 @@ public final class MessageCache {
         }
 
         Scene scene = AppController.getInstance().mainCanvas.getCurrentScene();
-        if (updateData && scene instanceof ChatScreen) {
+        if (refresh && scene instanceof ChatScreen) {
             System.out.println("notify UI : QchatScene.class......");
             AppController.getInstance().getChatScreen().refresh();
         }
@@ -224,16 +221,16 @@ public final class MessageCache {
             return;
         }
 
-        this.totalCount -= found.status;
+        this.totalCount -= found.unreadCount;
         if (this.totalCount == 0) {
             this.listener.onAllRead();
         }
 
-        if (this.totalCount == 0 && found.status == 0) {
+        if (this.totalCount == 0 && found.unreadCount == 0) {
             return;
         }
 
-        found.status = 0;
+        found.unreadCount = 0;
         AppController.getInstance().getChatListScreen().reload();
 
     }

@@ -46,7 +46,7 @@ public class ScrollList {
 
     Font font;
 
-    ItemList2 items;
+    ItemList items;
 
     Image dotNormal;
 
@@ -63,7 +63,7 @@ public class ScrollList {
 
         font = TextRenderer.defaultFont;
 
-        items = new ItemList2();
+        items = new ItemList();
 
         width = Screens.getInstance().getWidth();
 
