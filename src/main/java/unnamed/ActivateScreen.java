@@ -191,7 +191,7 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
         }
     }
 
-    public final void onKeyPressed(int keyCode) {
+    public final void onNumberKey(int keyCode) {
         int temp;
         if (this.dialog.getResultCode() == DIALOG_REGION) {
             // keys '2'..'9' cycle through their letters and jump to the first matching region
@@ -268,7 +268,7 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
                 if (this.keyHeld) {
                     if (this.dialog.isActive()) {
                         this.dialog.handleKey(keyCode);
-                        // Keeps regionIndex following the list cursor so onResume or onCreate can
+                        // Keeps regionIndex following the list cursor so onLeftSoftKey or onFireKey can
                         // apply the selection.
                         this.regionIndex = this.dialog.cursorRow;
                     } else if (this.progress.isShowing()) {
@@ -365,7 +365,7 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
         return false;
     }
 
-    public final void onResume() {
+    public final void onLeftSoftKey() {
         // Handles the result of whichever dialog was confirmed, identified by its result code.
         if (this.dialog.getResultCode() == DIALOG_EXIT) {
             AppController.getInstance().exit();
@@ -431,7 +431,7 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
         }
     }
 
-    public final void onPause() {
+    public final void onRightSoftKey() {
         if (this.dialog.getResultCode() == DIALOG_EXIT) {
             this.dialog.reset();
         } else if (this.dialog.getResultCode() == DIALOG_SMS_SENT) {
@@ -449,7 +449,7 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
         }
     }
 
-    public final void onCreate() {
+    public final void onFireKey() {
         if (this.dialog.isActive() && this.dialog.getResultCode() == DIALOG_REGION) {
             this.regionField.setText(this.countryNames[this.regionIndex]);
             this.countryCodeField.setText(this.countryCodes[this.regionIndex]);

@@ -169,13 +169,13 @@ public class BaseScreen extends Scene implements LogListener, ChatListener, KeyH
 		}
 	}
 
-	public void onCreate() {
+	public void onFireKey() {
 	}
-	public void onResume() {
+	public void onLeftSoftKey() {
 	}
-	public void onPause() {
+	public void onRightSoftKey() {
 	}
-	public void onKeyPressed(int keyCode) {
+	public void onNumberKey(int keyCode) {
 	}
 
 	/**

@@ -69,7 +69,7 @@ final class CharPickerScreen extends BaseScreen {
 		drawSoftKeys("Select", "Cancel", g);
 	}
 
-	public final void onCreate() {}
-	public final void onResume() {}
-	public final void onPause() {}
+	public final void onFireKey() {}
+	public final void onLeftSoftKey() {}
+	public final void onRightSoftKey() {}
 }

@@ -301,7 +301,7 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 		return false;
 	}
 
-	public final void onResume() {
+	public final void onLeftSoftKey() {
 		// The dialog's stored result decides what happens on return; every branch except exit
 		// resets it so it is not acted on twice.
 		if (dialog.getResultCode() == exitAction) {
@@ -330,8 +330,8 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 		}
 	}
 
-	public final void onPause() {
-		// A pending storage-full result survives pausing so onResume can still handle it; any
+	public final void onRightSoftKey() {
+		// A pending storage-full result survives pausing so onLeftSoftKey can still handle it; any
 		// other result is dropped.
 		if (dialog.getResultCode() == storageScarceAction) {
 			ConversationStore.enabled = false;
@@ -344,7 +344,7 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 		}
 	}
 
-	public final void onCreate() {}
+	public final void onFireKey() {}
 
 	public final void onStateChanged(int stateCode) {
 		switch (stateCode) {

@@ -40,7 +40,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
     private boolean scrollDown;
     String pendingText;
     /**
-     * These ids come from PopupPanel.nextId so they differ from each other. onResume and onPause
+     * These ids come from PopupPanel.nextId so they differ from each other. onLeftSoftKey and onRightSoftKey
      * use them to tell the dialogs apart.
      */
     private static final int deleteItemId = PopupPanel.nextId();
@@ -1068,7 +1068,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         }
     }
 
-    public final void onResume() {
+    public final void onLeftSoftKey() {
         if (dialog.getResultCode() == deleteItemId) {
             selectedItem = (ChatItem) items.get(selectedIndex);
             // With more than one item only the selected record is deleted. Deleting the last
@@ -1100,7 +1100,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         dialog.reset();
     }
 
-    public final void onPause() {
+    public final void onRightSoftKey() {
         if (dialog.getResultCode() == deleteItemId) {
             dialog.reset();
         } else if (dialog.getResultCode() == deleteAllId) {
@@ -1111,7 +1111,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         }
     }
 
-    public final void onCreate() {
+    public final void onFireKey() {
     }
 
     public final void onValue(int value) {

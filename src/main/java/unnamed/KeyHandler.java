@@ -6,11 +6,11 @@ package unnamed;
  */
 public abstract interface KeyHandler
 {
-    public abstract void onResume();
+    public abstract void onLeftSoftKey();
 
-    public abstract void onPause();
+    public abstract void onRightSoftKey();
 
-    public abstract void onCreate();
+    public abstract void onFireKey();
 
-    public abstract void onKeyPressed(int event);
+    public abstract void onNumberKey(int keyCode);
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * A wait popup in PopupPanel's look: a message above a row of five dots, one of them lit in
- * turn. The right soft key calls the handler's onPause, the left one (when labelled) onResume.
+ * turn. The right soft key calls the handler's onRightSoftKey, the left one (when labelled) onLeftSoftKey.
  */
 public final class LoadingView {
 	/**
@@ -84,9 +84,9 @@ public final class LoadingView {
 			return;
 		}
 		if (canvas.isRightSoftKey(keyCode)) {
-			handler.onPause();
+			handler.onRightSoftKey();
 		} else if (leftText != null && canvas.isLeftSoftKey(keyCode)) {
-			handler.onResume();
+			handler.onLeftSoftKey();
 		}
 	}
 

@@ -195,15 +195,15 @@ public final class MainScreen extends BaseScreen implements CommandListener
         }
     }
 
-    public final void onCreate()
+    public final void onFireKey()
     {
     }
 
-    public final void onResume()
+    public final void onLeftSoftKey()
     {
     }
 
-    public final void onPause()
+    public final void onRightSoftKey()
     {
     }
 }

@@ -245,20 +245,20 @@ public final class PopupPanel {
             }
         } else if (gameAction == 8) {
             if (this.listener != null) {
-                this.listener.onCreate();
+                this.listener.onFireKey();
             }
         } else if (keyCode >= 50 && keyCode <= 57 && this.listener != null) {
-            this.listener.onKeyPressed(keyCode);
+            this.listener.onNumberKey(keyCode);
         }
         // Soft keys are checked independently of the game-action branch; a select key that
         // already came through as FIRE (game action 8) is not reported again.
         if (this.listener != null) {
             if (Screens.getInstance().isLeftSoftKey(keyCode)) {
-                this.listener.onResume();
+                this.listener.onLeftSoftKey();
             } else if (Screens.getInstance().isRightSoftKey(keyCode)) {
-                this.listener.onPause();
+                this.listener.onRightSoftKey();
             } else if (gameAction != 8 && Screens.getInstance().isFireKey(keyCode)) {
-                this.listener.onCreate();
+                this.listener.onFireKey();
             }
         }
     }

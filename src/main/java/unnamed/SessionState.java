@@ -654,9 +654,9 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 	}
 
 	/**
-	 * Starts the check when the find dialog was confirmed, the same way as its branch in onResume.
+	 * Starts the check when the find dialog was confirmed, the same way as its branch in onLeftSoftKey.
 	 */
-	public final void onCreate() {
+	public final void onFireKey() {
 		if (this.tipDialog.getResultCode() == ACTION_FIND) {
 			this.tipDialog.reset();
 			this.canvas.busy = true;
@@ -668,7 +668,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 	 * Runs the confirm action of whichever dialog produced the current result code. Most branches
 	 * reset the dialog first so that the same code is not handled twice.
 	 */
-	public final void onResume() {
+	public final void onLeftSoftKey() {
 		if (this.tipDialog.getResultCode() == ACTION_NO_QUTERS) {
 			this.tipDialog.reset();
 			onStateChanged(2);
@@ -769,7 +769,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 	 * Cancel side of the dialogs. Unlike the others, the forced-update result exits even on
 	 * cancel, and the loading view is dismissed when its own action is active.
 	 */
-	public final void onPause() {
+	public final void onRightSoftKey() {
 		if (this.tipDialog.getResultCode() == ACTION_EXIT) {
 			this.tipDialog.reset();
 		} else if (this.tipDialog.getResultCode() == ACTION_FIND) {
@@ -1092,7 +1092,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 	}
 
 	/**
-	 * Shown only when the list is empty. Confirming it leads to the invite flow through onResume.
+	 * Shown only when the list is empty. Confirming it leads to the invite flow through onLeftSoftKey.
 	 */
 	private void showNoQuters() {
 		if (this.quters.size() == 0)

@@ -308,10 +308,10 @@ public class ScreenFlowTest {
         int[] fired = {0};
         PopupPanel popup = new PopupPanel();
         popup.showText("Tips", "Hi", "OK", null, 0, new KeyHandler() {
-            public void onResume() { }
-            public void onPause() { }
-            public void onCreate() { fired[0]++; }
-            public void onKeyPressed(int key) { }
+            public void onLeftSoftKey() { }
+            public void onRightSoftKey() { }
+            public void onFireKey() { fired[0]++; }
+            public void onNumberKey(int key) { }
         });
         popup.handleKey(FIRE);
         assertEquals(1, fired[0]);
