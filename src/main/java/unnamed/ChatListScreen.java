@@ -346,7 +346,7 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 
 	public final void onFireKey() {}
 
-	public final void onStateChanged(int stateCode) {
+	public final void onMenuItemSelected(int stateCode) {
 		switch (stateCode) {
 		case 4: // ringtone on
 			NetworkManager.reconnectEnabled = true;

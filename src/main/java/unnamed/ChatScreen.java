@@ -1141,7 +1141,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
      * The states match the menu item ids: 1 Play, 2 Stop, 3 Copy, 5 Resend, 6 Delete, 7 Delete
      * all.
      */
-    public final void onStateChanged(int state) {
+    public final void onMenuItemSelected(int state) {
         switch (state) {
             case 1:
                 selectedItem = (ChatItem) items.get(selectedIndex);

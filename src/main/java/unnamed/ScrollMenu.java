@@ -218,7 +218,7 @@ public final class ScrollMenu {
         }
         StateListener sl;
         if ((sl = item.getListener()) != null) {
-            sl.onStateChanged(item.getId());
+            sl.onMenuItemSelected(item.getId());
         }
     }
 

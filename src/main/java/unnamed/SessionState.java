@@ -125,7 +125,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 
 	/**
 	 * Registers itself with NetworkManager and ContactCache before building the menus. Menu item ids
-	 * 1 to 7 are the state codes that onStateChanged acts on.
+	 * 1 to 7 are the codes that onMenuItemSelected acts on.
 	 */
 	public SessionState() {
 		NetworkManager.getInstance().setCallback(this);
@@ -567,8 +567,8 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 	 * Handles the menu item ids given in the constructor. 1 checks quters, 2 invites, 3 and 7 open
 	 * the profile or a chat, 4 asks for feedback, 5 and 6 show the web screen.
 	 */
-	public final void onStateChanged(int state) {
-		switch (state) {
+	public final void onMenuItemSelected(int itemId) {
+		switch (itemId) {
 			case 1:
 				resetSearch(true);
 				// Without activation and without a successful check, the user is first offered
@@ -671,7 +671,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 	public final void onLeftSoftKey() {
 		if (this.tipDialog.getResultCode() == ACTION_NO_QUTERS) {
 			this.tipDialog.reset();
-			onStateChanged(2);
+			onMenuItemSelected(2);
 		} else if (this.tipDialog.getResultCode() == ACTION_EXIT) {
 			AppController.getInstance().exit();
 		} else if (this.tipDialog.getResultCode() == ACTION_FEEDBACK) {

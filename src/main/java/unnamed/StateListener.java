@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface StateListener {
-    void onStateChanged(int stateCode);
+    void onMenuItemSelected(int itemId);
 }

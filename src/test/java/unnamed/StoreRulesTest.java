@@ -181,10 +181,10 @@ public class StoreRulesTest {
     public void d_ringSettingIsStored() {
         assertTrue("rings by default", NetworkManager.reconnectEnabled);
         ChatListScreen menu = AppController.getInstance().getMainMenu();
-        menu.onStateChanged(5);
+        menu.onMenuItemSelected(5);
         assertFalse(RmsStore.isRingOn());
         assertFalse(NetworkManager.reconnectEnabled);
-        menu.onStateChanged(4);
+        menu.onMenuItemSelected(4);
         assertTrue(RmsStore.isRingOn());
     }
 
