@@ -140,8 +140,8 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
         g.setColor(16119800);
         g.fillRect(0, 0, super.screenWidth, super.screenHeight);
         this.countryCodeField.paint(false, g);
-        setState(2);
-        paintState(g);
+        setHeaderStyle(2);
+        paintHeader(g);
         g.setColor(5800598);
         this.lines.removeAllElements();
         this.lines = TextWrapper.wrap(this.hintText, super.font, super.canvas.getWidth() - 40);

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
  */
 public class BaseScreen extends Scene implements LogListener, ChatListener, KeyHandler {
 	private PopupPanel ticker;
-	private int state;
+	private int headerStyle;
 	private String title;
 	private Image iconBusy, bgNormal, bgAlt;
 	protected Font font;
@@ -28,7 +28,7 @@ public class BaseScreen extends Scene implements LogListener, ChatListener, KeyH
 
 	public BaseScreen() {
 		this.ticker = new PopupPanel();
-		this.state = 0;
+		this.headerStyle = 0;
 		this.title = "";
 		this.font = TextRenderer.defaultFont;
 		this.contentHeight = 0;
@@ -86,14 +86,14 @@ public class BaseScreen extends Scene implements LogListener, ChatListener, KeyH
 	}
 
 	/**
-	 * State 0 draws no header, 1 and 3 draw a titled bar, 2 and 4 draw a background image with
+	 * Style 0 draws no header, 1 and 3 draw a titled bar, 2 and 4 draw a background image with
 	 * unread and busy icons.
 	 */
-	protected void paintState(Graphics g) {
+	protected void paintHeader(Graphics g) {
 		int x;
 		int y;
 		String text;
-		switch (state) {
+		switch (headerStyle) {
 			case 0 :
 				break;
 			case 1 :
@@ -151,8 +151,8 @@ public class BaseScreen extends Scene implements LogListener, ChatListener, KeyH
 		g.fillRect(screenWidth - scrollBarWidth, thumbY, scrollBarThumb, thumbH);
 	}
 
-	public final void setState(int state) {
-		this.state = state;
+	public final void setHeaderStyle(int headerStyle) {
+		this.headerStyle = headerStyle;
 	}
 
 	public final synchronized void setTitle(String title) {

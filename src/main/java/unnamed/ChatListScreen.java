@@ -81,9 +81,9 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 	protected final void paint(Graphics g) {
 		g.setColor(0x00f5f7f8);
 		g.fillRect(0, 0, screenWidth, screenHeight);
-		// Sets the title-bar state before paintState draws it.
-		setState(2);
-		paintState(g);
+		// Sets the title-bar state before paintHeader draws it.
+		setHeaderStyle(2);
+		paintHeader(g);
 
 		// auxiliary components
 		g.setColor(0x00f0f4ca);

@@ -493,7 +493,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         } else {
             drawScrollBar(headerHeight + selectedIndex * rowHeight, rowHeight, g);
         }
-        paintState(g);
+        paintHeader(g);
         i = bottomBarY;
         int sectionWidth = ((Scene) this).canvas.getWidth() / 3;
         int buttonHeight = footerHeight;
@@ -563,7 +563,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         }
     }
 
-    protected final void paintState(Graphics g) {
+    protected final void paintHeader(Graphics g) {
         Painter.drawGradientBox(0, 0, ((Scene) this).canvas.getWidth(), headerHeight, 6533872, 3441860, 1, false, g);
         g.setColor(headerColor);
         g.drawString(String.valueOf(account.uin), 10, 5, 20);

@@ -29,9 +29,9 @@ public final class EmoticonPanel extends BaseScreen {
     protected final void paint(Graphics g) {
         g.setColor(16119800);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        setState(3);
+        setHeaderStyle(3);
         setTitle("Faces");
-        paintState(g);
+        paintHeader(g);
         int left = (screenWidth - columns * CELL) / 2 + (CELL - 22) / 2;
         int top = titleBarHeight + 10 + (CELL - 22) / 2;
         for (int index = 0; index < emoticonCodes.length; index++) {

@@ -54,10 +54,10 @@ public final class MainScreen extends BaseScreen implements CommandListener
     {
         graphics.setColor(0xf5f7f8);
         graphics.fillRect(0, 0, super.screenWidth, super.screenHeight);
-        // State and title are set again on every paint, before paintState draws them.
-        setState(3);
+        // Header style and title are set again on every paint, before paintHeader draws them.
+        setHeaderStyle(3);
         setTitle("Complete your information");
-        paintState(graphics);
+        paintHeader(graphics);
         graphics.setColor(0x588296);
         wrappedLines.removeAllElements();
         // The wrap width leaves 20 pixels on each side plus the theme's right margin. The first

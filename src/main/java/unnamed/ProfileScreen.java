@@ -16,8 +16,8 @@ public final class ProfileScreen extends BaseScreen {
 	protected final void paint(Graphics g) {
 		g.setColor(16119800);
 		g.fillRect(0, 0, screenWidth, screenHeight);
-		setState(2);
-		paintState(g);
+		setHeaderStyle(2);
+		paintHeader(g);
 		int y = titleBarHeight + 10;
 		g.drawImage(SessionState.activateIcon, screenWidth / 2, y, Graphics.HCENTER | Graphics.TOP);
 		y += SessionState.activateIcon.getHeight() + 10;

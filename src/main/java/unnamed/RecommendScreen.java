@@ -27,7 +27,7 @@ public final class RecommendScreen extends BaseScreen {
 	}
 
 	private RecommendScreen() {
-		setState(3);
+		setHeaderStyle(3);
 		setTitle("Invite friends");
 	}
 
@@ -64,7 +64,7 @@ public final class RecommendScreen extends BaseScreen {
 			y += row.highlighted ? ListItem.itemHeight << 1 : ListItem.itemHeight;
 		}
 		Layout.drawScrollBar(selected, rows.size(), visibleRows, screenWidth - 6, titleBarHeight + 2, bodyHeight - 4, g);
-		paintState(g);
+		paintHeader(g);
 		drawSoftKeysLeft("Send", "Back", g, checkedCount);
 	}
 

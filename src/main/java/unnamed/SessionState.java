@@ -190,9 +190,9 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 	protected final void paint(Graphics g) {
 		g.setColor(16119800);
 		g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-		// The state bar is drawn first, and everything after it paints on top of it.
-		setState(4);
-		paintState(g);
+		// The header is drawn first, and everything after it paints on top of it.
+		setHeaderStyle(4);
+		paintHeader(g);
 		int i;
 		g.setColor(15791306);
 		g.fillRect(0, BaseScreen.titleBarHeight - 1 - 3, this.screenWidth, this.font.getHeight() + 4);

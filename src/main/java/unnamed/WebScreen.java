@@ -26,7 +26,7 @@ public final class WebScreen extends BaseScreen {
 	private int first;
 
 	public WebScreen() {
-		setState(3);
+		setHeaderStyle(3);
 		setTitle("Help&about");
 	}
 
@@ -41,7 +41,7 @@ public final class WebScreen extends BaseScreen {
 		}
 		// one bar position per first line that can be scrolled to
 		Layout.drawScrollBar(first, lines.size() - rows + 1, 1, screenWidth - 7, titleBarHeight + 4, rows * lineHeight, g);
-		paintState(g);
+		paintHeader(g);
 		drawSoftKeys(null, "Back", g);
 	}
 
