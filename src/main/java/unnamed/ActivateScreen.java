@@ -187,7 +187,7 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
             drawSoftKeys(this.progress.getLeftText(), this.progress.getRightText(), g);
             this.progress.paint(super.screenHeight - BaseScreen.barHeight + 25, g);
         } else {
-            drawSoftKeys3("Activate", "Exit", "OK", g);
+            drawSoftKeys("Activate", "Exit", "OK", g);
         }
     }
 

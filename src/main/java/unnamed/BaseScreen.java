@@ -65,7 +65,7 @@ public class BaseScreen extends Scene implements LogListener, ChatListener, KeyH
 		contentHeight = bodyHeight - 4;
 	}
 
-	protected void drawSoftKeys3(String leftText, String rightText, String centerText, Graphics g) {
+	protected void drawSoftKeys(String leftText, String rightText, String centerText, Graphics g) {
 		g.setColor(2960685);
 		g.fillRect(0, canvas.getHeight() - barHeight, canvas.getWidth(), barHeight);
 		g.setFont(font);

@@ -110,11 +110,11 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 			drawSoftKeys(dialog.getLeftText(), dialog.getRightText(), g);
 		} else if (currentMenu.isOpen()) {
 			currentMenu.paint(g);
-			drawSoftKeys3("Select", "Cancel", "OK", g);
+			drawSoftKeys("Select", "Cancel", "OK", g);
 		} else if (conversations.size() == 0)
-			drawSoftKeys3("Menu", "Exit", "", g);
+			drawSoftKeys("Menu", "Exit", "", g);
 		else
-			drawSoftKeys3("Menu", "Exit", "Send Messages", g);
+			drawSoftKeys("Menu", "Exit", "Send Messages", g);
 
 	}
 

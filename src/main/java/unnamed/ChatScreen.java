@@ -536,15 +536,15 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
             drawSoftKeys(dialog.getLeftText(), dialog.getRightText(), g);
         } else if (currentMenu.isOpen()) {
             currentMenu.paint(g);
-            drawSoftKeys3("OK", "Cancel", null, g);
+            drawSoftKeys("OK", "Cancel", null, g);
         } else if (currentMenu.isOpen() || mode != 0) {
             if (mode == 2) {
-                drawSoftKeys3("OK", "Back", recordingNow ? "Press OK to stop" : "Press OK to start", g);
+                drawSoftKeys("OK", "Back", recordingNow ? "Press OK to stop" : "Press OK to start", g);
             } else {
-                drawSoftKeys3("OK", "Back", null, g);
+                drawSoftKeys("OK", "Back", null, g);
             }
         } else {
-            drawSoftKeys3("Menu", "Back", null, g);
+            drawSoftKeys("Menu", "Back", null, g);
         }
         if (recordingNow) {
             Painter.fillTransparentBand(g, 0, 0, Screens.getInstance().getWidth(), Screens.getInstance().getHeight());

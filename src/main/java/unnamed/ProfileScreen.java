@@ -27,7 +27,7 @@ public final class ProfileScreen extends BaseScreen {
 			char[] line = (char[]) lines.elementAt(i);
 			TextRenderer.drawChars(line, 0, line.length, 20, y + i * (fontHeight + 2), Graphics.TOP | Graphics.LEFT, g);
 		}
-		drawSoftKeys3("Activate", "Back", "OK", g);
+		drawSoftKeys("Activate", "Back", "OK", g);
 	}
 
 	/**

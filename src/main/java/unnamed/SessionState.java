@@ -205,7 +205,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 		// Tab 2 highlights the "Miss Q" row, and its centre key opens a chat with the user's own
 		// entry.
 		if (this.currentTab == 2) {
-			drawSoftKeys3("Menu", "Exit", "Send Messages", g);
+			drawSoftKeys("Menu", "Exit", "Send Messages", g);
 			drawBubble(0, this.listTop - this.headerHeight - 2 - 8, this.canvas.getWidth() - 2, this.headerHeight + 4, 11916516, 14742265, g);
 			g.setColor(5800598);
 			String nickName = "Miss Q";
@@ -219,19 +219,19 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 		// select in that case.
 		if ((MainScreen.keyDown == 1) || (AppController.loggedIn)) {
 			if (this.currentTab == 1) {
-				drawSoftKeys3("Menu", "Exit", "Edit Profile", g);
+				drawSoftKeys("Menu", "Exit", "Edit Profile", g);
 				drawBubble(0, BaseScreen.titleBarHeight + this.font.getHeight() + 4, this.canvas.getWidth() - 2, this.font.getHeight() + 3, 11916516, 14742265, g);
 				g.setColor(5800598);
 				g.drawString("My Profile", 10, BaseScreen.titleBarHeight + this.font.getHeight() + 4, 0);
 			} else {
-				drawSoftKeys3("Menu", "Exit", "Send Messages", g);
+				drawSoftKeys("Menu", "Exit", "Send Messages", g);
 				g.setColor(11112014);
 				g.drawString("My Profile", 10, BaseScreen.titleBarHeight + this.font.getHeight() + 4, 0);
 			}
 			g.drawLine(2, this.listTop - 2, this.canvas.getWidth() - 2, this.listTop - 2);
 			g.setColor(11112014);
 		} else {
-			drawSoftKeys3("Menu", "Exit", "", g);
+			drawSoftKeys("Menu", "Exit", "", g);
 		}
 		// The scroll bar is drawn only when the list is longer than the visible rows.
 		if (this.quters.size() > this.visibleRows) {
@@ -270,23 +270,23 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 			drawSoftKeys(this.tipDialog.getLeftText(), this.tipDialog.getRightText(), g);
 		} else if (this.activeMenu.isOpen()) {
 			this.activeMenu.paint(g);
-			drawSoftKeys3("Select", "Cancel", "OK", g);
+			drawSoftKeys("Select", "Cancel", "OK", g);
 		} else if (this.loadingView.isShowing()) {
 			drawSoftKeys(this.loadingView.getLeftText(), this.loadingView.getRightText(), g);
 			this.loadingView.paint(this.screenHeight - barHeight + 25, g);
 		} else if ((this.currentTab != 1) && (this.searchBox.isActive()) && (!"".equals(this.searchBox.getText()) || this.searchBox.getText().length() != 0)) {
 			if (this.quters.size() > 0) {
-				drawSoftKeys3("Menu", "Clear", "Send Messages", g);
+				drawSoftKeys("Menu", "Clear", "Send Messages", g);
 			} else {
-				drawSoftKeys3("Menu", "Clear", null, g);
+				drawSoftKeys("Menu", "Clear", null, g);
 			}
 		} else if ((this.currentTab == 1) && (this.searchBox.isActive()) && (!"".equals(this.searchBox.getText()) || this.searchBox.getText().length() != 0)) {
-			drawSoftKeys3("Menu", "Clear", "Edit Profile", g);
+			drawSoftKeys("Menu", "Clear", "Edit Profile", g);
 		} else if (searching) {
 			if ((this.currentTab == 1) && (AppController.loggedIn)) {
-				drawSoftKeys3("Menu", "Back", "Edit Profile", g);
+				drawSoftKeys("Menu", "Back", "Edit Profile", g);
 			} else if (this.quters.size() > 0) {
-				drawSoftKeys3("Menu", "Back", "Send Messages", g);
+				drawSoftKeys("Menu", "Back", "Send Messages", g);
 			} else
 				drawSoftKeys("Menu", "Back", g);
 		}
