@@ -16,7 +16,7 @@ public class BaseScreen extends Scene implements LogListener, ChatListener, KeyH
 	protected Font font;
 	protected int cjkCharWidth, fontHeight, screenWidth, screenHeight;
 	public static int barHeight, titleBarHeight, menuBarHeight;
-	private int contentHeight;
+	private int trackHeight;
 	private int scrollBarWidth, scrollBarThumb;
 	protected int bodyHeight;
 
@@ -31,7 +31,7 @@ public class BaseScreen extends Scene implements LogListener, ChatListener, KeyH
 		this.headerStyle = 0;
 		this.title = "";
 		this.font = TextRenderer.defaultFont;
-		this.contentHeight = 0;
+		this.trackHeight = 0;
 		this.scrollBarWidth = 4;
 		this.scrollBarThumb = 2;
 		this.bodyHeight = 0;
@@ -62,7 +62,7 @@ public class BaseScreen extends Scene implements LogListener, ChatListener, KeyH
 		bodyHeight = screenHeight - titleBarHeight - barHeight;
 		// The scroll track is 4 pixels shorter than the body, leaving a 2 pixel margin top and
 		// bottom.
-		contentHeight = bodyHeight - 4;
+		trackHeight = bodyHeight - 4;
 	}
 
 	protected void drawSoftKeys(String leftText, String rightText, String centerText, Graphics g) {
@@ -72,17 +72,17 @@ public class BaseScreen extends Scene implements LogListener, ChatListener, KeyH
 		g.setColor(15987699);
 		// Text is bottom anchored and lifted by half the spare bar height so it sits vertically
 		// centred in the bar.
-		if (leftText != null) g.drawString(leftText, 3, screenHeight - (barHeight - fontHeight) / 2, 36);
-		if (centerText != null) g.drawString(centerText, screenWidth / 2, screenHeight - (barHeight - fontHeight) / 2, 33);
-		if (rightText != null) g.drawString(rightText, screenWidth - 3, screenHeight - (barHeight - fontHeight) / 2, 40);
+		if (leftText != null) g.drawString(leftText, 3, screenHeight - (barHeight - fontHeight) / 2, Graphics.BOTTOM | Graphics.LEFT);
+		if (centerText != null) g.drawString(centerText, screenWidth / 2, screenHeight - (barHeight - fontHeight) / 2, Graphics.BOTTOM | Graphics.HCENTER);
+		if (rightText != null) g.drawString(rightText, screenWidth - 3, screenHeight - (barHeight - fontHeight) / 2, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 	protected final void drawSoftKeys(String leftText, String rightText, Graphics g) {
 		g.setColor(2960685);
 		g.fillRect(0, canvas.getHeight() - barHeight, canvas.getWidth(), barHeight);
 		g.setFont(font);
 		g.setColor(15987699);
-		if (leftText != null) g.drawString(leftText, 3, screenHeight - (barHeight - fontHeight) / 2, 36);
-		if (rightText != null) g.drawString(rightText, screenWidth - 3, screenHeight - (barHeight - fontHeight) / 2, 40);
+		if (leftText != null) g.drawString(leftText, 3, screenHeight - (barHeight - fontHeight) / 2, Graphics.BOTTOM | Graphics.LEFT);
+		if (rightText != null) g.drawString(rightText, screenWidth - 3, screenHeight - (barHeight - fontHeight) / 2, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	/**
@@ -92,7 +92,6 @@ public class BaseScreen extends Scene implements LogListener, ChatListener, KeyH
 	protected void paintHeader(Graphics g) {
 		int x;
 		int y;
-		String text;
 		switch (headerStyle) {
 			case 0 :
 				break;
@@ -103,7 +102,7 @@ public class BaseScreen extends Scene implements LogListener, ChatListener, KeyH
 				g.drawRect(0, 0, canvas.getWidth(), titleBarHeight);
 				g.setColor(13954553);
 				g.setFont(font);
-				g.drawString(title, x, y, 17);
+				g.drawString(title, x, y, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 2 :
 				g.drawImage(bgNormal, 0, 0, 0);
@@ -119,14 +118,13 @@ public class BaseScreen extends Scene implements LogListener, ChatListener, KeyH
 			case 3 :
 				x = canvas.getWidth() / 2;
 				y = (titleBarHeight - fontHeight) / 2;
-				text = title;
 				Painter.drawGradientBox(0, 0, canvas.getWidth(), titleBarHeight, 6533872, 3441860, 1, false, g);
 				g.setColor(0);
 				g.drawRect(0, 0, canvas.getWidth() - 1, titleBarHeight);
 				g.setColor(3574969);
 				g.setFont(font);
 				g.setColor(16777215);
-				g.drawString(text, x, y, 17);
+				g.drawString(title, x, y, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 4 :
 				g.drawImage(bgAlt, 0, 0, 0);
@@ -145,7 +143,7 @@ public class BaseScreen extends Scene implements LogListener, ChatListener, KeyH
 		g.setColor(16119800);
 		// Track runs from just below the title bar for the whole content height, with its right
 		// edge 1 pixel inset from the screen edge.
-		g.fillRect(screenWidth - 1 - scrollBarWidth, titleBarHeight + 2, scrollBarWidth, contentHeight);
+		g.fillRect(screenWidth - 1 - scrollBarWidth, titleBarHeight + 2, scrollBarWidth, trackHeight);
 		g.setColor(3441860);
 		// The caller supplies the thumb position and length in screen pixels.
 		g.fillRect(screenWidth - scrollBarWidth, thumbY, scrollBarThumb, thumbH);
@@ -215,9 +213,9 @@ public class BaseScreen extends Scene implements LogListener, ChatListener, KeyH
 		g.fillRect(0, canvas.getHeight() - barHeight, canvas.getWidth(), barHeight);
 		g.setFont(font);
 		g.setColor(15987699);
-		if (leftText != null && hasLeft > 0) g.drawString(leftText, 3, screenHeight - (barHeight - fontHeight) / 2, 36);
-		if (centerText != null) g.drawString(centerText, screenWidth / 2, screenHeight - (barHeight - fontHeight) / 2, 33);
-		if (rightText != null) g.drawString(rightText, screenWidth - 3, screenHeight - (barHeight - fontHeight) / 2, 40);
+		if (leftText != null && hasLeft > 0) g.drawString(leftText, 3, screenHeight - (barHeight - fontHeight) / 2, Graphics.BOTTOM | Graphics.LEFT);
+		if (centerText != null) g.drawString(centerText, screenWidth / 2, screenHeight - (barHeight - fontHeight) / 2, Graphics.BOTTOM | Graphics.HCENTER);
+		if (rightText != null) g.drawString(rightText, screenWidth - 3, screenHeight - (barHeight - fontHeight) / 2, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	protected final void drawSoftKeysLeft(String leftText, String rightText, Graphics g, int hasLeft) {
@@ -225,7 +223,7 @@ public class BaseScreen extends Scene implements LogListener, ChatListener, KeyH
 		g.fillRect(0, canvas.getHeight() - barHeight, canvas.getWidth(), barHeight);
 		g.setFont(font);
 		g.setColor(15987699);
-		if (leftText != null && hasLeft > 0) g.drawString(leftText, 3, screenHeight - (barHeight - fontHeight) / 2, 36);
-		if (rightText != null) g.drawString(rightText, screenWidth - 3, screenHeight - (barHeight - fontHeight) / 2, 40);
+		if (leftText != null && hasLeft > 0) g.drawString(leftText, 3, screenHeight - (barHeight - fontHeight) / 2, Graphics.BOTTOM | Graphics.LEFT);
+		if (rightText != null) g.drawString(rightText, screenWidth - 3, screenHeight - (barHeight - fontHeight) / 2, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 }
