@@ -288,7 +288,7 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
                         } else if (MessageSender.connected) {
                             this.progress.start(DIALOG_ACTIVATING, this);
                             this.progress.setMessage("Activating,please wait...");
-                            this.progress.setTitle((String) null);
+                            this.progress.setLeftText(null);
                             super.canvas.busy = true;
                             NetworkManager.getInstance().queryStatus(this.phoneNum, activeCode);
                         } else {

@@ -53,7 +53,7 @@ public final class LoadingView {
 	}
 
 	/** The left soft-key label; null for none. */
-	public final void setTitle(String leftText) {
+	public final void setLeftText(String leftText) {
 		this.leftText = leftText;
 	}
 
