@@ -128,7 +128,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         caller.setListener(this);
         InputField.setColors(16624640, 16777215, 3441860, 16632320, 12895428, 15790320, 12895428);
         inputField.setBounds(6, bottomBarY + 4, 110);
-        inputField.setVisible(true);
+        inputField.setCaretVisible(true);
         icons = new ChatIcons();
         messageMenu = new ScrollMenu(((Scene) this).canvas, 2);
         messageMenu.addItem(new MenuItem("Play", 1, this, 0));

@@ -19,7 +19,7 @@ public class InputField {
 	protected final int maxLen;
 	protected int x, y, width;
 	/** Shows the caret after the text. */
-	private boolean visible;
+	private boolean caretVisible;
 
 	public InputField(String text, int maxLen, int style) {
 		this.text = text;
@@ -58,8 +58,8 @@ public class InputField {
 		this.text = hint;
 	}
 
-	public final void setVisible(boolean visible) {
-		this.visible = visible;
+	public final void setCaretVisible(boolean caretVisible) {
+		this.caretVisible = caretVisible;
 	}
 
 	public void paint(boolean focused, Graphics g) {
@@ -81,7 +81,7 @@ public class InputField {
 		g.setFont(font);
 		g.setColor(c[2]);
 		g.drawString(text, x + 3, textY, Graphics.TOP | Graphics.LEFT);
-		if (visible) {
+		if (caretVisible) {
 			int caretX = x + 4 + font.stringWidth(text);
 			g.drawLine(caretX, textY, caretX, textY + font.getHeight() - 1);
 		}

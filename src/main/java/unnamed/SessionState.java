@@ -351,7 +351,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 				this.scrollThumbPos = (BaseScreen.titleBarHeight + this.font.getHeight() + 3 + 30 + this.headerHeight + 4);
 				this.searchBox.setText("click 5 to search");
 				this.searchBox.setActive(false);
-				this.searchBox.setVisible(false);
+				this.searchBox.setCaretVisible(false);
 				this.canvas.show(this, false);
 			} else {
 				this.tipDialog.showText("Tips", "Sure to exit?", "OK", "Cancel", ACTION_EXIT, this);
@@ -465,7 +465,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 				RmsStore.addCount("contact_search", 1, System.currentTimeMillis());
 				searching = true;
 				this.searchBox.setText("");
-				this.searchBox.setVisible(true);
+				this.searchBox.setCaretVisible(true);
 				this.searchBox.setActive(true);
 				this.searchBox.setFocused(false);
 			} else if ((!this.searchBox.isActive()) && (keyCode == 49)) {
@@ -1013,7 +1013,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 			this.scrollThumbPos = (BaseScreen.titleBarHeight + this.font.getHeight() + 3 + 30 + this.headerHeight + 4);
 			this.searchBox.setText("click 5 to search");
 			this.searchBox.setActive(false);
-			this.searchBox.setVisible(false);
+			this.searchBox.setCaretVisible(false);
 		}
 	}
 
