@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Key codes of the keys that have no game action (those of MicroEmulator's default device).
  */
@@ -11,7 +13,7 @@ public final class KeyMap {
 	/** Clear / back keys. */
 	public static final int[] clearKeys = {-8};
 	/** Cycles the search box's input mode. */
-	public static final int modeKey = 35;
+	public static final int modeKey = Canvas.KEY_POUND;
 
 	static boolean contains(int[] keys, int keyCode) {
 		for (int i = 0; i < keys.length; i++) {

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * mode key cycles the modes and the back keys delete the last character.
  */
 public final class SearchBox extends InputField {
-	public static final int MODE_INITIAL = 0, MODE_UPPER = 1, MODE_LOWER = 2;
+	public static final int MODE_DIGITS = 0, MODE_UPPER = 1, MODE_LOWER = 2;
 	private static final String[] KEY_CHARS = {" 0", "1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9"};
 	/** A press of the same key within this time picks the key's next letter. */
 	private static final long TAP_DELAY = 1000L;
@@ -70,7 +70,7 @@ public final class SearchBox extends InputField {
 			keyCode = -1;
 		} else if (Screens.isNumberKey(keyCode)) {
 			String chars = KEY_CHARS[keyCode - Screens.KEY_NUM0];
-			if (mode == MODE_INITIAL) {
+			if (mode == MODE_DIGITS) {
 				append((char) keyCode);
 			} else if (keyCode == lastKey && now - lastTapTime < TAP_DELAY && text.length() > 0) {
 				tapIndex = (tapIndex + 1) % chars.length();

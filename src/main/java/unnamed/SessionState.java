@@ -91,7 +91,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 	private TextField emailField;
 	private TextField birthdayField;
 	private Command okCommand = new Command("OK", Command.OK, 1);
-	private SearchBox searchBox = new SearchBox(canvas, "click 5 to search", 17, SearchBox.MODE_INITIAL);
+	private SearchBox searchBox = new SearchBox(canvas, "click 5 to search", 17, SearchBox.MODE_DIGITS);
 	/**
 	 * Set to 0 by onResponse when the check status is 0 or 3, which lets the left game action
 	 * open the main menu even when not logged in. Starts at -1, meaning no result yet.
