@@ -5,6 +5,7 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -27,7 +28,7 @@ import com.tencent.AppController;
  */
 public final class SessionState extends BaseScreen implements ScreenListener, StateListener, MenuActionListener, CommandListener, ItemStateListener, ResponseCallback {
 	/**
-	 * Contacts shown in the list, never including the user's own entry. applySearch replaces this
+	 * Contacts shown in the list, never including the service entry. applySearch replaces this
 	 * vector with a filtered one, and refreshList rebuilds it from ContactCache.storedItems.
 	 */
 	private Vector quters = new Vector();
@@ -79,13 +80,13 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 	private static final int ACTION_STORAGE_SCARCE = PopupPanel.nextId();
 	private static final int ACTION_STORAGE_FULL = PopupPanel.nextId();
 	private Form recommendForm = null;
-	private Command sendCommand = new Command("Send", 4, 1);
-	private Command backCommand = new Command("Back", 2, 1);
+	private Command sendCommand = new Command("Send", Command.OK, 1);
+	private Command backCommand = new Command("Back", Command.BACK, 1);
 	private TextField inviteTextField = null;
 	private TextField inviteNumberField = null;
 	private Form saveForm = null;
-	private Command saveCommand = new Command("Save", 4, 1);
-	private Command cancelCommand = new Command("Cancel", 2, 1);
+	private Command saveCommand = new Command("Save", Command.OK, 1);
+	private Command cancelCommand = new Command("Cancel", Command.BACK, 1);
 	private TextField phoneField;
 	private TextField nameField;
 	private TextField emailField;
@@ -107,8 +108,8 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 	private static boolean searching = false;
 	private int newFriendCount = 0;
 	private boolean connectPending = false;
-	private String ownId = CommonUtil.serviceId;
-	private Account ownEntry;
+	private String serviceId = CommonUtil.serviceId;
+	private Account serviceEntry;
 	/**
 	 * skipRefresh makes the next onVisibilityChanged keep the current tab, selection and scroll,
 	 * for example after returning from the profile form. keyPending pairs a key release with an
@@ -193,7 +194,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 		// The header is drawn first, and everything after it paints on top of it.
 		setHeaderStyle(4);
 		paintHeader(g);
-		int i;
+		int mode;
 		g.setColor(15791306);
 		g.fillRect(0, BaseScreen.titleBarHeight - 1 - 3, this.screenWidth, this.font.getHeight() + 4);
 		g.setColor(11112014);
@@ -202,14 +203,13 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 			g.drawString("Total " + size + " quters", 10, BaseScreen.titleBarHeight - 1, 0);
 		else
 			g.drawString("Total " + size + " quter", 10, BaseScreen.titleBarHeight - 1, 0);
-		// Tab 2 highlights the "Miss Q" row, and its centre key opens a chat with the user's own
+		// Tab 2 highlights the "Miss Q" row, and its centre key opens a chat with the service
 		// entry.
 		if (this.currentTab == 2) {
 			drawSoftKeys("Menu", "Exit", "Send Messages", g);
 			drawBubble(0, this.listTop - this.headerHeight - 2 - 8, this.canvas.getWidth() - 2, this.headerHeight + 4, 11916516, 14742265, g);
 			g.setColor(5800598);
-			String nickName = "Miss Q";
-			g.drawString(nickName, 10, this.listTop - this.headerHeight - 8, 0);
+			g.drawString("Miss Q", 10, this.listTop - this.headerHeight - 8, 0);
 		} else {
 			g.setColor(11112014);
 			g.drawString("Miss Q", 10, this.listTop - this.headerHeight - 8, 0);
@@ -254,15 +254,15 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 		g.setColor(10794172);
 		g.drawRect(1, y - 2, this.canvas.getWidth() - 3, 27);
 		g.drawRect(0, y - 3, this.canvas.getWidth() - 1, 29);
-		i = this.searchBox.getMode();
-		String str = "";
-		if (i == 0)
-			str = "123";
-		else if (i == SearchBox.MODE_UPPER)
-			str = "ABC";
-		else if (i == SearchBox.MODE_LOWER)
-			str = "abc";
-		g.drawString(str, this.canvas.getWidth() - this.font.stringWidth("ABC") - 3, y + 3, 20);
+		mode = this.searchBox.getMode();
+		String modeLabel = "";
+		if (mode == SearchBox.MODE_DIGITS)
+			modeLabel = "123";
+		else if (mode == SearchBox.MODE_UPPER)
+			modeLabel = "ABC";
+		else if (mode == SearchBox.MODE_LOWER)
+			modeLabel = "abc";
+		g.drawString(modeLabel, this.canvas.getWidth() - this.font.stringWidth("ABC") - 3, y + 3, Graphics.TOP | Graphics.LEFT);
 		// At most one overlay gets the soft-key labels, in this priority: dialog, open menu,
 		// loading view, then the search states.
 		if (this.tipDialog.isActive()) {
@@ -356,7 +356,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 			} else {
 				this.tipDialog.showText("Tips", "Sure to exit?", "OK", "Cancel", ACTION_EXIT, this);
 			}
-		} else if (keyAction == 1) {
+		} else if (keyAction == Canvas.UP) {
 			if (((MainScreen.keyDown == 1) || (AppController.loggedIn)) && (this.selectedIndex > 0) && (this.currentTab == 3)) {
 				this.selectedIndex -= 1;
 				// Scrolls down by one row once the selected row would start above listTop.
@@ -384,7 +384,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 				} else
 					this.currentTab -= 1;
 			}
-		} else if (keyAction == 6) {
+		} else if (keyAction == Canvas.DOWN) {
 			if ((MainScreen.keyDown == 1) || (AppController.loggedIn)) {
 				if ((this.selectedIndex < this.quters.size() - 1) && (this.currentTab == 3)) {
 					this.selectedIndex += 1;
@@ -405,7 +405,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 				}
 				this.scrollThumbPos = (this.listTop + Math.abs(this.scrollOffset) * (this.listBottom - this.listTop - this.scrollThumbLength) / (this.quters.size() * this.rowHeight + this.rowHeight - (this.listBottom - this.listTop)));
 			}
-		} else if (keyAction == 2) {
+		} else if (keyAction == Canvas.LEFT) {
 			if ((AppController.loggedIn) || (syncState == 0)) {
 				this.selectedIndex = -1;
 				RmsStore.addCount("switchQTab", 1, System.currentTimeMillis());
@@ -413,8 +413,8 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 			} else {
 				this.canvas.show(AppController.getInstance().getMemoryLoader(), true);
 			}
-		} else if (keyAction != 5) {
-			if (keyAction == 8) {
+		} else if (keyAction != Canvas.RIGHT) {
+			if (keyAction == Canvas.FIRE) {
 				if ((MainScreen.keyDown == 1) || (AppController.loggedIn)) {
 					if (this.currentTab == 1) {
 						showProfileForm("My profile");
@@ -425,19 +425,19 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 							this.tipDialog.showText("Tips", "Network error,please retry!", "OK", null, ACTION_NETWORK_ERROR, this);
 							return;
 						}
-						ChatScreen settingsPanel = AppController.getInstance().getSettingsPanel();
-						settingsPanel.setAccount(this.ownEntry);
-						long loadedAt = settingsPanel.loadMessages();
+						ChatScreen chatScreen = AppController.getInstance().getSettingsPanel();
+						chatScreen.setAccount(this.serviceEntry);
+						long loadedAt = chatScreen.loadMessages();
 						MessageCache.getInstance().clearUnread(loadedAt);
 						// An empty conversation opens straight into text input with no selected
 						// message.
-						if (settingsPanel.itemCount == 0) {
-							settingsPanel.mode = 1;
-							settingsPanel.selectedIndex = -1;
-							settingsPanel.textActive = true;
+						if (chatScreen.itemCount == 0) {
+							chatScreen.mode = 1;
+							chatScreen.selectedIndex = -1;
+							chatScreen.textActive = true;
 						}
 						ChatScreen.pendingAction = 1;
-						this.canvas.show(settingsPanel, false);
+						this.canvas.show(chatScreen, false);
 					} else if (this.quters.size() > 0) {
 						if (!MessageSender.connected && !NetworkManager.getInstance().connect()) {
 							this.tipDialog.showText("Tips", "Network error,please retry!", "OK", null, ACTION_NETWORK_ERROR, this);
@@ -445,22 +445,22 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 						}
 						// Marks this contact's detail as viewed before its chat opens. An empty list
 						// has no row to open.
-						Account localAccount = (Account) this.quters.elementAt(this.selectedIndex);
-						RmsStore.resetQfrendDetail(localAccount.getId());
-						ChatScreen settingsPanel = AppController.getInstance().getSettingsPanel();
-						settingsPanel.setAccount(localAccount);
-						long loadedAt = settingsPanel.loadMessages();
+						Account account = (Account) this.quters.elementAt(this.selectedIndex);
+						RmsStore.resetQfrendDetail(account.getId());
+						ChatScreen chatScreen = AppController.getInstance().getSettingsPanel();
+						chatScreen.setAccount(account);
+						long loadedAt = chatScreen.loadMessages();
 						MessageCache.getInstance().clearUnread(loadedAt);
-						if (settingsPanel.itemCount == 0) {
-							settingsPanel.mode = 1;
-							settingsPanel.selectedIndex = -1;
-							settingsPanel.textActive = true;
+						if (chatScreen.itemCount == 0) {
+							chatScreen.mode = 1;
+							chatScreen.selectedIndex = -1;
+							chatScreen.textActive = true;
 						}
 						ChatScreen.pendingAction = 1;
-						this.canvas.show(settingsPanel, false);
+						this.canvas.show(chatScreen, false);
 					}
 				}
-			} else if ((!this.searchBox.isActive()) && (keyCode == 53)) {
+			} else if ((!this.searchBox.isActive()) && (keyCode == Canvas.KEY_NUM5)) {
 				// key 5: start searching
 				RmsStore.addCount("contact_search", 1, System.currentTimeMillis());
 				searching = true;
@@ -468,7 +468,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 				this.searchBox.setCaretVisible(true);
 				this.searchBox.setActive(true);
 				this.searchBox.setFocused(false);
-			} else if ((!this.searchBox.isActive()) && (keyCode == 49)) {
+			} else if ((!this.searchBox.isActive()) && (keyCode == Canvas.KEY_NUM1)) {
 				// key 1: page up
 				this.currentTab = 3;
 				// Page up: a full page back when at least one more page remains above, otherwise
@@ -491,7 +491,7 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 					this.scrollOffset = 0;
 					this.scrollThumbPos = (BaseScreen.titleBarHeight + this.font.getHeight() + 3 + 30 + this.headerHeight + 4);
 				}
-			} else if ((!this.searchBox.isActive()) && (keyCode == 52)) {
+			} else if ((!this.searchBox.isActive()) && (keyCode == Canvas.KEY_NUM4)) {
 				// key 4: page down
 				this.currentTab = 3;
 				// Page down: a full page forward when it fits, and the jump lands on the last row
@@ -514,13 +514,13 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 					this.scrollOffset = (-(this.quters.size() - 1 - Math.min(this.visibleRows, this.quters.size()) + 1) * this.rowHeight);
 					this.scrollThumbPos = (BaseScreen.titleBarHeight + this.font.getHeight() + 3 + 30 + this.headerHeight + 4 + Math.abs(this.scrollOffset) * (this.listBottom - this.listTop - this.scrollThumbLength) / (this.quters.size() * this.rowHeight + this.rowHeight - (this.listBottom - this.listTop)));
 				}
-			} else if ((!this.searchBox.isActive()) && (keyCode == 51)) {
+			} else if ((!this.searchBox.isActive()) && (keyCode == Canvas.KEY_NUM3)) {
 				// key 3: jump to the first entry
 				this.currentTab = 3;
 				this.selectedIndex = 0;
 				this.scrollOffset = 0;
 				this.scrollThumbPos = (BaseScreen.titleBarHeight + this.font.getHeight() + 3 + 30 + this.headerHeight + 4);
-			} else if ((!this.searchBox.isActive()) && (keyCode == 54)) {
+			} else if ((!this.searchBox.isActive()) && (keyCode == Canvas.KEY_NUM6)) {
 				// key 6: jump to the last entry
 				this.currentTab = 3;
 				if (this.quters.size() > this.visibleRows) {
@@ -592,14 +592,9 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 				// message field that starts with the default invite text. It is sent by SmsSenderTask
 				// when the user presses Send.
 				if (ContactCache.contactItems.size() == 0) {
-					String str1 = INVITE_TEXT;
-					String str2 = null;
-					String str3 = "";
-					String str4 = "Please input the friend's Phone NO.";
-					String str5 = "Recommend to friends";
-					this.recommendForm = new Form(str5);
-					this.inviteNumberField = new TextField(str4, str3, 20, 3);
-					this.inviteTextField = new TextField(str2, str1, 200, 0);
+					this.recommendForm = new Form("Recommend to friends");
+					this.inviteNumberField = new TextField("Please input the friend's Phone NO.", "", 20, TextField.PHONENUMBER);
+					this.inviteTextField = new TextField(null, INVITE_TEXT, 200, TextField.ANY);
 					this.recommendForm.addCommand(this.sendCommand);
 					this.recommendForm.addCommand(this.backCommand);
 					this.recommendForm.append(this.inviteNumberField);
@@ -635,20 +630,20 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 						this.tipDialog.showText("Tips", "Network error,please retry!", "OK", null, ACTION_NETWORK_ERROR, this);
 						return;
 					}
-					// The "Miss Q" row opens the user's own entry, as its centre key does; a list
+					// The "Miss Q" row opens the service entry, as its centre key does; a list
 					// row is the selected contact.
-					Account accountEntry = this.currentTab == 2 ? this.ownEntry : (Account) this.quters.elementAt(this.selectedIndex);
-					ChatScreen settingsPanel = AppController.getInstance().getSettingsPanel();
-					settingsPanel.setAccount(accountEntry);
-					long loadedAt = settingsPanel.loadMessages();
+					Account accountEntry = this.currentTab == 2 ? this.serviceEntry : (Account) this.quters.elementAt(this.selectedIndex);
+					ChatScreen chatScreen = AppController.getInstance().getSettingsPanel();
+					chatScreen.setAccount(accountEntry);
+					long loadedAt = chatScreen.loadMessages();
 					MessageCache.getInstance().clearUnread(loadedAt);
-					if (settingsPanel.itemCount == 0) {
-						settingsPanel.mode = 1;
-						settingsPanel.selectedIndex = -1;
-						settingsPanel.textActive = true;
+					if (chatScreen.itemCount == 0) {
+						chatScreen.mode = 1;
+						chatScreen.selectedIndex = -1;
+						chatScreen.textActive = true;
 					}
 					ChatScreen.pendingAction = 1;
-					this.canvas.show(settingsPanel, false);
+					this.canvas.show(chatScreen, false);
 				}
 		}
 	}
@@ -868,14 +863,14 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 
 	/**
 	 * Rebuilds quters from the cache in cache order and splits off the entry whose id equals
-	 * ownId, which becomes the target of the "Miss Q" row. Any search filter is dropped.
+	 * serviceId, which becomes the target of the "Miss Q" row. Any search filter is dropped.
 	 */
 	private void refreshList() {
 		this.quters.removeAllElements();
 		for (int i = 0; i < ContactCache.storedItems.size(); i++) {
 			Account account = (Account) ContactCache.storedItems.elementAt(i);
-			if (account.getId().equals(this.ownId)) {
-				this.ownEntry = account;
+			if (account.getId().equals(this.serviceId)) {
+				this.serviceEntry = account;
 			} else {
 				this.quters.addElement(account);
 			}
@@ -1036,10 +1031,10 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 			this.savedPhone = profile[1];
 		}
 		this.saveForm = new Form(title);
-		this.nameField = new TextField("Name:", this.savedName, 16, 0);
-		this.phoneField = new TextField("Phone NO：", this.savedPhone, 14, 3);
-		this.birthdayField = new TextField("Birthday：", null, 20, 0);
-		this.emailField = new TextField("Email：", null, 30, 1);
+		this.nameField = new TextField("Name:", this.savedName, 16, TextField.ANY);
+		this.phoneField = new TextField("Phone NO：", this.savedPhone, 14, TextField.PHONENUMBER);
+		this.birthdayField = new TextField("Birthday：", null, 20, TextField.ANY);
+		this.emailField = new TextField("Email：", null, 30, TextField.EMAILADDR);
 		this.saveForm.append(this.nameField);
 		this.saveForm.append(this.phoneField);
 		this.saveForm.append(this.birthdayField);
