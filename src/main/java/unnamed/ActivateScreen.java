@@ -5,11 +5,13 @@ import java.util.Vector;
 
 import com.tencent.AppController;
 import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
@@ -28,7 +30,7 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
     private char keyChar = 0;
     private int keyIndex = 0;
     /**
-     * Letters on keys '2' to '9' in order; row is keyCode minus 50.
+     * Letters on keys '2' to '9' in order; row is keyCode minus KEY_NUM2.
      */
     private char[][] keyMap = new char[][]{new char[]{'a', 'b', 'c'}, new char[]{'d', 'e', 'f'}, new char[]{'g', 'h', 'i'}, new char[]{'j', 'k', 'l'}, new char[]{'m', 'n', 'o'}, new char[]{'p', 'q', 'r', 's'}, new char[]{'t', 'u', 'v'}, new char[]{'w', 'x', 'y', 'z'}};
     private int step;
@@ -86,8 +88,8 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
         this.lines = new Vector();
         this.hintText = "Activate Qute so you can talk and text your friends for free";
         this.dialog = new PopupPanel();
-        new Command("Send", 4, 1);
-        new Command("Back", 2, 1);
+        new Command("Send", Command.OK, 1);
+        new Command("Back", Command.BACK, 1);
         this.progress = new LoadingView(super.canvas);
         super.canvas.getHeight();
         this.keyHeld = false;
@@ -96,13 +98,11 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
         NetworkManager.getInstance().setCallback(this);
         this.regionField.setBounds(super.font.stringWidth("Region") + 10, this.regionY, 150);
         this.countryCodeField.setBounds(super.font.stringWidth("Phone NO.") + 10, this.phoneY, 45);
-        int i = this.phoneY;
-        int k = super.screenWidth;
-        int j = super.font.stringWidth("Phone NO.") + 60;
-        this.phoneField.setBounds(j, i, k - j - 6);
+        int phoneX = super.font.stringWidth("Phone NO.") + 60;
+        this.phoneField.setBounds(phoneX, this.phoneY, super.screenWidth - phoneX - 6);
         this.activeCodeField.setBounds(super.font.stringWidth("ActiveCode") + 10, this.activeY + 40, 140);
         for (String value : this.countryNames) {
-            this.regionNames.addElement((Object) value);
+            this.regionNames.addElement(value);
         }
         try {
             NetworkManager.getInstance().setStatusListener(this);
@@ -124,10 +124,9 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
                 }
                 // constructed only for its side effects
                 new MessageSender();
-                boolean ready = MessageSender.connected;
                 // Return when the sender is ready or a connection could be made; only if both fail
                 // is the error shown.
-                if (ready || NetworkManager.getInstance().connect()) {
+                if (MessageSender.connected || NetworkManager.getInstance().connect()) {
                     return;
                 }
                 this.dialog.showText("Tips", "Network error,please retry!", "OK", null, DIALOG_NETWORK_ERROR, this);
@@ -146,8 +145,8 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
         this.lines.removeAllElements();
         this.lines = TextWrapper.wrap(this.hintText, super.font, super.canvas.getWidth() - 40);
         for (int i = 0; i < this.lines.size(); i++) {
-            char[] tmp = (char[]) this.lines.elementAt(i);
-            TextRenderer.drawChars(tmp, 0, tmp.length, 20, 40 + (this.lineSpacing * i), 20, g);
+            char[] line = (char[]) this.lines.elementAt(i);
+            TextRenderer.drawChars(line, 0, line.length, 20, 40 + (this.lineSpacing * i), Graphics.TOP | Graphics.LEFT, g);
         }
         g.drawLine(this.marginX, this.lineY, super.canvas.getWidth() - this.marginX, this.lineY);
         g.setColor(5800598);
@@ -192,33 +191,33 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
     }
 
     public final void onNumberKey(int keyCode) {
-        int temp;
+        int index;
         if (this.dialog.getResultCode() == DIALOG_REGION) {
             // keys '2'..'9' cycle through their letters and jump to the first matching region
             try {
                 // A key outside '2' to '9' throws, which resets the cycle and keeps the previous
                 // letter. A key that does not hold the previous letter starts at its first one.
-                if (new String(this.keyMap[keyCode - 50]).indexOf(this.keyChar) < 0) {
+                if (new String(this.keyMap[keyCode - Canvas.KEY_NUM2]).indexOf(this.keyChar) < 0) {
                     this.keyIndex = 0;
                 }
-                this.keyChar = this.keyMap[keyCode - 50][this.keyIndex];
+                this.keyChar = this.keyMap[keyCode - Canvas.KEY_NUM2][this.keyIndex];
                 // Pressing the same key again moves to its next letter: '2' gives a, b, c, a.
-                this.keyIndex = (this.keyIndex + 1) % this.keyMap[keyCode - 50].length;
+                this.keyIndex = (this.keyIndex + 1) % this.keyMap[keyCode - Canvas.KEY_NUM2].length;
             } catch (Exception e) {
                 this.keyIndex = 0;
             }
-            temp = 0;
+            index = 0;
             while (true) {
-                if (temp < this.countryNames.length) {
+                if (index < this.countryNames.length) {
                     // First region whose name starts with that letter, ignoring case, becomes
                     // selected and scrolled to.
-                    if (this.countryNames[temp].substring(0, 1).equalsIgnoreCase(new StringBuffer().append(this.keyChar).toString())) {
-                        this.dialog.selectedRow = temp;
-                        this.dialog.firstVisible = temp;
-                        this.dialog.cursorRow = temp;
+                    if (this.countryNames[index].substring(0, 1).equalsIgnoreCase(new StringBuffer().append(this.keyChar).toString())) {
+                        this.dialog.selectedRow = index;
+                        this.dialog.firstVisible = index;
+                        this.dialog.cursorRow = index;
                         break;
                     }
-                    temp++;
+                    index++;
                 } else {
                     break;
                 }
@@ -297,16 +296,16 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
                         }
                     } else if (super.canvas.isRightSoftKey(keyCode)) {
                         this.dialog.showText("Tips", "Sure to exit?", "OK", "Cancel", DIALOG_EXIT, this);
-                    } else if (action != 2 && action != 5) {
-                        if (action == 1) {
+                    } else if (action != Canvas.LEFT && action != Canvas.RIGHT) {
+                        if (action == Canvas.UP) {
                             if (this.step > 0) {
                                 this.step--;
                             }
-                        } else if (action == 6) {
+                        } else if (action == Canvas.DOWN) {
                             if (this.step < 3) {
                                 this.step++;
                             }
-                        } else if (action == 8) {
+                        } else if (action == Canvas.FIRE) {
                             switch (this.step) {
                                 case 0:
                                     this.dialog.showList("Choose Region", this.regionNames, "Confirm", "Cancel", DIALOG_REGION, this);
@@ -461,7 +460,7 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
         }
     }
 
-    public final void commandAction(Command command, Displayable arg1) {
+    public final void commandAction(Command command, Displayable displayable) {
         String label = command.getLabel();
         if (label.equals("OK")) {
             if (this.step == 1) {
@@ -480,7 +479,7 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
     private void showInputBox() {
         String text;
         if (this.step == 1) {
-            this.inputBox = new TextBox("PhoneNO", "", 16, 3);
+            this.inputBox = new TextBox("PhoneNO", "", 16, TextField.PHONENUMBER);
             text = this.phoneField.getText();
             // Clears the field to its hint while editing; the old text is copied into the box
             // unless it was the hint.
@@ -490,15 +489,15 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
             }
         }
         if (this.step == 3) {
-            this.inputBox = new TextBox("Activation Code", "", 16, 3);
+            this.inputBox = new TextBox("Activation Code", "", 16, TextField.PHONENUMBER);
             text = this.activeCodeField.getText();
             this.activeCodeField.resetText("Input active code");
             if (!(text.equals("") || text.equals("Input active code"))) {
                 this.inputBox.setString(text);
             }
         }
-        this.inputBox.addCommand(new Command("OK", 4, 1));
-        this.inputBox.addCommand(new Command("Back", 2, 1));
+        this.inputBox.addCommand(new Command("OK", Command.OK, 1));
+        this.inputBox.addCommand(new Command("Back", Command.BACK, 1));
         this.inputBox.setCommandListener(this);
         super.canvas.show(this.inputBox, false);
     }
