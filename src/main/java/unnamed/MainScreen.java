@@ -2,11 +2,13 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 import com.tencent.AppController;
 
@@ -62,11 +64,11 @@ public final class MainScreen extends BaseScreen implements CommandListener
         wrappedLines.removeAllElements();
         // The wrap width leaves 20 pixels on each side plus the theme's right margin. The first
         // wrapped line sits at y=55.
-        wrappedLines = TextWrapper.wrap(greeting, super.font, ((Scene) (this)).canvas.getWidth() - 40 - Theme.rightMargin);
+        wrappedLines = TextWrapper.wrap(greeting, super.font, canvas.getWidth() - 40 - Theme.rightMargin);
         for(int i = 0; i < wrappedLines.size(); i++)
         {
             char line[] = (char[])wrappedLines.elementAt(i);
-            TextRenderer.drawChars(line, 0, line.length, 20, 55 + i * lineStep, 20, graphics);
+            TextRenderer.drawChars(line, 0, line.length, 20, 55 + i * lineStep, Graphics.TOP | Graphics.LEFT, graphics);
         }
 
         graphics.drawString("Name:", 20, nameY + 2, 0);
@@ -76,12 +78,12 @@ public final class MainScreen extends BaseScreen implements CommandListener
         graphics.setColor(0x588296);
         graphics.drawLine(15, 180, 220, 180);
         wrappedLines.removeAllElements();
-        wrappedLines = TextWrapper.wrap(hint, super.font, ((Scene) (this)).canvas.getWidth() - 40 - Theme.rightMargin);
+        wrappedLines = TextWrapper.wrap(hint, super.font, canvas.getWidth() - 40 - Theme.rightMargin);
         for(int j = 0; j < wrappedLines.size(); j++)
         {
             char hintLine[] = (char[])wrappedLines.elementAt(j);
             // Hint lines start at y=180, on the separator line drawn above.
-            TextRenderer.drawChars(hintLine, 0, hintLine.length, 20, 180 + j * lineStep, 20, graphics);
+            TextRenderer.drawChars(hintLine, 0, hintLine.length, 20, 180 + j * lineStep, Graphics.TOP | Graphics.LEFT, graphics);
         }
 
         drawSoftKeys("Done", "", graphics);
@@ -91,7 +93,7 @@ public final class MainScreen extends BaseScreen implements CommandListener
     {
         int type = event.getEType();
         int keyCode = event.wParam;
-        int gameAction = ((Scene) (this)).canvas.getGameAction(keyCode);
+        int gameAction = canvas.getGameAction(keyCode);
         switch(type)
         {
         // A press only arms the action, which runs on the matching release (258). A release
@@ -104,17 +106,17 @@ public final class MainScreen extends BaseScreen implements CommandListener
         case 258:
             if(selectPending)
             {
-                if(((Scene) (this)).canvas.isLeftSoftKey(keyCode))
+                if(canvas.isLeftSoftKey(keyCode))
                 {
                     nameSubmitted = true;
-                    String s = nameField.getText();
+                    String name = nameField.getText();
                     enteredName = nameField.getText();
                     // The field still shows its prompt text, so nothing was typed. A card is then
                     // saved with an empty name and the uin as its number, and the name sent is
                     // empty as well.
                     if(enteredName.equals("Enter your name"))
                     {
-                        s = "";
+                        name = "";
                         userId = Session.getInstance().getUin();
                         RmsStore.saveMyCard("", new StringBuffer(String.valueOf(userId)).toString());
                     }
@@ -123,17 +125,17 @@ public final class MainScreen extends BaseScreen implements CommandListener
                     item.type = 0;
                     // The item carries the typed name. getBytes uses the platform default
                     // charset.
-                    item.value = s.getBytes();
+                    item.value = name.getBytes();
                     vector.addElement(item);
                     NetworkManager.getInstance().sendBatch(vector);
                     ContactCache.getInstance().loadContacts();
                     AppController.getInstance().getCacheManager().refresh();
-                    ((Scene) (this)).canvas.show(AppController.getInstance().getCacheManager(), true);
+                    canvas.show(AppController.getInstance().getCacheManager(), true);
                 } else
-                if(!((Scene) (this)).canvas.isRightSoftKey(keyCode))
+                if(!canvas.isRightSoftKey(keyCode))
                 {
-                    // Game action 8 is FIRE. The right soft key and all other keys are ignored.
-                    if(gameAction == 8)
+                    // Only FIRE acts here. The right soft key and all other keys are ignored.
+                    if(gameAction == Canvas.FIRE)
                     {
                         // The prompt text is not copied into the box, so editing starts from an
                         // empty string.
@@ -144,13 +146,12 @@ public final class MainScreen extends BaseScreen implements CommandListener
                         {
                             lastName = nameField.getText();
                         }
-                        // The box allows 16 characters, the same as the field. Constraint 0 is
-                        // TextField.ANY.
-                        nameBox = new TextBox("Enter Name", lastName, 16, 0);
-                        nameBox.addCommand(new Command("OK", 4, 1));
-                        nameBox.addCommand(new Command("Back", 2, 1));
+                        // The box allows 16 characters, the same as the field.
+                        nameBox = new TextBox("Enter Name", lastName, 16, TextField.ANY);
+                        nameBox.addCommand(new Command("OK", Command.OK, 1));
+                        nameBox.addCommand(new Command("Back", Command.BACK, 1));
                         nameBox.setCommandListener(this);
-                        ((Scene) (this)).canvas.show(nameBox, false);
+                        canvas.show(nameBox, false);
                     }
                 }
                 // Cleared after every handled release, so the next action needs a fresh press.
@@ -167,10 +168,10 @@ public final class MainScreen extends BaseScreen implements CommandListener
 
     public final void commandAction(Command command, Displayable displayable)
     {
-        String s = command.getLabel();
+        String label = command.getLabel();
         // OK replaces this screen with a new MainScreen that carries the typed name. An empty
         // entry saves nothing and leaves the new field at its prompt.
-        if(s.equals("OK"))
+        if(label.equals("OK"))
         {
             userId = Session.getInstance().getUin();
             MainScreen mainscreen = new MainScreen();
@@ -185,13 +186,13 @@ public final class MainScreen extends BaseScreen implements CommandListener
             }
             // Set to null so that a later OK without a box skips saving.
             nameBox = null;
-            ((Scene) (this)).canvas.show(mainscreen, false);
+            canvas.show(mainscreen, false);
             return;
         }
         // Back shows this same screen again and discards the typed text.
-        if(s.equals("Back"))
+        if(label.equals("Back"))
         {
-            ((Scene) (this)).canvas.show(this, false);
+            canvas.show(this, false);
         }
     }
 
