@@ -24,23 +24,22 @@ final class ListItemRow {
     private Image badgeMid;
     private ScrollMenu2 owner;
 
-    ListItemRow(final ScrollMenu2 owner, final String arrowText,
-            final String s, final Image image, final Image image2,
-            final Image image3) {
+    ListItemRow(final ScrollMenu2 owner, final String label,
+            final String count, final Image badge, final Image badgeEnd,
+            final Image badgeMid) {
         this.owner = owner;
-        final ScrollMenu2 scrollMenu2 = owner;
         this.paddingTop = 5;
         this.paddingBottom = this.paddingTop;
         // Row height is the font height plus 5 pixels above and below; with a 14 pixel font that
         // gives 24.
-        this.rowHeight = scrollMenu2.font.getHeight() + this.paddingTop + this.paddingBottom;
+        this.rowHeight = owner.font.getHeight() + this.paddingTop + this.paddingBottom;
         this.rowWidth = 238;
         this.textX = 6;
-        this.count = s;
-        this.label = arrowText;
-        this.badge = image;
-        this.badgeEnd = image2;
-        this.badgeMid = image3;
+        this.count = count;
+        this.label = label;
+        this.badge = badge;
+        this.badgeEnd = badgeEnd;
+        this.badgeMid = badgeMid;
         this.index = 0;
     }
 
@@ -62,24 +61,24 @@ final class ListItemRow {
     }
 
     static void drawRow(final ListItemRow listItemRow, final Graphics graphics) {
-        String s = listItemRow.label;
-        if (s != null && s.length() > 0) {
+        String text = listItemRow.label;
+        if (text != null && text.length() > 0) {
             // Width left for the label after room for the three dot images, a three-digit count
             // and the ellipsis.
-            int n = Screens.getInstance().getWidth()
+            int available = Screens.getInstance().getWidth()
                     - (listItemRow.owner.dotNormal.getWidth() + listItemRow.owner.dotFocus
                             .getWidth() + listItemRow.owner.dotHover.getWidth() + listItemRow.owner.font
                             .stringWidth("999"))
                     - listItemRow.owner.font.stringWidth("...");
-            if (n > 0) {
-                boolean b = false;
+            if (available > 0) {
+                boolean truncated = false;
                 // Drops one character at a time until the label fits, then appends "...".
-                while (n < listItemRow.owner.font.stringWidth(s)) {
-                    s = s.substring(0, Math.max(0, s.length() - 1));
-                    b = true;
+                while (available < listItemRow.owner.font.stringWidth(text)) {
+                    text = text.substring(0, Math.max(0, text.length() - 1));
+                    truncated = true;
                 }
-                if (b) {
-                    s = new StringBuffer(String.valueOf(s)).append("...")
+                if (truncated) {
+                    text = new StringBuffer(String.valueOf(text)).append("...")
                             .toString();
                 }
             }
@@ -94,63 +93,63 @@ final class ListItemRow {
                     - listItemRow.owner.scrollBarWidth, listItemRow.rowHeight, 6, 6);
         }
         graphics.setColor(5661549);
-        graphics.drawString(s, listItemRow.textX, listItemRow.textY, 20);
+        graphics.drawString(text, listItemRow.textX, listItemRow.textY, Graphics.TOP | Graphics.LEFT);
         // count must hold a decimal integer; parseInt throws otherwise. Counts above 9 use the
         // three-part wide badge, counts 1 to 9 use two parts, and 0 shows no badge.
         if (Integer.parseInt(listItemRow.count) > 9) {
             if (listItemRow.badge != null) {
                 graphics.drawImage(listItemRow.badge, listItemRow.textX
-                        + listItemRow.owner.font.stringWidth(s)
+                        + listItemRow.owner.font.stringWidth(text)
                         + listItemRow.badge.getWidth() + 5, listItemRow.textY - 2,
-                        24);
+                        Graphics.TOP | Graphics.RIGHT);
             }
             if (listItemRow.badgeMid != null) {
                 // These offsets read badge and badgeMid widths even when those images are null, so
                 // all three images must be present for counts above 9.
                 graphics.drawImage(listItemRow.badgeMid, listItemRow.textX
-                        + listItemRow.owner.font.stringWidth(s)
+                        + listItemRow.owner.font.stringWidth(text)
                         + listItemRow.badge.getWidth() + listItemRow.badgeMid.getWidth()
-                        + 5, listItemRow.textY - 2, 24);
+                        + 5, listItemRow.textY - 2, Graphics.TOP | Graphics.RIGHT);
             }
             if (listItemRow.badgeEnd != null) {
                 graphics.drawImage(listItemRow.badgeEnd, listItemRow.textX
-                        + listItemRow.owner.font.stringWidth(s)
+                        + listItemRow.owner.font.stringWidth(text)
                         + listItemRow.badge.getWidth() + listItemRow.badgeMid.getWidth()
                         + listItemRow.badgeEnd.getWidth() + 5, listItemRow.textY - 2,
-                        24);
+                        Graphics.TOP | Graphics.RIGHT);
             }
             graphics.setColor(255, 255, 255);
             graphics
                     .drawString(listItemRow.count, listItemRow.textX
-                            + listItemRow.owner.font.stringWidth(s)
+                            + listItemRow.owner.font.stringWidth(text)
                             + (listItemRow.badge.getWidth() + listItemRow.badgeMid.getWidth() + listItemRow.badgeEnd
                                     .getWidth()) / 2 + 5 + 1, listItemRow.textY - 1
                             + (listItemRow.badge.getHeight() - listItemRow.owner.font
-                                    .getHeight()) / 2, 17);
+                                    .getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
         } else if (Integer.parseInt(listItemRow.count) > 0) {
             if (listItemRow.badge != null) {
                 graphics.drawImage(listItemRow.badge, listItemRow.textX
-                        + listItemRow.owner.font.stringWidth(s)
+                        + listItemRow.owner.font.stringWidth(text)
                         + listItemRow.badge.getWidth() + 5, listItemRow.textY - 2,
-                        24);
+                        Graphics.TOP | Graphics.RIGHT);
             }
             if (listItemRow.badgeEnd != null) {
                 graphics.drawImage(listItemRow.badgeEnd, listItemRow.textX
-                        + listItemRow.owner.font.stringWidth(s)
+                        + listItemRow.owner.font.stringWidth(text)
                         + listItemRow.badge.getWidth()
                         + listItemRow.badgeEnd.getWidth() + 5, listItemRow.textY - 2,
-                        24);
+                        Graphics.TOP | Graphics.RIGHT);
             }
             graphics.setColor(255, 255, 255);
             graphics.drawString(listItemRow.count, listItemRow.textX
-                    + listItemRow.owner.font.stringWidth(s)
+                    + listItemRow.owner.font.stringWidth(text)
                     + listItemRow.badge.getWidth() + 5, listItemRow.textY - 1
                     + (listItemRow.badge.getHeight() - listItemRow.owner.font.getHeight())
-                    / 2, 17);
+                    / 2, Graphics.TOP | Graphics.HCENTER);
         }
         graphics.setColor(5661549);
         // The label is drawn again after the badge so it stays on top.
-        graphics.drawString(s, listItemRow.textX, listItemRow.textY, 20);
+        graphics.drawString(text, listItemRow.textX, listItemRow.textY, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(15002095);
         // A dark line and then a white line under each row form a two-pixel divider.
         graphics.drawLine(0, listItemRow.rowY + listItemRow.rowHeight, listItemRow.rowWidth
