@@ -57,9 +57,9 @@ public final class Button {
 			g.drawLine(left, top + 1, left, top + height - 2);
 			g.drawLine(left + width - 1, top + 1, left + width - 1, top + height - 2);
 			g.setColor(6118749);
-			// Centers the label, and 20 is TOP|LEFT anchoring.
+			// Centers the label.
 			int textX = this.bounds.x - this.bounds.width / 2 + (this.bounds.width - this.font.stringWidth(this.label)) / 2;
-			g.drawString(this.label, textX, y + (buttonHeight - this.font.getHeight()) / 2 + 2, 20);
+			g.drawString(this.label, textX, y + (buttonHeight - this.font.getHeight()) / 2 + 2, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
 
@@ -71,7 +71,7 @@ public final class Button {
 		g.drawRect(x - this.bounds.width / 2 + 1, y + 1 + 1, this.bounds.width - 2, this.bounds.height - 2);
 		g.setColor(5860631);
 		int textX = this.bounds.x - this.bounds.width / 2 + (this.bounds.width - this.font.stringWidth(this.label)) / 2;
-		g.drawString(this.label, textX, y + (buttonHeight - this.font.getHeight()) / 2 + 2, 20);
+		g.drawString(this.label, textX, y + (buttonHeight - this.font.getHeight()) / 2 + 2, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void setPosition(int x, int y) {

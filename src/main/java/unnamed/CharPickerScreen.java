@@ -46,13 +46,12 @@ final class CharPickerScreen extends BaseScreen {
 	}
 	protected final void paint(Graphics g) {
 		g.setFont(TextRenderer.smallFont);
-		final int outerRadius = 0, innerRadius = 0;
-		Painter.drawBorderBox(ScreenBounds.x, ScreenBounds.y, ScreenBounds.width, ScreenBounds.height + 2, outerRadius, innerRadius, g);
+		Painter.drawBorderBox(ScreenBounds.x, ScreenBounds.y, ScreenBounds.width, ScreenBounds.height + 2, 0, 0, g);
 		g.setColor(0);
 		for (int i = 0; i < symbols.length; i++) {
 			TextRenderer.drawChar(
 				symbols[i], ScreenBounds.x + padding + i % columnCount * cellSize + cellSize / 2,
-				ScreenBounds.y + padding + i / columnCount * cellSize, 17, g
+				ScreenBounds.y + padding + i / columnCount * cellSize, Graphics.TOP | Graphics.HCENTER, g
 			);
 		}
 		// The highlight cell and its symbol are drawn after the grid so the selected symbol
@@ -64,7 +63,7 @@ final class CharPickerScreen extends BaseScreen {
 		g.setColor(0);
 		TextRenderer.drawChar(
 			symbols[cursor], ScreenBounds.x + padding + cursor % columnCount * cellSize + cellSize / 2,
-			ScreenBounds.y + padding + cursor / columnCount * cellSize, 17, g
+			ScreenBounds.y + padding + cursor / columnCount * cellSize, Graphics.TOP | Graphics.HCENTER, g
 		);
 		drawSoftKeys("Select", "Cancel", g);
 	}

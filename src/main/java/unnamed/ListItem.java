@@ -67,8 +67,7 @@ public final class ListItem {
 			}
 
 			if (truncated) {
-				String shortened = this.label;
-				this.label = new StringBuffer(String.valueOf(shortened)).append("...").toString();
+				this.label = new StringBuffer(String.valueOf(this.label)).append("...").toString();
 			}
 		}
 
@@ -89,9 +88,9 @@ public final class ListItem {
 				}
 
 				g.drawRect(this.x + padding, this.y + itemPadding + iconSize, iconSize, iconSize);
-				g.drawString(this.label, this.x + padding + textLeft, this.y + itemPadding + padding, 20);
+				g.drawString(this.label, this.x + padding + textLeft, this.y + itemPadding + padding, Graphics.TOP | Graphics.LEFT);
 				// The subtitle is drawn only when the row is highlighted.
-				g.drawString(this.subtitle, this.x + padding + textLeft, this.y + lineHeight + itemPadding + itemPadding, 20);
+				g.drawString(this.subtitle, this.x + padding + textLeft, this.y + lineHeight + itemPadding + itemPadding, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
 			if (this.showIcon) {
@@ -105,7 +104,7 @@ public final class ListItem {
 				}
 
 				g.drawRect(this.x + padding, this.y + itemPadding + iconSize, iconSize, iconSize);
-				g.drawString(this.label, this.x + padding + textLeft, this.y + itemPadding + padding, 20);
+				g.drawString(this.label, this.x + padding + textLeft, this.y + itemPadding + padding, Graphics.TOP | Graphics.LEFT);
 				g.setColor(15002095);
 				// Two-pixel separator, dark then white, ends at the fixed x of 234 rather than a
 				// width based on x.
