@@ -81,9 +81,9 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 	protected final void paint(Graphics g) {
 		g.setColor(0x00f5f7f8);
 		g.fillRect(0, 0, screenWidth, screenHeight);
-		// Sets the title-bar state before paintState draws it.
-		setState(2);
-		paintState(g);
+		// Sets the title-bar state before paintHeader draws it.
+		setHeaderStyle(2);
+		paintHeader(g);
 
 		// auxiliary components
 		g.setColor(0x00f0f4ca);
@@ -110,11 +110,11 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 			drawSoftKeys(dialog.getLeftText(), dialog.getRightText(), g);
 		} else if (currentMenu.isOpen()) {
 			currentMenu.paint(g);
-			drawSoftKeys3("Select", "Cancel", "OK", g);
+			drawSoftKeys("Select", "Cancel", "OK", g);
 		} else if (conversations.size() == 0)
-			drawSoftKeys3("Menu", "Exit", "", g);
+			drawSoftKeys("Menu", "Exit", "", g);
 		else
-			drawSoftKeys3("Menu", "Exit", "Send Messages", g);
+			drawSoftKeys("Menu", "Exit", "Send Messages", g);
 
 	}
 
@@ -301,7 +301,7 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 		return false;
 	}
 
-	public final void onResume() {
+	public final void onLeftSoftKey() {
 		// The dialog's stored result decides what happens on return; every branch except exit
 		// resets it so it is not acted on twice.
 		if (dialog.getResultCode() == exitAction) {
@@ -330,8 +330,8 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 		}
 	}
 
-	public final void onPause() {
-		// A pending storage-full result survives pausing so onResume can still handle it; any
+	public final void onRightSoftKey() {
+		// A pending storage-full result survives pausing so onLeftSoftKey can still handle it; any
 		// other result is dropped.
 		if (dialog.getResultCode() == storageScarceAction) {
 			ConversationStore.enabled = false;
@@ -344,9 +344,9 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 		}
 	}
 
-	public final void onCreate() {}
+	public final void onFireKey() {}
 
-	public final void onStateChanged(int stateCode) {
+	public final void onMenuItemSelected(int stateCode) {
 		switch (stateCode) {
 		case 4: // ringtone on
 			NetworkManager.reconnectEnabled = true;

@@ -42,7 +42,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
     private boolean collapsing;
     String pendingText;
     /**
-     * These ids come from PopupPanel.nextId so they differ from each other. onResume and onPause
+     * These ids come from PopupPanel.nextId so they differ from each other. onLeftSoftKey and onRightSoftKey
      * use them to tell the dialogs apart.
      */
     private static final int deleteItemId = PopupPanel.nextId();
@@ -130,7 +130,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         caller.setListener(this);
         InputField.setColors(16624640, 16777215, 3441860, 16632320, 12895428, 15790320, 12895428);
         inputField.setBounds(6, bottomBarY + 4, 110);
-        inputField.setVisible(true);
+        inputField.setCaretVisible(true);
         icons = new ChatIcons();
         messageMenu = new ScrollMenu(canvas, 2);
         messageMenu.addItem(new MenuItem("Play", 1, this, 0));
@@ -491,7 +491,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         } else {
             drawScrollBar(headerHeight + selectedIndex * thumbHeight, thumbHeight, g);
         }
-        paintState(g);
+        paintHeader(g);
         int sectionWidth = canvas.getWidth() / 3;
         int buttonHeight = footerHeight;
         // When the width is not a multiple of 3, each later button starts 1 px further right. With
@@ -533,15 +533,15 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
             drawSoftKeys(dialog.getLeftText(), dialog.getRightText(), g);
         } else if (currentMenu.isOpen()) {
             currentMenu.paint(g);
-            drawSoftKeys3("OK", "Cancel", null, g);
+            drawSoftKeys("OK", "Cancel", null, g);
         } else if (currentMenu.isOpen() || mode != 0) {
             if (mode == 2) {
-                drawSoftKeys3("OK", "Back", recordingNow ? "Press OK to stop" : "Press OK to start", g);
+                drawSoftKeys("OK", "Back", recordingNow ? "Press OK to stop" : "Press OK to start", g);
             } else {
-                drawSoftKeys3("OK", "Back", null, g);
+                drawSoftKeys("OK", "Back", null, g);
             }
         } else {
-            drawSoftKeys3("Menu", "Back", null, g);
+            drawSoftKeys("Menu", "Back", null, g);
         }
         if (recordingNow) {
             Painter.fillTransparentBand(g, 0, 0, Screens.getInstance().getWidth(), Screens.getInstance().getHeight());
@@ -560,7 +560,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         }
     }
 
-    protected final void paintState(Graphics g) {
+    protected final void paintHeader(Graphics g) {
         Painter.drawGradientBox(0, 0, canvas.getWidth(), headerHeight, 6533872, 3441860, 1, false, g);
         g.setColor(headerColor);
         g.drawString(String.valueOf(account.uin), 10, 5, Graphics.TOP | Graphics.LEFT);
@@ -1064,7 +1064,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         }
     }
 
-    public final void onResume() {
+    public final void onLeftSoftKey() {
         if (dialog.getResultCode() == deleteItemId) {
             selectedItem = (ChatItem) items.get(selectedIndex);
             // With more than one item only the selected record is deleted. Deleting the last
@@ -1096,7 +1096,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         dialog.reset();
     }
 
-    public final void onPause() {
+    public final void onRightSoftKey() {
         if (dialog.getResultCode() == deleteItemId) {
             dialog.reset();
         } else if (dialog.getResultCode() == deleteAllId) {
@@ -1107,7 +1107,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
         }
     }
 
-    public final void onCreate() {
+    public final void onFireKey() {
     }
 
     public final void onValue(int value) {
@@ -1137,7 +1137,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
      * The states match the menu item ids: 1 Play, 2 Stop, 3 Copy, 5 Resend, 6 Delete, 7 Delete
      * all.
      */
-    public final void onStateChanged(int state) {
+    public final void onMenuItemSelected(int state) {
         switch (state) {
             case 1:
                 selectedItem = (ChatItem) items.get(selectedIndex);

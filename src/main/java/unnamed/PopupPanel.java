@@ -237,20 +237,20 @@ public final class PopupPanel {
             }
         } else if (gameAction == Canvas.FIRE) {
             if (this.listener != null) {
-                this.listener.onCreate();
+                this.listener.onFireKey();
             }
         } else if (keyCode >= Canvas.KEY_NUM2 && keyCode <= Canvas.KEY_NUM9 && this.listener != null) {
-            this.listener.onKeyPressed(keyCode);
+            this.listener.onNumberKey(keyCode);
         }
         // Soft keys are checked independently of the game-action branch; a select key that
         // already came through as FIRE is not reported again.
         if (this.listener != null) {
             if (Screens.getInstance().isLeftSoftKey(keyCode)) {
-                this.listener.onResume();
+                this.listener.onLeftSoftKey();
             } else if (Screens.getInstance().isRightSoftKey(keyCode)) {
-                this.listener.onPause();
+                this.listener.onRightSoftKey();
             } else if (gameAction != Canvas.FIRE && Screens.getInstance().isFireKey(keyCode)) {
-                this.listener.onCreate();
+                this.listener.onFireKey();
             }
         }
     }

@@ -219,7 +219,7 @@ public final class ScrollMenu {
         }
         StateListener listener;
         if ((listener = item.getListener()) != null) {
-            listener.onStateChanged(item.getId());
+            listener.onMenuItemSelected(item.getId());
         }
     }
 
