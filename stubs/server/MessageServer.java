@@ -212,7 +212,7 @@ public final class MessageServer {
                 boolean right = phone != null && codes.get(phone).equals(r.code);
                 log("<- ReqCheckActivateCode phone " + (r.header.uin & Long.MAX_VALUE) + " code " + r.code
                         + (right ? " (right)" : " (wrong)"));
-                RespActivateCode a = new RespActivateCode();
+                RespCheckActivateCode a = new RespCheckActivateCode();
                 if (right) {
                     codes.remove(phone);
                     User u = users.computeIfAbsent(phone, User::new);

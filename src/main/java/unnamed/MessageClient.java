@@ -618,10 +618,10 @@ public final class MessageClient
        {
           localIOException1.printStackTrace();
        }
-       RespActivateCode localRespActivateCode = new RespActivateCode();
+       RespCheckActivateCode localRespActivateCode = new RespCheckActivateCode();
        try
        {
-          localRespActivateCode = (RespActivateCode)localJceCodec.getByName(localRespActivateCode, "RespCheckActivateCode");
+          localRespActivateCode = (RespCheckActivateCode)localJceCodec.getByName(localRespActivateCode, "RespCheckActivateCode");
        }
        catch (WrappedException localWrappedException1)
        {

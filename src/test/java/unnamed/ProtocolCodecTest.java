@@ -186,7 +186,7 @@ public class ProtocolCodecTest {
         activate.activateCode = header(1, "bad number");
         assertFalse(MessageClient.parseActivateCodeResp(reply("RespActivateCode", activate), null));
 
-        RespActivateCode check = new RespActivateCode();
+        RespCheckActivateCode check = new RespCheckActivateCode();
         check.info = header(0, "sig");
         check.message = "Ann";
         UserInfo user = new UserInfo();

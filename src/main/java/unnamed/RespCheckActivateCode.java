@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * Response body of tag 0 header and tag 1 message, both required on read.
  */
-public final class RespActivateCode extends JceStructBase {
+public final class RespCheckActivateCode extends JceStructBase {
 	public RespHeader info = new RespHeader();
 	public String message = "";
 
@@ -15,7 +15,7 @@ public final class RespActivateCode extends JceStructBase {
 	}
 
 	public final boolean equals(Object other) {
-		RespActivateCode that = (RespActivateCode)other;
+		RespCheckActivateCode that = (RespCheckActivateCode)other;
 		return this.info.equals(that.info) && this.message.equals(that.message);
 	}
 
