@@ -201,7 +201,7 @@ public final class MessageServer {
                 askers.put(phone, c);
                 log("<- ReqActivateCode phone " + phone);
                 log("SMS to " + phone + ": activation code " + code);
-                RespActivateCode2 a = new RespActivateCode2();
+                RespActivateCode a = new RespActivateCode();
                 a.activateCode = header(phone, 0, "");
                 reply(c, "RespActivateCode", a);
                 break;

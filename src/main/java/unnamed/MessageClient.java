@@ -583,10 +583,10 @@ public final class MessageClient
        {
           localIOException1.printStackTrace();
        }
-       RespActivateCode2 localRespActivateCode = new RespActivateCode2();
+       RespActivateCode localRespActivateCode = new RespActivateCode();
        try
        {
-          localRespActivateCode = (RespActivateCode2)localJceCodec.getByName(localRespActivateCode, "RespActivateCode");
+          localRespActivateCode = (RespActivateCode)localJceCodec.getByName(localRespActivateCode, "RespActivateCode");
        }
        catch (WrappedException localWrappedException1)
        {

@@ -180,7 +180,7 @@ public class ProtocolCodecTest {
 
     @Test
     public void repliesParseThroughMessageClient() throws Exception {
-        RespActivateCode2 activate = new RespActivateCode2();
+        RespActivateCode activate = new RespActivateCode();
         activate.activateCode = header(0, "sent");
         assertTrue(MessageClient.parseActivateCodeResp(reply("RespActivateCode", activate), null));
         activate.activateCode = header(1, "bad number");
@@ -282,7 +282,7 @@ public class ProtocolCodecTest {
         // Unknown fields (number, string, list) are skipped up to the struct's end.
         login.header = header(2, "x");
         login.items = vector(new Integer(1), new Integer(2));
-        RespActivateCode2 head = (RespActivateCode2) entry(reply("RespLogin", login), "RespLogin", new RespActivateCode2());
+        RespActivateCode head = (RespActivateCode) entry(reply("RespLogin", login), "RespLogin", new RespActivateCode());
         assertEquals(2, head.activateCode.resultCode);
     }
 

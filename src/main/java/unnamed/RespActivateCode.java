@@ -6,14 +6,14 @@ import java.io.IOException;
 /**
  * Protocol wrapper named KQQ.RespActivateCode whose only field, a RespHeader, is carried at tag 0.
  */
-public final class RespActivateCode2 extends JceStructBase {
+public final class RespActivateCode extends JceStructBase {
     public RespHeader activateCode;
 
     public final String getClassName() {
         return "KQQ.RespActivateCode";
     }
 
-    public RespActivateCode2() {
+    public RespActivateCode() {
         activateCode = new RespHeader();
     }
 
@@ -22,7 +22,7 @@ public final class RespActivateCode2 extends JceStructBase {
      * hashCode is not overridden to match.
      */
     public final boolean equals(Object o) {
-        RespActivateCode2 me = (RespActivateCode2) o;
+        RespActivateCode me = (RespActivateCode) o;
         return this.activateCode.equals(me.activateCode);
     }
 
