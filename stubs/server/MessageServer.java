@@ -420,7 +420,7 @@ public final class MessageServer {
             log("no open connection for " + phone);
             return;
         }
-        ActivateCodeResponse a = new ActivateCodeResponse();
+        RespLongActivateCode a = new RespLongActivateCode();
         a.info = header(key, 0, "");
         a.code = newCode(key);
         a.message = smsNumber;

@@ -651,10 +651,10 @@ public final class MessageClient
        {
           localIOException1.printStackTrace();
        }
-       ActivateCodeResponse localActivateCodeResp = new ActivateCodeResponse();
+       RespLongActivateCode localActivateCodeResp = new RespLongActivateCode();
        try
        {
-          localActivateCodeResp = (ActivateCodeResponse)localJceCodec.getByName(localActivateCodeResp, "RespLongActivateCode");
+          localActivateCodeResp = (RespLongActivateCode)localJceCodec.getByName(localActivateCodeResp, "RespLongActivateCode");
        }
        catch (WrappedException localWrappedException1)
        {

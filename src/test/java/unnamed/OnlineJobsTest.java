@@ -80,7 +80,7 @@ public class OnlineJobsTest {
         assertEquals("Pushed", stored.readUTF());
 
         // job 13: RespLongActivateCode sends the code by SMS to the number it names
-        ActivateCodeResponse code = new ActivateCodeResponse();
+        RespLongActivateCode code = new RespLongActivateCode();
         code.info = MessageServer.header(PUSHED, 0, "");
         code.code = "4321";
         code.message = "10690000";

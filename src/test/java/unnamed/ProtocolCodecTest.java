@@ -215,13 +215,13 @@ public class ProtocolCodecTest {
         sent.head = header(0, "");
         assertTrue(MessageClient.parseClientMsgResp(reply("RespClientMsg", sent)));
 
-        ActivateCodeResponse longCode = new ActivateCodeResponse();
+        RespLongActivateCode longCode = new RespLongActivateCode();
         longCode.info = header(0, "");
         longCode.code = "5678";
         longCode.message = "127.0.0.1";
         byte[] longBytes = reply("RespLongActivateCode", longCode);
         assertTrue(MessageClient.parseLongActivateCodeResp(longBytes, null));
-        assertEquals(longCode, entry(longBytes, "RespLongActivateCode", new ActivateCodeResponse()));
+        assertEquals(longCode, entry(longBytes, "RespLongActivateCode", new RespLongActivateCode()));
 
         RespSetInfoRequest setInfo = new RespSetInfoRequest();
         setInfo.payload = header(1, "");

@@ -6,14 +6,14 @@ import java.io.IOException;
 /**
  * Response structure read and written by tags 0 to 2.
  */
-public final class ActivateCodeResponse
+public final class RespLongActivateCode
         extends JceStructBase {
 
     public RespHeader info = new RespHeader();
     public String code = "";
     public String message = "";
 
-    public ActivateCodeResponse() {
+    public RespLongActivateCode() {
     }
 
     public final String getClassName() {
@@ -24,7 +24,7 @@ public final class ActivateCodeResponse
      * The cast throws for any other type, so this must only be compared with the same class.
      */
     public final boolean equals(Object other) {
-        ActivateCodeResponse response = (ActivateCodeResponse) other;
+        RespLongActivateCode response = (RespLongActivateCode) other;
 
         if (this.info.equals(response.info)) {
             if (this.code.equals(response.code)) {
