@@ -828,10 +828,10 @@ public final class MessageClient
        {
           localIOException1.printStackTrace();
        }
-       RespSetInfoRequest localRespSetInfo = new RespSetInfoRequest();
+       RespSetInfo localRespSetInfo = new RespSetInfo();
        try
        {
-          localRespSetInfo = (RespSetInfoRequest)localJceCodec.getByName(localRespSetInfo, "RespSetInfo");
+          localRespSetInfo = (RespSetInfo)localJceCodec.getByName(localRespSetInfo, "RespSetInfo");
        }
        catch (WrappedException localWrappedException1)
        {

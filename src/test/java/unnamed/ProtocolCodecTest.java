@@ -223,7 +223,7 @@ public class ProtocolCodecTest {
         assertTrue(MessageClient.parseLongActivateCodeResp(longBytes, null));
         assertEquals(longCode, entry(longBytes, "RespLongActivateCode", new RespLongActivateCode()));
 
-        RespSetInfoRequest setInfo = new RespSetInfoRequest();
+        RespSetInfo setInfo = new RespSetInfo();
         setInfo.payload = header(1, "");
         assertFalse(MessageClient.parseSetInfoResp(reply("RespSetInfo", setInfo)));
 

@@ -6,7 +6,7 @@ import java.io.IOException;
 /**
  * JCE struct for "KQQ.RespSetInfo" holding only a header at tag 0.
  */
-public final class RespSetInfoRequest extends JceStructBase
+public final class RespSetInfo extends JceStructBase
 {
     public RespHeader payload = new RespHeader();
 
@@ -19,7 +19,7 @@ public final class RespSetInfoRequest extends JceStructBase
     {
         // Throws ClassCastException when obj is another type, and NullPointerException when obj is
         // null.
-        RespSetInfoRequest other = (RespSetInfoRequest)obj;
+        RespSetInfo other = (RespSetInfo)obj;
         return this.payload.equals(other.payload);    }
 
     public final void writeTo(JceOutputStream os) throws IOException
