@@ -202,7 +202,7 @@ public final class MessageServer {
                 log("<- ReqActivateCode phone " + phone);
                 log("SMS to " + phone + ": activation code " + code);
                 RespActivateCode a = new RespActivateCode();
-                a.activateCode = header(phone, 0, "");
+                a.header = header(phone, 0, "");
                 reply(c, "RespActivateCode", a);
                 break;
             }

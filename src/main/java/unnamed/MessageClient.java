@@ -597,8 +597,8 @@ public final class MessageClient
        if (localRespActivateCode == null)
           return false;
        if (paramActivateCodeListener != null)
-          paramActivateCodeListener.onMessage(localRespActivateCode.activateCode.errorMsg);
-       if (localRespActivateCode.activateCode.resultCode == 0)
+          paramActivateCodeListener.onMessage(localRespActivateCode.header.errorMsg);
+       if (localRespActivateCode.header.resultCode == 0)
           return true;
        return false;
     }

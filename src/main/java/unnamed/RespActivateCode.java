@@ -7,14 +7,14 @@ import java.io.IOException;
  * Protocol wrapper named KQQ.RespActivateCode whose only field, a RespHeader, is carried at tag 0.
  */
 public final class RespActivateCode extends JceStructBase {
-    public RespHeader activateCode;
+    public RespHeader header;
 
     public final String getClassName() {
         return "KQQ.RespActivateCode";
     }
 
     public RespActivateCode() {
-        activateCode = new RespHeader();
+        header = new RespHeader();
     }
 
     /**
@@ -22,18 +22,18 @@ public final class RespActivateCode extends JceStructBase {
      * hashCode is not overridden to match.
      */
     public final boolean equals(Object o) {
-        RespActivateCode me = (RespActivateCode) o;
-        return this.activateCode.equals(me.activateCode);
+        RespActivateCode other = (RespActivateCode) o;
+        return this.header.equals(other.header);
     }
 
     public final void writeTo(JceOutputStream bos) throws IOException {
-        bos.write(activateCode, 0);
+        bos.write(header, 0);
     }
 
     public final void readFrom(JceInputStream bis) throws EOFException {
-        activateCode = new RespHeader();
+        header = new RespHeader();
         // The field is marked required; the fresh instance serves as the type template passed to
         // read.
-        activateCode = (RespHeader) bis.read(activateCode, 0, true);
+        header = (RespHeader) bis.read(header, 0, true);
     }
 }

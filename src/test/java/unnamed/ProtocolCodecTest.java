@@ -181,9 +181,9 @@ public class ProtocolCodecTest {
     @Test
     public void repliesParseThroughMessageClient() throws Exception {
         RespActivateCode activate = new RespActivateCode();
-        activate.activateCode = header(0, "sent");
+        activate.header = header(0, "sent");
         assertTrue(MessageClient.parseActivateCodeResp(reply("RespActivateCode", activate), null));
-        activate.activateCode = header(1, "bad number");
+        activate.header = header(1, "bad number");
         assertFalse(MessageClient.parseActivateCodeResp(reply("RespActivateCode", activate), null));
 
         RespCheckActivateCode check = new RespCheckActivateCode();
@@ -283,7 +283,7 @@ public class ProtocolCodecTest {
         login.header = header(2, "x");
         login.items = vector(new Integer(1), new Integer(2));
         RespActivateCode head = (RespActivateCode) entry(reply("RespLogin", login), "RespLogin", new RespActivateCode());
-        assertEquals(2, head.activateCode.resultCode);
+        assertEquals(2, head.header.resultCode);
     }
 
     @Test
