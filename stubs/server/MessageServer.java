@@ -269,7 +269,7 @@ public final class MessageServer {
                 log("<- ReqSetInfo uin " + r.header.uin + (u == null ? " (unknown)" : " nickname " + u.nickname));
                 save();
                 RespSetInfo s = new RespSetInfo();
-                s.payload = header(r.header.uin, u == null ? 1 : 0, "");
+                s.header = header(r.header.uin, u == null ? 1 : 0, "");
                 reply(c, "RespSetInfo", s);
                 break;
             }

@@ -839,7 +839,7 @@ public final class MessageClient
        }
        if (localRespSetInfo == null)
           return false;
-       if (localRespSetInfo.payload.resultCode == 0)
+       if (localRespSetInfo.header.resultCode == 0)
           return true;
        return false;
     }

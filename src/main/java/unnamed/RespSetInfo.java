@@ -8,7 +8,7 @@ import java.io.IOException;
  */
 public final class RespSetInfo extends JceStructBase
 {
-    public RespHeader payload = new RespHeader();
+    public RespHeader header = new RespHeader();
 
     public final String getClassName()
     {
@@ -20,17 +20,17 @@ public final class RespSetInfo extends JceStructBase
         // Throws ClassCastException when obj is another type, and NullPointerException when obj is
         // null.
         RespSetInfo other = (RespSetInfo)obj;
-        return this.payload.equals(other.payload);    }
+        return this.header.equals(other.header);    }
 
     public final void writeTo(JceOutputStream os) throws IOException
     {
-        os.write(payload, 0);
+        os.write(header, 0);
     }
 
     public final void readFrom(JceInputStream istream) throws EOFException
     {
-        payload = new RespHeader();
+        header = new RespHeader();
         // Tag 0 is required; the fresh RespHeader passed in gives the type to decode into.
-        payload = (RespHeader)istream.read(payload, 0, true);
+        header = (RespHeader)istream.read(header, 0, true);
     }
 }

@@ -224,7 +224,7 @@ public class ProtocolCodecTest {
         assertEquals(longCode, entry(longBytes, "RespLongActivateCode", new RespLongActivateCode()));
 
         RespSetInfo setInfo = new RespSetInfo();
-        setInfo.payload = header(1, "");
+        setInfo.header = header(1, "");
         assertFalse(MessageClient.parseSetInfoResp(reply("RespSetInfo", setInfo)));
 
         GetOffLineMsgResp offline = new GetOffLineMsgResp();
