@@ -218,11 +218,11 @@ public final class MessageServer {
                     User u = users.computeIfAbsent(phone, User::new);
                     u.imei = null;
                     c.uin = u.uin;
-                    a.info = header(u.uin, 0, "");
-                    a.message = u.nickname;
+                    a.header = header(u.uin, 0, "");
+                    a.nickname = u.nickname;
                     save();
                 } else {
-                    a.info = header(0, 1, "wrong activation code");
+                    a.header = header(0, 1, "wrong activation code");
                 }
                 reply(c, "RespCheckActivateCode", a);
                 break;

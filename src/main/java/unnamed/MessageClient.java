@@ -604,7 +604,7 @@ public final class MessageClient
     }
 
     /**
-     * The nickname is taken from the message field and the signature from the header's errorMsg,
+     * The nickname is taken from the nickname field and the signature from the header's errorMsg,
      * while the uin comes from the response header.
      */
     public static boolean parseCheckActivateCodeResp(byte[] paramArrayOfByte, UserInfo paramUserInfo)
@@ -631,11 +631,11 @@ public final class MessageClient
           return false;
        if (paramUserInfo != null)
        {
-          paramUserInfo.setNickname(localRespActivateCode.message);
-          paramUserInfo.setSignature(localRespActivateCode.info.errorMsg);
-          paramUserInfo.setUin(localRespActivateCode.info.uin);
+          paramUserInfo.setNickname(localRespActivateCode.nickname);
+          paramUserInfo.setSignature(localRespActivateCode.header.errorMsg);
+          paramUserInfo.setUin(localRespActivateCode.header.uin);
        }
-       if (localRespActivateCode.info.resultCode == 0)
+       if (localRespActivateCode.header.resultCode == 0)
           return true;
        return false;
     }

@@ -4,11 +4,11 @@ import java.io.EOFException;
 import java.io.IOException;
 
 /**
- * Response body of tag 0 header and tag 1 message, both required on read.
+ * Response body of tag 0 header and tag 1 nickname, both required on read.
  */
 public final class RespCheckActivateCode extends JceStructBase {
-	public RespHeader info = new RespHeader();
-	public String message = "";
+	public RespHeader header = new RespHeader();
+	public String nickname = "";
 
 	public final String getClassName() {
 		return "KQQ.RespCheckActivateCode";
@@ -16,17 +16,17 @@ public final class RespCheckActivateCode extends JceStructBase {
 
 	public final boolean equals(Object other) {
 		RespCheckActivateCode that = (RespCheckActivateCode)other;
-		return this.info.equals(that.info) && this.message.equals(that.message);
+		return this.header.equals(that.header) && this.nickname.equals(that.nickname);
 	}
 
 	public final void writeTo(JceOutputStream out) throws IOException {
-		out.write(this.info, 0);
-		out.write(this.message, 1);
+		out.write(this.header, 0);
+		out.write(this.nickname, 1);
 	}
 
 	public final void readFrom(JceInputStream in) throws EOFException {
-		this.info = new RespHeader();
-		this.info = (RespHeader)in.read(this.info, 0, true);
-		this.message = in.read(this.message, 1, true);
+		this.header = new RespHeader();
+		this.header = (RespHeader)in.read(this.header, 0, true);
+		this.nickname = in.read(this.nickname, 1, true);
 	}
 }

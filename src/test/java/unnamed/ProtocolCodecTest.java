@@ -187,8 +187,8 @@ public class ProtocolCodecTest {
         assertFalse(MessageClient.parseActivateCodeResp(reply("RespActivateCode", activate), null));
 
         RespCheckActivateCode check = new RespCheckActivateCode();
-        check.info = header(0, "sig");
-        check.message = "Ann";
+        check.header = header(0, "sig");
+        check.nickname = "Ann";
         UserInfo user = new UserInfo();
         assertTrue(MessageClient.parseCheckActivateCodeResp(reply("RespCheckActivateCode", check), user));
         assertEquals(10001L, user.getUin());
