@@ -421,7 +421,7 @@ public final class MessageServer {
             return;
         }
         RespLongActivateCode a = new RespLongActivateCode();
-        a.info = header(key, 0, "");
+        a.header = header(key, 0, "");
         a.code = newCode(key);
         a.message = smsNumber;
         reply(c, "RespLongActivateCode", a);

@@ -667,7 +667,7 @@ public final class MessageClient
           paramLongActivateCodeListener.onCode(localActivateCodeResp.code);
           paramLongActivateCodeListener.onMessage(localActivateCodeResp.message);
        }
-       if (localActivateCodeResp.info.resultCode == 0)
+       if (localActivateCodeResp.header.resultCode == 0)
           return true;
        return false;
     }

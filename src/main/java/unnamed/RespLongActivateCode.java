@@ -9,7 +9,7 @@ import java.io.IOException;
 public final class RespLongActivateCode
         extends JceStructBase {
 
-    public RespHeader info = new RespHeader();
+    public RespHeader header = new RespHeader();
     public String code = "";
     public String message = "";
 
@@ -26,7 +26,7 @@ public final class RespLongActivateCode
     public final boolean equals(Object other) {
         RespLongActivateCode response = (RespLongActivateCode) other;
 
-        if (this.info.equals(response.info)) {
+        if (this.header.equals(response.header)) {
             if (this.code.equals(response.code)) {
                 return this.message.equals(response.message);
             }
@@ -37,16 +37,16 @@ public final class RespLongActivateCode
 
     public final void writeTo(JceOutputStream os)
             throws IOException {
-        os.write(this.info, 0);
+        os.write(this.header, 0);
         os.write(this.code, 1);
         os.write(this.message, 2);
     }
 
     public final void readFrom(JceInputStream is)
             throws EOFException {
-        this.info = new RespHeader();
+        this.header = new RespHeader();
         // All three fields are required, so the read fails if a tag is missing.
-        this.info = (RespHeader) is.read(this.info, 0, true);
+        this.header = (RespHeader) is.read(this.header, 0, true);
         this.code = is.read(this.code, 1, true);
         this.message = is.read(this.message, 2, true);
     }

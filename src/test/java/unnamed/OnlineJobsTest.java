@@ -81,7 +81,7 @@ public class OnlineJobsTest {
 
         // job 13: RespLongActivateCode sends the code by SMS to the number it names
         RespLongActivateCode code = new RespLongActivateCode();
-        code.info = MessageServer.header(PUSHED, 0, "");
+        code.header = MessageServer.header(PUSHED, 0, "");
         code.code = "4321";
         code.message = "10690000";
         reply("RespLongActivateCode", code);

@@ -216,7 +216,7 @@ public class ProtocolCodecTest {
         assertTrue(MessageClient.parseClientMsgResp(reply("RespClientMsg", sent)));
 
         RespLongActivateCode longCode = new RespLongActivateCode();
-        longCode.info = header(0, "");
+        longCode.header = header(0, "");
         longCode.code = "5678";
         longCode.message = "127.0.0.1";
         byte[] longBytes = reply("RespLongActivateCode", longCode);
