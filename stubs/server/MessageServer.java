@@ -407,7 +407,7 @@ public final class MessageServer {
         PushId p = new PushId();
         p.identity.version = 515;
         p.identity.uin = u.uin;
-        p.pushId = u.nickname;
+        p.nickname = u.nickname;
         c.uin = u.uin;
         reply(c, "PushID", p);
     }

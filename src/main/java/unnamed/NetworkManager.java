@@ -959,7 +959,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
             if (idname != null) {
 
                 idname.setId(pushClass.identity.uin);
-                idname.setName(pushClass.pushId);
+                idname.setName(pushClass.nickname);
 
             }
 

@@ -4,16 +4,16 @@ import java.io.EOFException;
 import java.io.IOException;
 
 /**
- * Pairs a request header at tag 0 with a push id at tag 1.
+ * Pairs a request header at tag 0 with a nickname at tag 1.
  */
 public final class PushId extends JceStructBase {
     public RequestHeader identity;
-    public String pushId;
+    public String nickname;
 
     public PushId() {
         // Fields start non-null so equals and writeTo work on a fresh instance.
         this.identity = new RequestHeader();
-        this.pushId = "";
+        this.nickname = "";
     }
 
     @Override
@@ -23,22 +23,22 @@ public final class PushId extends JceStructBase {
 
     @Override
     public final boolean equals(final Object o) {
-        final PushId msgId = (PushId) o;
+        final PushId other = (PushId) o;
         // Casts without a type check, so any other type of argument throws.
-        return identity.equals(msgId.identity) && pushId.equals(msgId.pushId);
+        return identity.equals(other.identity) && nickname.equals(other.nickname);
     }
 
     @Override
     public final void writeTo(final JceOutputStream oos) throws IOException {
         oos.write(this.identity, 0);
-        oos.write(this.pushId, 1);
+        oos.write(this.nickname, 1);
     }
 
     @Override
     public final void readFrom(final JceInputStream in) throws EOFException {
         this.identity = new RequestHeader();
         this.identity = (RequestHeader) in.read(this.identity, 0, true);
-        this.pushId = in.read(this.pushId, 1, true);
+        this.nickname = in.read(this.nickname, 1, true);
     }
 
 

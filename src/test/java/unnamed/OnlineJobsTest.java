@@ -70,7 +70,7 @@ public class OnlineJobsTest {
         PushId push = new PushId();
         push.identity.version = 515;
         push.identity.uin = PUSHED;
-        push.pushId = "Pushed";
+        push.nickname = "Pushed";
         reply("PushID", push);
         next(in, "RespPushID");
         assertEquals(PUSHED, login().header.uin);

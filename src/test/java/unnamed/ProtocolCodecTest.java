@@ -245,7 +245,7 @@ public class ProtocolCodecTest {
 
         PushId id = new PushId();
         id.identity.uin = 10003L;
-        id.pushId = "Bob";
+        id.nickname = "Bob";
         assertEquals(id, entry(reply("PushID", id), "PushID", new PushId()));
     }
 
