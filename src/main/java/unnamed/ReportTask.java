@@ -90,9 +90,9 @@ final class ReportTask extends Thread
             reqreported.resultCode = 0x200277a8;
             reqreported.reportId = DeviceInfo.getReportId();
             reqreported.reportData = "";
-            // Screen height and width are stored in the flags and status fields.
-            reqreported.flags = (short)Screens.getInstance().getHeight();
-            reqreported.status = (short)Screens.getInstance().getWidth();
+            // Screen height and width are stored in the screenHeight and screenWidth fields.
+            reqreported.screenHeight = (short)Screens.getInstance().getHeight();
+            reqreported.screenWidth = (short)Screens.getInstance().getWidth();
             reqreported.reportExtra = "";
             reqreported.reportTag = DeviceInfo.getReportTag();
             NetworkManager.getInstance().submitJob(reqreported);

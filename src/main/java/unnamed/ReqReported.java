@@ -12,8 +12,8 @@ public final class ReqReported extends JceStructBase {
     public String reportTag;
     public String reportData;
     public String reportExtra;
-    public short status;
-    public short flags;
+    public short screenWidth;
+    public short screenHeight;
 
     public final String getClassName() {
         return "KQQ.ReqReported";
@@ -34,7 +34,7 @@ public final class ReqReported extends JceStructBase {
      */
     public final boolean equals(Object o) {
         ReqReported other = (ReqReported) o;
-        return StructUtil.valuesEqual(this.resultCode, other.resultCode) && this.reportId.equals(other.reportId) && this.reportTag.equals(other.reportTag) && this.reportData.equals(other.reportData) && this.reportExtra.equals(other.reportExtra) && StructUtil.valuesEqual(this.status, other.status) && StructUtil.valuesEqual(this.flags, other.flags);
+        return StructUtil.valuesEqual(this.resultCode, other.resultCode) && this.reportId.equals(other.reportId) && this.reportTag.equals(other.reportTag) && this.reportData.equals(other.reportData) && this.reportExtra.equals(other.reportExtra) && StructUtil.valuesEqual(this.screenWidth, other.screenWidth) && StructUtil.valuesEqual(this.screenHeight, other.screenHeight);
     }
 
     public final void writeTo(JceOutputStream bos) throws IOException {
@@ -46,8 +46,8 @@ public final class ReqReported extends JceStructBase {
         if (this.reportExtra != null) {
             bos.write(this.reportExtra, 4);
         }
-        bos.write(this.status, 5);
-        bos.write(this.flags, 6);
+        bos.write(this.screenWidth, 5);
+        bos.write(this.screenHeight, 6);
     }
 
     public final void readFrom(JceInputStream bis) throws EOFException {
@@ -58,7 +58,7 @@ public final class ReqReported extends JceStructBase {
         this.reportTag = bis.read(this.reportTag, 2, true);
         this.reportData = bis.read(this.reportData, 3, true);
         this.reportExtra = bis.read(this.reportExtra, 4, false);
-        this.status = bis.read(this.status, 5, false);
-        this.flags = bis.read(this.flags, 6, false);
+        this.screenWidth = bis.read(this.screenWidth, 5, false);
+        this.screenHeight = bis.read(this.screenHeight, 6, false);
     }
 }

@@ -86,8 +86,8 @@ public class ProtocolCodecTest {
         report.resultCode = 537032616;
         report.reportId = "id";
         report.reportTag = "tag";
-        report.status = 240;
-        report.flags = 320;
+        report.screenWidth = 240;
+        report.screenHeight = 320;
         assertEquals(report, entry(mc.requestReported(report), "ReqReported", new ReqReported()));
 
         RichMessage rich = new RichMessage();

@@ -155,8 +155,8 @@ public class VoiceAndReportTest {
         ReqReported done = (ReqReported) next("ReqReported", new ReqReported());
         assertEquals(0x200277a8, done.resultCode);
         assertEquals(DeviceInfo.getReportId(), done.reportId);
-        assertEquals(320, done.flags);
-        assertEquals(240, done.status);
+        assertEquals(320, done.screenHeight);
+        assertEquals(240, done.screenWidth);
         assertTrue(MidpRuntime.await(() -> RmsStore.loadLong("sendRDTime") > 0));
         ServerSelector.startIfDue();
         assertNull("a second report within the period", posted.poll(500, TimeUnit.MILLISECONDS));
