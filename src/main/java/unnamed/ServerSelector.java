@@ -33,8 +33,8 @@ final class ServerSelector {
 
     static SuiKeyInfo getUsageKey(ServerSelector selector) {
         SuiKeyInfo key = new SuiKeyInfo();
-        key.keyName = DeviceInfo.getImei();
-        key.keyValue = MainMidlet.appChannel;
+        key.imei = DeviceInfo.getImei();
+        key.channel = MainMidlet.appChannel;
         key.account = String.valueOf(Session.getInstance().getUin());
         return key;
     }

@@ -4,8 +4,8 @@ import java.io.EOFException;
 import java.io.IOException;
 
 public final class SuiKeyInfo extends JceStructBase {
-    public String keyName;
-    public String keyValue;
+    public String imei;
+    public String channel;
     public String salt;
     public String iv;
     public String seed;
@@ -21,8 +21,8 @@ public final class SuiKeyInfo extends JceStructBase {
     private int timestamp;
 
     public SuiKeyInfo() {
-        this.keyName = "";
-        this.keyValue = "";
+        this.imei = "";
+        this.channel = "";
         this.salt = "";
         this.iv = "";
         this.seed = "";
@@ -42,8 +42,8 @@ public final class SuiKeyInfo extends JceStructBase {
 
     public final boolean equals(Object otherObj) {
         SuiKeyInfo other = (SuiKeyInfo) otherObj;
-        return this.keyName.equals(other.keyName)
-                && this.keyValue.equals(other.keyValue)
+        return this.imei.equals(other.imei)
+                && this.channel.equals(other.channel)
                 && this.salt.equals(other.salt)
                 && this.iv.equals(other.iv)
                 && this.seed.equals(other.seed)
@@ -60,8 +60,8 @@ public final class SuiKeyInfo extends JceStructBase {
     }
 
     public final void writeTo(JceOutputStream os) throws IOException {
-        os.write(this.keyName, 0);
-        os.write(this.keyValue, 1);
+        os.write(this.imei, 0);
+        os.write(this.channel, 1);
         os.write(this.salt, 2);
         os.write(this.iv, 3);
         os.write(this.seed, 4);
@@ -92,8 +92,8 @@ public final class SuiKeyInfo extends JceStructBase {
     }
 
     public final void readFrom(JceInputStream is) throws EOFException {
-        this.keyName = is.read(this.keyName, 0, true);
-        this.keyValue = is.read(this.keyValue, 1, true);
+        this.imei = is.read(this.imei, 0, true);
+        this.channel = is.read(this.channel, 1, true);
         this.salt = is.read(this.salt, 2, true);
         this.iv = is.read(this.iv, 3, true);
         this.seed = is.read(this.seed, 4, true);

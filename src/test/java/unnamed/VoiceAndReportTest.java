@@ -144,7 +144,7 @@ public class VoiceAndReportTest {
         Object[] report = server.MessageServer.readReport(body);
         SuiKeyInfo key = (SuiKeyInfo) report[0];
         assertEquals("" + SELF, key.account);
-        assertEquals(DeviceInfo.getImei(), key.keyName);
+        assertEquals(DeviceInfo.getImei(), key.imei);
         Vector entries = (Vector) report[1];
         assertEquals(2, entries.size());
         CacheEntry sends = (CacheEntry) entries.elementAt(0), reconnects = (CacheEntry) entries.elementAt(1);
