@@ -192,7 +192,7 @@ public final class MessageServer {
         byte[] data = cs.type == 0 ? cs.data : cs.type == 1 ? ZipUtil.unzip(cs.data) : ZipUtil.inflate(cs.data);
         JceCodec p = new JceCodec();
         p.decode(data);
-        String func = p.getString();
+        String func = p.getFuncName();
         switch (func) {
             case "ReqActivateCode": {
                 ReqActivateCode r = (ReqActivateCode) p.getByName(new ReqActivateCode(), func);

@@ -93,7 +93,7 @@ public final class JceCodec {
         }
     }
 
-    public final String getString() {
+    public final String getFuncName() {
         return packet.funcName;
     }
 }

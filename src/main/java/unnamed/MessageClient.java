@@ -566,7 +566,7 @@ public final class MessageClient
        {
           localIOException1.printStackTrace();
        }
-       String str = localJceCodec.getString();
+       String str = localJceCodec.getFuncName();
        if ((str == null) || (str.length() == 0))
           return null;
        return str;

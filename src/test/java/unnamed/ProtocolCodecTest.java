@@ -22,7 +22,7 @@ public class ProtocolCodecTest {
     private static JceStructBase entry(byte[] packet, String name, JceStructBase template) throws Exception {
         JceCodec codec = MessageClient.newCodec();
         codec.decode(packet);
-        assertEquals(name, codec.getString());
+        assertEquals(name, codec.getFuncName());
         assertEquals(name, MessageClient.decodeString(packet));
         return codec.getByName(template, name);
     }

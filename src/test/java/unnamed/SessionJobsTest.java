@@ -258,7 +258,7 @@ public class SessionJobsTest {
             byte[] f = new byte[in.readInt()];
             in.readFully(f);
             JceCodec p = decode(f);
-            if (func.equals(p.getString())) {
+            if (func.equals(p.getFuncName())) {
                 return p;
             }
         }
@@ -300,7 +300,7 @@ public class SessionJobsTest {
         do {
             frame = sent.poll(5, TimeUnit.SECONDS);
             assertNotNull("no " + name + " sent", frame);
-        } while (!name.equals(frame.getString()));
+        } while (!name.equals(frame.getFuncName()));
         return frame.getByName(template, name);
     }
 }
