@@ -29,13 +29,9 @@ public final class ClientMsgReq extends JceStructBase
         // The cast has no type check. Other types throw ClassCastException and null throws
         // NullPointerException.
         ClientMsgReq clientmsgreq = (ClientMsgReq)obj;
-        RequestHeader requestheader = clientmsgreq.header;
-        RequestHeader requestheader1 = header;
-        if(header.equals(requestheader))
+        if(header.equals(clientmsgreq.header))
         {
-            ClientBody clientbody = clientmsgreq.body;
-            ClientBody clientbody1 = body;
-            if(body.equals(clientbody))
+            if(body.equals(clientmsgreq.body))
             {
                 return true;
             }

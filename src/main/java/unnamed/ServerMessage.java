@@ -30,13 +30,9 @@ public final class ServerMessage extends JceStructBase
     public final boolean equals(Object obj)
     {
         ServerMessage servermsg = (ServerMessage)obj;
-        RequestHeader requestheader = servermsg.header;
-        RequestHeader requestheader1 = header;
-        if(header.equals(requestheader))
+        if(header.equals(servermsg.header))
         {
-            ClientBody clientbody = servermsg.body;
-            ClientBody clientbody1 = body;
-            if(body.equals(clientbody) && StructUtil.valuesEqual(kind, servermsg.kind))
+            if(body.equals(servermsg.body) && StructUtil.valuesEqual(kind, servermsg.kind))
             {
                 return true;
             }
