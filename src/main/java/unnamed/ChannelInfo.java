@@ -52,8 +52,7 @@ public final class ChannelInfo extends JceStructBase {
         // The one-element vector is a sample that tells the stream what element type to decode for
         // tag 4.
         this.channelItems = new Vector();
-        ChannelItem ci = new ChannelItem();
-        this.channelItems.addElement(ci);
+        this.channelItems.addElement(new ChannelItem());
         this.channelItems = (Vector) bis.read(this.channelItems, 4, false);
     }
 }

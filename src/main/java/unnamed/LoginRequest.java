@@ -65,8 +65,7 @@ public final class LoginRequest extends JceStructBase {
 		// The one-element Integer vector passes the element type to the decoder; tag 3 is
 		// optional.
 		this.extraItems = new Vector();
-		Integer localInteger = new Integer(0);
-		this.extraItems.addElement(localInteger);
+		this.extraItems.addElement(new Integer(0));
 		this.extraItems = ((Vector) istream.read(this.extraItems, 3, false));
 
 		this.account = istream.read(this.account, 4, false);

@@ -37,8 +37,7 @@ public final class MidMatchRequest extends JceStructBase {
 		this.header = (RequestHeader)in.read(this.header, 0, true);
 		this.midList = new Vector();
 		// The sample Long element tells the reader the element type to decode into the vector.
-		Long longOut = new Long(0L);
-		this.midList.addElement(longOut);
+		this.midList.addElement(new Long(0L));
 		this.midList = (Vector)in.read(this.midList, 1, true);
 	}
 }

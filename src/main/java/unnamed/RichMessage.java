@@ -33,8 +33,7 @@ public final class RichMessage extends JceStructBase {
 
 	public final void readFrom(JceInputStream is) throws EOFException {
 		elements = new Vector();
-		MsgItem temp_item = new MsgItem();
-		elements.addElement(temp_item);
+		elements.addElement(new MsgItem());
 		// The single MsgItem placed first only serves as a prototype telling the stream what
 		// element type to decode; the read result replaces the list.
 		elements = (Vector) is.read(elements, 0, true);
