@@ -73,7 +73,7 @@ public final class ByteArrayStream extends InputStream {
         if (this.position + k > this.limit) {
             k = this.limit - this.position;
         }
-        this.position = (int) ((long) this.position + k);
+        this.position = (int) (this.position + k);
         return k;
     }
 

@@ -69,7 +69,7 @@ public final class JceCodec {
             in = new JceInputStream(p.buffer);
             Hashtable template = new Hashtable();
             template.put("", new byte[0]);
-            values = (Hashtable) in.read((Object) template, 0, true);
+            values = (Hashtable) in.read(template, 0, true);
             packet = p;
         } catch (RuntimeException e) {
             throw new IOException(e.toString());

@@ -22,7 +22,7 @@ public final class ReqActivateCode extends JceStructBase {
      */
     public void readFrom(final JceInputStream jceInputStream) throws EOFException {
         this.header = new RequestHeader();
-        this.header = (RequestHeader)jceInputStream.read((JceStructBase)this.header, 0, true);
+        this.header = (RequestHeader)jceInputStream.read(this.header, 0, true);
         this.codeType = jceInputStream.read(this.codeType, 1, false);
     }
 

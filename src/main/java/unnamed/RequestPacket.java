@@ -80,9 +80,9 @@ public final class RequestPacket extends JceStructBase {
         this.timeout = 0;
         this.timeout = in.read(this.timeout, 8, true);
         (this.context = new Hashtable()).put("", "");
-        this.context = (Hashtable) in.read((Object) this.context, 9, true);
+        this.context = (Hashtable) in.read(this.context, 9, true);
         (this.status = new Hashtable()).put("", "");
-        this.status = (Hashtable) in.read((Object) this.status, 10, true);
+        this.status = (Hashtable) in.read(this.status, 10, true);
     }
 
     @Override

@@ -25,7 +25,7 @@ public final class RespMidMatch extends JceStructBase {
      */
     public void readFrom(final JceInputStream jceInputStream) throws EOFException {
         this.header = new RespHeader();
-        this.header = (RespHeader)jceInputStream.read((JceStructBase)this.header, 0, true);
+        this.header = (RespHeader)jceInputStream.read(this.header, 0, true);
         // sample element tells the reader the element type
         (this.midList = new Vector()).addElement(new Long(0L));
         // If tag 1 is absent, midList keeps the one-element sample list holding 0L.
