@@ -88,7 +88,7 @@ public final class ByteArrayStream extends InputStream {
     /**
      * The read-ahead limit is ignored; the whole array stays readable.
      */
-    public final void mark(int unused_readAheadLimit) {
+    public final void mark(int readAheadLimit) {
         this.markPosition = this.position;
     }
 

@@ -4,7 +4,7 @@ package unnamed;
  * Unchecked, so protocol errors pass through callers without declaring it.
  */
 public final class ProtocolException extends RuntimeException {
-	public ProtocolException(String item) {
-		super(item);
+	public ProtocolException(String message) {
+		super(message);
 	}
 }

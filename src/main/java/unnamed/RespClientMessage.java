@@ -21,8 +21,8 @@ public final class RespClientMessage extends JceStructBase {
 
 	public final boolean equals(Object obj) {
 		// Equality compares both header and body, so two responses must match in each part.
-		RespClientMessage temp_msg = (RespClientMessage) obj;
-		return head.equals(temp_msg.head) && body.equals(temp_msg.body);
+		RespClientMessage other = (RespClientMessage) obj;
+		return head.equals(other.head) && body.equals(other.body);
 	}
 
 	public final void writeTo(JceOutputStream os) throws IOException {

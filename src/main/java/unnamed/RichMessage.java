@@ -19,8 +19,8 @@ public final class RichMessage extends JceStructBase {
 	}
 
 	public final boolean equals(Object obj) {
-		RichMessage temp_msg = (RichMessage) obj;
-		return elements.equals(temp_msg.elements);
+		RichMessage other = (RichMessage) obj;
+		return elements.equals(other.elements);
 	}
 
 	public final void writeTo(JceOutputStream os) throws IOException {
