@@ -192,7 +192,7 @@ public final class MessageServer {
         byte[] data = cs.type == 0 ? cs.data : cs.type == 1 ? ZipUtil.unzip(cs.data) : ZipUtil.inflate(cs.data);
         JceCodec p = new JceCodec();
         p.decode(data);
-        String func = p.getString();
+        String func = p.getFuncName();
         switch (func) {
             case "ReqActivateCode": {
                 ReqActivateCode r = (ReqActivateCode) p.getByName(new ReqActivateCode(), func);
@@ -201,8 +201,8 @@ public final class MessageServer {
                 askers.put(phone, c);
                 log("<- ReqActivateCode phone " + phone);
                 log("SMS to " + phone + ": activation code " + code);
-                RespActivateCode2 a = new RespActivateCode2();
-                a.activateCode = header(phone, 0, "");
+                RespActivateCode a = new RespActivateCode();
+                a.header = header(phone, 0, "");
                 reply(c, "RespActivateCode", a);
                 break;
             }
@@ -212,17 +212,17 @@ public final class MessageServer {
                 boolean right = phone != null && codes.get(phone).equals(r.code);
                 log("<- ReqCheckActivateCode phone " + (r.header.uin & Long.MAX_VALUE) + " code " + r.code
                         + (right ? " (right)" : " (wrong)"));
-                RespActivateCode a = new RespActivateCode();
+                RespCheckActivateCode a = new RespCheckActivateCode();
                 if (right) {
                     codes.remove(phone);
                     User u = users.computeIfAbsent(phone, User::new);
                     u.imei = null;
                     c.uin = u.uin;
-                    a.info = header(u.uin, 0, "");
-                    a.message = u.nickname;
+                    a.header = header(u.uin, 0, "");
+                    a.nickname = u.nickname;
                     save();
                 } else {
-                    a.info = header(0, 1, "wrong activation code");
+                    a.header = header(0, 1, "wrong activation code");
                 }
                 reply(c, "RespCheckActivateCode", a);
                 break;
@@ -268,8 +268,8 @@ public final class MessageServer {
                 }
                 log("<- ReqSetInfo uin " + r.header.uin + (u == null ? " (unknown)" : " nickname " + u.nickname));
                 save();
-                RespSetInfoRequest s = new RespSetInfoRequest();
-                s.payload = header(r.header.uin, u == null ? 1 : 0, "");
+                RespSetInfo s = new RespSetInfo();
+                s.header = header(r.header.uin, u == null ? 1 : 0, "");
                 reply(c, "RespSetInfo", s);
                 break;
             }
@@ -407,7 +407,7 @@ public final class MessageServer {
         PushId p = new PushId();
         p.identity.version = 515;
         p.identity.uin = u.uin;
-        p.pushId = u.nickname;
+        p.nickname = u.nickname;
         c.uin = u.uin;
         reply(c, "PushID", p);
     }
@@ -420,8 +420,8 @@ public final class MessageServer {
             log("no open connection for " + phone);
             return;
         }
-        ActivateCodeResponse a = new ActivateCodeResponse();
-        a.info = header(key, 0, "");
+        RespLongActivateCode a = new RespLongActivateCode();
+        a.header = header(key, 0, "");
         a.code = newCode(key);
         a.message = smsNumber;
         reply(c, "RespLongActivateCode", a);

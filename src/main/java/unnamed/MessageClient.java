@@ -566,7 +566,7 @@ public final class MessageClient
        {
           localIOException1.printStackTrace();
        }
-       String str = localJceCodec.getString();
+       String str = localJceCodec.getFuncName();
        if ((str == null) || (str.length() == 0))
           return null;
        return str;
@@ -583,10 +583,10 @@ public final class MessageClient
        {
           localIOException1.printStackTrace();
        }
-       RespActivateCode2 localRespActivateCode = new RespActivateCode2();
+       RespActivateCode localRespActivateCode = new RespActivateCode();
        try
        {
-          localRespActivateCode = (RespActivateCode2)localJceCodec.getByName(localRespActivateCode, "RespActivateCode");
+          localRespActivateCode = (RespActivateCode)localJceCodec.getByName(localRespActivateCode, "RespActivateCode");
        }
        catch (WrappedException localWrappedException1)
        {
@@ -597,14 +597,14 @@ public final class MessageClient
        if (localRespActivateCode == null)
           return false;
        if (paramActivateCodeListener != null)
-          paramActivateCodeListener.onMessage(localRespActivateCode.activateCode.errorMsg);
-       if (localRespActivateCode.activateCode.resultCode == 0)
+          paramActivateCodeListener.onMessage(localRespActivateCode.header.errorMsg);
+       if (localRespActivateCode.header.resultCode == 0)
           return true;
        return false;
     }
 
     /**
-     * The nickname is taken from the message field and the signature from the header's errorMsg,
+     * The nickname is taken from the nickname field and the signature from the header's errorMsg,
      * while the uin comes from the response header.
      */
     public static boolean parseCheckActivateCodeResp(byte[] paramArrayOfByte, UserInfo paramUserInfo)
@@ -618,10 +618,10 @@ public final class MessageClient
        {
           localIOException1.printStackTrace();
        }
-       RespActivateCode localRespActivateCode = new RespActivateCode();
+       RespCheckActivateCode localRespActivateCode = new RespCheckActivateCode();
        try
        {
-          localRespActivateCode = (RespActivateCode)localJceCodec.getByName(localRespActivateCode, "RespCheckActivateCode");
+          localRespActivateCode = (RespCheckActivateCode)localJceCodec.getByName(localRespActivateCode, "RespCheckActivateCode");
        }
        catch (WrappedException localWrappedException1)
        {
@@ -631,11 +631,11 @@ public final class MessageClient
           return false;
        if (paramUserInfo != null)
        {
-          paramUserInfo.setNickname(localRespActivateCode.message);
-          paramUserInfo.setSignature(localRespActivateCode.info.errorMsg);
-          paramUserInfo.setUin(localRespActivateCode.info.uin);
+          paramUserInfo.setNickname(localRespActivateCode.nickname);
+          paramUserInfo.setSignature(localRespActivateCode.header.errorMsg);
+          paramUserInfo.setUin(localRespActivateCode.header.uin);
        }
-       if (localRespActivateCode.info.resultCode == 0)
+       if (localRespActivateCode.header.resultCode == 0)
           return true;
        return false;
     }
@@ -651,10 +651,10 @@ public final class MessageClient
        {
           localIOException1.printStackTrace();
        }
-       ActivateCodeResponse localActivateCodeResp = new ActivateCodeResponse();
+       RespLongActivateCode localActivateCodeResp = new RespLongActivateCode();
        try
        {
-          localActivateCodeResp = (ActivateCodeResponse)localJceCodec.getByName(localActivateCodeResp, "RespLongActivateCode");
+          localActivateCodeResp = (RespLongActivateCode)localJceCodec.getByName(localActivateCodeResp, "RespLongActivateCode");
        }
        catch (WrappedException localWrappedException1)
        {
@@ -667,7 +667,7 @@ public final class MessageClient
           paramLongActivateCodeListener.onCode(localActivateCodeResp.code);
           paramLongActivateCodeListener.onMessage(localActivateCodeResp.message);
        }
-       if (localActivateCodeResp.info.resultCode == 0)
+       if (localActivateCodeResp.header.resultCode == 0)
           return true;
        return false;
     }
@@ -828,10 +828,10 @@ public final class MessageClient
        {
           localIOException1.printStackTrace();
        }
-       RespSetInfoRequest localRespSetInfo = new RespSetInfoRequest();
+       RespSetInfo localRespSetInfo = new RespSetInfo();
        try
        {
-          localRespSetInfo = (RespSetInfoRequest)localJceCodec.getByName(localRespSetInfo, "RespSetInfo");
+          localRespSetInfo = (RespSetInfo)localJceCodec.getByName(localRespSetInfo, "RespSetInfo");
        }
        catch (WrappedException localWrappedException1)
        {
@@ -839,7 +839,7 @@ public final class MessageClient
        }
        if (localRespSetInfo == null)
           return false;
-       if (localRespSetInfo.payload.resultCode == 0)
+       if (localRespSetInfo.header.resultCode == 0)
           return true;
        return false;
     }

@@ -4,29 +4,36 @@ import java.io.EOFException;
 import java.io.IOException;
 
 /**
- * Response body of tag 0 header and tag 1 message, both required on read.
+ * Protocol wrapper named KQQ.RespActivateCode whose only field, a RespHeader, is carried at tag 0.
  */
 public final class RespActivateCode extends JceStructBase {
-	public RespHeader info = new RespHeader();
-	public String message = "";
+    public RespHeader header;
 
-	public final String getClassName() {
-		return "KQQ.RespCheckActivateCode";
-	}
+    public final String getClassName() {
+        return "KQQ.RespActivateCode";
+    }
 
-	public final boolean equals(Object other) {
-		RespActivateCode that = (RespActivateCode)other;
-		return this.info.equals(that.info) && this.message.equals(that.message);
-	}
+    public RespActivateCode() {
+        header = new RespHeader();
+    }
 
-	public final void writeTo(JceOutputStream out) throws IOException {
-		out.write(this.info, 0);
-		out.write(this.message, 1);
-	}
+    /**
+     * This throws ClassCastException for other types and NullPointerException for null, and
+     * hashCode is not overridden to match.
+     */
+    public final boolean equals(Object o) {
+        RespActivateCode other = (RespActivateCode) o;
+        return this.header.equals(other.header);
+    }
 
-	public final void readFrom(JceInputStream in) throws EOFException {
-		this.info = new RespHeader();
-		this.info = (RespHeader)in.read(this.info, 0, true);
-		this.message = in.read(this.message, 1, true);
-	}
+    public final void writeTo(JceOutputStream bos) throws IOException {
+        bos.write(header, 0);
+    }
+
+    public final void readFrom(JceInputStream bis) throws EOFException {
+        header = new RespHeader();
+        // The field is marked required; the fresh instance serves as the type template passed to
+        // read.
+        header = (RespHeader) bis.read(header, 0, true);
+    }
 }

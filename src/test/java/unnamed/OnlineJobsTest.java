@@ -70,7 +70,7 @@ public class OnlineJobsTest {
         PushId push = new PushId();
         push.identity.version = 515;
         push.identity.uin = PUSHED;
-        push.pushId = "Pushed";
+        push.nickname = "Pushed";
         reply("PushID", push);
         next(in, "RespPushID");
         assertEquals(PUSHED, login().header.uin);
@@ -80,8 +80,8 @@ public class OnlineJobsTest {
         assertEquals("Pushed", stored.readUTF());
 
         // job 13: RespLongActivateCode sends the code by SMS to the number it names
-        ActivateCodeResponse code = new ActivateCodeResponse();
-        code.info = MessageServer.header(PUSHED, 0, "");
+        RespLongActivateCode code = new RespLongActivateCode();
+        code.header = MessageServer.header(PUSHED, 0, "");
         code.code = "4321";
         code.message = "10690000";
         reply("RespLongActivateCode", code);

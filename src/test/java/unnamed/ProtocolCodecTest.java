@@ -22,7 +22,7 @@ public class ProtocolCodecTest {
     private static JceStructBase entry(byte[] packet, String name, JceStructBase template) throws Exception {
         JceCodec codec = MessageClient.newCodec();
         codec.decode(packet);
-        assertEquals(name, codec.getString());
+        assertEquals(name, codec.getFuncName());
         assertEquals(name, MessageClient.decodeString(packet));
         return codec.getByName(template, name);
     }
@@ -86,8 +86,8 @@ public class ProtocolCodecTest {
         report.resultCode = 537032616;
         report.reportId = "id";
         report.reportTag = "tag";
-        report.status = 240;
-        report.flags = 320;
+        report.screenWidth = 240;
+        report.screenHeight = 320;
         assertEquals(report, entry(mc.requestReported(report), "ReqReported", new ReqReported()));
 
         RichMessage rich = new RichMessage();
@@ -180,15 +180,15 @@ public class ProtocolCodecTest {
 
     @Test
     public void repliesParseThroughMessageClient() throws Exception {
-        RespActivateCode2 activate = new RespActivateCode2();
-        activate.activateCode = header(0, "sent");
+        RespActivateCode activate = new RespActivateCode();
+        activate.header = header(0, "sent");
         assertTrue(MessageClient.parseActivateCodeResp(reply("RespActivateCode", activate), null));
-        activate.activateCode = header(1, "bad number");
+        activate.header = header(1, "bad number");
         assertFalse(MessageClient.parseActivateCodeResp(reply("RespActivateCode", activate), null));
 
-        RespActivateCode check = new RespActivateCode();
-        check.info = header(0, "sig");
-        check.message = "Ann";
+        RespCheckActivateCode check = new RespCheckActivateCode();
+        check.header = header(0, "sig");
+        check.nickname = "Ann";
         UserInfo user = new UserInfo();
         assertTrue(MessageClient.parseCheckActivateCodeResp(reply("RespCheckActivateCode", check), user));
         assertEquals(10001L, user.getUin());
@@ -215,16 +215,16 @@ public class ProtocolCodecTest {
         sent.head = header(0, "");
         assertTrue(MessageClient.parseClientMsgResp(reply("RespClientMsg", sent)));
 
-        ActivateCodeResponse longCode = new ActivateCodeResponse();
-        longCode.info = header(0, "");
+        RespLongActivateCode longCode = new RespLongActivateCode();
+        longCode.header = header(0, "");
         longCode.code = "5678";
         longCode.message = "127.0.0.1";
         byte[] longBytes = reply("RespLongActivateCode", longCode);
         assertTrue(MessageClient.parseLongActivateCodeResp(longBytes, null));
-        assertEquals(longCode, entry(longBytes, "RespLongActivateCode", new ActivateCodeResponse()));
+        assertEquals(longCode, entry(longBytes, "RespLongActivateCode", new RespLongActivateCode()));
 
-        RespSetInfoRequest setInfo = new RespSetInfoRequest();
-        setInfo.payload = header(1, "");
+        RespSetInfo setInfo = new RespSetInfo();
+        setInfo.header = header(1, "");
         assertFalse(MessageClient.parseSetInfoResp(reply("RespSetInfo", setInfo)));
 
         GetOffLineMsgResp offline = new GetOffLineMsgResp();
@@ -245,7 +245,7 @@ public class ProtocolCodecTest {
 
         PushId id = new PushId();
         id.identity.uin = 10003L;
-        id.pushId = "Bob";
+        id.nickname = "Bob";
         assertEquals(id, entry(reply("PushID", id), "PushID", new PushId()));
     }
 
@@ -282,8 +282,8 @@ public class ProtocolCodecTest {
         // Unknown fields (number, string, list) are skipped up to the struct's end.
         login.header = header(2, "x");
         login.items = vector(new Integer(1), new Integer(2));
-        RespActivateCode2 head = (RespActivateCode2) entry(reply("RespLogin", login), "RespLogin", new RespActivateCode2());
-        assertEquals(2, head.activateCode.resultCode);
+        RespActivateCode head = (RespActivateCode) entry(reply("RespLogin", login), "RespLogin", new RespActivateCode());
+        assertEquals(2, head.header.resultCode);
     }
 
     @Test

@@ -6,9 +6,9 @@ import java.io.IOException;
 /**
  * JCE struct for "KQQ.RespSetInfo" holding only a header at tag 0.
  */
-public final class RespSetInfoRequest extends JceStructBase
+public final class RespSetInfo extends JceStructBase
 {
-    public RespHeader payload = new RespHeader();
+    public RespHeader header = new RespHeader();
 
     public final String getClassName()
     {
@@ -19,18 +19,18 @@ public final class RespSetInfoRequest extends JceStructBase
     {
         // Throws ClassCastException when obj is another type, and NullPointerException when obj is
         // null.
-        RespSetInfoRequest other = (RespSetInfoRequest)obj;
-        return this.payload.equals(other.payload);    }
+        RespSetInfo other = (RespSetInfo)obj;
+        return this.header.equals(other.header);    }
 
     public final void writeTo(JceOutputStream os) throws IOException
     {
-        os.write(payload, 0);
+        os.write(header, 0);
     }
 
     public final void readFrom(JceInputStream istream) throws EOFException
     {
-        payload = new RespHeader();
+        header = new RespHeader();
         // Tag 0 is required; the fresh RespHeader passed in gives the type to decode into.
-        payload = (RespHeader)istream.read(payload, 0, true);
+        header = (RespHeader)istream.read(header, 0, true);
     }
 }
