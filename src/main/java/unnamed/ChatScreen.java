@@ -1212,7 +1212,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                 selectedItem = (ChatItem) items.get(selectedIndex);
                 switch (selectedItem.kind) {
                     case 12:
-                        new StatusSenderFour(this).start();
+                        new EmoticonResender(this).start();
                         break;
                     case 8:
                         selectedItem = (ChatItem) items.get(selectedIndex);
@@ -1240,7 +1240,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                         }
                         break;
                     case 1:
-                        new StatusSenderThree(this).start();
+                        new TextResender(this).start();
                         break;
                 }
 
@@ -1285,12 +1285,12 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
     final void startTask(int type) {
         switch (type) {
             case 1:
-                new StatusSenderOne(this).start();
+                new TextSender(this).start();
                 break;
             case 8:
                 return;
             case 12:
-                new StatusSenderTwo(this).start();
+                new EmoticonSender(this).start();
                 return;
         }
     }

@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Sends the selected item's id to the open account on a worker thread, with message type 12.
+ * Sends the pending chat text to the open account on its own thread, with message type 1.
  */
-final class StatusSenderFour extends Thread {
+final class TextSender extends Thread {
 	private ChatScreen owner;
-	StatusSenderFour(ChatScreen owner) {
+	TextSender(ChatScreen owner) {
 		this.owner = owner;
 	}
 	public final void run() {
 		String[] to = new String[] {String.valueOf(owner.account.getId())};
 		NetworkManager.getInstance().sendMessage(String.valueOf(Session.getInstance().getUin()), to,
-				owner.selectedItem.id, (byte) 12);
+				owner.pendingText, (byte) 1);
 	}
 }

@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Sends the pending chat text to the open account on its own thread, with message type 1.
+ * Sends the selected item's id to the open account off the UI thread, with message type 1.
  */
-final class StatusSenderOne extends Thread {
+final class TextResender extends Thread {
 	private ChatScreen owner;
-	StatusSenderOne(ChatScreen owner) {
+	TextResender(ChatScreen owner) {
 		this.owner = owner;
 	}
 	public final void run() {
 		String[] to = new String[] {String.valueOf(owner.account.getId())};
 		NetworkManager.getInstance().sendMessage(String.valueOf(Session.getInstance().getUin()), to,
-				owner.pendingText, (byte) 1);
+				owner.selectedItem.id, (byte) 1);
 	}
 }

@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Sends the last selected emoticon to the open account off the UI thread, with message type 12.
  */
-final class StatusSenderTwo extends Thread {
+final class EmoticonSender extends Thread {
 	private ChatScreen owner;
-	StatusSenderTwo(ChatScreen owner) {
+	EmoticonSender(ChatScreen owner) {
 		this.owner = owner;
 	}
 	public final void run() {

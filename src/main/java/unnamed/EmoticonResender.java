@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Sends the selected item's id to the open account off the UI thread, with message type 1.
+ * Sends the selected item's id to the open account on a worker thread, with message type 12.
  */
-final class StatusSenderThree extends Thread {
+final class EmoticonResender extends Thread {
 	private ChatScreen owner;
-	StatusSenderThree(ChatScreen owner) {
+	EmoticonResender(ChatScreen owner) {
 		this.owner = owner;
 	}
 	public final void run() {
 		String[] to = new String[] {String.valueOf(owner.account.getId())};
 		NetworkManager.getInstance().sendMessage(String.valueOf(Session.getInstance().getUin()), to,
-				owner.selectedItem.id, (byte) 1);
+				owner.selectedItem.id, (byte) 12);
 	}
 }
