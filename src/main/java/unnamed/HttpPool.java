@@ -27,7 +27,7 @@ final class HttpPool {
     }
 
     final synchronized void release(HttpRequest request) {
-        request.close2();
+        request.close();
         inUse.removeElement(request);
     }
 }

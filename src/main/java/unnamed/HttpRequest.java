@@ -121,7 +121,7 @@ public final class HttpRequest {
 	/**
 	 * Nulls the connection after closing so repeated calls do nothing.
 	 */
-	public final void close2() {
+	public final void close() {
 		if (connection != null) {
 			try {
 				connection.close();

@@ -81,8 +81,8 @@ final class ReportTask extends Thread
                 }
                 finally
                 {
-                    httprequest.close2();
-                    // The request goes back to the pool after close2, also when a step throws.
+                    httprequest.close();
+                    // The request goes back to the pool after close, also when a step throws.
                     HttpPool.getInstance().release(httprequest);
                 }
             }
