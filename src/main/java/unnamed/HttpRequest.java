@@ -26,7 +26,7 @@ public final class HttpRequest {
 	public final void configure(int proxyType) {
 		try {
 			// An open failure is only printed and sets no headers, leaving connection null.
-			connection = (HttpConnection) Connector.open(url, 3);
+			connection = (HttpConnection) Connector.open(url, Connector.READ_WRITE);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return;
@@ -116,7 +116,7 @@ public final class HttpRequest {
 			return connection.getResponseCode();
 		} catch (Throwable e) {
 		}
-		return 400;
+		return HttpConnection.HTTP_BAD_REQUEST;
 	}
 	/**
 	 * Nulls the connection after closing so repeated calls do nothing.

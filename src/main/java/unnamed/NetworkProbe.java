@@ -51,7 +51,7 @@ public final class NetworkProbe {
                 url = url.substring(7);
             }
             if (mode == 1) {
-                httpConnection = (HttpConnection) Connector.open(url, 3, true);
+                httpConnection = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
             } else {
                 // other modes go through a gateway that is told the real host in a header
                 int hostStart = "http://".length();
@@ -80,7 +80,7 @@ public final class NetworkProbe {
                 } else {
                     endpoint = "http://10.0.0.172:" + port + path;
                 }
-                if ((httpConnection = (HttpConnection) Connector.open(endpoint, 3, true)) != null) {
+                if ((httpConnection = (HttpConnection) Connector.open(endpoint, Connector.READ_WRITE, true)) != null) {
                     // The gateway forwards to the host named in this header.
                     httpConnection.setRequestProperty("X-Online-Host", hostName);
                 }
