@@ -4,10 +4,10 @@ import java.io.UnsupportedEncodingException;
 
 public final class Session {
 
-    private long serverTime;
-    private long clientTime;
-    private String sessionKey;
-    private byte sessionKeyBytes[];
+    private long loginTime;
+    private long uin;
+    private String nickname;
+    private byte nicknameBytes[];
     private static Object lock = new Object();
     private static Session instance;
 
@@ -16,8 +16,8 @@ public final class Session {
     }
 
     private Session() {
-        serverTime = 0L;
-        clientTime = 0L;
+        loginTime = 0L;
+        uin = 0L;
     }
 
     /**
@@ -35,37 +35,37 @@ public final class Session {
         return Session.instance;
     }
 
-    public final void setNickname(String sessionKey) {
-        this.sessionKey = sessionKey;
+    public final void setNickname(String nickname) {
+        this.nickname = nickname;
         try {
-            // The UTF-8 bytes are cached here. A null key throws NullPointerException.
-            this.sessionKeyBytes = this.sessionKey.getBytes("utf-8");
+            // The UTF-8 bytes are cached here. A null nickname throws NullPointerException.
+            this.nicknameBytes = this.nickname.getBytes("utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
     }
 
-    public final byte[] getSessionKeyBytes() {
-        return this.sessionKeyBytes;
+    public final byte[] getNicknameBytes() {
+        return this.nicknameBytes;
     }
 
     /**
      * Stays 0 until it is set. MainScreen saves this value as the user id.
      */
     public final long getUin() {
-        return this.clientTime;
+        return this.uin;
     }
 
-    public final void setUin(long n) {
-        this.clientTime = n;
+    public final void setUin(long uin) {
+        this.uin = uin;
     }
 
     public final long getLoginTime() {
-        return this.serverTime;
+        return this.loginTime;
     }
 
-    public final void setLoginTime(long n) {
-        this.serverTime = n;
+    public final void setLoginTime(long loginTime) {
+        this.loginTime = loginTime;
     }
 
 
