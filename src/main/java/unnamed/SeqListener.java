@@ -1,30 +1,30 @@
 package unnamed;
 
 /**
- * Holder for a packet sequence number (index) and time (offset), both zero until set.
+ * Holder for a packet sequence number and time, both zero until set.
  */
 public final class SeqListener {
 
-    private int index;
-    private long offset;
+    private int seq;
+    private long time;
 
     public SeqListener() {
     }
 
     public final int getSeq() {
-        return this.index;
+        return this.seq;
     }
 
-    public final void setSeq(int mi) {
-        this.index = mi;
+    public final void setSeq(int seq) {
+        this.seq = seq;
     }
 
     public final long getTime() {
-        return this.offset;
+        return this.time;
     }
 
-    public final void setTime(long dx) {
-        this.offset = dx;
+    public final void setTime(long time) {
+        this.time = time;
     }
 
 }
