@@ -909,16 +909,16 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
             if (pushState != null) {
 
-                pushState.setTimestamp(svrMsg.body.fromUin);
+                pushState.setFromUin(svrMsg.body.fromUin);
 
                 pushState.setMsgInfo(svrMsg.body);
 
-                pushState.setEnabled(svrMsg.kind == 1);
+                pushState.setReceiptWanted(svrMsg.kind == 1);
 
             }
 
             handleMessage(listener.getSeq(), pushState.getMsgInfo(), pushState
-                    .getTimestamp(), pushState.isEnabled());
+                    .getFromUin(), pushState.isReceiptWanted());
 
         } else if (header.equals("RespHello")) {
             System.out.println("receive heart message");

@@ -1,42 +1,42 @@
 package unnamed;
 
 /**
- * Holds a message body together with an enabled flag and a timestamp. It does no synchronization
- * of its own.
+ * Holds a pushed message body together with its sender's uin and whether a receipt is wanted. It
+ * does no synchronization of its own.
  */
 public final class PushState
 {
   private ClientBody msgInfo;
-  private boolean enabled;
-  private long timestamp;
+  private boolean receiptWanted;
+  private long fromUin;
 
   public final ClientBody getMsgInfo()
   {
     return this.msgInfo;
   }
 
-  public final void setMsgInfo(ClientBody paramPMsgInfo)
+  public final void setMsgInfo(ClientBody msgInfo)
   {
-    this.msgInfo = paramPMsgInfo;
+    this.msgInfo = msgInfo;
   }
 
-  public final long getTimestamp()
+  public final long getFromUin()
   {
-    return this.timestamp;
+    return this.fromUin;
   }
 
-  public final void setTimestamp(long paramLong)
+  public final void setFromUin(long fromUin)
   {
-    this.timestamp = paramLong;
+    this.fromUin = fromUin;
   }
 
-  public final boolean isEnabled()
+  public final boolean isReceiptWanted()
   {
-    return this.enabled;
+    return this.receiptWanted;
   }
 
-  public final void setEnabled(boolean paramBoolean)
+  public final void setReceiptWanted(boolean receiptWanted)
   {
-    this.enabled = paramBoolean;
+    this.receiptWanted = receiptWanted;
   }
 }
