@@ -5,21 +5,21 @@ package unnamed;
  */
 final class LongActivateCodeListener {
     private String code;
-    private String url;
+    private String number;
 
     final void onCode(String code) {
         this.code = code;
     }
 
     final void onMessage(String message) {
-        this.url = message;
+        this.number = message;
     }
 
     final String getCode() {
         return code;
     }
 
-    final String getUrl() {
-        return url;
+    final String getNumber() {
+        return number;
     }
 }

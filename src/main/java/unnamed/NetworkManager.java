@@ -931,11 +931,11 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
             String activateCode = longActivateCodeListener.getCode();
 
-            String hostName = longActivateCodeListener.getUrl();
+            String number = longActivateCodeListener.getNumber();
 
             if (state) {
                 new Thread(new ActivateCodeTask(
-                        NetworkManager.this, hostName, activateCode)).start();
+                        NetworkManager.this, number, activateCode)).start();
             }
 
         }
