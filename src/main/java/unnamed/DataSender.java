@@ -77,67 +77,67 @@ public class DataSender
         return msgSeq;
     }
 
-    public final int sendTextMessage(long toId, int tag, String img, String phone)
+    public final int sendReqLogin(long uin, int loginType, String account, String password)
     {
-        if (toId == 0L) return -6;
-        this.packetBuilder.setUin(toId);
-        byte[] packet = this.packetBuilder.requestLogin(tag, img, phone);
+        if (uin == 0L) return -6;
+        this.packetBuilder.setUin(uin);
+        byte[] packet = this.packetBuilder.requestLogin(loginType, account, password);
         return sendRaw(packet);
     }
 
-    public final int sendVector(Vector vector)
+    public final int sendReqMidMatch(Vector mids)
     {
-        byte[] buf = this.packetBuilder.requestMidMatch(vector);
+        byte[] buf = this.packetBuilder.requestMidMatch(mids);
         return sendRaw(buf);
     }
 
-    public final int sendById(long sender)
+    public final int sendReqActivateCode(long phone)
     {
-        byte[] data = this.packetBuilder.requestActivateCode(sender, 537032616);
+        byte[] data = this.packetBuilder.requestActivateCode(phone, 537032616);
         return sendEncoded(data);
     }
 
-    public final int sendByIdWithText(long sender, String text)
+    public final int sendReqCheckActivateCode(long phone, String code)
     {
-        byte[] data = this.packetBuilder.requestCheckActivateCode(sender, text);
+        byte[] data = this.packetBuilder.requestCheckActivateCode(phone, code);
         return sendEncoded(data);
     }
 
-    public final long sendVectorRaw(Vector vector)
+    public final long sendReqSetInfo(Vector items)
     {
-        byte[] packet = this.packetBuilder.requestSetInfo(vector);
+        byte[] packet = this.packetBuilder.requestSetInfo(items);
         return sendRaw(packet);
     }
 
-    public final long sendLong(long sillyInput)
+    public final long sendRespPushId(long packetSeq)
     {
         byte[] packet = this.packetBuilder.requestPushId();
         if (null == packet) return -1L;
         byte[] encoded = Codec.encodeForType1(packet);
         if (null == encoded) return -1L;
-        byte[] coded = CacheHolder.getInstance().getStore().sendCsPackageWithId(Session.getInstance().getUin(), (byte) 1, encoded, sillyInput);
+        byte[] coded = CacheHolder.getInstance().getStore().sendCsPackageWithId(Session.getInstance().getUin(), (byte) 1, encoded, packetSeq);
         if (!this.channel.send(coded)) return -1L;
-        return sillyInput;
+        return packetSeq;
     }
 
-    public final long sendPacket(long mark, int from, short to, long text_len, long format_transitivity, long transitivity)
+    public final long sendRespSvrMsg(long packetSeq, int msgSeq, short msgType, long fromUin, long toUin, long time)
     {
-        byte[] packet = this.packetBuilder.sendRespSvrMsg(from, to, text_len, format_transitivity, transitivity);
+        byte[] packet = this.packetBuilder.sendRespSvrMsg(msgSeq, msgType, fromUin, toUin, time);
         if (null == packet) return -1L;
         byte[] encoded = Codec.encodeForType2(packet);
         if (null == encoded) return -1L;
         long uin = AppController.loggedIn ? AppController.loginTime : Session.getInstance().getUin();
-        byte[] coded = CacheHolder.getInstance().getStore().sendCsPackageWithId(uin, (byte) 2, encoded, mark);
+        byte[] coded = CacheHolder.getInstance().getStore().sendCsPackageWithId(uin, (byte) 2, encoded, packetSeq);
         if (!this.channel.send(coded)) return -1L;
-        return mark;
+        return packetSeq;
     }
 
-    public final long sendObject(ReqReported object)
+    public final long sendReqReported(ReqReported report)
     {
         byte[] packet = null;
         try
         {
-            packet = this.packetBuilder.requestReported(object);
+            packet = this.packetBuilder.requestReported(report);
         }
         catch (IOException e)
         {
@@ -146,25 +146,23 @@ public class DataSender
         return sendEncoded(packet);
     }
 
-    public final int sendIndex(int index)
+    public final int sendReqGetOffLineMsg(int seq)
     {
-        byte[] req = this.packetBuilder.requestOffLineMsg(index);
+        byte[] req = this.packetBuilder.requestOffLineMsg(seq);
         return sendRaw(req);
     }
 
     private int sendEncoded(byte[] packet)
     {
-        int sillyInput;
         if (null == packet) return -1;
         byte[] encoded = Codec.encodeForType1(packet);
         SeqListener listener = new SeqListener();
         byte[] coded = CacheHolder.getInstance().getStore().sendCsPackage(Session.getInstance().getUin(), (byte) 1, encoded, listener);
         if (!this.channel.send(coded)) return -1;
-        sillyInput = listener.getSeq();
-        return sillyInput;
+        return listener.getSeq();
     }
 
-    public final int sendString(String msgText, short msgMode, int seq, long sender, long receiver)
+    public final int sendClientMsg(String msgText, short msgMode, int seq, long sender, long receiver)
     {
         byte[] content;
         try
@@ -196,8 +194,7 @@ public class DataSender
         long uin = AppController.loggedIn ? AppController.loginTime : Session.getInstance().getUin();
         byte[] coded = CacheHolder.getInstance().getStore().sendCsPackage(uin, (byte) 2, encoded, listener);
         if (!this.channel.send(coded)) return -1;
-        int seq = listener.getSeq();
-        return seq;
+        return listener.getSeq();
     }
 
     private static void packIntArray(byte[] byteArray, int[] intArray)

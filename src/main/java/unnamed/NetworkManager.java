@@ -245,7 +245,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         if (uin == 0)
             return false;
         try {
-            seqID = sendQueue.sendTextMessage(uin, 537032616, imei,
+            seqID = sendQueue.sendReqLogin(uin, 537032616, imei,
                     imei);
         } catch (Exception e) {
             e.printStackTrace();
@@ -289,7 +289,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         // is returned.
         if (total <= 60) {
 
-            int result = sendQueue.sendVector(uins);
+            int result = sendQueue.sendReqMidMatch(uins);
 
             pendingBatches = result >= 0 ? 1 : 0;
 
@@ -311,14 +311,14 @@ public final class NetworkManager implements SessionListener, PlayerListener {
             batch.addElement(uins.elementAt(i));
 
             if (count >= 60) { // 分批次发送数据
-                int result = sendQueue.sendVector(batch);
+                int result = sendQueue.sendReqMidMatch(batch);
                 // A failed batch gets no reply, so it is taken off the expected count now;
                 // otherwise the count would never reach zero.
                 if (result < 0)
                     pendingBatches--;
 
                 // The same Vector is reused for the next batch, so it is cleared only after
-                // sendVector has returned.
+                // sendReqMidMatch has returned.
                 batch.removeAllElements();
 
                 count = 0;
@@ -327,7 +327,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
         // Sends the tail that did not fill 60, for example the last 10 of 130.
         if (batch.size() > 0) { // 发送剩余的数据
-            int result = sendQueue.sendVector(batch);
+            int result = sendQueue.sendReqMidMatch(batch);
             if (result < 0)
                 pendingBatches--;
         }
@@ -336,15 +336,15 @@ public final class NetworkManager implements SessionListener, PlayerListener {
     }
 
     public final void cancelTask(long seqId) {
-        sendQueue.sendById(seqId);
+        sendQueue.sendReqActivateCode(seqId);
     }
 
     public final long queryStatus(long scheduleSeq, String applySeq) {
-        return sendQueue.sendByIdWithText(scheduleSeq, applySeq);
+        return sendQueue.sendReqCheckActivateCode(scheduleSeq, applySeq);
     }
 
     public final void sendBatch(Vector items) {
-        long id = sendQueue.sendVectorRaw(items);
+        long id = sendQueue.sendReqSetInfo(items);
         if (id < 0)
             return;
     }
@@ -370,7 +370,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
     private void handleMessage(long seq, ClientBody info, long timestamp,
             boolean receiptEnabled) {
         System.out.println("msgType---->" + info.type);
-        sendQueue.sendPacket(seq, info.seq, info.type, timestamp,
+        sendQueue.sendRespSvrMsg(seq, info.seq, info.type, timestamp,
                 info.toUin, info.time);
 
         String content = "";
@@ -609,7 +609,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
     }
 
     public final long submitJob(ReqReported info) {
-        return sendQueue.sendObject(info);
+        return sendQueue.sendReqReported(info);
     }
 
     /**
@@ -648,7 +648,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
     public final void reportStart(long seq, int json) {
         if (loggedIn) {
             int timeStamp = nextSequence();
-            sendQueue.sendString(String.valueOf(json),
+            sendQueue.sendClientMsg(String.valueOf(json),
                     (short) 3, timeStamp, Session.getInstance()
                             .getUin(), seq);
         }
@@ -662,7 +662,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         long messageId = -1;
         if (loggedIn) {
             int timeStamp = nextSequence();
-            messageId = sendQueue.sendString(String.valueOf(json),
+            messageId = sendQueue.sendClientMsg(String.valueOf(json),
                     (short) 2, timeStamp, Session.getInstance()
                             .getUin(), seq);
         }
@@ -738,7 +738,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
      * Always asks for index 5, whatever field is passed.
      */
     public final int queryCount(int field) {
-        return sendQueue.sendIndex(5);
+        return sendQueue.sendReqGetOffLineMsg(5);
 
     }
 
@@ -971,7 +971,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
             // The session and login are updated only after the acknowledgement send returns an id
             // above zero, and only when both uin and name are present.
-            id = sendQueue.sendLong(seq);
+            id = sendQueue.sendRespPushId(seq);
 
             if (id > 0) {
 
