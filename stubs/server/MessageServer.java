@@ -505,7 +505,7 @@ public final class MessageServer {
         return new Object[] {codec.getByName(new SuiKeyInfo(), "suikey"), entries};
     }
 
-    /** Inverse of DataSender.xteaEncrypt: XXTEA over little-endian words, the last word the length. */
+    /** Inverse of DataSender.xxteaEncrypt: XXTEA over little-endian words, the last word the length. */
     static byte[] xxteaDecrypt(byte[] data, byte[] key) {
         int n = data.length / 4;
         int[] v = new int[n];

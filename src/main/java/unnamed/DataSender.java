@@ -210,29 +210,28 @@ public class DataSender
         }
         if (idx >= byteArray.length) return;
         intArray[i] = (byteArray[(idx++)] & 0xFF);
-        int safeguard = 8;
+        int shift = 8;
         while ((idx < byteArray.length))
         {
-            intArray[i] |= (byteArray[idx] & 0xFF) << safeguard;
+            intArray[i] |= (byteArray[idx] & 0xFF) << shift;
             idx++;
-            safeguard += 8;
+            shift += 8;
         }
     }
 
-    public static byte[] xteaEncrypt(byte[] byteArray, byte[] byteKey)
+    public static byte[] xxteaEncrypt(byte[] byteArray, byte[] byteKey)
     {
         // Only keys longer than 16 bytes are used; otherwise the data is returned as is.
-        byte[] byteArrayKey;
+        byte[] newKey;
         if ((byteKey == null) || (byteKey.length <= 16))
         {
-            byteArrayKey = null;
+            newKey = null;
         }
         else
-            byteArrayKey = KeyDeriver.deriveKey(byteKey);
-        byte[] newKey = byteArrayKey;
+            newKey = KeyDeriver.deriveKey(byteKey);
         if ((byteArray == null) || (newKey == null) || (byteArray.length == 0)) return byteArray;
-        int safeguard = (byteArray.length % 4 == 0 ? 1 : 2) + (byteArray.length >>> 2);
-        int[] newArray = new int[safeguard];
+        int wordCount = (byteArray.length % 4 == 0 ? 1 : 2) + (byteArray.length >>> 2);
+        int[] newArray = new int[wordCount];
 
         packIntArray(byteArray, newArray);
 
@@ -240,14 +239,14 @@ public class DataSender
 
         int newKeySize = newKey.length % 4 == 0 ? newKey.length >>> 2 : (newKey.length >>> 2) + 1;
         if (newKeySize < 4) newKeySize = 4;
-        int[] intKeySize = new int[newKeySize];
+        int[] intKey = new int[newKeySize];
 
         for (int i = 0; i < newKeySize; i++)
         {
-            intKeySize[i] = 0;
+            intKey[i] = 0;
         }
 
-        packIntArray(newKey, intKeySize);
+        packIntArray(newKey, intKey);
 
         int i = newArray.length - 1;
         int k = newArray[i];
@@ -262,34 +261,31 @@ public class DataSender
             for (p = 0; p < i; p++)
             {
                 int y = newArray[(p + 1)];
-                k = newArray[p] += (k >>> 5 ^ y << 2) + (y >>> 3 ^ k << 4) ^ (s ^ y) + (intKeySize[((p & 0x3 ^ e))] ^ k);
+                k = newArray[p] += (k >>> 5 ^ y << 2) + (y >>> 3 ^ k << 4) ^ (s ^ y) + (intKey[((p & 0x3 ^ e))] ^ k);
             }
 
             int y = newArray[0];
-            k = newArray[i] += (k >>> 5 ^ y << 2) + (y >>> 3 ^ k << 4) ^ (s ^ y) + (intKeySize[((p & 0x3 ^ e))] ^ k);
+            k = newArray[i] += (k >>> 5 ^ y << 2) + (y >>> 3 ^ k << 4) ^ (s ^ y) + (intKey[((p & 0x3 ^ e))] ^ k);
         }
 
         byte[] output = new byte[newArray.length << 2];
 
-        int k2 = newArray.length;
-        byte[] bytes = output;
-        int l = k2;
-        int[] toInt = newArray;
+        int words = newArray.length;
         int offset = 0;
-        k2 = bytes.length >> 2;
-        if (k2 > l) k2 = l;
-        int k3;
-        for (k3 = 0; k3 < k2; k3++)
+        int fullWords = output.length >> 2;
+        if (fullWords > words) fullWords = words;
+        int w;
+        for (w = 0; w < fullWords; w++)
         {
-            bytes[(offset++)] = (byte) toInt[k3];
-            bytes[(offset++)] = (byte) (toInt[k3] >>> 8);
-            bytes[(offset++)] = (byte) (toInt[k3] >>> 16);
-            bytes[(offset++)] = (byte) (toInt[k3] >>> 24);
+            output[(offset++)] = (byte) newArray[w];
+            output[(offset++)] = (byte) (newArray[w] >>> 8);
+            output[(offset++)] = (byte) (newArray[w] >>> 16);
+            output[(offset++)] = (byte) (newArray[w] >>> 24);
         }
-        if ((l > k2) && (offset < bytes.length)) {
-            bytes[(offset++)] = (byte) toInt[k3];
-            for (int i3 = 8; (i3 <= 24) && (offset < bytes.length); i3 += 8)
-                bytes[(offset++)] = (byte) (toInt[k3] >>> i3);
+        if ((words > fullWords) && (offset < output.length)) {
+            output[(offset++)] = (byte) newArray[w];
+            for (int shift = 8; (shift <= 24) && (offset < output.length); shift += 8)
+                output[(offset++)] = (byte) (newArray[w] >>> shift);
         }
         return output;
     }

@@ -67,7 +67,7 @@ final class ReportTask extends Thread
             jcecodec.setEncodeName("UTF-8");
             // The encoded request is encrypted with a fixed key before it is sent over HTTP.
             byte packet[] = jcecodec.encode();
-            byte encrypted[] = DataSender.xteaEncrypt(packet, "REPORT_KEY_PLACEHOLDER".getBytes("UTF-8"));
+            byte encrypted[] = DataSender.xxteaEncrypt(packet, "REPORT_KEY_PLACEHOLDER".getBytes("UTF-8"));
             HttpRequest httprequest = HttpPool.getInstance().acquire(ServerSelector.getReportUrl(selector));
             // With no connection from the pool the upload is skipped, but the report job below is
             // still queued.
