@@ -51,156 +51,156 @@ public final class MessageClient
       this.header.uin = uin;
    }
 
-   public final byte[] requestActivateCode(long paramLong, int paramInt)
+   public final byte[] requestActivateCode(long phone, int codeType)
    {
       // This method uses a fresh header, so the uin it sets stays out of reqHeader. The copy of
-      // reqHeader.uin is overwritten two lines below by paramLong.
-      RequestHeader localRequestHeader = new RequestHeader();
-      localRequestHeader.uin = this.reqHeader.uin;
-      localRequestHeader.version = this.reqHeader.version;
-      localRequestHeader.uin = paramLong;
-      JceCodec localJceCodec = new JceCodec();
-      localJceCodec.setServerName(appName);
-      localJceCodec.setFuncName("ReqActivateCode");
-      ReqActivateCode localReqActivateCode = new ReqActivateCode();
-      localReqActivateCode.header = localRequestHeader;
-      localReqActivateCode.codeType = paramInt;
+      // reqHeader.uin is overwritten two lines below by phone.
+      RequestHeader requestHeader = new RequestHeader();
+      requestHeader.uin = this.reqHeader.uin;
+      requestHeader.version = this.reqHeader.version;
+      requestHeader.uin = phone;
+      JceCodec codec = new JceCodec();
+      codec.setServerName(appName);
+      codec.setFuncName("ReqActivateCode");
+      ReqActivateCode request = new ReqActivateCode();
+      request.header = requestHeader;
+      request.codeType = codeType;
       // If put fails, the error is only printed and encode still runs, so the caller may get a
       // packet without the body. A null return means only that encode itself failed.
       try
       {
-         localJceCodec.put("ReqActivateCode", localReqActivateCode);
+         codec.put("ReqActivateCode", request);
       }
-      catch (IOException localIOException12)
+      catch (IOException e)
       {
-         localIOException12.printStackTrace();
+         e.printStackTrace();
       }
       try
       {
-         return localJceCodec.encode();
+         return codec.encode();
       }
-      catch (IOException localIOException2)
+      catch (IOException e)
       {
-         localIOException2.printStackTrace();
+         e.printStackTrace();
       }
       return null;
    }
 
-   public final byte[] requestCheckActivateCode(long paramLong, String paramString)
+   public final byte[] requestCheckActivateCode(long phone, String code)
    {
-      JceCodec localJceCodec = new JceCodec();
-      localJceCodec.setServerName(appName);
-      localJceCodec.setFuncName("ReqCheckActivateCode");
-      ReqCheckActivateCode localReqCheckActivateCode = new ReqCheckActivateCode();
+      JceCodec codec = new JceCodec();
+      codec.setServerName(appName);
+      codec.setFuncName("ReqCheckActivateCode");
+      ReqCheckActivateCode request = new ReqCheckActivateCode();
       // This writes into the shared header, so every later request also carries this uin.
-      this.reqHeader.uin = paramLong;
-      localReqCheckActivateCode.header = this.reqHeader;
-      localReqCheckActivateCode.code = paramString;
+      this.reqHeader.uin = phone;
+      request.header = this.reqHeader;
+      request.code = code;
       try
       {
-         localJceCodec.put("ReqCheckActivateCode", localReqCheckActivateCode);
+         codec.put("ReqCheckActivateCode", request);
       }
-      catch (IOException localIOException12)
+      catch (IOException e)
       {
-         localIOException12.printStackTrace();
+         e.printStackTrace();
       }
       try
       {
-         return localJceCodec.encode();
+         return codec.encode();
       }
-      catch (IOException localIOException2)
+      catch (IOException e)
       {
-         localIOException2.printStackTrace();
+         e.printStackTrace();
       }
       return null;
    }
 
-   final byte[] requestLogin(int paramInt, String paramString1, String paramString2)
+   final byte[] requestLogin(int loginType, String account, String password)
    {
-      CliAbility localCliAbility = new CliAbility();
+      CliAbility ability = new CliAbility();
       // Sent as a fixed ability value. Each bit is left as it stands here.
-      localCliAbility.value = 132L;
-      JceCodec localJceCodec = new JceCodec();
-      localJceCodec.setServerName(appName);
-      localJceCodec.setFuncName("ReqLogin");
-      LoginRequest localLoginRequest = new LoginRequest();
-      localLoginRequest.header = this.reqHeader;
-      localLoginRequest.loginType = paramInt;
-      localLoginRequest.clientVersion = 5;
-      localLoginRequest.account = paramString1;
-      localLoginRequest.password = paramString2;
-      localLoginRequest.deviceInfo = localCliAbility;
+      ability.value = 132L;
+      JceCodec codec = new JceCodec();
+      codec.setServerName(appName);
+      codec.setFuncName("ReqLogin");
+      LoginRequest request = new LoginRequest();
+      request.header = this.reqHeader;
+      request.loginType = loginType;
+      request.clientVersion = 5;
+      request.account = account;
+      request.password = password;
+      request.deviceInfo = ability;
       try
       {
-         localJceCodec.put("ReqLogin", localLoginRequest);
+         codec.put("ReqLogin", request);
       }
-      catch (IOException localIOException12)
+      catch (IOException e)
       {
-         localIOException12.printStackTrace();
+         e.printStackTrace();
       }
       try
       {
-         return localJceCodec.encode();
+         return codec.encode();
       }
-      catch (IOException localIOException2)
+      catch (IOException e)
       {
-         localIOException2.printStackTrace();
+         e.printStackTrace();
       }
       return null;
    }
 
-   final byte[] requestMidMatch(Vector localVector)
+   final byte[] requestMidMatch(Vector mids)
    {
       // A null list returns null without building a packet. An empty list is still sent.
-      if (localVector == null)
+      if (mids == null)
          return null;
-      JceCodec localJceCodec = new JceCodec();
-      localJceCodec.setServerName(appName);
-      localJceCodec.setFuncName("ReqMIDMatch");
-      MidMatchRequest localMidMatchRequest = new MidMatchRequest();
-      localMidMatchRequest.header = this.reqHeader;
-      localMidMatchRequest.midList = localVector;
+      JceCodec codec = new JceCodec();
+      codec.setServerName(appName);
+      codec.setFuncName("ReqMIDMatch");
+      MidMatchRequest request = new MidMatchRequest();
+      request.header = this.reqHeader;
+      request.midList = mids;
       try
       {
-         localJceCodec.put("ReqMIDMatch", localMidMatchRequest);
+         codec.put("ReqMIDMatch", request);
       }
-      catch (IOException localIOException12)
+      catch (IOException e)
       {
-         localIOException12.printStackTrace();
+         e.printStackTrace();
       }
       try
       {
-         return localJceCodec.encode();
+         return codec.encode();
       }
-      catch (IOException localIOException2)
+      catch (IOException e)
       {
-         localIOException2.printStackTrace();
+         e.printStackTrace();
       }
       return null;
    }
 
    public final byte[] requestHello()
    {
-      JceCodec localJceCodec = new JceCodec();
-      localJceCodec.setServerName(appName);
-      localJceCodec.setFuncName("ReqHello");
-      HelloRequest localHelloRequest = new HelloRequest();
-      localHelloRequest.header = this.reqHeader;
+      JceCodec codec = new JceCodec();
+      codec.setServerName(appName);
+      codec.setFuncName("ReqHello");
+      HelloRequest request = new HelloRequest();
+      request.header = this.reqHeader;
       try
       {
-         localJceCodec.put("ReqHello", localHelloRequest);
+         codec.put("ReqHello", request);
       }
-      catch (IOException localIOException12)
+      catch (IOException e)
       {
-         localIOException12.printStackTrace();
+         e.printStackTrace();
       }
       try
       {
-         return localJceCodec.encode();
+         return codec.encode();
       }
-      catch (IOException localIOException2)
+      catch (IOException e)
       {
-         localIOException2.printStackTrace();
+         e.printStackTrace();
       }
       return null;
    }
@@ -220,36 +220,36 @@ public final class MessageClient
       {
          codec.put("ReqReported", reqReported);
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-         localIOException.printStackTrace();
+         e.printStackTrace();
       }
       return codec.encode();
    }
 
-   final byte[] requestOffLineMsg(int paramInt)
+   final byte[] requestOffLineMsg(int seq)
    {
-      JceCodec localJceCodec = new JceCodec();
-      localJceCodec.setServerName(appName);
-      localJceCodec.setFuncName("ReqGetOffLineMsg");
-      ReqGetOffLineMsg localReqGetOffLineMsg = new ReqGetOffLineMsg();
-      localReqGetOffLineMsg.header = this.reqHeader;
-      localReqGetOffLineMsg.seq = paramInt;
+      JceCodec codec = new JceCodec();
+      codec.setServerName(appName);
+      codec.setFuncName("ReqGetOffLineMsg");
+      ReqGetOffLineMsg request = new ReqGetOffLineMsg();
+      request.header = this.reqHeader;
+      request.seq = seq;
       try
       {
-         localJceCodec.put("ReqGetOffLineMsg", localReqGetOffLineMsg);
+         codec.put("ReqGetOffLineMsg", request);
       }
-      catch (IOException localIOException12)
+      catch (IOException e)
       {
-         localIOException12.printStackTrace();
+         e.printStackTrace();
       }
       try
       {
-         return localJceCodec.encode();
+         return codec.encode();
       }
-      catch (IOException localIOException2)
+      catch (IOException e)
       {
-         localIOException2.printStackTrace();
+         e.printStackTrace();
       }
       return null;
    }
@@ -258,98 +258,98 @@ public final class MessageClient
     * If writeTo or toByteArray fails, the error is only printed. The data passed on may then be
     * null or partial, and the message is still built.
     */
-   public final byte[] sendStruct(RichMessage paramRichFormatedMsg, short paramShort, int paramInt, long paramLong1, long paramLong2)
+   public final byte[] sendStruct(RichMessage message, short msgType, int seq, long fromUin, long toUin)
    {
-      JceOutputStream localJceOutputStream = new JceOutputStream();
+      JceOutputStream out = new JceOutputStream();
       try{
-         paramRichFormatedMsg.writeTo(localJceOutputStream);
-      }catch (IOException localIOException1){
-         localIOException1.printStackTrace();
+         message.writeTo(out);
+      }catch (IOException e){
+         e.printStackTrace();
       }
 
-      byte[] arrayOfByte = null;
+      byte[] data = null;
       try{
-         arrayOfByte = localJceOutputStream.toByteArray();
-      }catch (IOException localIOException2){
-          localIOException2.printStackTrace();
+         data = out.toByteArray();
+      }catch (IOException e){
+          e.printStackTrace();
       }
       
-      return sendClientMsg(arrayOfByte, paramShort, paramInt, paramLong1, paramLong2);
+      return sendClientMsg(data, msgType, seq, fromUin, toUin);
    }
 
-   final byte[] sendClientMsg(byte[] paramArrayOfByte, short paramShort, int paramInt, long paramLong1, long paramLong2)
+   final byte[] sendClientMsg(byte[] data, short msgType, int seq, long fromUin, long toUin)
    {
-      JceCodec localJceCodec = new JceCodec();
-      localJceCodec.setServerName(this.appName);
-      localJceCodec.setFuncName("ClientMsg");
-      ClientMsgReq localClientMsgReq = new ClientMsgReq();
-      localClientMsgReq.body = new ClientBody();
-      localClientMsgReq.body.type = paramShort;
-      localClientMsgReq.body.seq = paramInt;
-      localClientMsgReq.body.toUin = paramLong2;
-      localClientMsgReq.body.fromUin = paramLong1;
+      JceCodec codec = new JceCodec();
+      codec.setServerName(this.appName);
+      codec.setFuncName("ClientMsg");
+      ClientMsgReq request = new ClientMsgReq();
+      request.body = new ClientBody();
+      request.body.type = msgType;
+      request.body.seq = seq;
+      request.body.toUin = toUin;
+      request.body.fromUin = fromUin;
       // The time is in whole seconds, cast to int. For example, 1700000000123 ms becomes
       // 1700000000.
-      int i = (int)(CommonUtil.currentTime() / 1000L);
-      localClientMsgReq.body.time = i;
-      localClientMsgReq.body.data = paramArrayOfByte;
-      localClientMsgReq.header = this.reqHeader;
+      int time = (int)(CommonUtil.currentTime() / 1000L);
+      request.body.time = time;
+      request.body.data = data;
+      request.header = this.reqHeader;
       try
       {
-         localJceCodec.put("ClientMsg", localClientMsgReq);
+         codec.put("ClientMsg", request);
       }
-      catch (IOException localIOException12)
+      catch (IOException e)
       {
-         localIOException12.printStackTrace();
+         e.printStackTrace();
       }
       try
       {
-         return localJceCodec.encode();
+         return codec.encode();
       }
-      catch (IOException localIOException2)
+      catch (IOException e)
       {
-         localIOException2.printStackTrace();
+         e.printStackTrace();
       }
       return null;
    }
 
    /**
-    * This acknowledges a server message with an empty body and a zero result. paramLong3 is cut to
+    * This acknowledges a server message with an empty body and a zero result. time is cut to
     * int without scaling, so it is expected to be in seconds already.
     */
-   final byte[] sendRespSvrMsg(int paramInt1, short paramShort, long paramLong1, long paramLong2, long paramLong3)
+   final byte[] sendRespSvrMsg(int seq, short msgType, long fromUin, long toUin, long time)
    {
-      JceCodec localJceCodec = new JceCodec();
-      localJceCodec.setServerName(this.appName);
-      localJceCodec.setFuncName("RespSvrMsg");
-      ServerMsgResp localServerMsgResp = new ServerMsgResp();
-      ClientBody localClientBody = new ClientBody();
-      localClientBody.type = paramShort;
-      localClientBody.seq = paramInt1;
-      localClientBody.toUin = paramLong2;
-      localClientBody.time = (int)paramLong3;
-      localClientBody.fromUin = paramLong1;
-      localClientBody.data = new byte[0];
-      localServerMsgResp.body = localClientBody;
-      localServerMsgResp.header = new RespHeader();
-      localServerMsgResp.header.uin = this.reqHeader.uin;
-      localServerMsgResp.header.resultCode = 0;
-      localServerMsgResp.header.version = 515;
+      JceCodec codec = new JceCodec();
+      codec.setServerName(this.appName);
+      codec.setFuncName("RespSvrMsg");
+      ServerMsgResp response = new ServerMsgResp();
+      ClientBody body = new ClientBody();
+      body.type = msgType;
+      body.seq = seq;
+      body.toUin = toUin;
+      body.time = (int)time;
+      body.fromUin = fromUin;
+      body.data = new byte[0];
+      response.body = body;
+      response.header = new RespHeader();
+      response.header.uin = this.reqHeader.uin;
+      response.header.resultCode = 0;
+      response.header.version = 515;
       try
       {
-         localJceCodec.put("RespSvrMsg", localServerMsgResp);
+         codec.put("RespSvrMsg", response);
       }
-      catch (IOException localIOException12)
+      catch (IOException e)
       {
-         localIOException12.printStackTrace();
+         e.printStackTrace();
       }
       try
       {
-         return localJceCodec.encode();
+         return codec.encode();
       }
-      catch (IOException localIOException2)
+      catch (IOException e)
       {
-         localIOException2.printStackTrace();
+         e.printStackTrace();
       }
       return null;
    }
@@ -360,58 +360,58 @@ public final class MessageClient
      */
     final byte[] requestPushId()
     {
-       JceCodec localJceCodec = new JceCodec();
-       localJceCodec.setServerName(this.appName);
-       localJceCodec.setFuncName("RespPushID");
-       RespPushId localRespPushID = new RespPushId();
-       localRespPushID.header = new RespHeader();
-       localRespPushID.header.uin = this.reqHeader.uin;
-       localRespPushID.header.resultCode = 0;
-       localRespPushID.header.version = 515;
+       JceCodec codec = new JceCodec();
+       codec.setServerName(this.appName);
+       codec.setFuncName("RespPushID");
+       RespPushId response = new RespPushId();
+       response.header = new RespHeader();
+       response.header.uin = this.reqHeader.uin;
+       response.header.resultCode = 0;
+       response.header.version = 515;
        try
        {
-          localJceCodec.put("RespPushID", localRespPushID);
+          codec.put("RespPushID", response);
        }
-       catch (IOException localIOException)
+       catch (IOException e)
        {
-          localIOException.printStackTrace();
+          e.printStackTrace();
        }
        try
        {
-          return localJceCodec.encode();
+          return codec.encode();
        }
-       catch (IOException localIOException1)
+       catch (IOException e)
        {
-          localIOException1.printStackTrace();
+          e.printStackTrace();
        }
        return null;
     }
 
-    final byte[] requestSetInfo(Vector localVector)
+    final byte[] requestSetInfo(Vector items)
     {
-       if (localVector == null)
+       if (items == null)
           return null;
-       JceCodec localJceCodec = new JceCodec();
-       localJceCodec.setServerName(this.appName);
-       localJceCodec.setFuncName("ReqSetInfo");
-       ReqSetInfo localReqSetInfo = new ReqSetInfo();
-       localReqSetInfo.header = this.reqHeader;
-       localReqSetInfo.items = localVector;
+       JceCodec codec = new JceCodec();
+       codec.setServerName(this.appName);
+       codec.setFuncName("ReqSetInfo");
+       ReqSetInfo request = new ReqSetInfo();
+       request.header = this.reqHeader;
+       request.items = items;
        try
        {
-          localJceCodec.put("ReqSetInfo", localReqSetInfo);
+          codec.put("ReqSetInfo", request);
        }
-       catch (IOException localIOException12)
+       catch (IOException e)
        {
-          localIOException12.printStackTrace();
+          e.printStackTrace();
        }
        try
        {
-          return localJceCodec.encode();
+          return codec.encode();
        }
-       catch (IOException localIOException2)
+       catch (IOException e)
        {
-          localIOException2.printStackTrace();
+          e.printStackTrace();
        }
        return null;
     }
@@ -420,35 +420,35 @@ public final class MessageClient
      * The package takes its sequence number from nextSeq, and the listener is told that same
      * number.
      */
-    public final byte[] sendCsPackage(long paramInt, byte paramByte, byte[] paramArrayOfByte, SeqListener paramSeqListener)
+    public final byte[] sendCsPackage(long uin, byte type, byte[] data, SeqListener listener)
     {
-       JceCodec localJceCodec = new JceCodec();
-       localJceCodec.setServerName(this.appName);
-       localJceCodec.setFuncName("CSPackage");
-       CsPackage localCSPackage = new CsPackage();
-       localCSPackage.flags = nextSeq();
+       JceCodec codec = new JceCodec();
+       codec.setServerName(this.appName);
+       codec.setFuncName("CSPackage");
+       CsPackage csPackage = new CsPackage();
+       csPackage.flags = nextSeq();
        // the listener sees the sequence number this package takes
-       if (paramSeqListener != null)
-          paramSeqListener.setSeq(localCSPackage.flags);
-       localCSPackage.seq = paramInt;
-       localCSPackage.type = paramByte;
-       localCSPackage.data = paramArrayOfByte;
+       if (listener != null)
+          listener.setSeq(csPackage.flags);
+       csPackage.seq = uin;
+       csPackage.type = type;
+       csPackage.data = data;
 
        try
        {
-          localJceCodec.put("CSPackage", localCSPackage);
+          codec.put("CSPackage", csPackage);
        }
-       catch (IOException localIOException12)
+       catch (IOException e)
        {
-          localIOException12.printStackTrace();
+          e.printStackTrace();
        }
        try
        {
-          return localJceCodec.encode();
+          return codec.encode();
        }
-       catch (IOException localIOException2)
+       catch (IOException e)
        {
-          localIOException2.printStackTrace();
+          e.printStackTrace();
        }
        return null;
     }
@@ -457,31 +457,31 @@ public final class MessageClient
      * The caller supplies the flags value and the counter is left alone. Values above int range
      * are truncated by the cast.
      */
-    public final byte[] sendCsPackageWithId(long paramInt1, byte paramByte, byte[] paramArrayOfByte, long paramLong2)
+    public final byte[] sendCsPackageWithId(long uin, byte type, byte[] data, long seq)
     {
-       JceCodec localJceCodec = new JceCodec();
-       localJceCodec.setServerName(this.appName);
-       localJceCodec.setFuncName("CSPackage");
-       CsPackage localCSPackage = new CsPackage();
-       localCSPackage.seq = paramInt1;
-       localCSPackage.type = paramByte;
-       localCSPackage.data = paramArrayOfByte;
-       localCSPackage.flags = (int)paramLong2;
+       JceCodec codec = new JceCodec();
+       codec.setServerName(this.appName);
+       codec.setFuncName("CSPackage");
+       CsPackage csPackage = new CsPackage();
+       csPackage.seq = uin;
+       csPackage.type = type;
+       csPackage.data = data;
+       csPackage.flags = (int)seq;
        try
        {
-          localJceCodec.put("CSPackage", localCSPackage);
+          codec.put("CSPackage", csPackage);
        }
-       catch (IOException localIOException12)
+       catch (IOException e)
        {
-          localIOException12.printStackTrace();
+          e.printStackTrace();
        }
        try
        {
-          return localJceCodec.encode();
+          return codec.encode();
        }
-       catch (IOException localIOException2)
+       catch (IOException e)
        {
-          localIOException2.printStackTrace();
+          e.printStackTrace();
        }
        return null;
     }
@@ -490,63 +490,63 @@ public final class MessageClient
      * Every decoder uses a codec set up by this method with UTF-8 string encoding.
      */
     public static JceCodec newCodec(){
-       JceCodec localJceCodec = new JceCodec();
-       localJceCodec.setEncodeName("UTF-8");
-       return localJceCodec;
+       JceCodec codec = new JceCodec();
+       codec.setEncodeName("UTF-8");
+       return codec;
     }
 
     /**
      * A decode failure is only printed, so the lookup then runs on an empty codec and may return
      * null.
      */
-    public static CsPackage decodeCsPackage(byte[] paramArrayOfByte)
+    public static CsPackage decodeCsPackage(byte[] data)
     {
-       JceCodec localJceCodec = newCodec();
+       JceCodec codec = newCodec();
        try
        {
-          localJceCodec.decode(paramArrayOfByte);
+          codec.decode(data);
        }
-       catch (IOException localIOException1)
+       catch (IOException e)
        {
-          localIOException1.printStackTrace();
+          e.printStackTrace();
        }
-       CsPackage localCSPackage = new CsPackage();
+       CsPackage csPackage = new CsPackage();
        try
        {
-          return (CsPackage)localJceCodec.getByName(localCSPackage, "CSPackage");
+          return (CsPackage)codec.getByName(csPackage, "CSPackage");
        }
-       catch (WrappedException localWrappedException1)
+       catch (WrappedException e)
        {
-          localWrappedException1.printStackTrace();
+          e.printStackTrace();
        }
        return null;
     }
 
-    public static RichMessage parseStruct(byte[] paramArrayOfByte)
+    public static RichMessage parseStruct(byte[] data)
     {
        try
        {
-          RichMessage localRichFormatedMsg = new RichMessage();
-          JceInputStream localJceInputStream = new JceInputStream(paramArrayOfByte);
-          localRichFormatedMsg.readFrom(localJceInputStream);
-          return localRichFormatedMsg;
+          RichMessage message = new RichMessage();
+          JceInputStream in = new JceInputStream(data);
+          message.readFrom(in);
+          return message;
        }
-       catch (Throwable localThrowable)
+       catch (Throwable t)
        {
        }
        return null;
     }
 
-    public static PttStreamData parseRespStruct(byte[] paramArrayOfByte)
+    public static PttStreamData parseRespStruct(byte[] data)
     {
        try
        {
-          PttStreamData localPttStreamData = new PttStreamData();
-          JceInputStream localJceInputStream = new JceInputStream(paramArrayOfByte);
-          localPttStreamData.readFrom(localJceInputStream);
-          return localPttStreamData;
+          PttStreamData pttStreamData = new PttStreamData();
+          JceInputStream in = new JceInputStream(data);
+          pttStreamData.readFrom(in);
+          return pttStreamData;
        }
-       catch (Throwable localThrowable)
+       catch (Throwable t)
        {
        }
        return null;
@@ -555,50 +555,50 @@ public final class MessageClient
     /**
      * A null or empty string is returned as null, so callers cannot tell the two apart.
      */
-    public static String decodeString(byte[] paramArrayOfByte)
+    public static String decodeString(byte[] data)
     {
-       JceCodec localJceCodec = newCodec();
+       JceCodec codec = newCodec();
        try
        {
-          localJceCodec.decode(paramArrayOfByte);
+          codec.decode(data);
        }
-       catch (IOException localIOException1)
+       catch (IOException e)
        {
-          localIOException1.printStackTrace();
+          e.printStackTrace();
        }
-       String str = localJceCodec.getString();
+       String str = codec.getString();
        if ((str == null) || (str.length() == 0))
           return null;
        return str;
     }
 
-    public static boolean parseActivateCodeResp(byte[] paramArrayOfByte, ActivateCodeListener paramActivateCodeListener)
+    public static boolean parseActivateCodeResp(byte[] data, ActivateCodeListener listener)
     {
-       JceCodec localJceCodec = newCodec();
+       JceCodec codec = newCodec();
        try
        {
-          localJceCodec.decode(paramArrayOfByte);
+          codec.decode(data);
        }
-       catch (IOException localIOException1)
+       catch (IOException e)
        {
-          localIOException1.printStackTrace();
+          e.printStackTrace();
        }
-       RespActivateCode2 localRespActivateCode = new RespActivateCode2();
+       RespActivateCode2 response = new RespActivateCode2();
        try
        {
-          localRespActivateCode = (RespActivateCode2)localJceCodec.getByName(localRespActivateCode, "RespActivateCode");
+          response = (RespActivateCode2)codec.getByName(response, "RespActivateCode");
        }
-       catch (WrappedException localWrappedException1)
+       catch (WrappedException e)
        {
-          localWrappedException1.printStackTrace();
+          e.printStackTrace();
        }
        // Callers must not pass null. The listener gets the error message even when the result code
        // reports success.
-       if (localRespActivateCode == null)
+       if (response == null)
           return false;
-       if (paramActivateCodeListener != null)
-          paramActivateCodeListener.onMessage(localRespActivateCode.activateCode.errorMsg);
-       if (localRespActivateCode.activateCode.resultCode == 0)
+       if (listener != null)
+          listener.onMessage(response.activateCode.errorMsg);
+       if (response.activateCode.resultCode == 0)
           return true;
        return false;
     }
@@ -607,67 +607,67 @@ public final class MessageClient
      * The nickname is taken from the message field and the signature from the header's errorMsg,
      * while the uin comes from the response header.
      */
-    public static boolean parseCheckActivateCodeResp(byte[] paramArrayOfByte, UserInfo paramUserInfo)
+    public static boolean parseCheckActivateCodeResp(byte[] data, UserInfo userInfo)
     {
-       JceCodec localJceCodec = newCodec();
+       JceCodec codec = newCodec();
        try
        {
-          localJceCodec.decode(paramArrayOfByte);
+          codec.decode(data);
        }
-       catch (IOException localIOException1)
+       catch (IOException e)
        {
-          localIOException1.printStackTrace();
+          e.printStackTrace();
        }
-       RespActivateCode localRespActivateCode = new RespActivateCode();
+       RespActivateCode response = new RespActivateCode();
        try
        {
-          localRespActivateCode = (RespActivateCode)localJceCodec.getByName(localRespActivateCode, "RespCheckActivateCode");
+          response = (RespActivateCode)codec.getByName(response, "RespCheckActivateCode");
        }
-       catch (WrappedException localWrappedException1)
+       catch (WrappedException e)
        {
-          localWrappedException1.printStackTrace();
+          e.printStackTrace();
        }
-       if (localRespActivateCode == null)
+       if (response == null)
           return false;
-       if (paramUserInfo != null)
+       if (userInfo != null)
        {
-          paramUserInfo.setNickname(localRespActivateCode.message);
-          paramUserInfo.setSignature(localRespActivateCode.info.errorMsg);
-          paramUserInfo.setUin(localRespActivateCode.info.uin);
+          userInfo.setNickname(response.message);
+          userInfo.setSignature(response.info.errorMsg);
+          userInfo.setUin(response.info.uin);
        }
-       if (localRespActivateCode.info.resultCode == 0)
+       if (response.info.resultCode == 0)
           return true;
        return false;
     }
 
-    public static boolean parseLongActivateCodeResp(byte[] paramArrayOfByte, LongActivateCodeListener paramLongActivateCodeListener)
+    public static boolean parseLongActivateCodeResp(byte[] data, LongActivateCodeListener listener)
     {
-       JceCodec localJceCodec = newCodec();
+       JceCodec codec = newCodec();
        try
        {
-          localJceCodec.decode(paramArrayOfByte);
+          codec.decode(data);
        }
-       catch (IOException localIOException1)
+       catch (IOException e)
        {
-          localIOException1.printStackTrace();
+          e.printStackTrace();
        }
-       ActivateCodeResponse localActivateCodeResp = new ActivateCodeResponse();
+       ActivateCodeResponse response = new ActivateCodeResponse();
        try
        {
-          localActivateCodeResp = (ActivateCodeResponse)localJceCodec.getByName(localActivateCodeResp, "RespLongActivateCode");
+          response = (ActivateCodeResponse)codec.getByName(response, "RespLongActivateCode");
        }
-       catch (WrappedException localWrappedException1)
+       catch (WrappedException e)
        {
-          localWrappedException1.printStackTrace();
+          e.printStackTrace();
        }
-       if (localActivateCodeResp == null)
+       if (response == null)
           return false;
-       if (paramLongActivateCodeListener != null)
+       if (listener != null)
        {
-          paramLongActivateCodeListener.onCode(localActivateCodeResp.code);
-          paramLongActivateCodeListener.onMessage(localActivateCodeResp.message);
+          listener.onCode(response.code);
+          listener.onMessage(response.message);
        }
-       if (localActivateCodeResp.info.resultCode == 0)
+       if (response.info.resultCode == 0)
           return true;
        return false;
     }
@@ -676,170 +676,170 @@ public final class MessageClient
      * Returns 1 when no response could be read, otherwise the server result code. A server code of
      * 1 looks the same as a read failure.
      */
-    public static int parseLoginResp(byte[] paramArrayOfByte, LoginListener paramLoginListener)
+    public static int parseLoginResp(byte[] data, LoginListener listener)
     {
-       JceCodec localJceCodec = newCodec();
+       JceCodec codec = newCodec();
        try
        {
-          localJceCodec.decode(paramArrayOfByte);
+          codec.decode(data);
        }
-       catch (IOException localIOException1)
+       catch (IOException e)
        {
-          localIOException1.printStackTrace();
+          e.printStackTrace();
        }
-       RespLogin localLoginResp = new RespLogin();
+       RespLogin response = new RespLogin();
        try
        {
-          localLoginResp = (RespLogin)localJceCodec.getByName(localLoginResp, "RespLogin");
+          response = (RespLogin)codec.getByName(response, "RespLogin");
        }
-       catch (WrappedException localWrappedException1)
+       catch (WrappedException e)
        {
-          localWrappedException1.printStackTrace();
+          e.printStackTrace();
        }
-       if (localLoginResp == null)
+       if (response == null)
           return 1;
-       if (paramLoginListener != null)
+       if (listener != null)
        {
-          paramLoginListener.onUin(localLoginResp.uin);
-          paramLoginListener.onNickname(localLoginResp.nickname);
-          paramLoginListener.onErrorMsg(localLoginResp.header.errorMsg);
+          listener.onUin(response.uin);
+          listener.onNickname(response.nickname);
+          listener.onErrorMsg(response.header.errorMsg);
           // onItems may be called twice: once with the response's own vector, then with a copy of
           // it.
-          paramLoginListener.onItems(localLoginResp.items);
+          listener.onItems(response.items);
        }
-       Vector localVector = new Vector();
-       if (localLoginResp.items != null)
+       Vector copy = new Vector();
+       if (response.items != null)
        {
-          for (int i = 0; i < localLoginResp.items.size(); i++)
-            localVector.addElement(localLoginResp.items.elementAt(i));
-          if (paramLoginListener != null)
-             paramLoginListener.onItems(localVector);
+          for (int i = 0; i < response.items.size(); i++)
+            copy.addElement(response.items.elementAt(i));
+          if (listener != null)
+             listener.onItems(copy);
        }
-       return localLoginResp.header.resultCode;
+       return response.header.resultCode;
     }
 
-    static boolean parseMidMatchResp(byte[] paramArrayOfByte, ItemList paramItemList)
+    static boolean parseMidMatchResp(byte[] data, ItemList list)
     {
        // Returns false straight away without decoding when there is no list to fill.
-       if (paramItemList == null)
+       if (list == null)
           return false;
-       JceCodec localJceCodec = newCodec();
+       JceCodec codec = newCodec();
        try
        {
-          localJceCodec.decode(paramArrayOfByte);
+          codec.decode(data);
        }
-       catch (IOException localIOException1)
+       catch (IOException e)
        {
-          localIOException1.printStackTrace();
+          e.printStackTrace();
        }
-       RespMidMatch localRespMidMatch = new RespMidMatch();
+       RespMidMatch response = new RespMidMatch();
        try
        {
-          localRespMidMatch = (RespMidMatch)localJceCodec.getByName(localRespMidMatch, "RespMIDMatch");
+          response = (RespMidMatch)codec.getByName(response, "RespMIDMatch");
        }
-       catch (WrappedException localWrappedException1)
+       catch (WrappedException e)
        {
-          localWrappedException1.printStackTrace();
+          e.printStackTrace();
        }
-       if (localRespMidMatch == null)
+       if (response == null)
           return false;
-       if (paramItemList != null)
+       if (list != null)
        {
-          Vector localVector = new Vector();
-          if (localRespMidMatch.midList != null)
+          Vector mids = new Vector();
+          if (response.midList != null)
           {
              // keep only non-zero ids
-             for (int i = 0; i < localRespMidMatch.midList.size(); i++){
+             for (int i = 0; i < response.midList.size(); i++){
                // Each element goes through its string form to get a long, so any element that does
                // not parse as a number throws NumberFormatException.
-               if (Long.parseLong(String.valueOf(localRespMidMatch.midList.elementAt(i))) != 0L)
-                  localVector.addElement(localRespMidMatch.midList.elementAt(i));
+               if (Long.parseLong(String.valueOf(response.midList.elementAt(i))) != 0L)
+                  mids.addElement(response.midList.elementAt(i));
              }
-             paramItemList.setItems(localVector);
+             list.setItems(mids);
           }
        }
-       if (localRespMidMatch.header.resultCode == 0)
+       if (response.header.resultCode == 0)
           return true;
        return false;
     }
 
-    static boolean parseOffLineMsgResp(byte[] paramArrayOfByte, OffLineMsgListener paramOfflineRequestListener)
+    static boolean parseOffLineMsgResp(byte[] data, OffLineMsgListener listener)
     {
-       JceCodec localJceCodec = newCodec();
+       JceCodec codec = newCodec();
        try
        {
-          localJceCodec.decode(paramArrayOfByte);
+          codec.decode(data);
        }
-       catch (IOException localIOException1)
+       catch (IOException e)
        {
-          localIOException1.printStackTrace();
+          e.printStackTrace();
        }
-       GetOffLineMsgResp localGetOfflineMsgResp = new GetOffLineMsgResp();
+       GetOffLineMsgResp response = new GetOffLineMsgResp();
        try
        {
-          localGetOfflineMsgResp = (GetOffLineMsgResp)localJceCodec.getByName(localGetOfflineMsgResp, "RespGetOffLineMsg");
+          response = (GetOffLineMsgResp)codec.getByName(response, "RespGetOffLineMsg");
        }
-       catch (WrappedException localWrappedException1)
+       catch (WrappedException e)
        {
-          localWrappedException1.printStackTrace();
+          e.printStackTrace();
        }
-       if (localGetOfflineMsgResp == null)
+       if (response == null)
           return false;
        // The listener must not be null; it is called without a check.
-       paramOfflineRequestListener.onEndSeq(localGetOfflineMsgResp.endSeq);
-       if (localGetOfflineMsgResp.header.resultCode == 0)
+       listener.onEndSeq(response.endSeq);
+       if (response.header.resultCode == 0)
           return true;
        return false;
     }
 
-    public static boolean parseClientMsgResp(byte[] paramArrayOfByte)
+    public static boolean parseClientMsgResp(byte[] data)
     {
-       JceCodec localJceCodec = newCodec();
+       JceCodec codec = newCodec();
        try
        {
-          localJceCodec.decode(paramArrayOfByte);
+          codec.decode(data);
        }
-       catch (IOException localIOException1)
+       catch (IOException e)
        {
-          localIOException1.printStackTrace();
+          e.printStackTrace();
        }
-       RespClientMessage localClientMessageResp = new RespClientMessage();
+       RespClientMessage response = new RespClientMessage();
        try
        {
-          localClientMessageResp = (RespClientMessage)localJceCodec.getByName(localClientMessageResp, "RespClientMsg");
+          response = (RespClientMessage)codec.getByName(response, "RespClientMsg");
        }
-       catch (WrappedException localWrappedException1)
+       catch (WrappedException e)
        {
-          localWrappedException1.printStackTrace();
+          e.printStackTrace();
        }
-       if (localClientMessageResp == null)
+       if (response == null)
           return false;
-       return localClientMessageResp.head.resultCode == 0;
+       return response.head.resultCode == 0;
     }
 
-    static boolean parseSetInfoResp(byte[] paramArrayOfByte)
+    static boolean parseSetInfoResp(byte[] data)
     {
-       JceCodec localJceCodec = newCodec();
+       JceCodec codec = newCodec();
        try
        {
-          localJceCodec.decode(paramArrayOfByte);
+          codec.decode(data);
        }
-       catch (IOException localIOException1)
+       catch (IOException e)
        {
-          localIOException1.printStackTrace();
+          e.printStackTrace();
        }
-       RespSetInfoRequest localRespSetInfo = new RespSetInfoRequest();
+       RespSetInfoRequest response = new RespSetInfoRequest();
        try
        {
-          localRespSetInfo = (RespSetInfoRequest)localJceCodec.getByName(localRespSetInfo, "RespSetInfo");
+          response = (RespSetInfoRequest)codec.getByName(response, "RespSetInfo");
        }
-       catch (WrappedException localWrappedException1)
+       catch (WrappedException e)
        {
-          localWrappedException1.printStackTrace();
+          e.printStackTrace();
        }
-       if (localRespSetInfo == null)
+       if (response == null)
           return false;
-       if (localRespSetInfo.payload.resultCode == 0)
+       if (response.payload.resultCode == 0)
           return true;
        return false;
     }
