@@ -115,19 +115,19 @@ public class DataSender
         if (null == packet) return -1L;
         byte[] encoded = Codec.encodeForType1(packet);
         if (null == encoded) return -1L;
-        byte[] coded = CacheHolder.getInstance().getStore().sendCsPackageWithId(Session.getInstance().getUin(), (byte) 1, encoded, packetSeq);
+        byte[] coded = CacheHolder.getInstance().getStore().buildCsPackageWithId(Session.getInstance().getUin(), (byte) 1, encoded, packetSeq);
         if (!this.channel.send(coded)) return -1L;
         return packetSeq;
     }
 
     public final long sendRespSvrMsg(long packetSeq, int msgSeq, short msgType, long fromUin, long toUin, long time)
     {
-        byte[] packet = this.packetBuilder.sendRespSvrMsg(msgSeq, msgType, fromUin, toUin, time);
+        byte[] packet = this.packetBuilder.buildRespSvrMsg(msgSeq, msgType, fromUin, toUin, time);
         if (null == packet) return -1L;
         byte[] encoded = Codec.encodeForType2(packet);
         if (null == encoded) return -1L;
         long uin = AppController.loggedIn ? AppController.loginTime : Session.getInstance().getUin();
-        byte[] coded = CacheHolder.getInstance().getStore().sendCsPackageWithId(uin, (byte) 2, encoded, packetSeq);
+        byte[] coded = CacheHolder.getInstance().getStore().buildCsPackageWithId(uin, (byte) 2, encoded, packetSeq);
         if (!this.channel.send(coded)) return -1L;
         return packetSeq;
     }
@@ -157,7 +157,7 @@ public class DataSender
         if (null == packet) return -1;
         byte[] encoded = Codec.encodeForType1(packet);
         SeqListener listener = new SeqListener();
-        byte[] coded = CacheHolder.getInstance().getStore().sendCsPackage(Session.getInstance().getUin(), (byte) 1, encoded, listener);
+        byte[] coded = CacheHolder.getInstance().getStore().buildCsPackage(Session.getInstance().getUin(), (byte) 1, encoded, listener);
         if (!this.channel.send(coded)) return -1;
         return listener.getSeq();
     }
@@ -173,7 +173,7 @@ public class DataSender
             {
                 content = new byte[0];
             }
-            byte[] packet = store.sendClientMsg(content, msgMode, seq, sender, receiver);
+            byte[] packet = store.buildClientMsg(content, msgMode, seq, sender, receiver);
             return sendRaw(packet);
         }
         catch (UnsupportedEncodingException ignored) {return -1;}
@@ -181,7 +181,7 @@ public class DataSender
 
     private int sendEnvelope(RichMessage envelope, short msgMode, int seq, long sender, long receiver)
     {
-        byte[] packet = CacheHolder.getInstance().getStore().sendStruct(envelope, msgMode, seq, sender, receiver);
+        byte[] packet = CacheHolder.getInstance().getStore().buildRichClientMsg(envelope, msgMode, seq, sender, receiver);
         return sendRaw(packet);
     }
 
@@ -192,7 +192,7 @@ public class DataSender
         if (null == encoded) return -1;
         SeqListener listener = new SeqListener();
         long uin = AppController.loggedIn ? AppController.loginTime : Session.getInstance().getUin();
-        byte[] coded = CacheHolder.getInstance().getStore().sendCsPackage(uin, (byte) 2, encoded, listener);
+        byte[] coded = CacheHolder.getInstance().getStore().buildCsPackage(uin, (byte) 2, encoded, listener);
         if (!this.channel.send(coded)) return -1;
         return listener.getSeq();
     }

@@ -24,7 +24,7 @@ public final class MessageClient
    public MessageClient()
    {
       seqCounter = 0;
-      // Both headers start at version 515, the same value that sendRespSvrMsg and requestPushId
+      // Both headers start at version 515, the same value that buildRespSvrMsg and requestPushId
       // write into their own headers.
       this.reqHeader.version = 515;
       this.reqHeader.uin = 0L;
@@ -258,7 +258,7 @@ public final class MessageClient
     * If writeTo or toByteArray fails, the error is only printed. The data passed on may then be
     * null or partial, and the message is still built.
     */
-   public final byte[] sendStruct(RichMessage message, short msgType, int seq, long fromUin, long toUin)
+   public final byte[] buildRichClientMsg(RichMessage message, short msgType, int seq, long fromUin, long toUin)
    {
       JceOutputStream out = new JceOutputStream();
       try{
@@ -274,10 +274,10 @@ public final class MessageClient
           e.printStackTrace();
       }
       
-      return sendClientMsg(data, msgType, seq, fromUin, toUin);
+      return buildClientMsg(data, msgType, seq, fromUin, toUin);
    }
 
-   final byte[] sendClientMsg(byte[] data, short msgType, int seq, long fromUin, long toUin)
+   final byte[] buildClientMsg(byte[] data, short msgType, int seq, long fromUin, long toUin)
    {
       JceCodec codec = new JceCodec();
       codec.setServerName(this.appName);
@@ -317,7 +317,7 @@ public final class MessageClient
     * This acknowledges a server message with an empty body and a zero result. time is cut to
     * int without scaling, so it is expected to be in seconds already.
     */
-   final byte[] sendRespSvrMsg(int seq, short msgType, long fromUin, long toUin, long time)
+   final byte[] buildRespSvrMsg(int seq, short msgType, long fromUin, long toUin, long time)
    {
       JceCodec codec = new JceCodec();
       codec.setServerName(this.appName);
@@ -420,7 +420,7 @@ public final class MessageClient
      * The package takes its sequence number from nextSeq, and the listener is told that same
      * number.
      */
-    public final byte[] sendCsPackage(long uin, byte type, byte[] data, SeqListener listener)
+    public final byte[] buildCsPackage(long uin, byte type, byte[] data, SeqListener listener)
     {
        JceCodec codec = new JceCodec();
        codec.setServerName(this.appName);
@@ -457,7 +457,7 @@ public final class MessageClient
      * The caller supplies the flags value and the counter is left alone. Values above int range
      * are truncated by the cast.
      */
-    public final byte[] sendCsPackageWithId(long uin, byte type, byte[] data, long seq)
+    public final byte[] buildCsPackageWithId(long uin, byte type, byte[] data, long seq)
     {
        JceCodec codec = new JceCodec();
        codec.setServerName(this.appName);
@@ -522,7 +522,7 @@ public final class MessageClient
        return null;
     }
 
-    public static RichMessage parseStruct(byte[] data)
+    public static RichMessage parseRichMessage(byte[] data)
     {
        try
        {
@@ -537,7 +537,7 @@ public final class MessageClient
        return null;
     }
 
-    public static PttStreamData parseRespStruct(byte[] data)
+    public static PttStreamData parsePttStreamData(byte[] data)
     {
        try
        {

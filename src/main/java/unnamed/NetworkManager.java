@@ -456,7 +456,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         case 5:
 
             RichMessage msgObject = MessageClient
-                    .parseStruct(info.data);
+                    .parseRichMessage(info.data);
            
             long id = -1;
             byte result = -1;
@@ -496,7 +496,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
                     } else
                         if (element.msgType == 8 ||element.msgType == 9) {
                             PttStreamData temp = MessageClient
-                                    .parseRespStruct(element.msgData);
+                                    .parsePttStreamData(element.msgData);
                             
                             result = PacketAssembler.getInstance()
                                     .onPacketFragment(timestamp, temp.data,
@@ -522,7 +522,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         case 8:
 
             result = -1;
-            msgObject = MessageClient.parseStruct(info.data);
+            msgObject = MessageClient.parseRichMessage(info.data);
             if (msgObject != null) {
                 if (msgObject.elements != null
                         && msgObject.elements.size() != 0) {
@@ -533,7 +533,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
                         // Fragments are parsed for every element, but only types 8 and 9 are
                         // passed to the assembler.
                         PttStreamData temp = MessageClient
-                                .parseRespStruct(element.msgData);
+                                .parsePttStreamData(element.msgData);
 
                         if (element.msgType == 8 || element.msgType == 9) {
                             result = PacketAssembler.getInstance().onPacketFragment(

@@ -95,13 +95,13 @@ public class ProtocolCodecTest {
         item.msgType = 1;
         item.msgData = "hello".getBytes("UTF-8");
         rich.elements = vector(item, item);
-        ClientMsgReq msg = (ClientMsgReq) entry(mc.sendStruct(rich, (short) 5, 77, 10001L, 10002L), "ClientMsg", new ClientMsgReq());
+        ClientMsgReq msg = (ClientMsgReq) entry(mc.buildRichClientMsg(rich, (short) 5, 77, 10001L, 10002L), "ClientMsg", new ClientMsgReq());
         assertEquals(5, msg.body.type);
         assertEquals(77, msg.body.seq);
         assertEquals(10001L, msg.body.fromUin);
         assertEquals(10002L, msg.body.toUin);
         assertTrue(Math.abs(System.currentTimeMillis() / 1000L - msg.body.time) < 5);
-        RichMessage back = MessageClient.parseStruct(msg.body.data);
+        RichMessage back = MessageClient.parseRichMessage(msg.body.data);
         assertEquals(2, back.elements.size());
         assertEquals("hello", new String(((MsgItem) back.elements.elementAt(1)).msgData, "UTF-8"));
         assertEquals(rich, back);
@@ -113,13 +113,13 @@ public class ProtocolCodecTest {
         ptt.data = new byte[] {9, 8, 7};
         JceOutputStream pttOut = new JceOutputStream();
         ptt.writeTo(pttOut);
-        PttStreamData pttBack = MessageClient.parseRespStruct(pttOut.toByteArray());
+        PttStreamData pttBack = MessageClient.parsePttStreamData(pttOut.toByteArray());
         assertEquals(3, pttBack.index);
         assertEquals(2, pttBack.flag);
         assertArrayEquals(ptt.data, pttBack.data);
         assertEquals(ptt, pttBack);
 
-        ServerMsgResp ack = (ServerMsgResp) entry(mc.sendRespSvrMsg(9, (short) 1, 10002L, 10001L, 1700000000L),
+        ServerMsgResp ack = (ServerMsgResp) entry(mc.buildRespSvrMsg(9, (short) 1, 10002L, 10001L, 1700000000L),
                 "RespSvrMsg", new ServerMsgResp());
         assertEquals(9, ack.body.seq);
         assertEquals(1, ack.body.type);
@@ -143,14 +143,14 @@ public class ProtocolCodecTest {
         MessageClient mc = new MessageClient();
         byte[] body = Codec.encodeForType2("inner".getBytes("UTF-8"));
         SeqListener listener = new SeqListener();
-        mc.sendCsPackage(1L, (byte) 2, body, null);
-        CsPackage cs = MessageClient.decodeCsPackage(mc.sendCsPackage(1700000000123L, (byte) 2, body, listener));
+        mc.buildCsPackage(1L, (byte) 2, body, null);
+        CsPackage cs = MessageClient.decodeCsPackage(mc.buildCsPackage(1700000000123L, (byte) 2, body, listener));
         assertEquals(1700000000123L, cs.seq);
         assertEquals(1, cs.flags);
         assertEquals(1, listener.getSeq());
         assertEquals(2, cs.type);
         assertEquals("inner", new String(ZipUtil.inflate(cs.data), "UTF-8"));
-        cs = MessageClient.decodeCsPackage(mc.sendCsPackageWithId(5L, (byte) 1, new byte[0], 42L));
+        cs = MessageClient.decodeCsPackage(mc.buildCsPackageWithId(5L, (byte) 1, new byte[0], 42L));
         assertEquals(42, cs.flags);
         assertEquals(0, cs.data.length);
         assertNull(MessageClient.decodeCsPackage(new byte[] {1, 2, 3}));
@@ -163,7 +163,7 @@ public class ProtocolCodecTest {
         synchronized (shared) { // holds nextSeq until both senders wait for it
             for (int i = 0; i < 2; i++) {
                 final int n = i;
-                senders[i] = new Thread(() -> packets[n] = shared.sendCsPackage(1L, (byte) 2, body, told[n]));
+                senders[i] = new Thread(() -> packets[n] = shared.buildCsPackage(1L, (byte) 2, body, told[n]));
                 senders[i].start();
             }
             for (int i = 0; i < 2; i++) {

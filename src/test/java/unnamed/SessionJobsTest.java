@@ -106,20 +106,20 @@ public class SessionJobsTest {
         assertTrue(NetworkManager.getInstance().sendMessage(String.valueOf(A), new String[] {String.valueOf(B)}, "hello B", (byte) 1));
         ClientBody sent = pushToB(5);
         assertEquals(A, sent.fromUin);
-        assertEquals("hello B", new String(((MsgItem) MessageClient.parseStruct(sent.data).elements.elementAt(0)).msgData, "UTF-8"));
+        assertEquals("hello B", new String(((MsgItem) MessageClient.parseRichMessage(sent.data).elements.elementAt(0)).msgData, "UTF-8"));
         assertEquals(0, stored(sent.seq).getType());
         for (short type : new short[] {3, 2, 3}) {
-            sendB(mcB.sendClientMsg(String.valueOf(sent.seq).getBytes("UTF-8"), type, 50 + type, B, A));
+            sendB(mcB.buildClientMsg(String.valueOf(sent.seq).getBytes("UTF-8"), type, 50 + type, B, A));
         }
         // B's texts: a plain type 1 and a rich type 5
-        sendB(mcB.sendClientMsg("text one".getBytes("UTF-8"), (short) 1, 101, B, A));
+        sendB(mcB.buildClientMsg("text one".getBytes("UTF-8"), (short) 1, 101, B, A));
         RichMessage rich = new RichMessage();
         rich.elements = new Vector();
         MsgItem item = new MsgItem();
         item.msgType = 1;
         item.msgData = "rich two".getBytes("UTF-8");
         rich.elements.addElement(item);
-        sendB(mcB.sendStruct(rich, (short) 5, 102, B, A));
+        sendB(mcB.buildRichClientMsg(rich, (short) 5, 102, B, A));
 
         assertTrue(MidpRuntime.await(() -> stored(102) != null));
         ChatMessage mine = stored(sent.seq), one = stored(101), two = stored(102);
@@ -152,7 +152,7 @@ public class SessionJobsTest {
         awaitMatch("disconnect \\S+ uin " + A);
         int mark = printed().length();
         for (int i = 1; i <= 6; i++) {
-            sendB(mcB.sendClientMsg(("offline " + i).getBytes("UTF-8"), (short) 1, 200 + i, B, A));
+            sendB(mcB.buildClientMsg(("offline " + i).getBytes("UTF-8"), (short) 1, 200 + i, B, A));
         }
         awaitPrinted("kept for offline uin " + A + " (6 waiting)");
 
@@ -166,7 +166,7 @@ public class SessionJobsTest {
     }
 
     private static void sendB(byte[] inner) throws IOException {
-        write(outB, mcB.sendCsPackage(B, (byte) 2, Codec.encodeForType2(inner), null));
+        write(outB, mcB.buildCsPackage(B, (byte) 2, Codec.encodeForType2(inner), null));
     }
 
     /** The next SvrMsg push to B of the given message type; other frames are skipped. */

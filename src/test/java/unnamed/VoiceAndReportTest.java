@@ -69,8 +69,8 @@ public class VoiceAndReportTest {
             assertEquals(8, bodies[i].type);
             assertEquals(caller.msgSeq, bodies[i].seq);
             assertEquals(PEER, bodies[i].toUin);
-            MsgItem item = (MsgItem) MessageClient.parseStruct(bodies[i].data).elements.elementAt(0);
-            PttStreamData part = MessageClient.parseRespStruct(item.msgData);
+            MsgItem item = (MsgItem) MessageClient.parseRichMessage(bodies[i].data).elements.elementAt(0);
+            PttStreamData part = MessageClient.parsePttStreamData(item.msgData);
             index = i == 0 ? part.index : index;
             assertEquals(index, part.index);
             assertEquals(i, part.flag);
