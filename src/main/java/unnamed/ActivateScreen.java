@@ -378,7 +378,7 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
             if (this.dialog.getResultCode() == DIALOG_UPDATE) {
                 this.dialog.reset();
                 try {
-                    super.canvas.getMidlet().platformRequest(NetworkManager.userId);
+                    super.canvas.getMidlet().platformRequest(NetworkManager.updateUrl);
                 } catch (ConnectionNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -388,7 +388,7 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
             if (this.dialog.getResultCode() == DIALOG_FORCE_UPDATE) {
                 this.dialog.reset();
                 try {
-                    super.canvas.getMidlet().platformRequest(NetworkManager.userId);
+                    super.canvas.getMidlet().platformRequest(NetworkManager.updateUrl);
                 } catch (ConnectionNotFoundException e2) {
                     e2.printStackTrace();
                 }

@@ -349,11 +349,11 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 	public final void onStateChanged(int stateCode) {
 		switch (stateCode) {
 		case 4: // ringtone on
-			NetworkManager.reconnectEnabled = true;
+			NetworkManager.ringOn = true;
 			RmsStore.saveRing(true);
 			break;
 		case 5: // ringtone off
-			NetworkManager.reconnectEnabled = false;
+			NetworkManager.ringOn = false;
 			RmsStore.saveRing(false);
 			break;
 		case 1: // send messages

@@ -21,9 +21,9 @@ public final class NetworkManager implements SessionListener, PlayerListener {
     public static int noResult = -1;
     public static int okResult = 0;
 
-    private static int priorityLow = 1;
+    private static int deliveredStatus = 1;
 
-    private static int priorityHigh = 2;
+    private static int readStatus = 2;
 
     private static volatile NetworkManager instance = null;
 
@@ -35,7 +35,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
     private LogListener logListener;
 
-    private Vector pendingMessages = new Vector();
+    private Vector matchResults = new Vector();
 
     private static Object instanceLock = new Object();
 
@@ -47,9 +47,9 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
     private static int pendingBatches = 0;
 
-    private DataSender sendQueue;
+    private DataSender dataSender;
 
-    public static String userId = null;
+    public static String updateUrl = null;
 
     private ResponseCallback callback;
 
@@ -61,9 +61,9 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         this.callback = callback;
     }
 
-    public static boolean reconnectEnabled = true;
+    public static boolean ringOn = true;
 
-    private ConversationStore msgSender;
+    private ConversationStore conversationStore;
 
     /**
      * Private so that getInstance is the only way in; the session listener is registered here, so
@@ -73,14 +73,14 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
         // Whether incoming messages play the alert tone is read once from storage at construction;
         // later storage changes are not picked up.
-        reconnectEnabled = RmsStore.isRingOn();
+        ringOn = RmsStore.isRingOn();
 
         session = MessageSender.getInstance();
         session.setListener(this);
 
-        msgSender = ConversationStore.getInstance();
+        conversationStore = ConversationStore.getInstance();
 
-        sendQueue = new DataSender(session, CacheHolder.getInstance().getStore());
+        dataSender = new DataSender(session, CacheHolder.getInstance().getStore());
 
     }
 
@@ -170,7 +170,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         msg.setSubType(commands);
         msg.setContent(text);
 
-        return msgSender.save(persistent, "subject", chainID, receivers, 0,
+        return conversationStore.save(persistent, "subject", chainID, receivers, 0,
                 msg);
     }
 
@@ -189,22 +189,22 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         msg.setSubType((byte) 8);
         msg.setData(content);
 
-        return msgSender.save(persistent, "subject", chainID, receivers, 0,
+        return conversationStore.save(persistent, "subject", chainID, receivers, 0,
                 msg);
     }
 
     public final void deleteChain(String chainID) {
-        msgSender.deleteStore(chainID, true);
+        conversationStore.deleteStore(chainID, true);
     }
 
     public final boolean removeMessage(long id) {
-        return msgSender.deleteById(id);
+        return conversationStore.deleteById(id);
     }
 
     public final int sendData(long peer, int seq, int type, short command,
             byte flags, byte[] payload, int extra, int level) {
         // extra 不参与发送
-        return sendQueue.sendPttData(peer, seq, type, command, flags, payload,
+        return dataSender.sendPttData(peer, seq, type, command, flags, payload,
                 level);
     }
 
@@ -220,13 +220,13 @@ public final class NetworkManager implements SessionListener, PlayerListener {
             long id = sendTextMessage(true, chainID, receivers, text, subType,
                     0, 0);
 
-            if (sendQueue.sendStringMessage(text, receivers[0], id) < 0) {
-                msgSender.updateStatus(id, noResult);
+            if (dataSender.sendStringMessage(text, receivers[0], id) < 0) {
+                conversationStore.updateStatus(id, noResult);
                 return false;
             }
 
             RmsStore.addCount("Send_Message", 1, System.currentTimeMillis());
-            msgSender.updateStatus(id, 0);
+            conversationStore.updateStatus(id, 0);
             return true;
         }
 
@@ -245,7 +245,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         if (uin == 0)
             return false;
         try {
-            seqID = sendQueue.sendReqLogin(uin, 537032616, imei,
+            seqID = dataSender.sendReqLogin(uin, 537032616, imei,
                     imei);
         } catch (Exception e) {
             e.printStackTrace();
@@ -289,7 +289,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         // is returned.
         if (total <= 60) {
 
-            int result = sendQueue.sendReqMidMatch(uins);
+            int result = dataSender.sendReqMidMatch(uins);
 
             pendingBatches = result >= 0 ? 1 : 0;
 
@@ -311,7 +311,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
             batch.addElement(uins.elementAt(i));
 
             if (count >= 60) { // 分批次发送数据
-                int result = sendQueue.sendReqMidMatch(batch);
+                int result = dataSender.sendReqMidMatch(batch);
                 // A failed batch gets no reply, so it is taken off the expected count now;
                 // otherwise the count would never reach zero.
                 if (result < 0)
@@ -327,7 +327,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
         // Sends the tail that did not fill 60, for example the last 10 of 130.
         if (batch.size() > 0) { // 发送剩余的数据
-            int result = sendQueue.sendReqMidMatch(batch);
+            int result = dataSender.sendReqMidMatch(batch);
             if (result < 0)
                 pendingBatches--;
         }
@@ -336,15 +336,15 @@ public final class NetworkManager implements SessionListener, PlayerListener {
     }
 
     public final void cancelTask(long seqId) {
-        sendQueue.sendReqActivateCode(seqId);
+        dataSender.sendReqActivateCode(seqId);
     }
 
     public final long queryStatus(long scheduleSeq, String applySeq) {
-        return sendQueue.sendReqCheckActivateCode(scheduleSeq, applySeq);
+        return dataSender.sendReqCheckActivateCode(scheduleSeq, applySeq);
     }
 
     public final void sendBatch(Vector items) {
-        long id = sendQueue.sendReqSetInfo(items);
+        long id = dataSender.sendReqSetInfo(items);
         if (id < 0)
             return;
     }
@@ -364,13 +364,13 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
     /**
      * Acknowledges the pushed packet before anything else, then handles it by msgType: 1 is text,
-     * 2 and 3 mark the listed message ids with status priorityHigh (2) or priorityLow (1), 5 is
+     * 2 and 3 mark the listed message ids with status readStatus (2) or deliveredStatus (1), 5 is
      * mixed text and voice, 8 is voice only. Other types are acknowledged and otherwise ignored.
      */
     private void handleMessage(long seq, ClientBody info, long timestamp,
             boolean receiptEnabled) {
         System.out.println("msgType---->" + info.type);
-        sendQueue.sendRespSvrMsg(seq, info.seq, info.type, timestamp,
+        dataSender.sendRespSvrMsg(seq, info.seq, info.type, timestamp,
                 info.toUin, info.time);
 
         String content = "";
@@ -416,7 +416,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
                 Thread t = new TextReceivedThread(this, timestamp, info);
                 t.start();
 
-                if (reconnectEnabled)
+                if (ringOn)
                     playAlert();
             }
 
@@ -432,7 +432,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
                     // Each field must be a decimal id; a non-numeric field makes Long.parseLong
                     // throw out of this method and leaves the ids after it unmarked.
                     long msgId = Long.parseLong(str);
-                    msgSender.updateStatus(msgId, priorityHigh);
+                    conversationStore.updateStatus(msgId, readStatus);
                 }
             }
 
@@ -446,7 +446,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
                 for (int i = 0; i < v.size(); i++) {
                     String str = v.elementAt(i).toString();
                     long msgId = Long.parseLong(str);
-                    msgSender.updateStatus(msgId, priorityLow);
+                    conversationStore.updateStatus(msgId, deliveredStatus);
                 }
 
             }
@@ -511,7 +511,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
                     Thread t = new MixedReceivedThread(this, timestamp, info);
                     t.start();
 
-                    if (reconnectEnabled)
+                    if (ringOn)
                         playAlert();
                 }
 
@@ -549,7 +549,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
                         Thread t = new AudioReceivedThread(this, timestamp, info);
                         t.start();
 
-                        if (reconnectEnabled)
+                        if (ringOn)
                             playAlert();
                     }
                 }
@@ -575,7 +575,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
         if (companies != null && companies.size() > 0) {
             for (int i = 0; i < companies.size(); i++) {
-                pendingMessages.addElement(companies.elementAt(i));
+                matchResults.addElement(companies.elementAt(i));
             }
         }
 
@@ -584,9 +584,9 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         // Only an exact zero triggers the update; a reply beyond the expected count drives the
         // count below zero and never matches again.
         if (pendingBatches == 0) {
-            ContactCache.getInstance().markSelected(pendingMessages);
+            ContactCache.getInstance().markSelected(matchResults);
 
-            pendingMessages.removeAllElements();
+            matchResults.removeAllElements();
         }
     }
 
@@ -609,7 +609,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
     }
 
     public final long submitJob(ReqReported info) {
-        return sendQueue.sendReqReported(info);
+        return dataSender.sendReqReported(info);
     }
 
     /**
@@ -648,7 +648,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
     public final void reportStart(long seq, int json) {
         if (loggedIn) {
             int timeStamp = nextSequence();
-            sendQueue.sendClientMsg(String.valueOf(json),
+            dataSender.sendClientMsg(String.valueOf(json),
                     (short) 3, timeStamp, Session.getInstance()
                             .getUin(), seq);
         }
@@ -662,7 +662,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         long messageId = -1;
         if (loggedIn) {
             int timeStamp = nextSequence();
-            messageId = sendQueue.sendClientMsg(String.valueOf(json),
+            messageId = dataSender.sendClientMsg(String.valueOf(json),
                     (short) 2, timeStamp, Session.getInstance()
                             .getUin(), seq);
         }
@@ -738,7 +738,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
      * Always asks for index 5, whatever field is passed.
      */
     public final int queryCount(int field) {
-        return sendQueue.sendReqGetOffLineMsg(5);
+        return dataSender.sendReqGetOffLineMsg(5);
 
     }
 
@@ -843,12 +843,12 @@ public final class NetworkManager implements SessionListener, PlayerListener {
             case 1:
                 callback.onResponse(status);
                 break;
-            // Case 3 falls through on purpose: it sets loggedIn and then also stores userId as
+            // Case 3 falls through on purpose: it sets loggedIn and then also stores updateUrl as
             // case 2 does.
             case 3:
                 loggedIn = true;
             case 2:
-                userId = message;
+                updateUrl = message;
                 callback.onResponse(status);
                 break;
 
@@ -971,7 +971,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
             // The session and login are updated only after the acknowledgement send returns an id
             // above zero, and only when both uin and name are present.
-            id = sendQueue.sendRespPushId(seq);
+            id = dataSender.sendRespPushId(seq);
 
             if (id > 0) {
 
@@ -1059,9 +1059,9 @@ public final class NetworkManager implements SessionListener, PlayerListener {
     }
 
     /**
-     * Static accessor for the send queue, for code outside the instance.
+     * Static accessor for the data sender, for code outside the instance.
      */
-    static DataSender getSendQueue(NetworkManager manager) {
-        return manager.sendQueue;
+    static DataSender getDataSender(NetworkManager manager) {
+        return manager.dataSender;
     }
 }

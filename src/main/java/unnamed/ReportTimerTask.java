@@ -14,7 +14,7 @@ final class ReportTimerTask extends TimerTask {
     }
 
     public final void run() {
-        if (NetworkManager.getSendQueue(this.owner).sendRaw(CacheHolder.getInstance().getStore().requestHello()) >= 0) {
+        if (NetworkManager.getDataSender(this.owner).sendRaw(CacheHolder.getInstance().getStore().requestHello()) >= 0) {
             MessageSender.getInstance().transport.awaitReply();
         }
         ServerSelector.startIfDue();

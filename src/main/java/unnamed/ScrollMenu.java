@@ -313,13 +313,13 @@ public final class ScrollMenu {
                     // These two labels show a check mark that depends on the sound setting, so
                     // Ringtone and Mute always show opposite states.
                     if (subMenu.currentItem.getLabel().equals("Ringtone  ")) {
-                        if (NetworkManager.reconnectEnabled) {
+                        if (NetworkManager.ringOn) {
                             TextRenderer.drawString(subMenu.textBuffer.append(new StringBuffer("√").append((k + 1) % 10).toString()).append(". ").append(subMenu.currentItem.getLabel()).toString(), x + 10, rowY + 3, 20, graphics);
                         } else {
                             TextRenderer.drawString(subMenu.textBuffer.append(new StringBuffer("  ").append((k + 1) % 10).toString()).append(". ").append(subMenu.currentItem.getLabel()).toString(), x + 10, rowY + 3, 20, graphics);
                         }
                     } else if (subMenu.currentItem.getLabel().equals("Mute  ")) {
-                        if (NetworkManager.reconnectEnabled) {
+                        if (NetworkManager.ringOn) {
                             TextRenderer.drawString(subMenu.textBuffer.append(new StringBuffer("  ").append((k + 1) % 10).toString()).append(". ").append(subMenu.currentItem.getLabel()).toString(), x + 10, rowY + 3, 20, graphics);
                         } else {
                             TextRenderer.drawString(subMenu.textBuffer.append(new StringBuffer("√").append((k + 1) % 10).toString()).append(". ").append(subMenu.currentItem.getLabel()).toString(), x + 10, rowY + 3, 20, graphics);

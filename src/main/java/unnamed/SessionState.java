@@ -730,10 +730,10 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 		} else if (this.tipDialog.getResultCode() == ACTION_UPDATE) {
 			this.tipDialog.reset();
 			try {
-				// The update link comes from NetworkManager.userId when it is set, otherwise from
+				// The update link comes from NetworkManager.updateUrl when it is set, otherwise from
 				// AppController.updateMessage.
-				if (NetworkManager.userId != null) {
-					this.canvas.getMidlet().platformRequest(NetworkManager.userId);
+				if (NetworkManager.updateUrl != null) {
+					this.canvas.getMidlet().platformRequest(NetworkManager.updateUrl);
 				} else {
 					this.canvas.getMidlet().platformRequest(AppController.updateMessage);
 				}
@@ -744,8 +744,8 @@ public final class SessionState extends BaseScreen implements ScreenListener, St
 		} else if (this.tipDialog.getResultCode() == ACTION_FORCE_UPDATE) {
 			this.tipDialog.reset();
 			try {
-				if (NetworkManager.userId != null) {
-					this.canvas.getMidlet().platformRequest(NetworkManager.userId);
+				if (NetworkManager.updateUrl != null) {
+					this.canvas.getMidlet().platformRequest(NetworkManager.updateUrl);
 				} else {
 					this.canvas.getMidlet().platformRequest(AppController.updateMessage);
 				}

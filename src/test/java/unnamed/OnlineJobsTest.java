@@ -60,11 +60,11 @@ public class OnlineJobsTest {
         reply("RespLogin", login(1, ""));
         reply("RespLogin", login(2, "http://u/force"));
         assertTrue(MidpRuntime.await(() -> statuses.size() == 3));
-        assertEquals("http://u/force", NetworkManager.userId);
+        assertEquals("http://u/force", NetworkManager.updateUrl);
         reply("RespLogin", login(3, "http://u/suggest"));
         assertTrue(MidpRuntime.await(() -> statuses.size() == 4));
         assertEquals(Arrays.asList(0, 1, 2, 3), statuses);
-        assertEquals("http://u/suggest", NetworkManager.userId);
+        assertEquals("http://u/suggest", NetworkManager.updateUrl);
 
         // PushID: acked, the pushed identity stored, then a login with it
         PushId push = new PushId();

@@ -173,10 +173,10 @@ public class ScreenFlowTest {
         assertTrue(scene() instanceof ChatListScreen);
         keys(RSK); // dismiss the "no chats yet" tip
         keys(LSK, '2', '2'); // Menu → Set Ringtone → Mute
-        assertFalse(NetworkManager.reconnectEnabled);
+        assertFalse(NetworkManager.ringOn);
         assertFalse(RmsStore.isRingOn());
         keys(LSK, '2', '1'); // Menu → Set Ringtone → Ringtone
-        assertTrue(NetworkManager.reconnectEnabled);
+        assertTrue(NetworkManager.ringOn);
         assertTrue(RmsStore.isRingOn());
         keys(RIGHT);
         assertTrue(scene() instanceof SessionState);

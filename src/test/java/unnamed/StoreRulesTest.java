@@ -179,11 +179,11 @@ public class StoreRulesTest {
 
     @Test
     public void d_ringSettingIsStored() {
-        assertTrue("rings by default", NetworkManager.reconnectEnabled);
+        assertTrue("rings by default", NetworkManager.ringOn);
         ChatListScreen menu = AppController.getInstance().getMainMenu();
         menu.onStateChanged(5);
         assertFalse(RmsStore.isRingOn());
-        assertFalse(NetworkManager.reconnectEnabled);
+        assertFalse(NetworkManager.ringOn);
         menu.onStateChanged(4);
         assertTrue(RmsStore.isRingOn());
     }
