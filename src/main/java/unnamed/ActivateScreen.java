@@ -290,7 +290,7 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
                             this.progress.setMessage("Activating,please wait...");
                             this.progress.setTitle((String) null);
                             super.canvas.busy = true;
-                            NetworkManager.getInstance().queryStatus(this.phoneNum, activeCode);
+                            NetworkManager.getInstance().checkActivateCode(this.phoneNum, activeCode);
                         } else {
                             this.dialog.showText("Tips", "Wrong Activation Code!", "OK", "", DIALOG_WRONG_CODE, this);
                             super.canvas.refresh();
@@ -341,7 +341,7 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
                                                 // checks, so activation uses the last accepted
                                                 // number.
                                                 this.phoneNum = phoneNum;
-                                                NetworkManager.getInstance().cancelTask(phoneNum);
+                                                NetworkManager.getInstance().requestActivateCode(phoneNum);
                                                 this.dialog.showText("Tips", "The activation code has been sent via SMS, You need to return to Qute to activate it with the code，do you want to quit Qute to check it now?", "OK", "Cancel", DIALOG_SMS_SENT, this);
                                             }
                                         } else {
@@ -421,7 +421,7 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
                     super.canvas.refresh();
                 } else if (MessageSender.connected) {
                     // The number the code was requested for, as the Activate key sends it.
-                    NetworkManager.getInstance().queryStatus(this.phoneNum, activeCode);
+                    NetworkManager.getInstance().checkActivateCode(this.phoneNum, activeCode);
                     return;
                 } else {
                     this.dialog.showText("Tips", "Wrong Activation Code!", "OK", "", DIALOG_WRONG_CODE, this);
@@ -565,8 +565,8 @@ public final class ActivateScreen extends BaseScreen implements ReplyListener, C
                 }
                 // Welcome messages go to the activated number from the service account.
                 String[] recipients = new String[]{String.valueOf(this.phoneNum)};
-                NetworkManager.getInstance().sendTextMessage(false, CommonUtil.serviceId, recipients, "Welcome Qute！Invite your friend join Qute.You can talk and text with any friend, anywhere in the world for free.", (byte) 1, 0, 0);
-                NetworkManager.getInstance().sendTextMessage(false, CommonUtil.serviceId, recipients, "Voice function needs you to set recoding permission ask first time only,otherwise voice will be affected", (byte) 1, 0, 0);
+                NetworkManager.getInstance().saveTextMessage(false, CommonUtil.serviceId, recipients, "Welcome Qute！Invite your friend join Qute.You can talk and text with any friend, anywhere in the world for free.", (byte) 1, 0, 0);
+                NetworkManager.getInstance().saveTextMessage(false, CommonUtil.serviceId, recipients, "Voice function needs you to set recoding permission ask first time only,otherwise voice will be affected", (byte) 1, 0, 0);
             }
             super.canvas.show(new MainScreen(), false);
         }

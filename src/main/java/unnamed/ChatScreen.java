@@ -157,7 +157,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
             // A received message shown here for the first time gets its read receipt, which also
             // marks it read in the store, so it is sent once.
             if (item.direction == 1 && message.getLevel() == ConversationStore.RECORD_UNREAD) {
-                NetworkManager.getInstance().reportEnd(account.getUin(), (int) message.getSourceId());
+                NetworkManager.getInstance().sendReadReceipt(account.getUin(), (int) message.getSourceId());
             }
             Object object = null;
             switch (item.kind) {

@@ -15,6 +15,6 @@ final class DelayedCallThread extends Thread {
             Thread.sleep(500L);
         } catch (InterruptedException e) {
         }
-        owner.queryCount(5);
+        owner.requestOffLineMsg(5);
     }
 }

@@ -125,7 +125,7 @@ public final class MainScreen extends BaseScreen implements CommandListener
                     // charset.
                     item.value = s.getBytes();
                     vector.addElement(item);
-                    NetworkManager.getInstance().sendBatch(vector);
+                    NetworkManager.getInstance().sendInfo(vector);
                     ContactCache.getInstance().loadContacts();
                     AppController.getInstance().getCacheManager().refresh();
                     ((Scene) (this)).canvas.show(AppController.getInstance().getCacheManager(), true);

@@ -85,7 +85,7 @@ public final class MediaCaller {
         }
         String[] receivers = new String[] { String.valueOf(peerUin) };
         if (audio.length > 0) {
-            msgSeq = (int) NetworkManager.getInstance().sendDataMessage(true,
+            msgSeq = (int) NetworkManager.getInstance().saveDataMessage(true,
                     String.valueOf(Session.getInstance().getUin()), receivers, audio, 0, 0);
             new VoiceUploader(this, receivers).upload(audio);
         }

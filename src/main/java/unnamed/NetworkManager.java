@@ -152,9 +152,9 @@ public final class NetworkManager implements SessionListener, PlayerListener {
      * Returns whatever the store's save returns; callers treat a value above zero as a stored
      * message.
      */
-    public final long sendTextMessage(boolean persistent, // 持久化吗?
+    public final long saveTextMessage(boolean persistent, // 持久化吗?
             String chainID,// 持久化的名字
-            String[] receivers, String text, byte commands,
+            String[] receivers, String text, byte subType,
             int replyTime, int sequenceID) {
         ChatMessage msg = new ChatMessage();
         msg.setReplyTime(replyTime);
@@ -167,14 +167,14 @@ public final class NetworkManager implements SessionListener, PlayerListener {
             msg.setSourceId(sequenceID);
         }
 
-        msg.setSubType(commands);
+        msg.setSubType(subType);
         msg.setContent(text);
 
         return conversationStore.save(persistent, "subject", chainID, receivers, 0,
                 msg);
     }
 
-    public final long sendDataMessage(boolean persistent, String chainID,
+    public final long saveDataMessage(boolean persistent, String chainID,
             String[] receivers, byte[] content, int replyTime, int sequenceID) {
         ChatMessage msg = new ChatMessage();
         msg.setReplyTime(replyTime);
@@ -201,11 +201,11 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         return conversationStore.deleteById(id);
     }
 
-    public final int sendData(long peer, int seq, int type, short command,
-            byte flags, byte[] payload, int extra, int level) {
+    public final int sendData(long peer, int seq, int voiceId, short fragmentIndex,
+            byte last, byte[] payload, int extra, int length) {
         // extra 不参与发送
-        return dataSender.sendPttData(peer, seq, type, command, flags, payload,
-                level);
+        return dataSender.sendPttData(peer, seq, voiceId, fragmentIndex, last, payload,
+                length);
     }
 
     /**
@@ -217,7 +217,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
             String text, byte subType) {
         if (chainID != null && !chainID.trim().equals("") && receivers != null
                 && receivers.length != 0) {
-            long id = sendTextMessage(true, chainID, receivers, text, subType,
+            long id = saveTextMessage(true, chainID, receivers, text, subType,
                     0, 0);
 
             if (dataSender.sendStringMessage(text, receivers[0], id) < 0) {
@@ -335,15 +335,15 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         return pendingBatches;
     }
 
-    public final void cancelTask(long seqId) {
-        dataSender.sendReqActivateCode(seqId);
+    public final void requestActivateCode(long phone) {
+        dataSender.sendReqActivateCode(phone);
     }
 
-    public final long queryStatus(long scheduleSeq, String applySeq) {
-        return dataSender.sendReqCheckActivateCode(scheduleSeq, applySeq);
+    public final long checkActivateCode(long phone, String code) {
+        return dataSender.sendReqCheckActivateCode(phone, code);
     }
 
-    public final void sendBatch(Vector items) {
+    public final void sendInfo(Vector items) {
         long id = dataSender.sendReqSetInfo(items);
         if (id < 0)
             return;
@@ -406,7 +406,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
             // Received text is stored non-persistent under a chain named by the timestamp, with
             // the local uin as the only receiver.
-            long id = sendTextMessage(false, String.valueOf(timestamp),
+            long id = saveTextMessage(false, String.valueOf(timestamp),
                     receivers, content, (byte) subtype, info.time,
                     info.seq);
 
@@ -489,7 +489,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
                             if (content.length() > 0 && content.substring(0, 1).equals("/"))
                                 subtype = 12;
 
-                        id = sendTextMessage(false, String.valueOf(timestamp)
+                        id = saveTextMessage(false, String.valueOf(timestamp)
                                 , receivers,
                                 content, (byte) subtype, info.time,
                                 info.seq);
@@ -608,8 +608,8 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         return ret;
     }
 
-    public final long submitJob(ReqReported info) {
-        return dataSender.sendReqReported(info);
+    public final long sendReport(ReqReported report) {
+        return dataSender.sendReqReported(report);
     }
 
     /**
@@ -645,30 +645,30 @@ public final class NetworkManager implements SessionListener, PlayerListener {
     /**
      * Sent only after a login reply has set loggedIn; otherwise the call does nothing.
      */
-    public final void reportStart(long seq, int json) {
+    public final void sendDeliveredReceipt(long peerUin, int msgSeq) {
         if (loggedIn) {
             int timeStamp = nextSequence();
-            dataSender.sendClientMsg(String.valueOf(json),
+            dataSender.sendClientMsg(String.valueOf(msgSeq),
                     (short) 3, timeStamp, Session.getInstance()
-                            .getUin(), seq);
+                            .getUin(), peerUin);
         }
     }
 
     /**
      * Before login messageId stays -1, so the stored status is left as it is. After a send that
-     * returns 0 or more, the status for json becomes 3.
+     * returns 0 or more, the status for msgSeq becomes 3.
      */
-    public final void reportEnd(long seq, int json) {
+    public final void sendReadReceipt(long peerUin, int msgSeq) {
         long messageId = -1;
         if (loggedIn) {
             int timeStamp = nextSequence();
-            messageId = dataSender.sendClientMsg(String.valueOf(json),
+            messageId = dataSender.sendClientMsg(String.valueOf(msgSeq),
                     (short) 2, timeStamp, Session.getInstance()
-                            .getUin(), seq);
+                            .getUin(), peerUin);
         }
 
         if (messageId >= 0) {
-            ConversationStore.getInstance().updateStatus(json, 3);
+            ConversationStore.getInstance().updateStatus(msgSeq, 3);
         }
     }
 
@@ -735,9 +735,9 @@ public final class NetworkManager implements SessionListener, PlayerListener {
     }
 
     /**
-     * Always asks for index 5, whatever field is passed.
+     * Always asks for index 5, whatever seq is passed.
      */
-    public final int queryCount(int field) {
+    public final int requestOffLineMsg(int seq) {
         return dataSender.sendReqGetOffLineMsg(5);
 
     }
@@ -871,7 +871,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
                 // gives 30000 ms. An interval of 0 or less makes Timer.schedule throw.
                 loginTimer.schedule(new ReportTimerTask(this), 0, duration);
 
-                getInstance().queryCount(5);
+                getInstance().requestOffLineMsg(5);
             }
 
         } else if (header.equals("RespMIDMatch")) {

@@ -102,7 +102,7 @@ public final class PacketAssembler {
 
 			long myUin = Session.getInstance().getUin();
 			String[] recipients = new String[]{String.valueOf(myUin)};
-			long result = NetworkManager.getInstance().sendDataMessage(false, String.valueOf(senderUin), recipients, assembled, opcode, channelId);
+			long result = NetworkManager.getInstance().saveDataMessage(false, String.valueOf(senderUin), recipients, assembled, opcode, channelId);
 			return result > 0L ? (byte)0 : -1;
 		} else {
 			return -1;

@@ -95,7 +95,7 @@ final class ReportTask extends Thread
             reqreported.status = (short)Screens.getInstance().getWidth();
             reqreported.reportExtra = "";
             reqreported.reportTag = DeviceInfo.getReportTag();
-            NetworkManager.getInstance().submitJob(reqreported);
+            NetworkManager.getInstance().sendReport(reqreported);
             RmsStore.saveRdTime(System.currentTimeMillis());
         }
         catch(Exception exception)

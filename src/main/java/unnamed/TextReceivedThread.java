@@ -16,6 +16,6 @@ class TextReceivedThread extends Thread {
     }
 
     public final void run() {
-        owner.reportStart(fromUin, body.seq);
+        owner.sendDeliveredReceipt(fromUin, body.seq);
     }
 }

@@ -71,15 +71,15 @@ public class SessionJobsTest {
         nm.setCallback(statuses::add);
         nm.setStatusListener(() -> activateFailed[0]++);
         assertTrue(nm.connect());
-        nm.cancelTask(A);
+        nm.requestActivateCode(A);
         String code = awaitMatch("SMS to " + A + ": activation code (\\d{4})");
 
-        nm.queryStatus(A, "0000");
+        nm.checkActivateCode(A, "0000");
         assertTrue(MidpRuntime.await(() -> activateFailed[0] == 1));
         assertEquals(0, Session.getInstance().getUin());
         assertNull(RmsStore.readRecord("rmslogin"));
 
-        nm.queryStatus(A, code);
+        nm.checkActivateCode(A, code);
         assertTrue(MidpRuntime.await(() -> statuses.contains(0)));
         assertEquals(A, Session.getInstance().getUin());
         assertEquals(A, new DataInputStream(new ByteArrayInputStream(RmsStore.readRecord("rmslogin"))).readLong());

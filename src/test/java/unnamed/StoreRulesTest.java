@@ -63,11 +63,11 @@ public class StoreRulesTest {
         assertArrayEquals(raw, ((Account) ContactCache.storedItems.elementAt(0)).toBytes());
 
         NetworkManager nm = NetworkManager.getInstance();
-        long out = nm.sendTextMessage(true, "" + SELF, TO_PEER, "hello", (byte) 1, 0, 0);
-        assertEquals(99, nm.sendTextMessage(false, "" + PEER, new String[] {"" + SELF}, "hi back", (byte) 12, 4321, 99));
+        long out = nm.saveTextMessage(true, "" + SELF, TO_PEER, "hello", (byte) 1, 0, 0);
+        assertEquals(99, nm.saveTextMessage(false, "" + PEER, new String[] {"" + SELF}, "hi back", (byte) 12, 4321, 99));
         // a conversation deleted while unread takes its unread messages off the count
         MessageCache cache = MessageCache.getInstance();
-        nm.sendTextMessage(false, "13800000003", new String[] {"" + SELF}, "hi too", (byte) 1, 0, 98);
+        nm.saveTextMessage(false, "13800000003", new String[] {"" + SELF}, "hi too", (byte) 1, 0, 98);
         assertTrue(ConversationStore.getInstance().deleteById(((MessageRecord) cache.entries.get(1)).getTimestamp()));
         cache.clearUnread(((MessageRecord) cache.entries.get(0)).getTimestamp());
         assertEquals("all read", 0, Account.unreadCount);
