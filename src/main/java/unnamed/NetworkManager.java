@@ -263,14 +263,14 @@ public final class NetworkManager implements SessionListener, PlayerListener {
      * pendingBatches is then counted down by collectResults as replies arrive. Null or empty input
      * returns 0 and leaves pendingBatches unchanged.
      */
-    public final int submitBatches(Vector companies) {
+    public final int submitBatches(Vector accounts) {
         int total = 0;
 
-        if (companies == null) { // 提交了空队列
+        if (accounts == null) { // 提交了空队列
             return total;
         }
 
-        total = companies.size();
+        total = accounts.size();
 
         if (total <= 0) { // 提交的是空队列
             return total;
@@ -279,8 +279,8 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         Vector uins = new Vector();
 
         for (int i = 0; i < total; i++) {
-            Account company = (Account) companies.elementAt(i);
-            uins.addElement(new Long(company.getUin()));
+            Account account = (Account) accounts.elementAt(i);
+            uins.addElement(new Long(account.getUin()));
         }
 
         Vector batch = new Vector();
@@ -367,17 +367,17 @@ public final class NetworkManager implements SessionListener, PlayerListener {
      * 2 and 3 mark the listed message ids with status readStatus (2) or deliveredStatus (1), 5 is
      * mixed text and voice, 8 is voice only. Other types are acknowledged and otherwise ignored.
      */
-    private void handleMessage(long seq, ClientBody info, long timestamp,
+    private void handleMessage(long seq, ClientBody info, long fromUin,
             boolean receiptEnabled) {
         System.out.println("msgType---->" + info.type);
-        dataSender.sendRespSvrMsg(seq, info.seq, info.type, timestamp,
+        dataSender.sendRespSvrMsg(seq, info.seq, info.type, fromUin,
                 info.toUin, info.time);
 
         String content = "";
 
-        // A push with this exact timestamp is forced to msgType -1, so it falls to the default
+        // A push from this exact uin is forced to msgType -1, so it falls to the default
         // case and is only acknowledged.
-        if (String.valueOf(timestamp).equals("13000000000")) {
+        if (String.valueOf(fromUin).equals("13000000000")) {
             info.type = -1;
         }
 
@@ -404,16 +404,16 @@ public final class NetworkManager implements SessionListener, PlayerListener {
                 if (content.length() > 0 && content.substring(0, 1).equals("/"))
                     subtype = 12;
 
-            // Received text is stored non-persistent under a chain named by the timestamp, with
+            // Received text is stored non-persistent under a chain named by the sender's uin, with
             // the local uin as the only receiver.
-            long id = saveTextMessage(false, String.valueOf(timestamp),
+            long id = saveTextMessage(false, String.valueOf(fromUin),
                     receivers, content, (byte) subtype, info.time,
                     info.seq);
 
             // The notification thread and the alert run only when the store returned an id above
             // zero.
             if (id > 0) {
-                Thread t = new TextReceivedThread(this, timestamp, info);
+                Thread t = new TextReceivedThread(this, fromUin, info);
                 t.start();
 
                 if (ringOn)
@@ -425,10 +425,10 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
         case 2:
 
-            Vector v = splitFields(info.data);
-            if (v != null) {
-                for (int i = 0; i < v.size(); i++) {
-                    String str = v.elementAt(i).toString();
+            Vector ids = splitFields(info.data);
+            if (ids != null) {
+                for (int i = 0; i < ids.size(); i++) {
+                    String str = ids.elementAt(i).toString();
                     // Each field must be a decimal id; a non-numeric field makes Long.parseLong
                     // throw out of this method and leaves the ids after it unmarked.
                     long msgId = Long.parseLong(str);
@@ -440,11 +440,11 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
         case 3:
 
-            v = splitFields(info.data);
+            ids = splitFields(info.data);
 
-            if (v != null) {
-                for (int i = 0; i < v.size(); i++) {
-                    String str = v.elementAt(i).toString();
+            if (ids != null) {
+                for (int i = 0; i < ids.size(); i++) {
+                    String str = ids.elementAt(i).toString();
                     long msgId = Long.parseLong(str);
                     conversationStore.updateStatus(msgId, deliveredStatus);
                 }
@@ -470,11 +470,11 @@ public final class NetworkManager implements SessionListener, PlayerListener {
                     MsgItem element = (MsgItem) elements.elementAt(i);
 
                     if (element.msgType == 1) {
-                        String tempString = ScrollMenu2.decodeUtf8(element.msgData);
-                        if (tempString == null) {
-                            tempString = "";
+                        String text = ScrollMenu2.decodeUtf8(element.msgData);
+                        if (text == null) {
+                            text = "";
                         }
-                        content = content + tempString;
+                        content = content + text;
                         
                         String selfId = String.valueOf(Session.getInstance()
                                 .getUin());
@@ -489,26 +489,26 @@ public final class NetworkManager implements SessionListener, PlayerListener {
                             if (content.length() > 0 && content.substring(0, 1).equals("/"))
                                 subtype = 12;
 
-                        id = saveTextMessage(false, String.valueOf(timestamp)
+                        id = saveTextMessage(false, String.valueOf(fromUin)
                                 , receivers,
                                 content, (byte) subtype, info.time,
                                 info.seq);
                     } else
                         if (element.msgType == 8 ||element.msgType == 9) {
-                            PttStreamData temp = MessageClient
+                            PttStreamData fragment = MessageClient
                                     .parsePttStreamData(element.msgData);
                             
                             result = PacketAssembler.getInstance()
-                                    .onPacketFragment(timestamp, temp.data,
-                                            temp.index, temp.flag,
-                                            temp.type == 1, info.time,
+                                    .onPacketFragment(fromUin, fragment.data,
+                                            fragment.index, fragment.flag,
+                                            fragment.type == 1, info.time,
                                             info.seq);
                         }
                 }
 
                 // Notifies when text was stored or the last voice fragment returned 0.
                 if (id > 0 || result == 0) {
-                    Thread t = new MixedReceivedThread(this, timestamp, info);
+                    Thread t = new MixedReceivedThread(this, fromUin, info);
                     t.start();
 
                     if (ringOn)
@@ -532,13 +532,13 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
                         // Fragments are parsed for every element, but only types 8 and 9 are
                         // passed to the assembler.
-                        PttStreamData temp = MessageClient
+                        PttStreamData fragment = MessageClient
                                 .parsePttStreamData(element.msgData);
 
                         if (element.msgType == 8 || element.msgType == 9) {
                             result = PacketAssembler.getInstance().onPacketFragment(
-                                    timestamp, temp.data, temp.index,
-                                    temp.flag, temp.type == 1, info.time,
+                                    fromUin, fragment.data, fragment.index,
+                                    fragment.flag, fragment.type == 1, info.time,
                                     info.seq);
                         }
                     }
@@ -546,7 +546,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
                     // Only a result of 0 from the last fragment starts the audio notification and
                     // alert.
                     if (result == 0) {
-                        Thread t = new AudioReceivedThread(this, timestamp, info);
+                        Thread t = new AudioReceivedThread(this, fromUin, info);
                         t.start();
 
                         if (ringOn)
@@ -568,14 +568,14 @@ public final class NetworkManager implements SessionListener, PlayerListener {
      * batch has answered. Without a callback the reply is dropped and pendingBatches is not
      * counted down.
      */
-    private void collectResults(Vector companies) {
+    private void collectResults(Vector results) {
         if (callback == null) {
             return;
         }
 
-        if (companies != null && companies.size() > 0) {
-            for (int i = 0; i < companies.size(); i++) {
-                matchResults.addElement(companies.elementAt(i));
+        if (results != null && results.size() > 0) {
+            for (int i = 0; i < results.size(); i++) {
+                matchResults.addElement(results.elementAt(i));
             }
         }
 
@@ -620,26 +620,26 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         if (ids == null || ids.length == 0)
             return null;
 
-        Vector flags = new Vector();
+        Vector fields = new Vector();
 
         try {
             String str = new String(ids, "UTF-8");
 
             if (str.indexOf("|") != -1) {
-                String[] files = CommonUtil.splitString(str, "|");
+                String[] parts = CommonUtil.splitString(str, "|");
 
-                for (int i = 0; i < files.length; i++) {
-                    flags.addElement(files[i]);
+                for (int i = 0; i < parts.length; i++) {
+                    fields.addElement(parts[i]);
                 }
             } else {
-                flags.addElement(str);
+                fields.addElement(str);
             }
         } catch (Throwable e) {
 
             return null;
         }
 
-        return flags;
+        return fields;
     }
 
     /**
@@ -798,23 +798,23 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         } else if (header.equals("RespCheckActivateCode")) {
 
             boolean success;
-            String nick_name;
+            String nickname;
             UserInfo userInfo = new UserInfo();
 
             success = MessageClient.parseCheckActivateCodeResp(data, userInfo);
 
             long uin = userInfo.getUin();
 
-            nick_name = userInfo.getNickname();
+            nickname = userInfo.getNickname();
 
             long timestamp = listener.getTime();
 
             if (success) {
                 Session.getInstance().setUin(uin);
-                Session.getInstance().setNickname(nick_name);
+                Session.getInstance().setNickname(nickname);
                 Session.getInstance().setLoginTime(timestamp);
 
-                RmsStore.saveLogin(uin, nick_name, timestamp);
+                RmsStore.saveLogin(uin, nickname, timestamp);
             }
 
             // Login is sent whether or not the activation check succeeded; statusListener must be
@@ -884,8 +884,6 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
         } else if (header.equals("RespClientMsg")) {
 
-            ClientBody info = new ClientBody();
-
             MessageClient.parseClientMsgResp(data);
 
         } else if (header.equals("SvrMsg")) {
@@ -949,17 +947,17 @@ public final class NetworkManager implements SessionListener, PlayerListener {
                 e.printStackTrace();
             }
 
-            PushId pushClass = new PushId();
+            PushId push = new PushId();
             try {
-                pushClass = (PushId) decoder.getByName(pushClass, "PushID");
+                push = (PushId) decoder.getByName(push, "PushID");
             } catch (WrappedException e) {
                 e.printStackTrace();
             }
 
             if (idname != null) {
 
-                idname.setId(pushClass.identity.uin);
-                idname.setName(pushClass.pushId);
+                idname.setId(push.identity.uin);
+                idname.setName(push.pushId);
 
             }
 
@@ -967,7 +965,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
             long uin = idname.getId();
             long time = listener.getTime();
             long id = -1;
-            String nick_name = idname.getName();
+            String nickname = idname.getName();
 
             // The session and login are updated only after the acknowledgement send returns an id
             // above zero, and only when both uin and name are present.
@@ -975,13 +973,13 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
             if (id > 0) {
 
-                if (uin != 0 && nick_name != null) {
+                if (uin != 0 && nickname != null) {
 
                     Session.getInstance().setUin(uin);
-                    Session.getInstance().setNickname(nick_name);
+                    Session.getInstance().setNickname(nickname);
                     Session.getInstance().setLoginTime(time);
                     
-                    RmsStore.saveLogin(uin, nick_name, time);
+                    RmsStore.saveLogin(uin, nickname, time);
                 }
                 sendLogin();
 
@@ -995,11 +993,11 @@ public final class NetworkManager implements SessionListener, PlayerListener {
             OffLineMsgListener offLineMsgListener = new OffLineMsgListener();
             boolean state = MessageClient.parseOffLineMsgResp(data,
                     offLineMsgListener);
-            int Num = offLineMsgListener.getCount();
-            System.out.println("get offLine msgNum for once -->" + Num);
+            int count = offLineMsgListener.getCount();
+            System.out.println("get offLine msgNum for once -->" + count);
 
-            Num = offLineMsgListener.getCount();
-            System.out.println("Left OffLine msgNum--->" + Num);
+            count = offLineMsgListener.getCount();
+            System.out.println("Left OffLine msgNum--->" + count);
 
             // More messages remain offline, so another fetch is started from its own thread.
             if (state) {
