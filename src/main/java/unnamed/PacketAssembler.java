@@ -3,19 +3,18 @@ package unnamed;
 import java.util.Hashtable;
 
 /**
- * Collects message fragments per sender and per sequence number, then sends the joined payload
+ * Collects message fragments per sender and per voice id, then sends the joined payload
  * with a fixed header prepended.
  */
 public final class PacketAssembler {
-	private byte[] HEADER = new byte[]{(byte)35, (byte)33, (byte)65, (byte)77, (byte)82, (byte)10};
+	private byte[] HEADER = new byte[]{35, 33, 65, 77, 82, 10};
 	private Hashtable fragments = new Hashtable();
 	private static volatile PacketAssembler instance = null;
 	private static Object lock = new Object();
 
 	public static PacketAssembler getInstance() {
 		if (instance == null) {
-			Object locker = lock;
-			synchronized(locker) {
+			synchronized(lock) {
 				if (instance == null) {
 					instance = new PacketAssembler();
 				}
@@ -31,17 +30,17 @@ public final class PacketAssembler {
 	 * Returns 0 when the assembled message was sent with a positive result, otherwise -1,
 	 * including while fragments are still missing.
 	 */
-	public final synchronized byte onPacketFragment(long senderUin, byte[] payload, int msgSeq, short totalPackets, boolean isLastFragment, int opcode, int channelId) {
+	public final synchronized byte onPacketFragment(long senderUin, byte[] payload, int voiceId, short indexOrCount, boolean isLastFragment, int replyTime, int sequenceID) {
 		Hashtable fragmentMap;
 		if ((fragmentMap = (Hashtable)this.fragments.get(new StringBuffer(String.valueOf(senderUin)).toString())) == null) {
 			fragmentMap = new Hashtable();
 			this.fragments.put(new StringBuffer(String.valueOf(senderUin)).toString(), fragmentMap);
 		}
 
-		Object slot;
-		if ((slot = (FragmentSlot)fragmentMap.get(new StringBuffer(String.valueOf(msgSeq)).toString())) == null) {
+		FragmentSlot slot;
+		if ((slot = (FragmentSlot)fragmentMap.get(new StringBuffer(String.valueOf(voiceId)).toString())) == null) {
 			slot = new FragmentSlot(this);
-			fragmentMap.put(new StringBuffer(String.valueOf(msgSeq)).toString(), slot);
+			fragmentMap.put(new StringBuffer(String.valueOf(voiceId)).toString(), slot);
 		}
 
 		boolean complete = false;
@@ -49,16 +48,16 @@ public final class PacketAssembler {
 		// The last fragment carries only the count; its payload is dropped and never joined into
 		// the message.
 		if (isLastFragment) {
-			((FragmentSlot)slot).expectedCount = totalPackets;
+			slot.expectedCount = indexOrCount;
 		} else {
-			((FragmentSlot)slot).packets.add(new PendingPacket(this, totalPackets, payload));
+			slot.packets.add(new PendingPacket(this, indexOrCount, payload));
 		}
 
 		// Assembly starts only once the count is known and the stored fragments match it; before
 		// that expectedCount stays -1.
-		if (((FragmentSlot)slot).expectedCount > 0 && ((FragmentSlot)slot).packets.size() == ((FragmentSlot)slot).expectedCount) {
+		if (slot.expectedCount > 0 && slot.packets.size() == slot.expectedCount) {
 			System.out.println("received all packet eof------>");
-			slot = assembleFragments((FragmentSlot)slot);
+			slot = assembleFragments(slot);
 			if (slot == null) {
 				// A failed check clears every pending sequence from this sender, not just this
 				// one.
@@ -68,8 +67,8 @@ public final class PacketAssembler {
 
 			int totalLength = 0;
 
-			for(int i = 0; i < ((FragmentSlot)slot).packets.size(); ++i) {
-				PendingPacket p = (PendingPacket)((FragmentSlot)slot).packets.get(i);
+			for(int i = 0; i < slot.packets.size(); ++i) {
+				PendingPacket p = (PendingPacket)slot.packets.get(i);
 				totalLength += p.payload.length;
 			}
 
@@ -81,28 +80,28 @@ public final class PacketAssembler {
 
 		if (complete) {
 			// The finished slot is dropped, so its sequence number can start a new message.
-			fragmentMap.remove(new StringBuffer(String.valueOf(msgSeq)).toString());
+			fragmentMap.remove(new StringBuffer(String.valueOf(voiceId)).toString());
 			System.arraycopy(this.HEADER, 0, assembled, 0, this.HEADER.length);
 
-			for(int i = 0; i < ((FragmentSlot)slot).packets.size(); ++i) {
-				PendingPacket p = (PendingPacket)((FragmentSlot)slot).packets.get(i);
+			for(int i = 0; i < slot.packets.size(); ++i) {
+				PendingPacket p = (PendingPacket)slot.packets.get(i);
 				int copyPos = 0;
 
 				// Offset is the sum of the earlier payload lengths, so fragments are copied in
 				// list order.
 				for(int j = 0; j < i; ++j) {
-					p = (PendingPacket)((FragmentSlot)slot).packets.get(j);
+					p = (PendingPacket)slot.packets.get(j);
 					copyPos += p.payload.length;
 				}
 
 				copyPos += this.HEADER.length;
-				p = (PendingPacket)((FragmentSlot)slot).packets.get(i);
+				p = (PendingPacket)slot.packets.get(i);
 				System.arraycopy(p.payload, 0, assembled, copyPos, p.payload.length);
 			}
 
 			long myUin = Session.getInstance().getUin();
 			String[] recipients = new String[]{String.valueOf(myUin)};
-			long result = NetworkManager.getInstance().saveDataMessage(false, String.valueOf(senderUin), recipients, assembled, opcode, channelId);
+			long result = NetworkManager.getInstance().saveDataMessage(false, String.valueOf(senderUin), recipients, assembled, replyTime, sequenceID);
 			return result > 0L ? (byte)0 : -1;
 		} else {
 			return -1;
@@ -110,36 +109,35 @@ public final class PacketAssembler {
 	}
 
 	/**
-	 * Keeps only fragments whose type runs 0, 1, 2... in arrival order; succeeds only if the kept
+	 * Keeps only fragments whose index runs 0, 1, 2... in arrival order; succeeds only if the kept
 	 * count equals expectedCount.
 	 */
-	private static FragmentSlot assembleFragments(FragmentSlot validation) {
-		FragmentSlot fragmentSlot = validation;
-		if (validation == null) {
+	private static FragmentSlot assembleFragments(FragmentSlot slot) {
+		if (slot == null) {
 			return null;
-		} else if (fragmentSlot.packets == null) {
+		} else if (slot.packets == null) {
 			return null;
-		} else if (fragmentSlot.expectedCount < fragmentSlot.packets.size()) {
+		} else if (slot.expectedCount < slot.packets.size()) {
 			return null;
 		} else {
 			int i;
-			for(i = 0; i < fragmentSlot.packets.size(); ++i) {
-				fragmentSlot.packets.get(i);
+			for(i = 0; i < slot.packets.size(); ++i) {
+				slot.packets.get(i);
 
-				for(int j = i; j < fragmentSlot.packets.size(); ++j) {
-					fragmentSlot.packets.get(j);
+				for(int j = i; j < slot.packets.size(); ++j) {
+					slot.packets.get(j);
 				}
 			}
 
 			ItemList2 invalidFrag = new ItemList2();
-			int size = fragmentSlot.packets.size();
+			int size = slot.packets.size();
 			short curValue = 0;
 
 			for(i = 0; i < size; ++i) {
-				PendingPacket tmpPacket;
-				// A fragment out of order is dropped rather than reordered; example types 0,2,1
+				PendingPacket packet;
+				// A fragment out of order is dropped rather than reordered; example indexes 0,2,1
 				// keep only 0.
-				if ((tmpPacket = (PendingPacket)fragmentSlot.packets.get(i)) != null && curValue == tmpPacket.type) {
+				if ((packet = (PendingPacket)slot.packets.get(i)) != null && curValue == packet.index) {
 					++curValue;
 				} else {
 					invalidFrag.add(i);
@@ -155,17 +153,17 @@ public final class PacketAssembler {
 					if (invalidFrag.size() > 0 && i == Integer.parseInt(new StringBuffer().append(invalidFrag.get(0)).toString())) {
 						invalidFrag.remove(0);
 					} else {
-						newList.add(fragmentSlot.packets.get(i));
+						newList.add(slot.packets.get(i));
 					}
 				}
 
-				fragmentSlot.packets = newList;
+				slot.packets = newList;
 			}
 
-			if (fragmentSlot.expectedCount != fragmentSlot.packets.size()) {
+			if (slot.expectedCount != slot.packets.size()) {
 				return null;
 			} else {
-				return fragmentSlot;
+				return slot;
 			}
 		}
 	}

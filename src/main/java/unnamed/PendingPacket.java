@@ -2,16 +2,16 @@ package unnamed;
 
 final class PendingPacket
 {
-    short type;
+    short index;
     
     byte[] payload;
     
     
     /**
-     * The assembler argument is not stored. Only the type and payload are kept.
+     * The assembler argument is not stored. Only the index and payload are kept.
      */
-    public PendingPacket(final PacketAssembler packetAssembler, final short type, final byte[] payload) {
-        this.type = type;
+    public PendingPacket(final PacketAssembler packetAssembler, final short index, final byte[] payload) {
+        this.index = index;
         this.payload = payload;
     }
 }
