@@ -14,88 +14,86 @@ final class ReportTask extends Thread
     /**
      * The byte parameter only separates this private constructor from the package one.
      */
-    private ReportTask(ServerSelector serverselector, byte unused)
+    private ReportTask(ServerSelector selector, byte unused)
     {
-        selector = serverselector;
+        this.selector = selector;
     }
 
     public final void run()
     {
         try
         {
-            JceCodec jcecodec = new JceCodec();
-            jcecodec.setRequestId(1);
-            jcecodec.setServerName("report");
-            jcecodec.setFuncName("reportSoftUsageInfo");
-            jcecodec.put("suikey", ServerSelector.getUsageKey(selector));
-            ServerSelector serverselector = selector;
-            Vector vector = new Vector();
-            new CacheEntry();
+            JceCodec codec = new JceCodec();
+            codec.setRequestId(1);
+            codec.setServerName("report");
+            codec.setFuncName("reportSoftUsageInfo");
+            codec.put("suikey", ServerSelector.getUsageKey(selector));
+            Vector entries = new Vector();
             // Each usage entry is looked up by name and numeric id. Null results are left out, so
             // the list may be empty.
-            CacheEntry cacheentry = ServerSelector.getUsageEntry("switchQTab", 10003);
-            if(cacheentry != null)
+            CacheEntry entry = ServerSelector.getUsageEntry("switchQTab", 10003);
+            if(entry != null)
             {
-                vector.addElement(cacheentry);
+                entries.addElement(entry);
             }
-            cacheentry = ServerSelector.getUsageEntry("updateQFriends", 10004);
-            if(cacheentry != null)
+            entry = ServerSelector.getUsageEntry("updateQFriends", 10004);
+            if(entry != null)
             {
-                vector.addElement(cacheentry);
+                entries.addElement(entry);
             }
-            cacheentry = ServerSelector.getUsageEntry("contact_search", 10008);
-            if(cacheentry != null)
+            entry = ServerSelector.getUsageEntry("contact_search", 10008);
+            if(entry != null)
             {
-                vector.addElement(cacheentry);
+                entries.addElement(entry);
             }
-            cacheentry = ServerSelector.getUsageEntry("Send_Message", 10011);
-            if(cacheentry != null)
+            entry = ServerSelector.getUsageEntry("Send_Message", 10011);
+            if(entry != null)
             {
-                vector.addElement(cacheentry);
+                entries.addElement(entry);
             }
-            cacheentry = ServerSelector.getUsageEntry("invite_friend", 10018);
-            if(cacheentry != null)
+            entry = ServerSelector.getUsageEntry("invite_friend", 10018);
+            if(entry != null)
             {
-                vector.addElement(cacheentry);
+                entries.addElement(entry);
             }
-            cacheentry = ServerSelector.getUsageEntry("netWork_Reconnect", 10021);
-            if(cacheentry != null)
+            entry = ServerSelector.getUsageEntry("netWork_Reconnect", 10021);
+            if(entry != null)
             {
-                vector.addElement(cacheentry);
+                entries.addElement(entry);
             }
-            jcecodec.put("vecsui", vector);
-            jcecodec.setEncodeName("UTF-8");
+            codec.put("vecsui", entries);
+            codec.setEncodeName("UTF-8");
             // The encoded request is encrypted with a fixed key before it is sent over HTTP.
-            byte packet[] = jcecodec.encode();
+            byte packet[] = codec.encode();
             byte encrypted[] = DataSender.xxteaEncrypt(packet, "REPORT_KEY_PLACEHOLDER".getBytes("UTF-8"));
-            HttpRequest httprequest = HttpPool.getInstance().acquire(ServerSelector.getReportUrl(selector));
+            HttpRequest request = HttpPool.getInstance().acquire(ServerSelector.getReportUrl(selector));
             // With no connection from the pool the upload is skipped, but the report job below is
             // still queued.
-            if(httprequest != null)
+            if(request != null)
             {
                 try
                 {
-                    httprequest.configure(ServerSelector.getUrlType(selector));
-                    httprequest.sendData(encrypted);
-                    httprequest.getStatusCode();
+                    request.configure(ServerSelector.getProxyType(selector));
+                    request.sendData(encrypted);
+                    request.getStatusCode();
                 }
                 finally
                 {
-                    httprequest.close();
+                    request.close();
                     // The request goes back to the pool after close, also when a step throws.
-                    HttpPool.getInstance().release(httprequest);
+                    HttpPool.getInstance().release(request);
                 }
             }
-            ReqReported reqreported = new ReqReported();
-            reqreported.resultCode = 0x200277a8;
-            reqreported.reportId = DeviceInfo.getReportId();
-            reqreported.reportData = "";
+            ReqReported report = new ReqReported();
+            report.resultCode = 0x200277a8;
+            report.reportId = DeviceInfo.getReportId();
+            report.reportData = "";
             // Screen height and width are stored in the flags and status fields.
-            reqreported.flags = (short)Screens.getInstance().getHeight();
-            reqreported.status = (short)Screens.getInstance().getWidth();
-            reqreported.reportExtra = "";
-            reqreported.reportTag = DeviceInfo.getReportTag();
-            NetworkManager.getInstance().sendReport(reqreported);
+            report.flags = (short)Screens.getInstance().getHeight();
+            report.status = (short)Screens.getInstance().getWidth();
+            report.reportExtra = "";
+            report.reportTag = DeviceInfo.getReportTag();
+            NetworkManager.getInstance().sendReport(report);
             RmsStore.saveRdTime(System.currentTimeMillis());
         }
         catch(Exception exception)
@@ -105,8 +103,8 @@ final class ReportTask extends Thread
         }
     }
 
-    ReportTask(ServerSelector serverselector)
+    ReportTask(ServerSelector selector)
     {
-        this(serverselector, (byte)0);
+        this(selector, (byte)0);
     }
 }

@@ -67,7 +67,7 @@ final class ServerSelector {
     /**
      * Profile 0 of HttpRequest.configure: a direct connection with the default headers.
      */
-    static int getUrlType(ServerSelector selector) {
+    static int getProxyType(ServerSelector selector) {
         return 0;
     }
 }
