@@ -9,8 +9,8 @@ import java.util.TimerTask;
 final class ReportTimerTask extends TimerTask {
     private NetworkManager owner;
 
-    ReportTimerTask(NetworkManager chatService) {
-        this.owner = chatService;
+    ReportTimerTask(NetworkManager owner) {
+        this.owner = owner;
     }
 
     public final void run() {
