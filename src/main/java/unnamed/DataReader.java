@@ -50,7 +50,7 @@ public final class DataReader extends InputStream implements DataInput {
     public final int skipBytes(int n) {
         int skipped = 0;
         int delta;
-        while (skipped < n && (delta = (int) skip((long) (n - skipped))) > 0) {
+        while (skipped < n && (delta = (int) skip(n - skipped)) > 0) {
             skipped += delta;
         }
         return skipped;
@@ -112,7 +112,7 @@ public final class DataReader extends InputStream implements DataInput {
     }
 
     public final long readLong() throws EOFException {
-        return (long) this.readInt() << 32 | (long) this.readInt() & 4294967295L;
+        return (long) this.readInt() << 32 | this.readInt() & 4294967295L;
     }
 
     public final float readFloat() throws EOFException {
