@@ -20,16 +20,16 @@ public final class NetworkProbe {
 
     public final void probe() {
         boolean found = false;
-        int tempState = 0;
+        int mode = 0;
         for (final int candidate : NetworkProbe.CANDIDATE_STATES) {
-            tempState = candidate;
-            found = this.tryHost(tempState);
+            mode = candidate;
+            found = this.tryHost(mode);
             if (found) {
                 break;
             }
         }
         if (found) {
-            this.setState(tempState);
+            this.setState(mode);
         } else {
             NetworkProbe.state = 2;
         }
@@ -108,12 +108,12 @@ public final class NetworkProbe {
     }
 
     static {
-        final int[] candidate_STATES = new int[4];
-        candidate_STATES[0] = 1;
-        candidate_STATES[1] = 2;
-        candidate_STATES[2] = 3;
-        candidate_STATES[3] = 4;
-        CANDIDATE_STATES = candidate_STATES;
+        final int[] states = new int[4];
+        states[0] = 1;
+        states[1] = 2;
+        states[2] = 3;
+        states[3] = 4;
+        CANDIDATE_STATES = states;
     }
 
     private static final String HOST_URL = "http://wap.portal.example/";
