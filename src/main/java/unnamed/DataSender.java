@@ -45,21 +45,21 @@ public class DataSender
         return msgItem;
     }
 
-    public final int sendPttData(long friendUin, int msgSeq, int packIndex, short packFlag, byte bLast, byte[] pttData, int packLength)
+    public final int sendPttData(long friendUin, int msgSeq, int voiceId, short indexOrCount, byte last, byte[] pttData, int packLength)
     {
-        if ((bLast == 0) && (pttData == null)) return -1;
+        if ((last == 0) && (pttData == null)) return -1;
         RichMessage envelope = new RichMessage();
         MsgItem element = new MsgItem();
         PttStreamData pttStream = new PttStreamData();
-        pttStream.index = packIndex;
-        pttStream.type = bLast;
-        pttStream.flag = packFlag;
+        pttStream.index = voiceId;
+        pttStream.type = last;
+        pttStream.flag = indexOrCount;
         pttStream.data = new byte[packLength];
         if (pttData != null)
         {
             System.arraycopy(pttData, 0, pttStream.data, 0, packLength);
         }
-        if (bLast == 1) element.msgType = 9;
+        if (last == 1) element.msgType = 9;
         else element.msgType = 8;
         JceOutputStream stream = new JceOutputStream();
         try

@@ -53,8 +53,8 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
     private ResponseCallback callback;
 
-    public final void setStatusListener(ReplyListener statusHandler) {
-        this.statusListener = statusHandler;
+    public final void setStatusListener(ReplyListener statusListener) {
+        this.statusListener = statusListener;
     }
 
     public final void setCallback(ResponseCallback callback) {
@@ -201,10 +201,10 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         return conversationStore.deleteById(id);
     }
 
-    public final int sendData(long peer, int seq, int voiceId, short fragmentIndex,
+    public final int sendData(long peer, int seq, int voiceId, short indexOrCount,
             byte last, byte[] payload, int extra, int length) {
         // extra 不参与发送
-        return dataSender.sendPttData(peer, seq, voiceId, fragmentIndex, last, payload,
+        return dataSender.sendPttData(peer, seq, voiceId, indexOrCount, last, payload,
                 length);
     }
 
