@@ -159,7 +159,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
             // A received message shown here for the first time gets its read receipt, which also
             // marks it read in the store, so it is sent once.
             if (item.direction == 1 && message.getLevel() == ConversationStore.RECORD_UNREAD) {
-                NetworkManager.getInstance().reportEnd(account.getUin(), (int) message.getSourceId());
+                NetworkManager.getInstance().sendReadReceipt(account.getUin(), (int) message.getSourceId());
             }
             ChatItem previous = null;
             switch (item.kind) {
@@ -1208,7 +1208,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                 selectedItem = (ChatItem) items.get(selectedIndex);
                 switch (selectedItem.kind) {
                     case 12:
-                        new StatusSenderFour(this).start();
+                        new EmoticonResender(this).start();
                         break;
                     case 8:
                         selectedItem = (ChatItem) items.get(selectedIndex);
@@ -1235,7 +1235,7 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
                         }
                         break;
                     case 1:
-                        new StatusSenderThree(this).start();
+                        new TextResender(this).start();
                         break;
                 }
 
@@ -1280,12 +1280,12 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
     final void startTask(int type) {
         switch (type) {
             case 1:
-                new StatusSenderOne(this).start();
+                new TextSender(this).start();
                 break;
             case 8:
                 return;
             case 12:
-                new StatusSenderTwo(this).start();
+                new EmoticonSender(this).start();
                 return;
         }
     }

@@ -45,21 +45,21 @@ public class DataSender
         return msgItem;
     }
 
-    public final int sendPttData(long friendUin, int msgSeq, int packIndex, short packFlag, byte bLast, byte[] pttData, int packLength)
+    public final int sendPttData(long friendUin, int msgSeq, int voiceId, short indexOrCount, byte last, byte[] pttData, int packLength)
     {
-        if ((bLast == 0) && (pttData == null)) return -1;
+        if ((last == 0) && (pttData == null)) return -1;
         RichMessage envelope = new RichMessage();
         MsgItem element = new MsgItem();
         PttStreamData pttStream = new PttStreamData();
-        pttStream.index = packIndex;
-        pttStream.type = bLast;
-        pttStream.flag = packFlag;
+        pttStream.index = voiceId;
+        pttStream.type = last;
+        pttStream.flag = indexOrCount;
         pttStream.data = new byte[packLength];
         if (pttData != null)
         {
             System.arraycopy(pttData, 0, pttStream.data, 0, packLength);
         }
-        if (bLast == 1) element.msgType = 9;
+        if (last == 1) element.msgType = 9;
         else element.msgType = 8;
         JceOutputStream stream = new JceOutputStream();
         try
@@ -77,67 +77,67 @@ public class DataSender
         return msgSeq;
     }
 
-    public final int sendTextMessage(long toId, int tag, String img, String phone)
+    public final int sendReqLogin(long uin, int loginType, String account, String password)
     {
-        if (toId == 0L) return -6;
-        this.packetBuilder.setUin(toId);
-        byte[] packet = this.packetBuilder.requestLogin(tag, img, phone);
+        if (uin == 0L) return -6;
+        this.packetBuilder.setUin(uin);
+        byte[] packet = this.packetBuilder.requestLogin(loginType, account, password);
         return sendRaw(packet);
     }
 
-    public final int sendVector(Vector vector)
+    public final int sendReqMidMatch(Vector mids)
     {
-        byte[] buf = this.packetBuilder.requestMidMatch(vector);
+        byte[] buf = this.packetBuilder.requestMidMatch(mids);
         return sendRaw(buf);
     }
 
-    public final int sendById(long sender)
+    public final int sendReqActivateCode(long phone)
     {
-        byte[] data = this.packetBuilder.requestActivateCode(sender, 537032616);
+        byte[] data = this.packetBuilder.requestActivateCode(phone, 537032616);
         return sendEncoded(data);
     }
 
-    public final int sendByIdWithText(long sender, String text)
+    public final int sendReqCheckActivateCode(long phone, String code)
     {
-        byte[] data = this.packetBuilder.requestCheckActivateCode(sender, text);
+        byte[] data = this.packetBuilder.requestCheckActivateCode(phone, code);
         return sendEncoded(data);
     }
 
-    public final long sendVectorRaw(Vector vector)
+    public final long sendReqSetInfo(Vector items)
     {
-        byte[] packet = this.packetBuilder.requestSetInfo(vector);
+        byte[] packet = this.packetBuilder.requestSetInfo(items);
         return sendRaw(packet);
     }
 
-    public final long sendLong(long sillyInput)
+    public final long sendRespPushId(long packetSeq)
     {
         byte[] packet = this.packetBuilder.requestPushId();
         if (null == packet) return -1L;
         byte[] encoded = Codec.encodeForType1(packet);
         if (null == encoded) return -1L;
-        byte[] coded = CacheHolder.getInstance().getClient().sendCsPackageWithId(Session.getInstance().getUin(), (byte) 1, encoded, sillyInput);
+        byte[] coded = CacheHolder.getInstance().getClient().buildCsPackageWithId(Session.getInstance().getUin(), (byte) 1, encoded, packetSeq);
         if (!this.channel.send(coded)) return -1L;
-        return sillyInput;
+        return packetSeq;
     }
 
-    public final long sendPacket(long mark, int from, short to, long text_len, long format_transitivity, long transitivity)
+    public final long sendRespSvrMsg(long packetSeq, int msgSeq, short msgType, long fromUin, long toUin, long time)
     {
-        byte[] packet = this.packetBuilder.sendRespSvrMsg(from, to, text_len, format_transitivity, transitivity);
+        byte[] packet = this.packetBuilder.buildRespSvrMsg(msgSeq, msgType, fromUin, toUin, time);
         if (null == packet) return -1L;
         byte[] encoded = Codec.encodeForType2(packet);
         if (null == encoded) return -1L;
         long uin = AppController.loggedIn ? AppController.loginTime : Session.getInstance().getUin();
-        byte[] coded = CacheHolder.getInstance().getClient().sendCsPackageWithId(uin, (byte) 2, encoded, mark);
+        byte[] coded = CacheHolder.getInstance().getClient().buildCsPackageWithId(uin, (byte) 2, encoded, packetSeq);
         if (!this.channel.send(coded)) return -1L;
-        return mark;
+        return packetSeq;
     }
 
-    public final long sendObject(ReqReported object)
+    public final long sendReqReported(ReqReported report)
     {
         byte[] packet = null;
         try
         {
-            packet = this.packetBuilder.requestReported(object);
+            packet = this.packetBuilder.requestReported(report);
         }
         catch (IOException e)
         {
@@ -146,25 +146,23 @@ public class DataSender
         return sendEncoded(packet);
     }
 
-    public final int sendIndex(int index)
+    public final int sendReqGetOffLineMsg(int seq)
     {
-        byte[] req = this.packetBuilder.requestOffLineMsg(index);
+        byte[] req = this.packetBuilder.requestOffLineMsg(seq);
         return sendRaw(req);
     }
 
     private int sendEncoded(byte[] packet)
     {
-        int sillyInput;
         if (null == packet) return -1;
         byte[] encoded = Codec.encodeForType1(packet);
         SeqListener listener = new SeqListener();
-        byte[] coded = CacheHolder.getInstance().getClient().sendCsPackage(Session.getInstance().getUin(), (byte) 1, encoded, listener);
+        byte[] coded = CacheHolder.getInstance().getClient().buildCsPackage(Session.getInstance().getUin(), (byte) 1, encoded, listener);
         if (!this.channel.send(coded)) return -1;
-        sillyInput = listener.getSeq();
-        return sillyInput;
+        return listener.getSeq();
     }
 
-    public final int sendString(String msgText, short msgMode, int seq, long sender, long receiver)
+    public final int sendClientMsg(String msgText, short msgMode, int seq, long sender, long receiver)
     {
         byte[] content;
         try
@@ -175,7 +173,7 @@ public class DataSender
             {
                 content = new byte[0];
             }
-            byte[] packet = store.sendClientMsg(content, msgMode, seq, sender, receiver);
+            byte[] packet = store.buildClientMsg(content, msgMode, seq, sender, receiver);
             return sendRaw(packet);
         }
         catch (UnsupportedEncodingException ignored) {return -1;}
@@ -183,7 +181,7 @@ public class DataSender
 
     private int sendEnvelope(RichMessage envelope, short msgMode, int seq, long sender, long receiver)
     {
-        byte[] packet = CacheHolder.getInstance().getClient().sendStruct(envelope, msgMode, seq, sender, receiver);
+        byte[] packet = CacheHolder.getInstance().getClient().buildRichClientMsg(envelope, msgMode, seq, sender, receiver);
         return sendRaw(packet);
     }
 
@@ -194,10 +192,9 @@ public class DataSender
         if (null == encoded) return -1;
         SeqListener listener = new SeqListener();
         long uin = AppController.loggedIn ? AppController.loginTime : Session.getInstance().getUin();
-        byte[] coded = CacheHolder.getInstance().getClient().sendCsPackage(uin, (byte) 2, encoded, listener);
+        byte[] coded = CacheHolder.getInstance().getClient().buildCsPackage(uin, (byte) 2, encoded, listener);
         if (!this.channel.send(coded)) return -1;
-        int seq = listener.getSeq();
-        return seq;
+        return listener.getSeq();
     }
 
     private static void packIntArray(byte[] byteArray, int[] intArray)
@@ -213,29 +210,28 @@ public class DataSender
         }
         if (idx >= byteArray.length) return;
         intArray[i] = (byteArray[(idx++)] & 0xFF);
-        int safeguard = 8;
+        int shift = 8;
         while ((idx < byteArray.length))
         {
-            intArray[i] |= (byteArray[idx] & 0xFF) << safeguard;
+            intArray[i] |= (byteArray[idx] & 0xFF) << shift;
             idx++;
-            safeguard += 8;
+            shift += 8;
         }
     }
 
-    public static byte[] xteaEncrypt(byte[] byteArray, byte[] byteKey)
+    public static byte[] xxteaEncrypt(byte[] byteArray, byte[] byteKey)
     {
         // Only keys longer than 16 bytes are used; otherwise the data is returned as is.
-        byte[] byteArrayKey;
+        byte[] newKey;
         if ((byteKey == null) || (byteKey.length <= 16))
         {
-            byteArrayKey = null;
+            newKey = null;
         }
         else
-            byteArrayKey = KeyDeriver.deriveKey(byteKey);
-        byte[] newKey = byteArrayKey;
+            newKey = KeyDeriver.deriveKey(byteKey);
         if ((byteArray == null) || (newKey == null) || (byteArray.length == 0)) return byteArray;
-        int safeguard = (byteArray.length % 4 == 0 ? 1 : 2) + (byteArray.length >>> 2);
-        int[] newArray = new int[safeguard];
+        int wordCount = (byteArray.length % 4 == 0 ? 1 : 2) + (byteArray.length >>> 2);
+        int[] newArray = new int[wordCount];
 
         packIntArray(byteArray, newArray);
 
@@ -243,14 +239,14 @@ public class DataSender
 
         int newKeySize = newKey.length % 4 == 0 ? newKey.length >>> 2 : (newKey.length >>> 2) + 1;
         if (newKeySize < 4) newKeySize = 4;
-        int[] intKeySize = new int[newKeySize];
+        int[] intKey = new int[newKeySize];
 
         for (int i = 0; i < newKeySize; i++)
         {
-            intKeySize[i] = 0;
+            intKey[i] = 0;
         }
 
-        packIntArray(newKey, intKeySize);
+        packIntArray(newKey, intKey);
 
         int i = newArray.length - 1;
         int k = newArray[i];
@@ -265,34 +261,31 @@ public class DataSender
             for (p = 0; p < i; p++)
             {
                 int y = newArray[(p + 1)];
-                k = newArray[p] += (k >>> 5 ^ y << 2) + (y >>> 3 ^ k << 4) ^ (s ^ y) + (intKeySize[((p & 0x3 ^ e))] ^ k);
+                k = newArray[p] += (k >>> 5 ^ y << 2) + (y >>> 3 ^ k << 4) ^ (s ^ y) + (intKey[((p & 0x3 ^ e))] ^ k);
             }
 
             int y = newArray[0];
-            k = newArray[i] += (k >>> 5 ^ y << 2) + (y >>> 3 ^ k << 4) ^ (s ^ y) + (intKeySize[((p & 0x3 ^ e))] ^ k);
+            k = newArray[i] += (k >>> 5 ^ y << 2) + (y >>> 3 ^ k << 4) ^ (s ^ y) + (intKey[((p & 0x3 ^ e))] ^ k);
         }
 
         byte[] output = new byte[newArray.length << 2];
 
-        int k2 = newArray.length;
-        byte[] bytes = output;
-        int l = k2;
-        int[] toInt = newArray;
+        int words = newArray.length;
         int offset = 0;
-        k2 = bytes.length >> 2;
-        if (k2 > l) k2 = l;
-        int k3;
-        for (k3 = 0; k3 < k2; k3++)
+        int fullWords = output.length >> 2;
+        if (fullWords > words) fullWords = words;
+        int w;
+        for (w = 0; w < fullWords; w++)
         {
-            bytes[(offset++)] = (byte) toInt[k3];
-            bytes[(offset++)] = (byte) (toInt[k3] >>> 8);
-            bytes[(offset++)] = (byte) (toInt[k3] >>> 16);
-            bytes[(offset++)] = (byte) (toInt[k3] >>> 24);
+            output[(offset++)] = (byte) newArray[w];
+            output[(offset++)] = (byte) (newArray[w] >>> 8);
+            output[(offset++)] = (byte) (newArray[w] >>> 16);
+            output[(offset++)] = (byte) (newArray[w] >>> 24);
         }
-        if ((l > k2) && (offset < bytes.length)) {
-            bytes[(offset++)] = (byte) toInt[k3];
-            for (int i3 = 8; (i3 <= 24) && (offset < bytes.length); i3 += 8)
-                bytes[(offset++)] = (byte) (toInt[k3] >>> i3);
+        if ((words > fullWords) && (offset < output.length)) {
+            output[(offset++)] = (byte) newArray[w];
+            for (int shift = 8; (shift <= 24) && (offset < output.length); shift += 8)
+                output[(offset++)] = (byte) (newArray[w] >>> shift);
         }
         return output;
     }

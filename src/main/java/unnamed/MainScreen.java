@@ -127,7 +127,7 @@ public final class MainScreen extends BaseScreen implements CommandListener
                     // charset.
                     item.value = name.getBytes();
                     vector.addElement(item);
-                    NetworkManager.getInstance().sendBatch(vector);
+                    NetworkManager.getInstance().sendInfo(vector);
                     ContactCache.getInstance().loadContacts();
                     AppController.getInstance().getContactListScreen().refresh();
                     canvas.show(AppController.getInstance().getContactListScreen(), true);

@@ -21,9 +21,9 @@ public final class NetworkManager implements SessionListener, PlayerListener {
     public static int noResult = -1;
     public static int okResult = 0;
 
-    private static int priorityLow = 1;
+    private static int deliveredStatus = 1;
 
-    private static int priorityHigh = 2;
+    private static int readStatus = 2;
 
     private static volatile NetworkManager instance = null;
 
@@ -35,7 +35,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
     private LogListener logListener;
 
-    private Vector pendingMessages = new Vector();
+    private Vector matchResults = new Vector();
 
     private static Object instanceLock = new Object();
 
@@ -47,23 +47,23 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
     private static int pendingBatches = 0;
 
-    private DataSender sendQueue;
+    private DataSender dataSender;
 
-    public static String userId = null;
+    public static String updateUrl = null;
 
     private ResponseCallback callback;
 
-    public final void setStatusListener(ReplyListener statusHandler) {
-        this.statusListener = statusHandler;
+    public final void setStatusListener(ReplyListener statusListener) {
+        this.statusListener = statusListener;
     }
 
     public final void setCallback(ResponseCallback callback) {
         this.callback = callback;
     }
 
-    public static boolean reconnectEnabled = true;
+    public static boolean ringOn = true;
 
-    private ConversationStore msgSender;
+    private ConversationStore conversationStore;
 
     /**
      * Private so that getInstance is the only way in; the session listener is registered here, so
@@ -73,14 +73,14 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
         // Whether incoming messages play the alert tone is read once from storage at construction;
         // later storage changes are not picked up.
-        reconnectEnabled = RmsStore.isRingOn();
+        ringOn = RmsStore.isRingOn();
 
         session = MessageSender.getInstance();
         session.setListener(this);
 
-        msgSender = ConversationStore.getInstance();
+        conversationStore = ConversationStore.getInstance();
 
-        sendQueue = new DataSender(session, CacheHolder.getInstance().getClient());
+        dataSender = new DataSender(session, CacheHolder.getInstance().getClient());
 
     }
 
@@ -152,9 +152,9 @@ public final class NetworkManager implements SessionListener, PlayerListener {
      * Returns whatever the store's save returns; callers treat a value above zero as a stored
      * message.
      */
-    public final long sendTextMessage(boolean persistent, // 持久化吗?
+    public final long saveTextMessage(boolean persistent, // 持久化吗?
             String chainID,// 持久化的名字
-            String[] receivers, String text, byte commands,
+            String[] receivers, String text, byte subType,
             int replyTime, int sequenceID) {
         ChatMessage msg = new ChatMessage();
         msg.setReplyTime(replyTime);
@@ -167,14 +167,14 @@ public final class NetworkManager implements SessionListener, PlayerListener {
             msg.setSourceId(sequenceID);
         }
 
-        msg.setSubType(commands);
+        msg.setSubType(subType);
         msg.setContent(text);
 
-        return msgSender.save(persistent, "subject", chainID, receivers, 0,
+        return conversationStore.save(persistent, "subject", chainID, receivers, 0,
                 msg);
     }
 
-    public final long sendDataMessage(boolean persistent, String chainID,
+    public final long saveDataMessage(boolean persistent, String chainID,
             String[] receivers, byte[] content, int replyTime, int sequenceID) {
         ChatMessage msg = new ChatMessage();
         msg.setReplyTime(replyTime);
@@ -189,23 +189,23 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         msg.setSubType((byte) 8);
         msg.setData(content);
 
-        return msgSender.save(persistent, "subject", chainID, receivers, 0,
+        return conversationStore.save(persistent, "subject", chainID, receivers, 0,
                 msg);
     }
 
     public final void deleteChain(String chainID) {
-        msgSender.deleteStore(chainID, true);
+        conversationStore.deleteStore(chainID, true);
     }
 
     public final boolean removeMessage(long id) {
-        return msgSender.deleteById(id);
+        return conversationStore.deleteById(id);
     }
 
-    public final int sendData(long peer, int seq, int type, short command,
-            byte flags, byte[] payload, int extra, int level) {
+    public final int sendData(long peer, int seq, int voiceId, short indexOrCount,
+            byte last, byte[] payload, int extra, int length) {
         // extra 不参与发送
-        return sendQueue.sendPttData(peer, seq, type, command, flags, payload,
-                level);
+        return dataSender.sendPttData(peer, seq, voiceId, indexOrCount, last, payload,
+                length);
     }
 
     /**
@@ -217,16 +217,16 @@ public final class NetworkManager implements SessionListener, PlayerListener {
             String text, byte subType) {
         if (chainID != null && !chainID.trim().equals("") && receivers != null
                 && receivers.length != 0) {
-            long id = sendTextMessage(true, chainID, receivers, text, subType,
+            long id = saveTextMessage(true, chainID, receivers, text, subType,
                     0, 0);
 
-            if (sendQueue.sendStringMessage(text, receivers[0], id) < 0) {
-                msgSender.updateStatus(id, noResult);
+            if (dataSender.sendStringMessage(text, receivers[0], id) < 0) {
+                conversationStore.updateStatus(id, noResult);
                 return false;
             }
 
             RmsStore.addCount("Send_Message", 1, System.currentTimeMillis());
-            msgSender.updateStatus(id, 0);
+            conversationStore.updateStatus(id, 0);
             return true;
         }
 
@@ -245,7 +245,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         if (uin == 0)
             return false;
         try {
-            seqID = sendQueue.sendTextMessage(uin, 537032616, imei,
+            seqID = dataSender.sendReqLogin(uin, 537032616, imei,
                     imei);
         } catch (Exception e) {
             e.printStackTrace();
@@ -263,14 +263,14 @@ public final class NetworkManager implements SessionListener, PlayerListener {
      * pendingBatches is then counted down by collectResults as replies arrive. Null or empty input
      * returns 0 and leaves pendingBatches unchanged.
      */
-    public final int submitBatches(Vector companies) {
+    public final int submitBatches(Vector accounts) {
         int total = 0;
 
-        if (companies == null) { // 提交了空队列
+        if (accounts == null) { // 提交了空队列
             return total;
         }
 
-        total = companies.size();
+        total = accounts.size();
 
         if (total <= 0) { // 提交的是空队列
             return total;
@@ -279,8 +279,8 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         Vector uins = new Vector();
 
         for (int i = 0; i < total; i++) {
-            Account company = (Account) companies.elementAt(i);
-            uins.addElement(new Long(company.getUin()));
+            Account account = (Account) accounts.elementAt(i);
+            uins.addElement(new Long(account.getUin()));
         }
 
         Vector batch = new Vector();
@@ -289,7 +289,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         // is returned.
         if (total <= 60) {
 
-            int result = sendQueue.sendVector(uins);
+            int result = dataSender.sendReqMidMatch(uins);
 
             pendingBatches = result >= 0 ? 1 : 0;
 
@@ -311,14 +311,14 @@ public final class NetworkManager implements SessionListener, PlayerListener {
             batch.addElement(uins.elementAt(i));
 
             if (count >= 60) { // 分批次发送数据
-                int result = sendQueue.sendVector(batch);
+                int result = dataSender.sendReqMidMatch(batch);
                 // A failed batch gets no reply, so it is taken off the expected count now;
                 // otherwise the count would never reach zero.
                 if (result < 0)
                     pendingBatches--;
 
                 // The same Vector is reused for the next batch, so it is cleared only after
-                // sendVector has returned.
+                // sendReqMidMatch has returned.
                 batch.removeAllElements();
 
                 count = 0;
@@ -327,7 +327,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
         // Sends the tail that did not fill 60, for example the last 10 of 130.
         if (batch.size() > 0) { // 发送剩余的数据
-            int result = sendQueue.sendVector(batch);
+            int result = dataSender.sendReqMidMatch(batch);
             if (result < 0)
                 pendingBatches--;
         }
@@ -335,16 +335,16 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         return pendingBatches;
     }
 
-    public final void cancelTask(long seqId) {
-        sendQueue.sendById(seqId);
+    public final void requestActivateCode(long phone) {
+        dataSender.sendReqActivateCode(phone);
     }
 
-    public final long queryStatus(long scheduleSeq, String applySeq) {
-        return sendQueue.sendByIdWithText(scheduleSeq, applySeq);
+    public final long checkActivateCode(long phone, String code) {
+        return dataSender.sendReqCheckActivateCode(phone, code);
     }
 
-    public final void sendBatch(Vector items) {
-        long id = sendQueue.sendVectorRaw(items);
+    public final void sendInfo(Vector items) {
+        long id = dataSender.sendReqSetInfo(items);
         if (id < 0)
             return;
     }
@@ -364,20 +364,20 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
     /**
      * Acknowledges the pushed packet before anything else, then handles it by msgType: 1 is text,
-     * 2 and 3 mark the listed message ids with status priorityHigh (2) or priorityLow (1), 5 is
+     * 2 and 3 mark the listed message ids with status readStatus (2) or deliveredStatus (1), 5 is
      * mixed text and voice, 8 is voice only. Other types are acknowledged and otherwise ignored.
      */
-    private void handleMessage(long seq, ClientBody info, long timestamp,
+    private void handleMessage(long seq, ClientBody info, long fromUin,
             boolean receiptEnabled) {
         System.out.println("msgType---->" + info.type);
-        sendQueue.sendPacket(seq, info.seq, info.type, timestamp,
+        dataSender.sendRespSvrMsg(seq, info.seq, info.type, fromUin,
                 info.toUin, info.time);
 
         String content = "";
 
-        // A push with this exact timestamp is forced to msgType -1, so it falls to the default
+        // A push from this exact uin is forced to msgType -1, so it falls to the default
         // case and is only acknowledged.
-        if (String.valueOf(timestamp).equals("13000000000")) {
+        if (String.valueOf(fromUin).equals("13000000000")) {
             info.type = -1;
         }
 
@@ -404,19 +404,19 @@ public final class NetworkManager implements SessionListener, PlayerListener {
                 if (content.length() > 0 && content.substring(0, 1).equals("/"))
                     subtype = 12;
 
-            // Received text is stored non-persistent under a chain named by the timestamp, with
+            // Received text is stored non-persistent under a chain named by the sender's uin, with
             // the local uin as the only receiver.
-            long id = sendTextMessage(false, String.valueOf(timestamp),
+            long id = saveTextMessage(false, String.valueOf(fromUin),
                     receivers, content, (byte) subtype, info.time,
                     info.seq);
 
             // The notification thread and the alert run only when the store returned an id above
             // zero.
             if (id > 0) {
-                Thread t = new TextReceivedThread(this, timestamp, info);
+                Thread t = new TextReceivedThread(this, fromUin, info);
                 t.start();
 
-                if (reconnectEnabled)
+                if (ringOn)
                     playAlert();
             }
 
@@ -425,14 +425,14 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
         case 2:
 
-            Vector v = splitFields(info.data);
-            if (v != null) {
-                for (int i = 0; i < v.size(); i++) {
-                    String str = v.elementAt(i).toString();
+            Vector ids = splitFields(info.data);
+            if (ids != null) {
+                for (int i = 0; i < ids.size(); i++) {
+                    String str = ids.elementAt(i).toString();
                     // Each field must be a decimal id; a non-numeric field makes Long.parseLong
                     // throw out of this method and leaves the ids after it unmarked.
                     long msgId = Long.parseLong(str);
-                    msgSender.updateStatus(msgId, priorityHigh);
+                    conversationStore.updateStatus(msgId, readStatus);
                 }
             }
 
@@ -440,13 +440,13 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
         case 3:
 
-            v = splitFields(info.data);
+            ids = splitFields(info.data);
 
-            if (v != null) {
-                for (int i = 0; i < v.size(); i++) {
-                    String str = v.elementAt(i).toString();
+            if (ids != null) {
+                for (int i = 0; i < ids.size(); i++) {
+                    String str = ids.elementAt(i).toString();
                     long msgId = Long.parseLong(str);
-                    msgSender.updateStatus(msgId, priorityLow);
+                    conversationStore.updateStatus(msgId, deliveredStatus);
                 }
 
             }
@@ -456,7 +456,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         case 5:
 
             RichMessage msgObject = MessageClient
-                    .parseStruct(info.data);
+                    .parseRichMessage(info.data);
            
             long id = -1;
             byte result = -1;
@@ -470,11 +470,11 @@ public final class NetworkManager implements SessionListener, PlayerListener {
                     MsgItem element = (MsgItem) elements.elementAt(i);
 
                     if (element.msgType == 1) {
-                        String tempString = ScrollList.decodeUtf8(element.msgData);
-                        if (tempString == null) {
-                            tempString = "";
+                        String text = ScrollList.decodeUtf8(element.msgData);
+                        if (text == null) {
+                            text = "";
                         }
-                        content = content + tempString;
+                        content = content + text;
                         
                         String selfId = String.valueOf(Session.getInstance()
                                 .getUin());
@@ -489,29 +489,29 @@ public final class NetworkManager implements SessionListener, PlayerListener {
                             if (content.length() > 0 && content.substring(0, 1).equals("/"))
                                 subtype = 12;
 
-                        id = sendTextMessage(false, String.valueOf(timestamp)
+                        id = saveTextMessage(false, String.valueOf(fromUin)
                                 , receivers,
                                 content, (byte) subtype, info.time,
                                 info.seq);
                     } else
                         if (element.msgType == 8 ||element.msgType == 9) {
-                            PttStreamData temp = MessageClient
-                                    .parseRespStruct(element.msgData);
+                            PttStreamData fragment = MessageClient
+                                    .parsePttStreamData(element.msgData);
                             
                             result = PacketAssembler.getInstance()
-                                    .onPacketFragment(timestamp, temp.data,
-                                            temp.index, temp.flag,
-                                            temp.type == 1, info.time,
+                                    .onPacketFragment(fromUin, fragment.data,
+                                            fragment.index, fragment.flag,
+                                            fragment.type == 1, info.time,
                                             info.seq);
                         }
                 }
 
                 // Notifies when text was stored or the last voice fragment returned 0.
                 if (id > 0 || result == 0) {
-                    Thread t = new MixedReceivedThread(this, timestamp, info);
+                    Thread t = new MixedReceivedThread(this, fromUin, info);
                     t.start();
 
-                    if (reconnectEnabled)
+                    if (ringOn)
                         playAlert();
                 }
 
@@ -522,7 +522,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         case 8:
 
             result = -1;
-            msgObject = MessageClient.parseStruct(info.data);
+            msgObject = MessageClient.parseRichMessage(info.data);
             if (msgObject != null) {
                 if (msgObject.elements != null
                         && msgObject.elements.size() != 0) {
@@ -532,13 +532,13 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
                         // Fragments are parsed for every element, but only types 8 and 9 are
                         // passed to the assembler.
-                        PttStreamData temp = MessageClient
-                                .parseRespStruct(element.msgData);
+                        PttStreamData fragment = MessageClient
+                                .parsePttStreamData(element.msgData);
 
                         if (element.msgType == 8 || element.msgType == 9) {
                             result = PacketAssembler.getInstance().onPacketFragment(
-                                    timestamp, temp.data, temp.index,
-                                    temp.flag, temp.type == 1, info.time,
+                                    fromUin, fragment.data, fragment.index,
+                                    fragment.flag, fragment.type == 1, info.time,
                                     info.seq);
                         }
                     }
@@ -546,10 +546,10 @@ public final class NetworkManager implements SessionListener, PlayerListener {
                     // Only a result of 0 from the last fragment starts the audio notification and
                     // alert.
                     if (result == 0) {
-                        Thread t = new AudioReceivedThread(this, timestamp, info);
+                        Thread t = new AudioReceivedThread(this, fromUin, info);
                         t.start();
 
-                        if (reconnectEnabled)
+                        if (ringOn)
                             playAlert();
                     }
                 }
@@ -568,14 +568,14 @@ public final class NetworkManager implements SessionListener, PlayerListener {
      * batch has answered. Without a callback the reply is dropped and pendingBatches is not
      * counted down.
      */
-    private void collectResults(Vector companies) {
+    private void collectResults(Vector results) {
         if (callback == null) {
             return;
         }
 
-        if (companies != null && companies.size() > 0) {
-            for (int i = 0; i < companies.size(); i++) {
-                pendingMessages.addElement(companies.elementAt(i));
+        if (results != null && results.size() > 0) {
+            for (int i = 0; i < results.size(); i++) {
+                matchResults.addElement(results.elementAt(i));
             }
         }
 
@@ -584,9 +584,9 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         // Only an exact zero triggers the update; a reply beyond the expected count drives the
         // count below zero and never matches again.
         if (pendingBatches == 0) {
-            ContactCache.getInstance().markSelected(pendingMessages);
+            ContactCache.getInstance().markSelected(matchResults);
 
-            pendingMessages.removeAllElements();
+            matchResults.removeAllElements();
         }
     }
 
@@ -608,8 +608,8 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         return ret;
     }
 
-    public final long submitJob(ReqReported info) {
-        return sendQueue.sendObject(info);
+    public final long sendReport(ReqReported report) {
+        return dataSender.sendReqReported(report);
     }
 
     /**
@@ -620,55 +620,55 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         if (ids == null || ids.length == 0)
             return null;
 
-        Vector flags = new Vector();
+        Vector fields = new Vector();
 
         try {
             String str = new String(ids, "UTF-8");
 
             if (str.indexOf("|") != -1) {
-                String[] files = CommonUtil.splitString(str, "|");
+                String[] parts = CommonUtil.splitString(str, "|");
 
-                for (int i = 0; i < files.length; i++) {
-                    flags.addElement(files[i]);
+                for (int i = 0; i < parts.length; i++) {
+                    fields.addElement(parts[i]);
                 }
             } else {
-                flags.addElement(str);
+                fields.addElement(str);
             }
         } catch (Throwable e) {
 
             return null;
         }
 
-        return flags;
+        return fields;
     }
 
     /**
      * Sent only after a login reply has set loggedIn; otherwise the call does nothing.
      */
-    public final void reportStart(long seq, int json) {
+    public final void sendDeliveredReceipt(long peerUin, int msgSeq) {
         if (loggedIn) {
             int timeStamp = nextSequence();
-            sendQueue.sendString(String.valueOf(json),
+            dataSender.sendClientMsg(String.valueOf(msgSeq),
                     (short) 3, timeStamp, Session.getInstance()
-                            .getUin(), seq);
+                            .getUin(), peerUin);
         }
     }
 
     /**
      * Before login messageId stays -1, so the stored status is left as it is. After a send that
-     * returns 0 or more, the status for json becomes 3.
+     * returns 0 or more, the status for msgSeq becomes 3.
      */
-    public final void reportEnd(long seq, int json) {
+    public final void sendReadReceipt(long peerUin, int msgSeq) {
         long messageId = -1;
         if (loggedIn) {
             int timeStamp = nextSequence();
-            messageId = sendQueue.sendString(String.valueOf(json),
+            messageId = dataSender.sendClientMsg(String.valueOf(msgSeq),
                     (short) 2, timeStamp, Session.getInstance()
-                            .getUin(), seq);
+                            .getUin(), peerUin);
         }
 
         if (messageId >= 0) {
-            ConversationStore.getInstance().updateStatus(json, 3);
+            ConversationStore.getInstance().updateStatus(msgSeq, 3);
         }
     }
 
@@ -735,10 +735,10 @@ public final class NetworkManager implements SessionListener, PlayerListener {
     }
 
     /**
-     * Always asks for index 5, whatever field is passed.
+     * Always asks for index 5, whatever seq is passed.
      */
-    public final int queryCount(int field) {
-        return sendQueue.sendIndex(5);
+    public final int requestOffLineMsg(int seq) {
+        return dataSender.sendReqGetOffLineMsg(5);
 
     }
 
@@ -798,23 +798,23 @@ public final class NetworkManager implements SessionListener, PlayerListener {
         } else if (header.equals("RespCheckActivateCode")) {
 
             boolean success;
-            String nick_name;
+            String nickname;
             UserInfo userInfo = new UserInfo();
 
             success = MessageClient.parseCheckActivateCodeResp(data, userInfo);
 
             long uin = userInfo.getUin();
 
-            nick_name = userInfo.getNickname();
+            nickname = userInfo.getNickname();
 
             long timestamp = listener.getTime();
 
             if (success) {
                 Session.getInstance().setUin(uin);
-                Session.getInstance().setNickname(nick_name);
+                Session.getInstance().setNickname(nickname);
                 Session.getInstance().setLoginTime(timestamp);
 
-                RmsStore.saveLogin(uin, nick_name, timestamp);
+                RmsStore.saveLogin(uin, nickname, timestamp);
             }
 
             // Login is sent whether or not the activation check succeeded; statusListener must be
@@ -843,12 +843,12 @@ public final class NetworkManager implements SessionListener, PlayerListener {
             case 1:
                 callback.onResponse(status);
                 break;
-            // Case 3 falls through on purpose: it sets loggedIn and then also stores userId as
+            // Case 3 falls through on purpose: it sets loggedIn and then also stores updateUrl as
             // case 2 does.
             case 3:
                 loggedIn = true;
             case 2:
-                userId = message;
+                updateUrl = message;
                 callback.onResponse(status);
                 break;
 
@@ -871,7 +871,7 @@ public final class NetworkManager implements SessionListener, PlayerListener {
                 // gives 30000 ms. An interval of 0 or less makes Timer.schedule throw.
                 loginTimer.schedule(new ReportTimerTask(this), 0, duration);
 
-                getInstance().queryCount(5);
+                getInstance().requestOffLineMsg(5);
             }
 
         } else if (header.equals("RespMIDMatch")) {
@@ -883,8 +883,6 @@ public final class NetworkManager implements SessionListener, PlayerListener {
             collectResults(resultList.getItems());
 
         } else if (header.equals("RespClientMsg")) {
-
-            ClientBody info = new ClientBody();
 
             MessageClient.parseClientMsgResp(data);
 
@@ -909,16 +907,16 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
             if (pushState != null) {
 
-                pushState.setTimestamp(svrMsg.body.fromUin);
+                pushState.setFromUin(svrMsg.body.fromUin);
 
                 pushState.setMsgInfo(svrMsg.body);
 
-                pushState.setEnabled(svrMsg.kind == 1);
+                pushState.setReceiptWanted(svrMsg.kind == 1);
 
             }
 
             handleMessage(listener.getSeq(), pushState.getMsgInfo(), pushState
-                    .getTimestamp(), pushState.isEnabled());
+                    .getFromUin(), pushState.isReceiptWanted());
 
         } else if (header.equals("RespHello")) {
             System.out.println("receive heart message");
@@ -931,11 +929,11 @@ public final class NetworkManager implements SessionListener, PlayerListener {
 
             String activateCode = longActivateCodeListener.getCode();
 
-            String hostName = longActivateCodeListener.getUrl();
+            String number = longActivateCodeListener.getNumber();
 
             if (state) {
                 new Thread(new ActivateCodeTask(
-                        NetworkManager.this, hostName, activateCode)).start();
+                        NetworkManager.this, number, activateCode)).start();
             }
 
         }
@@ -949,17 +947,17 @@ public final class NetworkManager implements SessionListener, PlayerListener {
                 e.printStackTrace();
             }
 
-            PushId pushClass = new PushId();
+            PushId push = new PushId();
             try {
-                pushClass = (PushId) decoder.getByName(pushClass, "PushID");
+                push = (PushId) decoder.getByName(push, "PushID");
             } catch (WrappedException e) {
                 e.printStackTrace();
             }
 
             if (idname != null) {
 
-                idname.setId(pushClass.identity.uin);
-                idname.setName(pushClass.nickname);
+                idname.setId(push.identity.uin);
+                idname.setName(push.nickname);
 
             }
 
@@ -967,21 +965,21 @@ public final class NetworkManager implements SessionListener, PlayerListener {
             long uin = idname.getId();
             long time = listener.getTime();
             long id = -1;
-            String nick_name = idname.getName();
+            String nickname = idname.getName();
 
             // The session and login are updated only after the acknowledgement send returns an id
             // above zero, and only when both uin and name are present.
-            id = sendQueue.sendLong(seq);
+            id = dataSender.sendRespPushId(seq);
 
             if (id > 0) {
 
-                if (uin != 0 && nick_name != null) {
+                if (uin != 0 && nickname != null) {
 
                     Session.getInstance().setUin(uin);
-                    Session.getInstance().setNickname(nick_name);
+                    Session.getInstance().setNickname(nickname);
                     Session.getInstance().setLoginTime(time);
                     
-                    RmsStore.saveLogin(uin, nick_name, time);
+                    RmsStore.saveLogin(uin, nickname, time);
                 }
                 sendLogin();
 
@@ -995,11 +993,11 @@ public final class NetworkManager implements SessionListener, PlayerListener {
             OffLineMsgListener offLineMsgListener = new OffLineMsgListener();
             boolean state = MessageClient.parseOffLineMsgResp(data,
                     offLineMsgListener);
-            int Num = offLineMsgListener.getCount();
-            System.out.println("get offLine msgNum for once -->" + Num);
+            int count = offLineMsgListener.getCount();
+            System.out.println("get offLine msgNum for once -->" + count);
 
-            Num = offLineMsgListener.getCount();
-            System.out.println("Left OffLine msgNum--->" + Num);
+            count = offLineMsgListener.getCount();
+            System.out.println("Left OffLine msgNum--->" + count);
 
             // More messages remain offline, so another fetch is started from its own thread.
             if (state) {
@@ -1059,9 +1057,9 @@ public final class NetworkManager implements SessionListener, PlayerListener {
     }
 
     /**
-     * Static accessor for the send queue, for code outside the instance.
+     * Static accessor for the data sender, for code outside the instance.
      */
-    static DataSender getSendQueue(NetworkManager manager) {
-        return manager.sendQueue;
+    static DataSender getDataSender(NetworkManager manager) {
+        return manager.dataSender;
     }
 }

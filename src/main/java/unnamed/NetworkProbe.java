@@ -20,16 +20,16 @@ public final class NetworkProbe {
 
     public final void probe() {
         boolean found = false;
-        int tempState = 0;
+        int mode = 0;
         for (final int candidate : NetworkProbe.CANDIDATE_STATES) {
-            tempState = candidate;
-            found = this.tryHost(tempState);
+            mode = candidate;
+            found = this.tryHost(mode);
             if (found) {
                 break;
             }
         }
         if (found) {
-            this.setState(tempState);
+            this.setState(mode);
         } else {
             NetworkProbe.state = 2;
         }
@@ -51,7 +51,7 @@ public final class NetworkProbe {
                 url = url.substring(7);
             }
             if (mode == 1) {
-                httpConnection = (HttpConnection) Connector.open(url, 3, true);
+                httpConnection = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
             } else {
                 // other modes go through a gateway that is told the real host in a header
                 int hostStart = "http://".length();
@@ -80,7 +80,7 @@ public final class NetworkProbe {
                 } else {
                     endpoint = "http://10.0.0.172:" + port + path;
                 }
-                if ((httpConnection = (HttpConnection) Connector.open(endpoint, 3, true)) != null) {
+                if ((httpConnection = (HttpConnection) Connector.open(endpoint, Connector.READ_WRITE, true)) != null) {
                     // The gateway forwards to the host named in this header.
                     httpConnection.setRequestProperty("X-Online-Host", hostName);
                 }
@@ -108,12 +108,12 @@ public final class NetworkProbe {
     }
 
     static {
-        final int[] candidate_STATES = new int[4];
-        candidate_STATES[0] = 1;
-        candidate_STATES[1] = 2;
-        candidate_STATES[2] = 3;
-        candidate_STATES[3] = 4;
-        CANDIDATE_STATES = candidate_STATES;
+        final int[] states = new int[4];
+        states[0] = 1;
+        states[1] = 2;
+        states[2] = 3;
+        states[3] = 4;
+        CANDIDATE_STATES = states;
     }
 
     private static final String HOST_URL = "http://wap.portal.example/";

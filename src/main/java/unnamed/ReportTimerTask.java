@@ -9,12 +9,12 @@ import java.util.TimerTask;
 final class ReportTimerTask extends TimerTask {
     private NetworkManager owner;
 
-    ReportTimerTask(NetworkManager chatService) {
-        this.owner = chatService;
+    ReportTimerTask(NetworkManager owner) {
+        this.owner = owner;
     }
 
     public final void run() {
-        if (NetworkManager.getSendQueue(this.owner).sendRaw(CacheHolder.getInstance().getClient().requestHello()) >= 0) {
+        if (NetworkManager.getDataSender(this.owner).sendRaw(CacheHolder.getInstance().getClient().requestHello()) >= 0) {
             MessageSender.getInstance().transport.awaitReply();
         }
         ServerSelector.startIfDue();

@@ -314,13 +314,13 @@ public final class ScrollMenu {
                     // These two labels show a check mark that depends on the sound setting, so
                     // Ringtone and Mute always show opposite states.
                     if (menu.currentItem.getLabel().equals("Ringtone  ")) {
-                        if (NetworkManager.reconnectEnabled) {
+                        if (NetworkManager.ringOn) {
                             TextRenderer.drawString(menu.textBuffer.append(new StringBuffer("√").append((k + 1) % 10).toString()).append(". ").append(menu.currentItem.getLabel()).toString(), x + 10, rowY + 3, Graphics.TOP | Graphics.LEFT, graphics);
                         } else {
                             TextRenderer.drawString(menu.textBuffer.append(new StringBuffer("  ").append((k + 1) % 10).toString()).append(". ").append(menu.currentItem.getLabel()).toString(), x + 10, rowY + 3, Graphics.TOP | Graphics.LEFT, graphics);
                         }
                     } else if (menu.currentItem.getLabel().equals("Mute  ")) {
-                        if (NetworkManager.reconnectEnabled) {
+                        if (NetworkManager.ringOn) {
                             TextRenderer.drawString(menu.textBuffer.append(new StringBuffer("  ").append((k + 1) % 10).toString()).append(". ").append(menu.currentItem.getLabel()).toString(), x + 10, rowY + 3, Graphics.TOP | Graphics.LEFT, graphics);
                         } else {
                             TextRenderer.drawString(menu.textBuffer.append(new StringBuffer("√").append((k + 1) % 10).toString()).append(". ").append(menu.currentItem.getLabel()).toString(), x + 10, rowY + 3, Graphics.TOP | Graphics.LEFT, graphics);

@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Sends the selected item's id to the open account off the UI thread, with message type 1.
+ * Sends the last selected emoticon to the open account off the UI thread, with message type 12.
  */
-final class StatusSenderThree extends Thread {
+final class EmoticonSender extends Thread {
 	private ChatScreen owner;
-	StatusSenderThree(ChatScreen owner) {
+	EmoticonSender(ChatScreen owner) {
 		this.owner = owner;
 	}
 	public final void run() {
 		String[] to = new String[] {String.valueOf(owner.account.getId())};
 		NetworkManager.getInstance().sendMessage(String.valueOf(Session.getInstance().getUin()), to,
-				owner.selectedItem.resendContent, (byte) 1);
+				EmoticonPanel.lastSelected, (byte) 12);
 	}
 }

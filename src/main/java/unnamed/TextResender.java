@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Sends the last selected emoticon to the open account off the UI thread, with message type 12.
+ * Sends the selected item's id to the open account off the UI thread, with message type 1.
  */
-final class StatusSenderTwo extends Thread {
+final class TextResender extends Thread {
 	private ChatScreen owner;
-	StatusSenderTwo(ChatScreen owner) {
+	TextResender(ChatScreen owner) {
 		this.owner = owner;
 	}
 	public final void run() {
 		String[] to = new String[] {String.valueOf(owner.account.getId())};
 		NetworkManager.getInstance().sendMessage(String.valueOf(Session.getInstance().getUin()), to,
-				EmoticonPanel.lastSelected, (byte) 12);
+				owner.selectedItem.resendContent, (byte) 1);
 	}
 }
