@@ -133,9 +133,9 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 	}
 
 	private void loadConversations() {
-		// maxStatus and maxIndex track the row with the largest status, which becomes the initial
-		// selection; an empty list leaves index 0.
-		int maxStatus = 0, maxIndex = 0;
+		// maxUnread and maxIndex track the row with the most unread messages, which becomes the
+		// initial selection; an empty list leaves index 0.
+		int maxUnread = 0, maxIndex = 0;
 		System.out.println("loadMicroConversation() method is invoked!");
 		
 		// Shares the cache's list rather than copying it, so changes to MessageCache.entries show
@@ -147,7 +147,7 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 		for (int i = 0; i < conversations.size(); i++) {
 			MessageRecord item = (MessageRecord) conversations.get(i);
 			String targetId, nickname;
-			int status;
+			int unreadCount;
 			// Mode 1 records keep the peer id in the content; other modes use the first target.
 			if (item.getMode() == 1)
 				targetId = item.getContent();
@@ -159,17 +159,17 @@ public final class ChatListScreen extends BaseScreen implements StateListener, M
 			else
 				nickname = lookupNickname(targetId);
 
-			status = item.unreadCount;
+			unreadCount = item.unreadCount;
 
-			if (maxStatus < status) {
-				maxStatus = status;
+			if (maxUnread < unreadCount) {
+				maxUnread = unreadCount;
 				maxIndex = i;
 			}
 
 			if (nickname == null || nickname.equals("")) {
 			}
 
-			listView.addItem(nickname, String.valueOf(status));
+			listView.addItem(nickname, String.valueOf(unreadCount));
 		}
 		listView.selectedIndex = maxIndex;
 		listView.updateThumb();
