@@ -645,8 +645,8 @@ public final class ChatScreen extends BaseScreen implements StateListener, Comma
             // at the end.
             case 257:
                 if (!dialog.isActive()) {
-                    // Game action 8 is MIDP FIRE. In voice mode a tips dialog replaces the
-                    // recording toggle while analytics is enabled.
+                    // In voice mode a tips dialog replaces the recording toggle the first time
+                    // (RmsStore.claimTip).
                     if (action == Canvas.FIRE) {
                         switch (mode) {
                             case 1:
